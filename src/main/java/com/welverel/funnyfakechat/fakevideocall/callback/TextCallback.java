@@ -1,0 +1,8 @@
+package com.welverel.funnyfakechat.fakevideocall.callback;
+
+/**
+ * Delivers a single string value to the caller.
+ */
+public interface TextCallback {
+    void onText(String str);
+}

@@ -1,0 +1,8 @@
+package com.welverel.funnyfakechat.fakevideocall.callback;
+
+/**
+ * Signals that an action has finished, with no result.
+ */
+public interface VoidCallback {
+    void onDone();
+}

@@ -1,0 +1,568 @@
+package com.welverel.funnyfakechat.fakevideocall.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryItem;
+
+import java.util.ArrayList;
+
+/**
+ * Lớp quản lí cơ sở dữ liệu.
+ */
+
+public class ChatDataManager {
+    /**
+     * Data access for tblUser, tblConversation, tblMess and tblUser_Conversation. Every instance
+     * shares the static database returned by DatabaseHelper.
+     */
+    private final String tag = "SaveMessManager";
+    private static SQLiteDatabase database;
+
+    public ChatDataManager(Context mContext) {
+        DatabaseHelper dbhelper = new DatabaseHelper(mContext);
+        // Each constructor call builds a new DatabaseHelper. The file is still copied and opened
+        // only once per process, because DatabaseHelper checks its static instance.
+        database = dbhelper.openDatabase("FakeMess1.db");
+
+    }
+
+
+    /**
+     * update returns the number of rows changed, not -1 on a miss. Here 0 means no user has that
+     * id, and 1 means one row changed.
+     */
+    public int updateUserActiveStatus(int activeStatus, int idChatHead) {
+
+        ContentValues value = new ContentValues();
+        value.put("active_status", activeStatus);
+        long idCheck = database.update("tblUser", value, "id_User" + " = " + idChatHead, null);
+        if (idCheck != -1) {
+            Log.e("COLUMN_ACTIVE_STATUS", idCheck + "????" + activeStatus);
+        }
+        return (int) idCheck;
+    }
+
+    public int updateMessageSeenUser(StoryItem item) {
+        ContentValues value = new ContentValues();
+        // Passing a null caption stores SQL NULL in idUserSeen, which clears the seen marker.
+        value.put("idUserSeen", item.getCaption() != null ? item.getCaption() : null);
+        // The message row is matched by the id that StoryItem holds in rotation.
+        long idConversation = database.update("tblMess", value, "id_Mess" + "= " + item.getRotation(), null);
+        return (int) idConversation;
+    }
+
+    public int insertMessage(StoryItem item, int idChatHead, int idFriend) {
+        ContentValues it = new ContentValues();
+        it.put("id_Con", idChatHead);
+        it.put("id_User", idFriend);
+        // Writes the media type directly. The ternary yields the same value either way, so -1 is
+        // stored as -1.
+        it.put("position", item.getMediaType() != -1 ? item.getMediaType() : -1);
+        it.put("content", item.getTitle() != null ? item.getTitle() : "");
+        it.put("urlImage", item.getContent() != null ? item.getContent() : "");
+        // A width of -1 is stored as 0 in the icon column. Any other value is stored unchanged.
+        it.put("icon", item.getWidth() != -1 ? item.getWidth() : 0);
+        it.put("date_time", item.getTimestamp());
+        // The audio column is omitted when the url is null, so the table default applies. timeCon,
+        // by contrast, falls back to an empty string.
+        if (item.getUrl() != null) {
+            it.put("audio", item.getUrl());
+        }
+        it.put("idUserSeen", item.getCaption());
+        if (item.getDescription() != null) {
+            it.put("timeCon", item.getDescription());
+        } else {
+            it.put("timeCon", "");
+        }
+
+        // insert returns the new rowid, or -1 on failure. The cast to int keeps -1 intact.
+        long idMessage = database.insert("tblMess", null, it);
+        return (int) idMessage;
+    }
+
+    /**
+     * A partial update: fields equal to -1 or null are left out, so they keep their stored values.
+     * If every field is left out, ContentValues is empty and SQLiteDatabase.update throws
+     * IllegalArgumentException.
+     */
+    public int updateConversation(SettingsData conversationTarget) {
+        ContentValues valuesUpdate = new ContentValues();
+        if (conversationTarget.getSize() != -1)
+            valuesUpdate.put("sticker", conversationTarget.getSize());
+        if (conversationTarget.getCover() != null)
+            valuesUpdate.put("color", conversationTarget.getCover());
+        if (conversationTarget.getTag() != null)
+            valuesUpdate.put("timeAudio", conversationTarget.getTag());
+        if (conversationTarget.getNote() != null)
+            valuesUpdate.put("timeCon", conversationTarget.getNote());
+        if (conversationTarget.getPriority() != -1)
+            valuesUpdate.put("activeStatus", conversationTarget.getPriority());
+        if (conversationTarget.getToken() != null)
+            valuesUpdate.put("timeOnline", conversationTarget.getToken());
+        // The conversation row is matched by rank, which holds id_Con.
+        long updateIdConversation = database.update("tblConversation", valuesUpdate, "id_Con" + "= " + conversationTarget.getRank(), null);
+        if (updateIdConversation != -1) {
+            Log.e("updateColorSticker???", updateIdConversation + "?????" + conversationTarget.getNote() + "???" + conversationTarget.getPriority());
+        }
+        return (int) updateIdConversation;
+    }
+
+    /**
+     * Phương thức insert user vào bảng User
+     *
+     * @param user user tương ứng.
+     * @return idUser khi thêm vào thành công.
+     */
+
+    public int insertUser(StoryEntry user) {
+        ContentValues it = new ContentValues();
+
+        it.put("name", user.getTitle());
+        it.put("avatar", user.getImagePath());
+        it.put("type_friend", user.getViewCount());
+        it.put("story", user.getThumbnail());
+        it.put("active_status", user.getDuration());
+        it.put("seenStory", user.getSortIndex());
+        it.put("lastTime", user.getPriority());
+        // Returns the new id_User, or -1 if the insert fails. Callers link this id to
+        // conversations through tblUser_Conversation.
+        long idUserAdd = database.insert("tblUser", null, it);
+        Log.e("EDIT_STORY//////",idUserAdd+"????"+user.getThumbnail()+"????"+user.getImagePath());
+        return (int) idUserAdd;
+    }
+
+    /**
+     * Phương thức update story của user vào bảng User
+     *
+     * @param pathStory đường dẫn story.
+     * @param idUser id của user.
+     * @return idUserUpdate khi update vào thành công.
+     */
+
+    public int updateUserStory(String pathStory, int idUser) {
+        ContentValues valuesUpdate = new ContentValues();
+        valuesUpdate.put("story", pathStory);
+        long idUserUpdate = database.update("tblUser", valuesUpdate, "id_User" + " = " + idUser, null);
+        if (idUserUpdate != -1) {
+            Log.e("UPDATE?????", idUserUpdate + "????");
+        }
+        return (int) idUserUpdate;
+    }
+
+    /**
+     * Phương thức lấy toàn bộ conversation từ database
+     *
+     * @return ArrayList<SettingsData> chứa tất cả được lấy từ database, hoặc null nếu bảng trống.
+     */
+    public ArrayList<SettingsData> getConversations() {
+        // Newest conversations come first because of the DESC order on id_Con. An empty table
+        // returns null, not an empty list.
+        ArrayList<SettingsData> conversationCardArrayList = new ArrayList<SettingsData>();
+        String queryCheck = "Select *  from " + "tblConversation" + " ORDER BY " + "id_Con" + " DESC";
+        Cursor cursor = database.rawQuery(queryCheck, null);
+        if (cursor.getCount() > 0) {
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
+                SettingsData conversationTarget = new SettingsData();
+                conversationTarget.setRank(cursor.getInt(0));
+                conversationTarget.setLabel(cursor.getString(1));
+                conversationTarget.setSize(cursor.getInt(2));
+                conversationTarget.setCover(cursor.getString(3));
+                conversationTarget.setSubtitle(cursor.getString(4));
+                conversationTarget.setStatus(cursor.getInt(5));
+                // Columns 6, 7, 9 and 10 are skipped here, so tag, note, token and version stay at
+                // their SettingsData defaults. getConversationsById reads all thirteen.
+                conversationTarget.setPriority(cursor.getInt(8));
+                conversationTarget.setTotal(cursor.getInt(11));
+                conversationTarget.setLimit(cursor.getInt(12));
+                conversationCardArrayList.add(conversationTarget);
+            }
+            Log.e("SELECT?????", cursor.getCount() + "?????????");
+        } else {
+            conversationCardArrayList = null;
+        }
+        cursor.close();
+        return conversationCardArrayList;
+    }
+
+    /**
+     * Runs caller-supplied SQL as is. The result must list user columns in tblUser order, 0
+     * through 7, for the field mapping below to hold. It returns null when there are no rows.
+     */
+    public ArrayList<StoryEntry> queryUsers(String sqlString) {
+        Log.e("getListFriend", sqlString + "?????");
+        ArrayList<StoryEntry> userCards1 = new ArrayList<StoryEntry>();
+        Cursor cursor = database.rawQuery(sqlString, null);
+        if (cursor != null) {
+            Log.e("getListFriend", cursor.getCount() + "/////");
+            if (cursor.getCount() > 0) {
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    cursor.moveToPosition(i);
+                    StoryEntry userTarget = new StoryEntry();
+                    userTarget.setType(cursor.getInt(0));
+                    userTarget.setTitle(cursor.getString(1));
+                    userTarget.setImagePath(cursor.getString(2));
+                    userTarget.setViewCount(cursor.getInt(3));
+                    userTarget.setThumbnail(cursor.getString(4));
+                    userTarget.setDuration(cursor.getInt(5));
+                    userTarget.setSortIndex(cursor.getInt(6));
+                    userTarget.setPriority(cursor.getInt(7));
+                    userCards1.add(userTarget);
+                }
+            } else {
+                userCards1 = null;
+            }
+        }
+        cursor.close();
+        return userCards1;
+    }
+
+    public void deleteMessage(int idMessDelete) {
+        long idCheck = database.delete("tblMess", "id_Mess" + "=" + idMessDelete, null);
+        if (idCheck != -1) {
+            Log.e("TABLE_MESS////", "///////");
+        }
+    }
+
+    /**
+     * Always returns true. A failed insert, which yields -1, is not reported.
+     */
+    public boolean insertUserConversation(ScreenOffset userConversationDTO) {
+
+        ContentValues it = new ContentValues();
+        // offsetX carries id_User and offsetY carries id_Con for this link row.
+        it.put("id_User", userConversationDTO.getOffsetX());
+        it.put("id_Con", userConversationDTO.getOffsetY());
+        database.insert("tblUser_Conversation", null, it);
+        return true;
+    }
+
+    public int updateSeenStory(int seenStory, int idUser) {
+
+        ContentValues valuesUpdate = new ContentValues();
+        valuesUpdate.put("seenStory", seenStory);
+        long idCheck = database.update("tblUser", valuesUpdate, "id_User" + " = " + idUser, null);
+        if (idCheck != -1) {
+            Log.e("COLUMN_SEEN_STORY", idCheck + "????" + seenStory);
+        }
+        return (int) idCheck;
+    }
+
+    /**
+     * Only content is written. A null title leaves ContentValues empty, and update then throws
+     * IllegalArgumentException.
+     */
+    public int updateMessageContent(StoryItem item) {
+        ContentValues values = new ContentValues();
+        if (item.getTitle() != null)
+            values.put("content", item.getTitle());
+        long valueUpdate = database.update("tblMess", values, "id_Mess" + "= " + item.getRotation(), null);
+        return (int) valueUpdate;
+    }
+
+    /**
+     * A null label leaves nothing to update, and update then throws IllegalArgumentException.
+     */
+    public int updateConversationName(SettingsData conversationTarget) {
+        ContentValues valuesUpdate = new ContentValues();
+        if (conversationTarget.getLabel() != null)
+            valuesUpdate.put("name_Con", conversationTarget.getLabel());
+        long updateIdConversation = database.update("tblConversation", valuesUpdate, "id_Con" + "= " + conversationTarget.getRank(), null);
+        Log.e("updateColorSticker66", conversationTarget.getRank() + "????" + conversationTarget.getLabel());
+        return (int) updateIdConversation;
+    }
+
+    /**
+     * A partial update keyed by the user id held in type. Null strings and -1 values are skipped,
+     * and if all four are skipped, update throws.
+     */
+    public int updateUser(StoryEntry user) {
+        ContentValues values = new ContentValues();
+        if (user.getTitle() != null)
+            values.put("name", user.getTitle());
+        if (user.getImagePath() != null)
+            values.put("avatar", user.getImagePath());
+        if (user.getDuration() != -1)
+            values.put("active_status", user.getDuration());
+        if (user.getPriority() != -1)
+            values.put("lastTime", user.getPriority());
+        long updateIdU = database.update("tblUser", values, "id_User" + " = " + user.getType(), null);
+        if (updateIdU != -1) {
+            Log.e("updatePropertiesInU56", updateIdU + "????" + user.getImagePath());
+        }
+        return (int) updateIdU;
+    }
+
+    public int updateConversationAvatar(String path, int idConversation) {
+        ContentValues valuesUpdate = new ContentValues();
+        valuesUpdate.put("avatarCon", path);
+        long idUpdate = database.update("tblConversation", valuesUpdate, "id_Con" + " = " + idConversation, null);
+        if (idUpdate != -1) {
+            Log.e("updateAvatar", idUpdate + "????" + path);
+        }
+        return (int) idUpdate;
+    }
+
+    public boolean deleteConversation(int id) {
+        database.delete("tblConversation", "id_Con" + " = " + id, null);
+        // The result depends only on whether id is non-negative, not on whether a row was deleted.
+        return id >= 0;
+    }
+
+    /**
+     * Despite the parameter name, idFriend is matched against id_Con in tblConversation.
+     */
+    public int updateCheckAddCon(int checkAddCon, int idFriend) {
+
+        ContentValues value = new ContentValues();
+        value.put("checkAddCon", checkAddCon);
+        long idCheck = database.update("tblConversation", value, "id_Con" + " = " + idFriend, null);
+        if (idCheck != -1) {
+            Log.e("updateColorSticker", idCheck + "????" + checkAddCon);
+        }
+        return (int) idCheck;
+    }
+
+    /**
+     * A null url leaves ContentValues empty, and update then throws IllegalArgumentException.
+     */
+    public int updateMessageAudio(StoryItem item) {
+        ContentValues values = new ContentValues();
+        if (item.getUrl() != null)
+            values.put("audio", item.getUrl());
+        long valueUpdate = database.update("tblMess", values, "id_Mess" + "= " + item.getRotation(), null);
+        return (int) valueUpdate;
+    }
+
+    public int updateConversationAvatarField(SettingsData conversationTarget) {
+
+        ContentValues valuesUpdate = new ContentValues();
+        // A null subtitle is written as SQL NULL, which clears avatarCon.
+        valuesUpdate.put("avatarCon", conversationTarget.getSubtitle());
+        long idUpdate = database.update("tblConversation", valuesUpdate, "id_Con" + " = " + conversationTarget.getRank(), null);
+        if (idUpdate != -1) {
+            Log.e("Properties////???", idUpdate + "????" + conversationTarget.getSubtitle());
+        }
+        return (int) idUpdate;
+    }
+
+    public void deleteUser(int idUserDelete) {
+        long idCheck = database.delete("tblUser", "id_User" + "=" + idUserDelete, null);
+        Log.e("DELETE???",idCheck+"?????????"+idUserDelete);
+    }
+
+    /**
+     * name and story are always written, so null values clear them. avatar and active_status are
+     * written only when set.
+     */
+    public void updateUserStoryFields(StoryEntry user) {
+        ContentValues values = new ContentValues();
+        values.put("name", user.getTitle());
+        if (user.getImagePath() != null)
+            values.put("avatar", user.getImagePath());
+        values.put("story", user.getThumbnail());
+        if (user.getDuration() != -1)
+            values.put("active_status", user.getDuration());
+        long updateIdU = database.update("tblUser", values, "id_User" + " = " + user.getType(), null);
+        if (updateIdU != -1) {
+            Log.e("EDIT_STORY???",updateIdU+"???"+user.getImagePath()+"?????????"+user.getThumbnail());
+        }
+    }
+
+    /**
+     * Returns column 2 of the first matching row, or -1 when no conversation has that id.
+     */
+    public int getConversationType(int idChatHead) {
+
+        String queryCheck = "Select *  from " + "tblConversation" + " where " + "id_Con" + " = " + idChatHead;
+        int typeCon = -1;
+        Cursor cursor = database.rawQuery(queryCheck, null);
+
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            typeCon = cursor.getInt(2);
+        }
+        cursor.close();
+        return typeCon;
+    }
+
+    /**
+     * Phương thức insert conversation vào bảng Conversation
+     *
+     * @param conversationTarget conversation tương ứng.
+     * @return idConversation khi add vào thành công.
+     */
+
+    public int insertConversation(SettingsData conversationTarget) {
+
+        ContentValues it = new ContentValues();
+        it.put("name_Con", conversationTarget.getLabel());
+        it.put("sticker", conversationTarget.getSize());
+        it.put("color", conversationTarget.getCover());
+        it.put("avatarCon", conversationTarget.getSubtitle());
+        it.put("typeCon", conversationTarget.getStatus());
+        it.put("timeAudio", conversationTarget.getTag());
+        it.put("timeCon", conversationTarget.getNote());
+        it.put("activeStatus", conversationTarget.getPriority());
+        it.put("timeOnline", conversationTarget.getToken());
+        it.put("checkAddCon", conversationTarget.getVersion());
+        it.put("storyCon", conversationTarget.getTotal());
+        it.put("seenStory", conversationTarget.getLimit());
+        long idConversation = database.insert("tblConversation", null, it);
+        return (int) idConversation;
+    }
+
+    public int updateMessageUrlImage(StoryItem item) {
+        ContentValues values = new ContentValues();
+        if (item.getContent() != null)
+            values.put("urlImage", item.getContent());
+        long valueUpdate = database.update("tblMess", values, "id_Mess" + "= " + item.getRotation(), null);
+        return (int) valueUpdate;
+    }
+
+    /**
+     * Returns null when no conversation matches.
+     */
+    public String getConversationName(int idChatHead) {
+        String queryCheck = "Select *  from " + "tblConversation" + " where " + "id_Con" + " = " + idChatHead;
+        Cursor cursor = database.rawQuery(queryCheck, null);
+        String nameConversation = null;
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            nameConversation = cursor.getString(3);
+        }
+        cursor.close();
+        return nameConversation;
+    }
+
+    /**
+     * Returns a list with at most the rows matching id_Con, or null when none match.
+     */
+    public ArrayList<SettingsData> getConversationsById(int idConversation) {
+
+        String queryCheck = "Select *  from " + "tblConversation" + " where " + "id_Con" + " = " + idConversation;
+        ArrayList<SettingsData> conversationCardArrayList = new ArrayList<SettingsData>();
+        Cursor cursor = database.rawQuery(queryCheck, null);
+        if (cursor.getCount() > 0) {
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
+                SettingsData conversationTarget = new SettingsData();
+                conversationTarget.setRank(cursor.getInt(0));
+                conversationTarget.setLabel(cursor.getString(1));
+                conversationTarget.setSize(cursor.getInt(2));
+                conversationTarget.setCover(cursor.getString(3));
+                conversationTarget.setSubtitle(cursor.getString(4));
+                conversationTarget.setStatus(cursor.getInt(5));
+                conversationTarget.setTag(cursor.getString(6));
+                conversationTarget.setNote(cursor.getString(7));
+                conversationTarget.setPriority(cursor.getInt(8));
+                conversationTarget.setToken(cursor.getString(9));
+                conversationTarget.setVersion(cursor.getInt(10));
+                conversationTarget.setTotal(cursor.getInt(11));
+                conversationTarget.setLimit(cursor.getInt(12));
+                conversationCardArrayList.add(conversationTarget);
+            }
+        } else {
+            conversationCardArrayList = null;
+        }
+        cursor.close();
+        return conversationCardArrayList;
+    }
+
+    /**
+     * Returns column 1 of the first link row for the conversation, or -1 if it has none. With
+     * several users linked, only the first row is read.
+     */
+    public int getUserConversationId(int idConversation) {
+        String queryCheck = "Select *  from " + "tblUser_Conversation" + " where " + "id_Con" + " = " + idConversation;
+        Cursor cursor = database.rawQuery(queryCheck, null);
+        int idFriend = -1;
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            idFriend = cursor.getInt(1);
+        }
+        cursor.close();
+        return idFriend;
+    }
+
+    public int getMessageIcon(int iMess) {
+        String queryCheck = "Select *  from " + "tblMess" + " where " + "id_Mess" + " = " + iMess;
+        Cursor cursor = database.rawQuery(queryCheck, null);
+        int icon = -1;
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            // Integer.parseInt throws NumberFormatException if this column holds null or
+            // non-numeric text.
+            icon = Integer.parseInt(cursor.getString(8));
+        }
+        cursor.close();
+        return icon;
+    }
+
+    /**
+     * Returns an empty list, not null, when no user matches, and at most one entry otherwise.
+     */
+    public ArrayList<StoryEntry> getUsersById(int idConversation) {
+        ArrayList<StoryEntry> userCards1 = new ArrayList<StoryEntry>();
+        String queryCheck = "Select *  from " + "tblUser" + " where " + "id_User" + " = " + idConversation;
+        Cursor cursor = database.rawQuery(queryCheck, null);
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            StoryEntry userTarget = new StoryEntry();
+            userTarget.setType(cursor.getInt(0));
+            userTarget.setTitle(cursor.getString(1));
+            userTarget.setImagePath(cursor.getString(2));
+            userTarget.setViewCount(cursor.getInt(3));
+            userTarget.setThumbnail(cursor.getString(4));
+            userTarget.setDuration(cursor.getInt(5));
+            userTarget.setSortIndex(cursor.getInt(6));
+            userTarget.setPriority(cursor.getInt(7));
+            userCards1.add(userTarget);
+        }
+        cursor.close();
+        return userCards1;
+    }
+
+    public ArrayList<StoryItem> getMessagesByConversation(int idConversation1) {
+        // An implicit join: each message is paired with its sender's tblUser row. Messages whose
+        // id_User has no user row are left out.
+        String queryCheck = "Select *  from " + "tblMess" + " , " + "tblUser" + " where " + "id_Con" + " = " + idConversation1 + " AND " + "tblUser" + "." + "id_User" + "= " + "tblMess" + "." + "id_User";
+        ArrayList<StoryItem> messageCardArrayList = new ArrayList<StoryItem>();
+        try {
+            Cursor cursor = database.rawQuery(queryCheck, null);
+            if (cursor.getCount() > 0) {
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    cursor.moveToPosition(i);
+                    StoryItem messageCardTarget = new StoryItem();
+                    // The joined row is the tblMess columns followed by the tblUser columns, so
+                    // indices past the message columns read sender fields.
+                    messageCardTarget.setRotation(cursor.getInt(0));
+                    messageCardTarget.setDuration(cursor.getInt(1));
+                    messageCardTarget.setMediaType(cursor.getInt(2));
+                    messageCardTarget.setTitle(cursor.getString(3));
+                    messageCardTarget.setContent(cursor.getString(4));
+                    messageCardTarget.setWidth(cursor.getInt(5));
+                    messageCardTarget.setTimestamp(cursor.getLong(6));
+                    messageCardTarget.setHeight(cursor.getInt(7));
+                    messageCardTarget.setUrl(cursor.getString(8));
+                    messageCardTarget.setCaption(cursor.getString(9));
+                    messageCardTarget.setDescription(cursor.getString(10));
+                    messageCardTarget.setThumbnail(cursor.getString(13));
+                    messageCardTarget.setLikeCount(cursor.getInt(16));
+                    messageCardArrayList.add(messageCardTarget);
+                }
+            }
+            cursor.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return messageCardArrayList;
+    }
+}

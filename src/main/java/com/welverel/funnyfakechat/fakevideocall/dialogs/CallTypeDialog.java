@@ -1,0 +1,125 @@
+package com.welverel.funnyfakechat.fakevideocall.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.welverel.funnyfakechat.fakevideocall.R;
+import com.welverel.funnyfakechat.fakevideocall.ViewIds;
+import com.welverel.funnyfakechat.fakevideocall.callback.IntPairCallback;
+import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Picker for one of three call options; create reports the chosen option and callId to the
+ * callback.
+ */
+public final class CallTypeDialog extends Dialog implements View.OnClickListener {
+
+    private final Context context;
+    private final IntPairCallback listener;
+    private int callId;
+    private Integer selectedOption;
+
+    public CallTypeDialog(Context activity, int themeResId, IntPairCallback listener, int callId) {
+        super(activity, themeResId);
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(listener, "iVideoCallMess");
+        this.context = activity;
+        this.listener = listener;
+        this.callId = callId;
+        // -1 marks no choice, so create without tapping an image reports -1.
+        this.selectedOption = -1;
+    }
+
+
+    private void bindListeners() {
+        ((AppCompatTextView) findViewById(ViewIds.mTxtCreate)).setOnClickListener(this);
+        ((AppCompatTextView) findViewById(ViewIds.mTxtCancel)).setOnClickListener(this);
+        ((ImageClickAnimView) findViewById(ViewIds.mImgCall2)).setOnClickListener(this);
+        ((ImageClickAnimView) findViewById(ViewIds.mImgCall3)).setOnClickListener(this);
+        ((ImageClickAnimView) findViewById(ViewIds.mImgCall4)).setOnClickListener(this);
+
+    }
+
+    /**
+     * Hides all three selection borders so at most one is visible after a tap.
+     */
+    private void hideBorders() {
+        ImageView imageView = (ImageView) findViewById(ViewIds.mImgBorder2);
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "mImgBorder2");
+        imageView.setVisibility(View.GONE);
+        ImageView imageView2 = (ImageView) findViewById(ViewIds.mImgBorder3);
+        Intrinsics.checkExpressionValueIsNotNull(imageView2, "mImgBorder3");
+        imageView2.setVisibility(View.GONE);
+        ImageView imageView3 = (ImageView) findViewById(ViewIds.mImgBorder4);
+        Intrinsics.checkExpressionValueIsNotNull(imageView3, "mImgBorder4");
+        imageView3.setVisibility(View.GONE);
+    }
+
+    // Image clicks only record the selected option; create and cancel close the dialog
+    @Override
+    public void onClick(View v) {
+        Intrinsics.checkParameterIsNotNull(v, "v");
+
+        // Create passes the option and falls through to dismiss; selectedOption is never set to
+        // null here, so the throw branch is not reached.
+        if(v.getId()== R.id.mTxtCreate){
+            IntPairCallback intPairCallback = listener;
+            Integer num = selectedOption;
+            if (num == null) {
+                Intrinsics.throwNpe();
+            }
+            intPairCallback.onRange(num.intValue(), callId);
+        }else if(v.getId() != R.id.mTxtCancel){
+            int rang;
+            if (v.getId() == R.id.mImgCall2){
+                hideBorders();
+                ImageView imageView = (ImageView) findViewById(ViewIds.mImgBorder2);
+                Intrinsics.checkExpressionValueIsNotNull(imageView, "mImgBorder2");
+                imageView.setVisibility(View.VISIBLE);
+                // Image ids map to options 1, 2 and 3 in layout order.
+                rang = 1;
+            }else if(v.getId() == R.id.mImgCall3) {
+                hideBorders();
+                ImageView imageView2 = (ImageView) findViewById(ViewIds.mImgBorder3);
+                Intrinsics.checkExpressionValueIsNotNull(imageView2, "mImgBorder3");
+                imageView2.setVisibility(View.VISIBLE);
+                rang = 2;
+            }else {
+                // Unknown ids return without changing the selection or closing the dialog.
+                if(v.getId() != R.id.mImgCall4){
+                    return;
+                }
+                hideBorders();
+                ImageView imageView3 = (ImageView) findViewById(ViewIds.mImgBorder4);
+                Intrinsics.checkExpressionValueIsNotNull(imageView3, "mImgBorder4");
+                imageView3.setVisibility(View.VISIBLE);
+                rang = 3;
+            }
+            selectedOption = rang;
+            return;
+        }
+        dismiss();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // An empty Bundle stands in for null before passing it on to super.onCreate.
+        if (savedInstanceState == null) {
+            savedInstanceState = new Bundle();
+        }
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_video_call);
+        setCancelable(false);
+        // Borders start hidden, matching the initial -1 selection.
+        hideBorders();
+        bindListeners();
+    }
+}

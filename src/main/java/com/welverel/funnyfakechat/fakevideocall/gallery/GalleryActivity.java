@@ -1,0 +1,459 @@
+package com.welverel.funnyfakechat.fakevideocall.gallery;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.e.a.i;
+import androidx.viewpager.widget.ViewPager;
+
+import com.welverel.funnyfakechat.fakevideocall.AppResources.ViewIds;
+import com.welverel.funnyfakechat.fakevideocall.BaseActivity;
+import com.welverel.funnyfakechat.fakevideocall.R;
+import com.welverel.funnyfakechat.fakevideocall.gallery.b.OnPathChangedListener;
+import com.welverel.funnyfakechat.fakevideocall.gallery.tab.ImageTabFragment;
+import com.welverel.funnyfakechat.fakevideocall.messenger.MessengerActivity;
+import com.welverel.funnyfakechat.fakevideocall.messenger.MessengerGroupActivity;
+import com.welverel.funnyfakechat.fakevideocall.preview.PreviewActivity;
+import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
+import com.welverel.funnyfakechat.fakevideocall.utils.BitmapSaver;
+import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Gallery screen with an image tab and an album tab; what happens to a captured photo depends on
+ * the TYPE extra the screen was opened with.
+ */
+public final class GalleryActivity extends BaseActivity implements View.OnClickListener, OnPathChangedListener {
+
+    public static final Companion companion = new Companion();
+    /**
+     * Request code compared against in onActivityResult for pick results; a pick result only reads
+     * extras and returns without acting on them.
+     */
+    private static int pickRequestCode = 10;
+
+    public final GalleryPagerAdapter getAdapter() {
+        return this.adapter;
+    }
+
+    public final i getPagerFragmentManager() {
+        return this.fragmentManager;
+    }
+
+    public final ArrayList<ImageItem> getAllImages() {
+        return this.allImages;
+    }
+
+    private final String TAG = GalleryActivity.class.getSimpleName();
+
+    private GalleryPagerAdapter adapter;
+    private boolean albumSelected;
+
+    /**
+     * Stays 0 unless the launching intent carries a TYPE extra; 0 sends a captured photo to the
+     * preview screen.
+     */
+    private Integer sourceType = Integer.valueOf(0);
+
+    private ArrayList<ImageItem> allImages = new ArrayList<>();
+    private ArrayList<Album> albums = new ArrayList<>();
+    private ArrayList<ImageItem> bucketImages = new ArrayList<>();
+    private i fragmentManager;
+
+    /**
+     * Maps view id to view and is filled lazily by findCachedView; a lookup that returned null is
+     * stored too.
+     */
+    private HashMap viewCache;
+
+    /**
+     * DENY, and DENY_DONT_ASK_AGAIN after the user was both asked and shown an explanation, end in
+     * the toast; DENY_DONT_ASK_AGAIN otherwise opens settings, and only GRANTED loads media.
+     */
+    @Override
+    protected void onPermissionResult(String str, BaseActivity.PermissionState state, boolean alreadyAsked, boolean alreadyExplained, Object obj) {
+        if (state != BaseActivity.PermissionState.DENY) {
+            if (state != BaseActivity.PermissionState.DENY_DONT_ASK_AGAIN) {
+                if (state == BaseActivity.PermissionState.GRANTED) {
+                    // Albums must be loaded before loadAlbumImages, which walks the album list.
+                    loadAllImages();
+                    loadAlbums();
+                    loadAlbumImages();
+                    return;
+                }
+                return;
+            } else if (!alreadyAsked || !alreadyExplained) {
+                showPermissionSettings();
+                return;
+            }
+        }
+        Toast.makeText(this, "Sorry, we can not excute this action because permission not grant", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onBucketSelected(String str) {
+        this.albumSelected = true;
+        TabLayout.f firstTab = ((TabLayout) findCachedView(ViewIds.tabLayout)).a(0);
+        if (firstTab != null) {
+            firstTab.e();
+        }
+        GalleryActivity galleryActivity = this;
+        loadBucketImages(str);
+        this.adapter = new GalleryPagerAdapter(this, galleryActivity.fragmentManager, this.albums, this.bucketImages, 0);
+        ViewPager viewPager = (ViewPager) findCachedView(ViewIds.viewPager);
+        if (viewPager != null) {
+            viewPager.setAdapter(this.adapter);
+        }
+    }
+
+    /** Looks a view up once and caches it by its id. */
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+        return view;
+    }
+
+    /**
+     * With storage permission already held, media is loaded at once; otherwise loading waits for
+     * onPermissionResult.
+     */
+    private void checkStoragePermission() {
+        if (!hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", null);
+            return;
+        }
+        loadAllImages();
+        loadAlbums();
+        loadAlbumImages();
+    }
+
+    /**
+     * Each album gets its own new list, because loadBucketImages replaces bucketImages with a
+     * fresh list on every call instead of clearing it.
+     */
+    public final void loadAlbumImages() {
+        Iterator it = this.albums.iterator();
+        while (it.hasNext()) {
+            Album album = (Album) it.next();
+            String bucketName = album.getBucketName();
+            loadBucketImages(bucketName);
+            album.setImages(this.bucketImages);
+        }
+    }
+
+    /**
+     * The argument is matched against bucket_display_name, so albums sharing a display name share
+     * the same images; results are newest first by date taken.
+     */
+    public final void loadBucketImages(String bucketId) {
+        this.bucketImages = new ArrayList();
+        String[] strArr = {"_data"};
+        String[] strArr2 = {bucketId};
+        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, "bucket_display_name = ?", strArr2, "datetaken DESC");
+        // An empty result adds nothing but still closes the cursor; a null cursor is not handled
+        // here.
+        if (query.moveToFirst()) {
+            int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
+            do {
+                String string = query.getString(columnIndexOrThrow);
+                // Rows whose file path is empty or whose file no longer exists on disk are
+                // skipped.
+                if (!TextUtils.isEmpty(string) && new File(string).exists()) {
+                    this.bucketImages.add(new ImageItem(string, false));
+                }
+            } while (query.moveToNext());
+        }
+        query.close();
+    }
+
+    /**
+     * Groups image rows by bucket_id; the first row of a bucket creates the album with count 0 and
+     * each later row adds 1, so count is one less than the row count.
+     */
+    private void loadAlbums() {
+        String[] strArr = {"_id", "bucket_id", "bucket_display_name"};
+        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, null, null, null);
+        ArrayList arrayList = new ArrayList();
+        ArrayList arrayList2 = new ArrayList();
+        if (query != null) {
+            while (query.moveToNext()) {
+                String string = query.getString(query.getColumnIndex("bucket_id"));
+                // Linear contains and indexOf searches, so grouping costs grows with rows times
+                // buckets.
+                if (!arrayList.contains(string)) {
+                    Album album = new Album();
+                    album.setBucketId(string);
+                    album.setBucketName(query.getString(query.getColumnIndex("bucket_display_name")));
+                    arrayList.add(album.getBucketId());
+                    arrayList2.add(album);
+                } else {
+                    Object obj = arrayList2.get(arrayList.indexOf(string));
+                    int count = ((Album) obj).getCount();
+                    count++;
+                    obj = arrayList2.get(arrayList.indexOf(string));
+                    ((Album) obj).setCount(count);
+                }
+            }
+            query.close();
+        }
+        Iterator it = arrayList2.iterator();
+        while (it.hasNext()) {
+            Album album2 = (Album) it.next();
+            // Because count starts at 0 for the first row, a bucket holding a single image is
+            // dropped; a bucket with 3 images has count 2 and is kept.
+            if (album2.getCount() > 0) {
+                this.albums.add(album2);
+            }
+        }
+        Album album3 = new Album();
+        album3.setImages(this.bucketImages);
+        // Reattaches the current adapter so the pager is rebuilt after the album list is filled.
+        ViewPager viewPager = (ViewPager) findCachedView(ViewIds.viewPager);
+        viewPager.setAdapter(this.adapter);
+    }
+
+    private void loadAllImages() {
+        String[] strArr = new String[]{"_data"};
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor query = getContentResolver().query(uri, strArr, null, null, null);
+        if (query != null) {
+            if (query.moveToFirst()) {
+                query.moveToFirst();
+                while (true) {
+                    String string = query.getString(query.getColumnIndexOrThrow("_data"));
+                    // Only paths that are non-empty and exist on disk are listed.
+                    if (!TextUtils.isEmpty(string) && new File(string).exists()) {
+                        this.allImages.add(new ImageItem(string, false));
+                    }
+                    if (!query.moveToNext()) {
+                        break;
+                    }
+                }
+            }
+            query.close();
+        }
+    }
+
+    @Override
+    protected String[] getRequiredPermissions() {
+        return new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // A camera capture result continues below only when resultCode is RESULT_OK (-1).
+        if (requestCode == ImageTabFragment.companion.getCaptureRequestCode()) {
+            if (resultCode != -1) {
+                return;
+            }
+        } else if (requestCode == pickRequestCode) {
+            String str = "error_msg";
+            String str2 = "image-path";
+            if (resultCode == -1) {
+                if (intent == null) {
+                    return;
+                }
+                intent.getStringExtra(str2);
+                return;
+            } else if (resultCode != 0 && intent != null) {
+                intent.getStringExtra(str);
+                return;
+            } else {
+                return;
+            }
+        } else {
+            return;
+        }
+        Bundle extras = intent != null ? intent.getExtras() : null;
+        // The capture result is read from the "data" extra; anything that is not a Bitmap is
+        // ignored.
+        Object obj = extras != null ? extras.get("data") : null;
+        if (obj instanceof Bitmap) {
+            String saveBitmapToFile = BitmapSaver.instance.saveBitmapToFile((Bitmap) obj);
+            Intent intent2;
+            // Delivers the saved image according to where the gallery was opened from
+            if (this.sourceType != null && this.sourceType.intValue() == 0) {
+                intent2 = new Intent(this, PreviewActivity.class);
+                intent2.putExtra("PATH_FILE", saveBitmapToFile);
+                startActivity(intent2);
+                finish();
+                return;
+            } else if (this.sourceType != null && this.sourceType.intValue() == 2) {
+                intent2 = new Intent(this, MessengerActivity.class);
+                intent2.putExtra("PATH_FILE", saveBitmapToFile);
+                // Records type 2 in preferences before opening the messenger screen.
+                AppPreferences.saveInt(AppPreferences.KEY_INTENT_ACTIVITY, 2, (Context) this);
+                startActivity(intent2);
+                finish();
+                return;
+            } else if (this.sourceType != null && this.sourceType.intValue() == 1) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_MY_STORY, saveBitmapToFile);
+
+            } else if (this.sourceType != null && this.sourceType.intValue() == 3) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_AVATAR_GROUP, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 5) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_CONTACT, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 6) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_EDIT_AVATAR_STORY, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 7) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_SETTING_AVATAR_GROUP, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 9) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_ME, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 10) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_FRIEND, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 11) {
+                intent2 = new Intent(this, MessengerGroupActivity.class);
+                intent2.putExtra("PATH_FILE", saveBitmapToFile);
+                startActivity(intent2);
+                finish();
+                return;
+            } else if (this.sourceType != null && this.sourceType.intValue() == 12) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_MY_ADD_AVATAR, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 13) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_FRIEND1, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 14) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_FRIEND2, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 15) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_FRIEND3, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 16) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_FRIEND4, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 8) {
+                Intent intent3 = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putString(AppPreferences.KEY_PATH_AVATAR, saveBitmapToFile);
+                intent3.putExtras(bundle);
+                setResult(Activity.RESULT_OK, intent3);
+
+
+            } else if (this.sourceType != null && this.sourceType.intValue() == 17) {
+                Intent intent4 = new Intent();
+                intent4.putExtra(AppPreferences.KEY_CHANGE_IMAGE, saveBitmapToFile);
+                setResult(Activity.RESULT_OK, intent4);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 18) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_STORY, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 19) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_UPDATE_STORY, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 20) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_UPDATE_IMAGE_GROUP, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 21) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_IMAGE_MESS, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 22) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_IMAGE_PATH, saveBitmapToFile);
+            }
+            else if (this.sourceType != null && this.sourceType.intValue() == 25) {
+                Intent intent4 = new Intent();
+                intent4.putExtra(AppPreferences.KEY_ADD_AVATAR_FRIEND, saveBitmapToFile);
+                setResult(Activity.RESULT_OK, intent4);
+            } else {
+                return;
+            }
+            // Reached by every type that stored the path or set a result.
+            finish();
+        }
+    }
+
+    /**
+     * Types 2 and 11 reopen their messenger screen before this screen closes; any other type just
+     * closes.
+     */
+    private void navigateBack() {
+        Intent intent ;
+        if (this.sourceType != null) {
+            if (this.sourceType == 2) {
+                intent = new Intent(this, MessengerActivity.class);
+                startActivity(intent);
+            } else if (this.sourceType == 11) {
+                intent = new Intent(this, MessengerGroupActivity.class);
+                startActivity(intent);
+            }
+        }
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        navigateBack();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view != null && view.getId() == R.id.mImgBack) {
+            navigateBack();
+        }
+    }
+
+    @Override
+    protected void initView(Bundle bundle) {
+        setContentView((int) R.layout.activity_gallery);
+        TabLayout tabLayout = (TabLayout) findCachedView(ViewIds.tabLayout);
+        TabLayout.f imageTab = tabLayout.a().a((CharSequence) "Image");
+        int imageIcon = R.drawable.ic_icon;
+        tabLayout.a(imageTab.c(imageIcon));
+        tabLayout.a(tabLayout.a().a((CharSequence) "Album").c(R.drawable.ic_album));
+        TabLayout tabLayout2 = (TabLayout) findCachedView(ViewIds.tabLayout);
+        // Tab gravity 0 is TabLayout's fill gravity.
+        tabLayout2.setTabGravity(0);
+        this.fragmentManager = j();
+        ((ImageClickAnimView) findCachedView(ViewIds.mImgBack)).setOnClickListener(this);
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.sourceType = Integer.valueOf(intent.getIntExtra("TYPE", 0));
+        }
+        // Created before checkStoragePermission, since loadAlbums reattaches this adapter to the
+        // pager.
+        this.adapter = new GalleryPagerAdapter( this, this.fragmentManager, this.albums, this.allImages, this.sourceType.intValue());
+        checkStoragePermission();
+        ViewPager viewPager = (ViewPager) findCachedView(ViewIds.viewPager);
+        // Links pager and tabs in both directions so swiping and tapping stay in step.
+        viewPager.a(new TabLayout.g(tabLayout));
+        tabLayout.a(new TabLayout.i(viewPager));
+        viewPager.a(new PageChangeListener() {
+            @Override
+            public void a(int i) {
+                // Returning to the first page always rebuilds the adapter with every image and
+                // source type 0, undoing a bucket selection.
+                if (i == 0) {
+                    GalleryActivity.this.setAdapter(new GalleryPagerAdapter(GalleryActivity.this, GalleryActivity.this.getPagerFragmentManager(), GalleryActivity.this.getAlbums(), GalleryActivity.this.getAllImages(), 0));
+                    ViewPager viewPager = (ViewPager) GalleryActivity.this.findCachedView(ViewIds.viewPager);
+                    if (viewPager != null) {
+                        viewPager.setAdapter(GalleryActivity.this.getAdapter());
+                    }
+                }
+            }
+        });
+    }
+
+    public final ArrayList<Album> getAlbums() {
+        return this.albums;
+    }
+
+    public final void setAdapter(GalleryPagerAdapter galleryPagerAdapter) {
+        this.adapter = galleryPagerAdapter;
+    }
+}

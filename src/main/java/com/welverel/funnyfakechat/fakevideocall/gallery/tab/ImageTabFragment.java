@@ -1,0 +1,274 @@
+package com.welverel.funnyfakechat.fakevideocall.gallery.tab;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welverel.funnyfakechat.fakevideocall.R;
+import com.welverel.funnyfakechat.fakevideocall.gallery.Album;
+import com.welverel.funnyfakechat.fakevideocall.gallery.Image;
+import com.welverel.funnyfakechat.fakevideocall.gallery.b.OnPathChangedListener;
+import com.welverel.funnyfakechat.fakevideocall.gallery.b.OnPathSelectedListener;
+import com.welverel.funnyfakechat.fakevideocall.infogroup.viewmodel.ListViewModel;
+import com.welverel.funnyfakechat.fakevideocall.infogroup.viewmodel.ListViewModelFactory;
+import com.welverel.funnyfakechat.fakevideocall.infogroup.viewmodel.ViewModelProviderHolder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Shows either an image grid with a camera entry or an album grid, depending on the column
+ * argument, and handles the camera permission flow.
+ */
+public final class ImageTabFragment extends Fragment implements
+        GalleryAdapter.OnOpenCameraListener,
+        OnPathSelectedListener {
+    public static final Companion companion = new Companion();
+    private static int cameraRequestCode = 1888;
+    private int itemWidth;
+    private OnPathChangedListener pathChangedListener;
+    private ListViewModel viewModel;
+    private AlertDialog permissionDialog;
+    private RecyclerView mRecyclerView;
+    private HashMap viewCache;
+    private GalleryAdapter imageAdapter;
+    private AlbumAdapter albumAdapter;
+    private final int permissionRequestCode;
+    private ArrayList<Album> albums;
+    private ArrayList<Image> images;
+    private Activity activity;
+    private int columns;
+    private int albumIndex;
+
+    @SuppressLint("ValidFragment")
+    private ImageTabFragment() {
+        this.permissionRequestCode = 99;
+        this.albums = new ArrayList<>();
+        this.images = new ArrayList<>();
+    }
+
+    @SuppressLint("ValidFragment")
+    public ImageTabFragment(Activity context, int columns, ArrayList<Album> listAlbum, ArrayList<Image> listImage, int albumIndex) {
+        super();
+        this.permissionRequestCode = 99;
+        this.albums = new ArrayList<>();
+        this.images = new ArrayList<>();
+        this.activity = context;
+        this.columns = columns;
+        this.albums = listAlbum;
+        this.images = listImage;
+        this.albumIndex = albumIndex;
+    }
+
+    private boolean checkCameraPermission() {
+        boolean granted = true;
+        // Runtime permissions exist only from API 23; below that the camera is treated as granted.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (this.activity == null) {
+                throw new NullPointerException();
+            }
+
+            // A result of 0 is PackageManager.PERMISSION_GRANTED; anything else means not granted.
+            if (ActivityCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != 0) {
+                granted = false;
+            }
+        }
+
+        return granted;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tab, container, false);
+
+        Resources res = getResources();
+        int screenWidth = res.getDisplayMetrics().widthPixels;
+
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.mRcvImage);
+
+        if (activity == null) {
+            throw new NullPointerException();
+        }
+        ListViewModelFactory factory = ViewModelProviderHolder.INSTANCE.createFactory(activity);
+        // The view model is scoped to this fragment, so it is recreated with each new fragment
+        // instance.
+        viewModel = ViewModelProviders.of(this, factory).get(ListViewModel.class);
+        // Zero columns selects the image grid; any other value selects the album grid.
+        if (columns == 0) {
+            // Three-column grid of images
+            screenWidth -= 5;
+            itemWidth = screenWidth / 3;
+
+            mRecyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+            if (activity == null) {
+                throw new NullPointerException();
+            }
+            if (viewModel == null) {
+                throw new NullPointerException();
+            }
+            imageAdapter = new GalleryAdapter(activity, albums, images, albumIndex, viewModel);
+            mRecyclerView.setAdapter(imageAdapter);
+            if (imageAdapter != null) {
+                imageAdapter.setListener(this);
+            }
+
+        } else {
+            // Two-column grid of albums
+            screenWidth -= 5;
+            // For albums a 1080 px screen gives (1080 - 5) / 2 = 537 px per tile.
+            itemWidth = screenWidth / 2;
+            mRecyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
+            albumAdapter = new AlbumAdapter(activity, albums, images, itemWidth, albumIndex, this);
+            mRecyclerView.setAdapter(albumAdapter);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onOpenCamera() {
+        if (checkCameraPermission()) {
+
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            FragmentActivity host = getActivity();
+            if (host != null) {
+                // The capture is started from the host activity, so its result is delivered to the
+                // activity, not to this fragment's onActivityResult.
+                host.startActivityForResult(intent, cameraRequestCode);
+            }
+        } else {
+            requestPermissions(new String[]{"android.permission.CAMERA"}, this.permissionRequestCode);
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only the return from the settings screen uses the permission code here; if the user
+        // granted the camera there, the capture is retried.
+        if (requestCode == this.permissionRequestCode && checkCameraPermission()) {
+            this.onOpenCamera();
+        }
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An empty result array means the request was interrupted; it is ignored.
+        if (requestCode == this.permissionRequestCode && grantResults.length != 0) {
+            if (grantResults[0] == 0) {
+                this.onOpenCamera();
+            } else {
+                FragmentActivity host = getActivity();
+                if (host == null) {
+                    throw new NullPointerException();
+                }
+
+                // A rationale is offered only while the user may still be asked again; otherwise
+                // the request was permanently refused and only settings can grant it.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(host, "android.permission.CAMERA")) {
+                    Toast.makeText(activity, R.string.permission_denied, Toast.LENGTH_SHORT).show();
+                } else {
+                    // Permission permanently denied: offer to open the app settings
+                    if (permissionDialog == null) {
+                        if (activity == null) {
+                            throw new NullPointerException();
+                        }
+
+                        permissionDialog = new AlertDialog.Builder(activity)
+                                .setMessage(R.string.detail_request_camera)
+                                .setPositiveButton(R.string.ok,
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public final void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                        Activity my_Activity = activity;
+                                        Uri uri = Uri.fromParts("package", my_Activity != null ? my_Activity.getPackageName() : null, null);
+                                        intent.setData(uri);
+                                        // Launched from the fragment with the permission code so
+                                        // onActivityResult can recheck the permission on return.
+                                        startActivityForResult(intent, permissionRequestCode);
+                                    }
+                                }).create();
+                    }
+
+                    if (permissionDialog != null) {
+                        permissionDialog.show();
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Folder selections are forwarded only when the host implements OnPathChangedListener;
+        // otherwise onFolderSelected throws.
+        if (context instanceof OnPathChangedListener) {
+            this.pathChangedListener = (OnPathChangedListener) context;
+        }
+
+    }
+
+    public void clearCache() {
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+    }
+
+    @Override
+    public void onFolderSelected(String folder) {
+        if (pathChangedListener == null) {
+            throw new NullPointerException();
+        }
+        pathChangedListener.onPathChanged(folder);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearCache();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The dialog is dismissed before destruction so it does not outlive its window.
+        if (permissionDialog != null) {
+            permissionDialog.dismiss();
+        }
+
+        super.onDestroy();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final int getCameraRequestCode() {
+            return ImageTabFragment.cameraRequestCode;
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package com.welverel.funnyfakechat.fakevideocall.messenger;
+
+import a.c.b.d;
+import a.g.f;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.welverel.funnyfakechat.fakevideocall.R;
+import com.welverel.funnyfakechat.fakevideocall.ViewIds;
+import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FriendSeenAdapter extends RecyclerView.Adapter {
+    private final Context context;
+    private final List<String> check;
+    private ArrayList<StoryEntry> friends;
+    private ChatDataManager adHelper;
+
+    public FriendSeenViewHolder createHolder(ViewGroup viewGroup, int i) {
+        d.b(viewGroup, "viewGroup");
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_friend_seen, viewGroup, false);
+        Context holderContext = context;
+        // Each holder creation replaces adHelper with a new ChatDataManager, so only the last one
+        // is kept.
+        adHelper = new ChatDataManager(holderContext);
+        d.a(view, "view");
+        return (FriendSeenViewHolder) (new FriendSeenViewHolder(view));
+    }
+
+    /**
+     * Hides the check mark and clears the mine flag before applying the check list. Without this,
+     * a recycled holder would keep the previous row's selection.
+     */
+    public void bind(FriendSeenViewHolder holder, int position) {
+        d.b(holder, "holder");
+        ((RequestBuilder) Glide.with(context).load(((StoryEntry) friends.get(position)).getImagePath())
+                .a(R.drawable.ic_avata)).into((ImageView) holder.getAvatar());
+        ((StoryEntry) friends.get(position)).isMine();
+        ImageView checkImage = holder.getCheckImage();
+        d.a(checkImage, "holder.mImgChoose");
+        checkImage.setVisibility(View.GONE);
+
+        ((StoryEntry) friends.get(position)).setMine(false);
+        // The listener keeps the position from bind time and flips that entry's mine flag and
+        // check-mark visibility on each tap.
+        holder.getAvatar().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                ImageView clickedCheckImage;
+                int visibility;
+                if (((StoryEntry) FriendSeenAdapter.getFriends(FriendSeenAdapter.this)
+                        .get(position)).isMine()) {
+                    ((StoryEntry) FriendSeenAdapter.getFriends(FriendSeenAdapter.this)
+                            .get(position)).setMine(false);
+                    clickedCheckImage = holder.getCheckImage();
+                    visibility = View.GONE;
+                } else {
+                    ((StoryEntry) FriendSeenAdapter.getFriends(FriendSeenAdapter.this)
+                            .get(position)).setMine(true);
+                    clickedCheckImage = holder.getCheckImage();
+                    visibility = View.VISIBLE;
+                }
+
+                clickedCheckImage.setVisibility(visibility);
+            }
+        }));
+
+        // Entries of check that hold this position mark it as selected; ids containing "_" are skipped
+        for (String id : this.check) {
+            if (!f.a((CharSequence) id, (CharSequence) "_", false, 2, (Object) null) && !d.a((Object) id, (Object) "")) {
+                // Ids are compared as row positions, not as entry ids. A value equal to a row
+                // index selects that row.
+                if (position == Integer.parseInt(id)) {
+                    ((StoryEntry) friends.get(position)).setMine(true);
+                    ImageView selectedImage = holder.getCheckImage();
+                    d.a(selectedImage, "holder.mImgChoose");
+                    selectedImage.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return friends.size();
+    }
+
+    /**
+     * The lists are kept by reference. Changes the caller makes appear after the adapter is
+     * notified.
+     */
+    public FriendSeenAdapter(Context context, ArrayList<StoryEntry> listFriendSeens,
+            List<String> check) {
+        this.context = context;
+        this.friends = listFriendSeens;
+        this.check = check;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
+        return (RecyclerView.ViewHolder) createHolder(group, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        FriendSeenViewHolder viewHolder = (FriendSeenViewHolder) holder;
+        this.bind(viewHolder, position);
+    }
+
+    /**
+     * Static accessor that the click listener uses to reach the current friends list.
+     */
+    public static final ArrayList getFriends(FriendSeenAdapter adapter) {
+        return adapter.friends;
+    }
+
+    public final class FriendSeenViewHolder extends RecyclerView.ViewHolder {
+        private final CircleImageView avatar;
+        private final ImageView checkImage;
+
+        public final CircleImageView getAvatar() {
+            return this.avatar;
+        }
+
+        public final ImageView getCheckImage() {
+            return this.checkImage;
+        }
+
+        /**
+         * A missing avatar view reaches d.a(). The check image is not checked and can be null if
+         * the layout lacks it.
+         */
+        public FriendSeenViewHolder(View itemView) {
+            super(itemView);
+            View avatarView = itemView.findViewById(ViewIds.Ids.mImgFriend);
+            if (avatarView == null) {
+                d.a();
+            }
+
+            this.avatar = (CircleImageView) avatarView;
+            this.checkImage = (ImageView) itemView.findViewById(ViewIds.Ids.mImgCheck);
+        }
+    }
+}

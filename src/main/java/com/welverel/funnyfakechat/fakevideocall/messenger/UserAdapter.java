@@ -1,0 +1,129 @@
+package com.welverel.funnyfakechat.fakevideocall.messenger;
+
+import a.c.b.d;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.welverel.funnyfakechat.fakevideocall.R;
+import com.welverel.funnyfakechat.fakevideocall.ViewIds;
+import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+public final class UserAdapter extends RecyclerView.Adapter {
+    private final Context context;
+    private OnListItemListener listener;
+    private ChatDataManager adHelper;
+    private ArrayList<StoryEntry> users;
+    private ArrayList<StoryEntry> items;
+
+    /**
+     * The listener replaces any earlier one. Only one listener is kept at a time.
+     */
+    public final void setListener(UserAdapter.OnListItemListener onListItemListener) {
+        d.b(onListItemListener, "onListItemListener");
+        this.listener = onListItemListener;
+    }
+
+    public UserViewHolder createHolder(ViewGroup viewGroup, int i) {
+        d.b(viewGroup, "viewGroup");
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_user, viewGroup, false);
+        Context holderContext = context;
+        // Replaced on every holder creation, so only the last ChatDataManager is kept.
+        adHelper = new ChatDataManager(holderContext);
+        d.a(view, "view");
+        return (UserViewHolder) (new UserViewHolder(view));
+    }
+
+    /**
+     * The click listener keeps the position from bind time. Taps are ignored while no listener is
+     * set.
+     */
+    public void bind(UserViewHolder holder, final int position) {
+        d.b(holder, "holder");
+        ((RequestBuilder) Glide.with(context).load(((StoryEntry) items.get(position)).getImagePath())
+                .a(R.drawable.ic_avata)).into((ImageView) holder.getAvatar());
+        holder.getAvatar().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                UserAdapter.OnListItemListener itemListener = UserAdapter.getListener(UserAdapter.this);
+                if (itemListener != null) {
+                    itemListener.onItemClick(position);
+                }
+
+            }
+        }));
+    }
+
+    /**
+     * Counts users while bind reads items. The constructor points both at the same list, so the
+     * two sizes agree.
+     */
+    @Override
+    public int getItemCount() {
+        return users.size();
+    }
+
+    public UserAdapter(Context context, ArrayList<StoryEntry> listFriend) {
+        this.context = context;
+        // This empty list is discarded at once, because items is reassigned to the caller's list
+        // below.
+        this.items = new ArrayList<>();
+        this.users = listFriend;
+        this.items = this.users;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
+        return (RecyclerView.ViewHolder) createHolder(group, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        UserViewHolder viewHolder = (UserViewHolder) holder;
+        this.bind(viewHolder, position);
+    }
+
+    /**
+     * Static accessor that the click listener uses to read whichever listener is set at tap time.
+     */
+    public static final UserAdapter.OnListItemListener getListener(UserAdapter adapter) {
+        return adapter.listener;
+    }
+
+    public interface OnListItemListener {
+        void onItemClick(int position);
+    }
+
+    public final class UserViewHolder extends RecyclerView.ViewHolder {
+        private final CircleImageView avatar;
+
+        public final CircleImageView getAvatar() {
+            return this.avatar;
+        }
+
+        /**
+         * A missing avatar view reaches d.a() before the cast.
+         */
+        public UserViewHolder(View itemView) {
+            super(itemView);
+            View avatarView = itemView.findViewById(ViewIds.Ids.floatUser);
+            if (avatarView == null) {
+                d.a();
+            }
+
+            this.avatar = (CircleImageView) avatarView;
+        }
+    }
+}

@@ -1,0 +1,214 @@
+package com.welverel.funnyfakechat.fakevideocall.mystory;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.c;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.app.a_2;
+
+import com.bumptech.glide.c_2;
+import com.welverel.funnyfakechat.fakevideocall.R;
+import com.welverel.funnyfakechat.fakevideocall.ViewIds;
+import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
+import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
+import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
+import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
+
+import java.util.HashMap;
+
+/**
+ * Screen for picking and saving the user's own story image. State is kept in AppPreferences, so it
+ * survives leaving the screen.
+ */
+public final class MyStoryActivity extends c implements View.OnClickListener {
+    /**
+     * Lazily created by findCachedView and keyed by view id.
+     */
+    private HashMap viewCache;
+
+    private ChatDataManager messageManager;
+    private StoryEntry myStoryEntry;
+    private String storyImagePath;
+
+    private final void bindClickListeners() {
+        ((RelativeLayout) this.findCachedView(ViewIds.Id.mLnSelectImage)).setOnClickListener((View.OnClickListener) this);
+        ((ImageClickAnimView) this.findCachedView(ViewIds.Id.mImgEditStory)).setOnClickListener((View.OnClickListener) this);
+        ((AppCompatTextView) this.findCachedView(ViewIds.Id.mTvSave)).setOnClickListener((View.OnClickListener) this);
+        ((ImageClickAnimView) this.findCachedView(ViewIds.Id.mImgBack)).setOnClickListener((View.OnClickListener) this);
+    }
+
+    // Looks a view up by id once and keeps it for later calls.
+    public View findCachedView(int i) {
+        // Built on first use, so calls made before any lookup cost nothing.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        // A null result from findViewById is cached too, but it is looked up again next time
+        // because the map returns null for it.
+        if (view == null) {
+            view = this.findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Context context;
+        boolean areEqual;
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_my_story);
+        context = (Context) this;
+        this.messageManager = new ChatDataManager(context);
+        // A non-null value means a story image was already chosen, and the branch below shows it.
+        this.storyImagePath = AppPreferences.loadString(AppPreferences.KEY_CHANGE_MY_STORY, context);
+        if (this.storyImagePath != null) {
+            areEqual = true;
+        } else {
+            areEqual = false;
+        }
+
+        if (areEqual) {
+            ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(ViewIds.Id.mImgEditStory);
+            imageClickAnimView.setVisibility(View.VISIBLE);
+
+            // Glide loads the saved path into the preview. The select area is then disabled so
+            // only the edit icon reopens the gallery.
+            c_2.a(this).a(this.storyImagePath).a((ImageView) this.findCachedView(ViewIds.Id.mImgStory));
+            RelativeLayout relativeLayout = (RelativeLayout) this.findCachedView(ViewIds.Id.mLnSelectImage);
+            relativeLayout.setEnabled(false);
+
+            AppCompatTextView appCompatTextView = (AppCompatTextView) this.findCachedView(ViewIds.Id.mTvSave);
+            appCompatTextView.setTextColor(a_2.c(context, R.color.colorTabLayout));
+            AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(ViewIds.Id.mTvSave);
+            tvSave.setEnabled(true);
+
+            RelativeLayout relativeLayout2 = (RelativeLayout) this.findCachedView(ViewIds.Id.mLnSelectImage);
+            relativeLayout2.setEnabled(false);
+        }
+
+        // This runs after the branch above and always hides the edit icon and disables Save, even
+        // when an image exists. onResume then restores both when KEY_UPDATE_STORY is set.
+        this.bindClickListeners();
+        ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(ViewIds.Id.mImgEditStory);
+        imageClickAnimView.setVisibility(View.GONE);
+        AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(ViewIds.Id.mTvSave);
+        tvSave.setEnabled(false);
+    }
+
+    @Override
+    public void onClick(View view) {
+        Intent intent;
+        // Clicks from views with no matching id fall through and do nothing.
+        if (view != null) {
+            if (view.getId() == R.id.mLnSelectImage) {
+                intent = new Intent((Context) MyStoryActivity.this, GalleryActivity.class);
+                // TYPE 19 is the request code GalleryActivity reads. Both the select area and the
+                // edit icon open it the same way.
+                intent.putExtra("TYPE", 19);
+                this.startActivity(intent);
+            } else if (view.getId() == R.id.mImgEditStory) {
+                intent = new Intent((Context) MyStoryActivity.this, GalleryActivity.class);
+                intent.putExtra("TYPE", 19);
+                this.startActivity(intent);
+            } else if (view.getId() == R.id.mTvSave) {
+                String string = AppPreferences.loadString(AppPreferences.KEY_UPDATE_STORY, this);
+                // Without a chosen image, Save is a no-op and the screen stays open.
+                if (string == null) {
+                    return;
+                }
+
+                // -1 marks "no story row yet". Otherwise the existing row is updated in place
+                // rather than inserting a duplicate.
+                if (AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, this) != -1) {
+                    ChatDataManager messageManager = this.messageManager;
+                    messageManager.updateUserStory(string, AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, this));
+                } else {
+                    // Just created, so the null checks that follow always pass.
+                    this.myStoryEntry = new StoryEntry();
+                    StoryEntry storyEntry = this.myStoryEntry;
+                    if (storyEntry != null) {
+                        storyEntry.setTitle("Your Story");
+                    }
+
+                    StoryEntry myStoryEntry = this.myStoryEntry;
+                    if (myStoryEntry != null) {
+                        myStoryEntry.setImagePath(this.storyImagePath);
+                    }
+
+                    StoryEntry myStoryEntry2 = this.myStoryEntry;
+                    if (myStoryEntry2 != null) {
+                        myStoryEntry2.setViewCount(0);
+                    }
+
+                    StoryEntry myStoryEntry3 = this.myStoryEntry;
+                    if (myStoryEntry3 != null) {
+                        myStoryEntry3.setThumbnail(string);
+                    }
+
+                    StoryEntry myStoryEntry4 = this.myStoryEntry;
+                    if (myStoryEntry4 != null) {
+                        myStoryEntry4.setDuration(0);
+                    }
+
+                    StoryEntry myStoryEntry5 = this.myStoryEntry;
+                    if (myStoryEntry5 != null) {
+                        myStoryEntry5.setSortIndex(1);
+                    }
+
+                    ChatDataManager messageManager2 = this.messageManager;
+                    Integer newUser = messageManager2.insertUser(this.myStoryEntry);
+                    // The returned row id is stored so later saves update this row. If insertUser
+                    // returns null, unboxing throws.
+                    AppPreferences.saveInt(AppPreferences.KEY_ID_USER_STORY, newUser.intValue(), this);
+                    // KEY_UPDATE_STORY is overwritten with storyImagePath, which was read in
+                    // onCreate from KEY_CHANGE_MY_STORY.
+                    AppPreferences.saveString(this, AppPreferences.KEY_UPDATE_STORY, this.storyImagePath);
+                }
+
+                this.finish();
+
+            } else if (view.getId() == R.id.mImgBack) {
+                this.finish();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        Context context;
+        boolean areEqual;
+        super.onResume();
+        context = (Context) this;
+        String string = AppPreferences.loadString(AppPreferences.KEY_UPDATE_STORY, context);
+        if (string != null) {
+            areEqual = true;
+        } else {
+            areEqual = false;
+        }
+
+        if (areEqual) {
+            ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(ViewIds.Id.mImgEditStory);
+            imageClickAnimView.setVisibility(View.VISIBLE);
+
+            c_2.a(this).a(string).a((ImageView) this.findCachedView(ViewIds.Id.mImgStory));
+            RelativeLayout relativeLayout = (RelativeLayout) this.findCachedView(ViewIds.Id.mLnSelectImage);
+            relativeLayout.setEnabled(false);
+
+            AppCompatTextView appCompatTextView = (AppCompatTextView) this.findCachedView(ViewIds.Id.mTvSave);
+            appCompatTextView.setTextColor(a_2.c(context, R.color.colorTabLayout));
+            AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(ViewIds.Id.mTvSave);
+            tvSave.setEnabled(true);
+
+            RelativeLayout relativeLayout2 = (RelativeLayout) this.findCachedView(ViewIds.Id.mLnSelectImage);
+            relativeLayout2.setEnabled(false);
+        }
+    }
+}

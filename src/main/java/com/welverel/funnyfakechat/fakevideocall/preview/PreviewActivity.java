@@ -1,0 +1,316 @@
+package com.welverel.funnyfakechat.fakevideocall.preview;
+
+import a.c.b.d;
+import a.f_2;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.c;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.app.a_2;
+import androidx.e.a.e;
+
+import com.bumptech.glide.c_2;
+import com.welverel.funnyfakechat.fakevideocall.AppResources;
+import com.welverel.funnyfakechat.fakevideocall.R;
+import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
+import com.welverel.funnyfakechat.fakevideocall.home.HomeActivity;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
+import com.welverel.funnyfakechat.fakevideocall.preview.crop.cropoverlay.CropEdge;
+import com.welverel.funnyfakechat.fakevideocall.preview.crop.cropoverlay.ImageRectCalculator;
+import com.welverel.funnyfakechat.fakevideocall.preview.crop.photoview.PhotoView;
+import com.welverel.funnyfakechat.fakevideocall.preview.crop.photoview.PhotoViewController;
+import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
+import com.welverel.funnyfakechat.fakevideocall.utils.BitmapSaver;
+import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
+import com.welverel.funnyfakechat.fakevideocall.utils.ImageHelper;
+import com.welverel.funnyfakechat.fakevideocall.utils.ToastHelper;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+/**
+ * Screen that shows the image named by the "PATH_FILE" extra, lets the user frame it under the
+ * crop window and saves the framed area as a "Me" story entry.
+ */
+public final class PreviewActivity extends c implements View.OnClickListener {
+    private HashMap viewCache;
+    private String filePath;
+    private Uri imageUri;
+    private ContentResolver contentResolver;
+    private ToastHelper toaster;
+    private SaveImageTask saveTask;
+    private ChatDataManager messageStore;
+    private b_2 progressDialog;
+    private final String TAG;
+
+    public PreviewActivity() {
+        TAG = "PreviewActivity";
+    }
+
+    public static final void showProgressFor(PreviewActivity activity) {
+        activity.showProgressDialog();
+    }
+
+    public static final boolean saveImageFor(PreviewActivity activity) {
+        return activity.saveImage();
+    }
+
+    public static final void hideProgressFor(PreviewActivity activity) {
+        activity.dismissProgressDialog();
+    }
+
+    private final void initPreviewView() {
+        PhotoView view = (PhotoView) this.findCachedView(AppResources.ViewIds.mImgPreview);
+        if (view != null) {
+            view.setCropBoundsSource((PhotoViewController.CropBoundsSource) ImageBoundsProvider.instance);
+        }
+
+    }
+
+    /**
+     * Runs on the AsyncTask worker thread, yet still reads and draws the view. It returns false
+     * only when no image URI was set in onCreate, and in that case the cropped bitmap is not
+     * recycled.
+     */
+    private final boolean saveImage() {
+        Bitmap bitmap = this.cropBitmap();
+        if (this.imageUri != null) {
+            String path = BitmapSaver.instance.saveBitmapToFile(bitmap);
+            Context context = (Context) this;
+            AppPreferences.saveString(context, AppPreferences.KEY_SAVED_IMAGE, path);
+            StoryEntry entry = new StoryEntry();
+            entry.setType(AppPreferences.loadInt(AppPreferences.KEY_ME, context));
+            entry.setTitle("Me");
+            entry.setImagePath(path);
+            entry.setViewCount(0);
+            entry.setThumbnail((String) null);
+            entry.setDuration(0);
+            entry.setSortIndex(1);
+            // The story is stored only when the store exists; the save still counts as successful
+            // without it.
+            ChatDataManager store = this.messageStore;
+            if (store != null) {
+                Integer.valueOf(store.insertStory(entry));
+            }
+
+            // Recycled only after the file has been written, because the saver needs the pixels.
+            bitmap.recycle();
+            return true;
+        }
+
+        return false;
+    }
+
+    private final Bitmap cropBitmap() {
+        Bitmap source = this.captureView();
+        PhotoView preview = (PhotoView) this.findCachedView(AppResources.ViewIds.mImgPreview);
+        Rect imageRect = ImageRectCalculator.getFittedRect(source, preview);
+        // A zero-width or zero-height fitted rect makes these scales infinite, so the cast crop
+        // arguments become meaningless.
+        float scaleX = (float) source.getWidth() / (float) imageRect.width();
+        float scaleY = (float) source.getHeight() / (float) imageRect.height();
+        // Maps the crop window from view coordinates into bitmap pixels: subtract the fitted
+        // image's offset, then scale. Example: source 1080 wide, fitted rect 540 wide at left 0,
+        // LEFT 50 gives x = 100.
+        Bitmap cropped = Bitmap.createBitmap(source, (int)((CropEdge.LEFT.getValue() - (float) imageRect.left) * scaleX), (int)((CropEdge.TOP.getValue() - (float) imageRect.top) * scaleY), (int)(CropEdge.cropWidth() * scaleX), (int)(CropEdge.cropHeight() * scaleY));
+        d.a(cropped, "Bitmap.createBitmap(mCur…actualCropHeight.toInt())");
+        return cropped;
+    }
+
+    /**
+     * Renders the view as it is currently displayed, including zoom and pan, into an RGB_565
+     * bitmap of the view's size, so transparency is lost.
+     */
+    private final Bitmap captureView() {
+        int width = ((PhotoView) this.findCachedView(AppResources.ViewIds.mImgPreview)).getWidth();
+        PhotoView preview = (PhotoView) this.findCachedView(AppResources.ViewIds.mImgPreview);
+        d.a(preview, "mImgPreview");
+        Bitmap result = Bitmap.createBitmap(width, preview.getHeight(), Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(result);
+        ((PhotoView) this.findCachedView(AppResources.ViewIds.mImgPreview)).draw(canvas);
+        d.a(result, "result");
+        return result;
+    }
+
+    private final void showProgressDialog() {
+        if (this.progressDialog == null) {
+            this.progressDialog = (new b_2.a_2((Context) this)).a(R.string.processing).c(R.layout.dialog_loading).a(false).b();
+        }
+
+        b_2 dialog = this.progressDialog;
+        if (dialog != null) {
+            dialog.show();
+        }
+
+    }
+
+    private final void dismissProgressDialog() {
+        b_2 dialog = this.progressDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+
+    }
+
+    /**
+     * Lookups that return null are cached too, so a missing id is never looked up again.
+     */
+    public View findCachedView(int itemId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(itemId);
+        if (view == null) {
+            view = this.findViewById(itemId);
+            this.viewCache.put(itemId, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Integer id = v != null ? v.getId() : null;
+        if (id == null || id != R.id.mImgBack) {
+            if (id != null && id == R.id.mTvSave) {
+                // Only one save task per activity instance. The field is never cleared, so after a
+                // failed save, further taps on Save do nothing.
+                if (this.saveTask == null) {
+                    this.saveTask = new SaveImageTask(this);
+                    SaveImageTask task = this.saveTask;
+                    if (task != null) {
+                        task.execute(new f_2[0]);
+                    }
+                }
+            }
+
+        } else {
+            this.finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_preview);
+        Context context;
+        this.messageStore = new ChatDataManager(context = (Context) this);
+        AppCompatTextView title = (AppCompatTextView) this.findCachedView(AppResources.ViewIds.mTvTitle);
+        d.a(title, "mTvTitle");
+        title.setText((CharSequence) this.getString(R.string.preview));
+        ((AppCompatTextView) this.findCachedView(AppResources.ViewIds.mTvSave)).setTextColor(a_2.c(context, R.color.colorTabLayout));
+        this.contentResolver = this.getContentResolver();
+        Intent intent = this.getIntent();
+        if (intent != null) {
+            this.filePath = intent.getStringExtra("PATH_FILE");
+            // The toaster field is never assigned here, so this toast is skipped unless it is set
+            // elsewhere.
+            if (this.filePath != null) {
+                ToastHelper currentToaster = this.toaster;
+                if (currentToaster != null) {
+                    currentToaster.show(this.getString(R.string.save_success1));
+                }
+
+                ImageHelper imageHelper = ImageHelper.instance;
+                String path = this.filePath;
+                if (path == null) {
+                    d.a();
+                }
+
+                this.imageUri = imageHelper.toFileUri(path);
+                c_2.a((e) this).a(this.filePath).a((PhotoView) this.findCachedView(AppResources.ViewIds.mImgPreview));
+            }
+        }
+
+        // Attaches the shared crop bounds so the photo view uses the same window that the overlay
+        // draws.
+        this.initPreviewView();
+        ((ImageClickAnimView) this.findCachedView(AppResources.ViewIds.mImgBack)).setOnClickListener((View.OnClickListener) this);
+        ((AppCompatTextView) this.findCachedView(AppResources.ViewIds.mTvSave)).setOnClickListener((View.OnClickListener) this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        b_2 dialog = this.progressDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+
+        super.onDestroy();
+    }
+
+    /**
+     * Holds the activity weakly so a running save does not keep a destroyed activity alive.
+     * Callbacks skip their work when the activity is gone.
+     */
+    public static final class SaveImageTask extends AsyncTask {
+        private final WeakReference activityRef;
+
+        protected Boolean saveInBackground(f_2... params) {
+            d.b(params, "params");
+            PreviewActivity activity = (PreviewActivity) this.activityRef.get();
+            // Returns null when the activity has been collected, and the post-execute step treats
+            // that the same as failure.
+            return activity != null ? Boolean.valueOf(PreviewActivity.saveImageFor(activity)) : null;
+        }
+
+        protected void handleSaveResult(Boolean saveResult) {
+            PreviewActivity activity = (PreviewActivity) this.activityRef.get();
+            if (activity != null) {
+                PreviewActivity.hideProgressFor(activity);
+            }
+
+            if (activity != null) {
+                if (d.a(saveResult, Boolean.TRUE)) {
+                    Intent intent;
+                    // The result code -1 is the standard OK code. HomeActivity is also started
+                    // explicitly, because a caller may not be waiting for a result.
+                    activity.setResult(-1, (intent = new Intent((Context) activity, HomeActivity.class)));
+                    activity.startActivity(intent);
+                    activity.finish();
+                } else {
+                    Toast.makeText((Context) activity, (CharSequence) "Unable to save Image into your device.", 1).show();
+                }
+            }
+
+        }
+
+        public SaveImageTask(PreviewActivity activity) {
+            super();
+            d.b(activity, "activity");
+            this.activityRef = new WeakReference(activity);
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            return this.saveInBackground((f_2[])params);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            PreviewActivity activity = (PreviewActivity) this.activityRef.get();
+            if (activity != null) {
+                PreviewActivity.showProgressFor(activity);
+            }
+
+        }
+
+        @Override
+        public void onPostExecute(Object saveResult) {
+            this.handleSaveResult((Boolean)saveResult);
+        }
+    }
+}
