@@ -18,7 +18,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.welverel.funnyfakechat.fakevideocall.R
-import com.welverel.funnyfakechat.fakevideocall.ViewIds
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingManager
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingUtils
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager
@@ -39,15 +38,15 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_friend)
-        val mLnSelectStory = findViewById<LinearLayout>(ViewIds.mLnSelectStory)
+        val mLnSelectStory = findViewById<LinearLayout>(R.id.mLnSelectStory)
         // INVISIBLE rather than GONE keeps the story picker's space, so the layout does not shift
         // when the story switch toggles it.
         mLnSelectStory.visibility = View.INVISIBLE
-        val mTvTitle = findViewById<AppCompatTextView>(ViewIds.mTvTitle)
+        val mTvTitle = findViewById<AppCompatTextView>(R.id.mTvTitle)
         mTvTitle.setText(R.string.title_addFriend)
         friendAdapter = ChatDataManager(this)
         toastHelper = ToastHelper.getInstance(this)
-        val mTvSaveFriend = findViewById<AppCompatTextView>(ViewIds.mTvSave)
+        val mTvSaveFriend = findViewById<AppCompatTextView>(R.id.mTvSave)
         // Save starts disabled and grey. It is enabled later by name input, onResume or the story
         // switch.
         mTvSaveFriend.isEnabled = false
@@ -55,42 +54,42 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
         mTvSaveFriend.setTextColor(colorSaveGray)
 
         friendData = StoryEntry()
-        val mLnEdit = findViewById<RelativeLayout>(ViewIds.mLnEdit)
+        val mLnEdit = findViewById<RelativeLayout>(R.id.mLnEdit)
         mLnEdit.visibility = View.GONE
 
-        val mSwitch = findViewById<SwitchCompat>(ViewIds.mSwitchActive)
+        val mSwitch = findViewById<SwitchCompat>(R.id.mSwitchActive)
         mSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                findViewById<ImageClickAnimView>(ViewIds.mImgStatus).setImageResource(R.drawable.ic_knob_blue)
+                findViewById<ImageClickAnimView>(R.id.mImgStatus).setImageResource(R.drawable.ic_knob_blue)
                 // The active switch is stored in the entry's duration field: 1 when on, 0 when
                 // off.
                 friendData.setDuration(1)
             } else {
-                findViewById<ImageClickAnimView>(ViewIds.mImgStatus).setImageResource(R.drawable.ic_knob_white)
+                findViewById<ImageClickAnimView>(R.id.mImgStatus).setImageResource(R.drawable.ic_knob_white)
                 friendData.setDuration(0)
             }
         }
-        val mSwitchStory = findViewById<SwitchCompat>(ViewIds.mSwitchStory)
+        val mSwitchStory = findViewById<SwitchCompat>(R.id.mSwitchStory)
         mSwitchStory.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                findViewById<ImageClickAnimView>(ViewIds.mImgStory).setImageResource(R.drawable.ic_knob_white_1)
+                findViewById<ImageClickAnimView>(R.id.mImgStory).setImageResource(R.drawable.ic_knob_white_1)
 
-                val mLnSelectStory = findViewById<LinearLayout>(ViewIds.mLnSelectStory)
+                val mLnSelectStory = findViewById<LinearLayout>(R.id.mLnSelectStory)
                 mLnSelectStory.visibility = View.VISIBLE
 
-                val mTvSaveFriend = findViewById<AppCompatTextView>(ViewIds.mTvSave)
+                val mTvSaveFriend = findViewById<AppCompatTextView>(R.id.mTvSave)
                 // Turning the story switch on disables save even if a name is already typed. It is
                 // enabled again only by a text change or onResume while a stored path exists.
                 mTvSaveFriend.isEnabled = false
                 val colorSaveGray = ContextCompat.getColor(this, R.color.colorGray)
                 mTvSaveFriend.setTextColor(colorSaveGray)
             } else {
-                findViewById<ImageClickAnimView>(ViewIds.mImgStory).setImageResource(R.drawable.ic_knob_white)
+                findViewById<ImageClickAnimView>(R.id.mImgStory).setImageResource(R.drawable.ic_knob_white)
 
-                val mLnSelectStory = findViewById<LinearLayout>(ViewIds.mLnSelectStory)
+                val mLnSelectStory = findViewById<LinearLayout>(R.id.mLnSelectStory)
                 mLnSelectStory.visibility = View.INVISIBLE
 
-                val mTvSaveFriend = findViewById<AppCompatTextView>(ViewIds.mTvSave)
+                val mTvSaveFriend = findViewById<AppCompatTextView>(R.id.mTvSave)
                 // Turning the story switch off enables save whatever the name or image state is.
                 // validateName still rejects empty, short and long names on tap.
                 mTvSaveFriend.isEnabled = true
@@ -110,19 +109,19 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun bindClickListeners() {
-        findViewById<CircleImageView>(ViewIds.mImgAvatar).setOnClickListener(this)
-        findViewById<AppCompatTextView>(ViewIds.mTvSave).setOnClickListener(this)
-        findViewById<ImageClickAnimView>(ViewIds.mImgBack).setOnClickListener(this)
-        findViewById<RelativeLayout>(ViewIds.mRLUpload).setOnClickListener(this)
+        findViewById<CircleImageView>(R.id.mImgAvatar).setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.mTvSave).setOnClickListener(this)
+        findViewById<ImageClickAnimView>(R.id.mImgBack).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.mRLUpload).setOnClickListener(this)
     }
 
     private fun watchNameInput() {
-        findViewById<AppCompatEditText>(ViewIds.mEdNameFriend).addTextChangedListener(object : TextWatcher {
+        findViewById<AppCompatEditText>(R.id.mEdNameFriend).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (s.toString().trim() != "") {
-                    findViewById<ImageClickAnimView>(ViewIds.mImgIcon).visibility = View.VISIBLE
+                    findViewById<ImageClickAnimView>(R.id.mImgIcon).visibility = View.VISIBLE
                     // With a non-empty name, the save button is enabled only once an avatar or a
                     // story path is stored; until then this return leaves the button in whatever
                     // state it already had.
@@ -130,14 +129,14 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
                         && AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this@AddFriendActivity) == null) {
                         return
                     }
-                    findViewById<AppCompatTextView>(ViewIds.mTvSave).isEnabled = true
+                    findViewById<AppCompatTextView>(R.id.mTvSave).isEnabled = true
                     val colorTab = ContextCompat.getColor(this@AddFriendActivity, R.color.colorTabLayout)
-                    findViewById<AppCompatTextView>(ViewIds.mTvSave).setTextColor(colorTab)
+                    findViewById<AppCompatTextView>(R.id.mTvSave).setTextColor(colorTab)
                 } else {
-                    findViewById<ImageClickAnimView>(ViewIds.mImgIcon).visibility = View.GONE
-                    findViewById<AppCompatTextView>(ViewIds.mTvSave).isEnabled = false
+                    findViewById<ImageClickAnimView>(R.id.mImgIcon).visibility = View.GONE
+                    findViewById<AppCompatTextView>(R.id.mTvSave).isEnabled = false
                     val colorSaveGray = ContextCompat.getColor(this@AddFriendActivity, R.color.colorGray)
-                    findViewById<AppCompatTextView>(ViewIds.mTvSave).setTextColor(colorSaveGray)
+                    findViewById<AppCompatTextView>(R.id.mTvSave).setTextColor(colorSaveGray)
                 }
             }
 
@@ -168,7 +167,7 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
                 startActivity(intent)
             }
             v.id == R.id.mTvSave -> {
-                if (findViewById<SwitchCompat>(ViewIds.mSwitchStory).isChecked) {
+                if (findViewById<SwitchCompat>(R.id.mSwitchStory).isChecked) {
                     // With the story switch on, tapping save does nothing until a story image path
                     // is stored under KEY_MY_ADD_STORY.
                     AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this) ?: return
@@ -177,11 +176,11 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
             }
             v.id == R.id.mImgBack -> {
                 onBackPressed()
-                val rlAddFriend = findViewById<RelativeLayout>(ViewIds.mRlAddFriend)
+                val rlAddFriend = findViewById<RelativeLayout>(R.id.mRlAddFriend)
                 hideKeyboard(rlAddFriend)
             }
             v.id == R.id.mRlAddFriend -> {
-                val rlAddFriend = findViewById<RelativeLayout>(ViewIds.mRlAddFriend)
+                val rlAddFriend = findViewById<RelativeLayout>(R.id.mRlAddFriend)
                 hideKeyboard(rlAddFriend)
             }
         }
@@ -194,7 +193,7 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
 
     // Saves only names of 3 to 29 characters; otherwise shows a notice
     private fun validateName() {
-        val name = findViewById<AppCompatEditText>(ViewIds.mEdNameFriend).text?.toString()?.trim()
+        val name = findViewById<AppCompatEditText>(R.id.mEdNameFriend).text?.toString()?.trim()
         // An empty trimmed name returns quietly, without the notice that a too short or too long
         // name gets.
         if (name != "") {
@@ -209,7 +208,7 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun saveFriend() {
-        val mEdNameFriend = findViewById<AppCompatEditText>(ViewIds.mEdNameFriend)
+        val mEdNameFriend = findViewById<AppCompatEditText>(R.id.mEdNameFriend)
         if ((AppPreferences.loadString(AppPreferences.KEY_MY_ADD_AVATAR, this) != null
                     || AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this) != null)
             && mEdNameFriend.text.toString().trim() != "") {
@@ -217,27 +216,27 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
             // condition above accepts either one.
             friendData.setImagePath(AppPreferences.loadString(AppPreferences.KEY_MY_ADD_AVATAR, this))
             friendData.setViewCount(0)
-            if (findViewById<AppCompatEditText>(ViewIds.mEdNameFriend).text?.trim().toString() != "") {
-                friendData.setTitle(findViewById<AppCompatEditText>(ViewIds.mEdNameFriend).text!!.trim().toString())
+            if (findViewById<AppCompatEditText>(R.id.mEdNameFriend).text?.trim().toString() != "") {
+                friendData.setTitle(findViewById<AppCompatEditText>(R.id.mEdNameFriend).text!!.trim().toString())
             } else {
                 val mTime = Calendar.getInstance().get(Calendar.MILLISECOND).toString()
                 friendData.setTitle(mTime)
             }
-            findViewById<AppCompatTextView>(ViewIds.mTvSave).isEnabled = true
+            findViewById<AppCompatTextView>(R.id.mTvSave).isEnabled = true
             val colorTab = ContextCompat.getColor(this, R.color.colorTabLayout)
-            findViewById<AppCompatTextView>(ViewIds.mTvSave).setTextColor(colorTab)
+            findViewById<AppCompatTextView>(R.id.mTvSave).setTextColor(colorTab)
             if (AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this) != null) {
                 friendData.setThumbnail(AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this))
             }
         } else {
-            findViewById<AppCompatTextView>(ViewIds.mTvSave).isEnabled = false
+            findViewById<AppCompatTextView>(R.id.mTvSave).isEnabled = false
             val colorSaveGray = ContextCompat.getColor(this, R.color.colorGray)
-            findViewById<AppCompatTextView>(ViewIds.mTvSave).setTextColor(colorSaveGray)
+            findViewById<AppCompatTextView>(R.id.mTvSave).setTextColor(colorSaveGray)
             // This branch is reached when neither an avatar nor a story path is stored. The entry
             // is still inserted, with a null image path and the untrimmed name text.
             friendData.setImagePath(null)
             friendData.setViewCount(0)
-            val mTitle = findViewById<AppCompatEditText>(ViewIds.mEdNameFriend).text.toString()
+            val mTitle = findViewById<AppCompatEditText>(R.id.mEdNameFriend).text.toString()
             friendData.setTitle(mTitle)
             if (AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this) != null) {
                 friendData.setThumbnail(AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this))
@@ -257,33 +256,33 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
         if (AppPreferences.loadString(AppPreferences.KEY_MY_ADD_AVATAR, this) != null || AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this) != null) {
             // Save is enabled here only when a path is stored and the trimmed name is non-empty.
             // Otherwise its current state is left unchanged.
-            if (findViewById<AppCompatEditText>(ViewIds.mEdNameFriend).text?.trim().toString() != "") {
-                findViewById<AppCompatTextView>(ViewIds.mTvSave).setTextColor(ContextCompat.getColor(this, R.color.colorTabLayout))
-                findViewById<AppCompatTextView>(ViewIds.mTvSave).isEnabled = true
+            if (findViewById<AppCompatEditText>(R.id.mEdNameFriend).text?.trim().toString() != "") {
+                findViewById<AppCompatTextView>(R.id.mTvSave).setTextColor(ContextCompat.getColor(this, R.color.colorTabLayout))
+                findViewById<AppCompatTextView>(R.id.mTvSave).isEnabled = true
                 val colorTab = ContextCompat.getColor(this, R.color.colorTabLayout)
-                findViewById<AppCompatTextView>(ViewIds.mTvSave).setTextColor(colorTab)
+                findViewById<AppCompatTextView>(R.id.mTvSave).setTextColor(colorTab)
 
             }
         }
         if (AppPreferences.loadString(AppPreferences.KEY_MY_ADD_AVATAR, this) != null) {
             Glide.with(this)
                 .load(AppPreferences.loadString(AppPreferences.KEY_MY_ADD_AVATAR, this))
-                .into(findViewById<CircleImageView>(ViewIds.mImgAvatar))
-            findViewById<AppCompatImageView>(ViewIds.mImgEdit).visibility = View.VISIBLE
+                .into(findViewById<CircleImageView>(R.id.mImgAvatar))
+            findViewById<AppCompatImageView>(R.id.mImgEdit).visibility = View.VISIBLE
         } else {
-            findViewById<AppCompatImageView>(ViewIds.mImgEdit).visibility = View.GONE
-            findViewById<CircleImageView>(ViewIds.mImgAvatar).setImageResource(R.drawable.ic_avata)
+            findViewById<AppCompatImageView>(R.id.mImgEdit).visibility = View.GONE
+            findViewById<CircleImageView>(R.id.mImgAvatar).setImageResource(R.drawable.ic_avata)
         }
 
         if (AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this) != null) {
-            findViewById<LinearLayout>(ViewIds.mLnViewUpload).visibility = View.GONE
-            findViewById<RelativeLayout>(ViewIds.mLnEdit).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.mLnViewUpload).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.mLnEdit).visibility = View.VISIBLE
             Glide.with(this)
                 .load(AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this))
-                .into(findViewById<ImageView>(ViewIds.mImgSelectStory))
+                .into(findViewById<ImageView>(R.id.mImgSelectStory))
         } else {
-            findViewById<LinearLayout>(ViewIds.mLnViewUpload).visibility = View.VISIBLE
-            findViewById<RelativeLayout>(ViewIds.mLnEdit).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.mLnViewUpload).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.mLnEdit).visibility = View.GONE
         }
         watchNameInput()
     }

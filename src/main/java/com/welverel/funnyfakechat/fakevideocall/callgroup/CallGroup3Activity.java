@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
@@ -31,7 +30,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
      * Slot 1 sends TYPE 13, slot 2 sends 14 and slot 3 sends 15. The values go up in slot order.
      */
     private final void setupImg1Click() {
-        ((RelativeLayout) this.getCachedView(ViewIds.mRlImg1)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.getCachedView(R.id.mRlImg1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup3Activity.this, GalleryActivity.class);
@@ -42,7 +41,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
     }
 
     private final void setupImg2Click() {
-        ((RelativeLayout) this.getCachedView(ViewIds.mRlImg2)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.getCachedView(R.id.mRlImg2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup3Activity.this, GalleryActivity.class);
@@ -53,7 +52,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
     }
 
     private final void setupImg3Click() {
-        ((RelativeLayout) this.getCachedView(ViewIds.mRlImg3)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.getCachedView(R.id.mRlImg3)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup3Activity.this, GalleryActivity.class);
@@ -67,7 +66,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
      * Only closes the screen. The saved images are cleared in onStop, which runs after finish.
      */
     private final void setupRejectClick() {
-        ((ImageClickAnimView) this.getCachedView(ViewIds.mLnRejectCall)).setOnClickListener(new View.OnClickListener() {
+        ((ImageClickAnimView) this.getCachedView(R.id.mLnRejectCall)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CallGroup3Activity.this.finish();
@@ -139,20 +138,20 @@ public final class CallGroup3Activity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND1, this) != null) {
-            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND1, this)).into((ImageView) this.getCachedView(ViewIds.mImgCall1));
-            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(ViewIds.img1);
+            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND1, this)).into((ImageView) this.getCachedView(R.id.mImgCall1));
+            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.img1);
             placeholder.setVisibility(View.GONE);
         }
 
         if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND2, this) != null) {
-            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND2, this)).into((ImageView) this.getCachedView(ViewIds.mImgCall2));
-            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(ViewIds.img2);
+            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND2, this)).into((ImageView) this.getCachedView(R.id.mImgCall2));
+            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.img2);
             placeholder.setVisibility(View.GONE);
         }
 
         if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND3, this) != null) {
-            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND3, this)).into((ImageView) this.getCachedView(ViewIds.mImgCall3));
-            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(ViewIds.img3);
+            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND3, this)).into((ImageView) this.getCachedView(R.id.mImgCall3));
+            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.img3);
             placeholder.setVisibility(View.GONE);
         }
 

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
@@ -31,7 +30,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
      * Slots 1 to 4 send TYPE 13, 14, 15 and 16 in slot order.
      */
     private final void setupImg1Click() {
-        ((RelativeLayout) this.getCachedView(ViewIds.mRlImg1)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.getCachedView(R.id.mRlImg1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup4Activity.this, GalleryActivity.class);
@@ -42,7 +41,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
     }
 
     private final void setupImg2Click() {
-        ((RelativeLayout) this.getCachedView(ViewIds.mRlImg2)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.getCachedView(R.id.mRlImg2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup4Activity.this, GalleryActivity.class);
@@ -53,7 +52,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
     }
 
     private final void setupImg3Click() {
-        ((RelativeLayout) this.getCachedView(ViewIds.mRlImg3)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.getCachedView(R.id.mRlImg3)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup4Activity.this, GalleryActivity.class);
@@ -64,7 +63,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
     }
 
     private final void setupImg4Click() {
-        ((RelativeLayout) this.getCachedView(ViewIds.mRlImg4)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) this.getCachedView(R.id.mRlImg4)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup4Activity.this, GalleryActivity.class);
@@ -78,7 +77,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
      * Finishing leads to onStop and onDestroy, and both clear the saved images.
      */
     private final void setupRejectClick() {
-        ((ImageClickAnimView) this.getCachedView(ViewIds.mLnRejectCall)).setOnClickListener(new View.OnClickListener() {
+        ((ImageClickAnimView) this.getCachedView(R.id.mLnRejectCall)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CallGroup4Activity.this.finish();
@@ -151,29 +150,29 @@ public final class CallGroup4Activity extends AppCompatActivity {
         super.onResume();
         if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND1, this) != null) {
             Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND1, this))
-                    .into((ImageView) this.getCachedView(ViewIds.mImgCall1));
-            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(ViewIds.mImg1);
+                    .into((ImageView) this.getCachedView(R.id.mImgCall1));
+            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.mImg1);
             placeholder.setVisibility(View.GONE);
         }
 
         if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND2, this) != null) {
             Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND2, this))
-                    .into((ImageView) this.getCachedView(ViewIds.mImgCall2));
-            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(ViewIds.mImg2);
+                    .into((ImageView) this.getCachedView(R.id.mImgCall2));
+            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.mImg2);
             placeholder.setVisibility(View.GONE);
         }
 
         if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND3, this) != null) {
             Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND3, this))
-                    .into((ImageView) this.getCachedView(ViewIds.mImgCall3));
-            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(ViewIds.mImg3);
+                    .into((ImageView) this.getCachedView(R.id.mImgCall3));
+            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.mImg3);
             placeholder.setVisibility(View.GONE);
         }
 
         if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND4, this) != null) {
             Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND4, this))
-                    .into((ImageView) this.getCachedView(ViewIds.mImgCall4));
-            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(ViewIds.mImg4);
+                    .into((ImageView) this.getCachedView(R.id.mImgCall4));
+            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.mImg4);
             placeholder.setVisibility(View.GONE);
         }
 

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
@@ -32,11 +31,11 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
      * falls through to the no-function toast.
      */
     private final void setupClickListeners() {
-        ((LinearLayout) getCachedView(ViewIds.mLnAddCall1)).setOnClickListener(this);
-        ((LinearLayout) getCachedView(ViewIds.mLnAddCall2)).setOnClickListener(this);
-        ((ImageClickAnimView) getCachedView(ViewIds.mLnRejectCall)).setOnClickListener(this);
-        ((AppCompatImageView) getCachedView(ViewIds.mImgAvatarCall)).setOnClickListener(this);
-        ((AppCompatImageView) getCachedView(ViewIds.img_callImage)).setOnClickListener(this);
+        ((LinearLayout) getCachedView(R.id.mLnAddCall1)).setOnClickListener(this);
+        ((LinearLayout) getCachedView(R.id.mLnAddCall2)).setOnClickListener(this);
+        ((ImageClickAnimView) getCachedView(R.id.mLnRejectCall)).setOnClickListener(this);
+        ((AppCompatImageView) getCachedView(R.id.mImgAvatarCall)).setOnClickListener(this);
+        ((AppCompatImageView) getCachedView(R.id.img_callImage)).setOnClickListener(this);
     }
 
     // Looks a view up once and keeps it for later calls.
@@ -124,15 +123,15 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
         super.onResume();
         if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND, this) != null) {
             Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND, this))
-                    .into((ImageView) this.getCachedView(ViewIds.mImgCall2));
-            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(ViewIds.img_callImage);
+                    .into((ImageView) this.getCachedView(R.id.mImgCall2));
+            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.img_callImage);
             placeholder.setVisibility(View.GONE);
         }
 
         if (AppPreferences.get(AppPreferences.KEY_CALL_ME, this) != null) {
             Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_ME, this))
-                    .into((ImageView) this.getCachedView(ViewIds.mImgCall1));
-            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(ViewIds.mImgAvatarCall);
+                    .into((ImageView) this.getCachedView(R.id.mImgCall1));
+            AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.mImgAvatarCall);
             placeholder.setVisibility(View.GONE);
         }
 

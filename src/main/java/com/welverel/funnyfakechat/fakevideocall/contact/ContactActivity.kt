@@ -18,7 +18,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.welverel.funnyfakechat.fakevideocall.R
-import com.welverel.funnyfakechat.fakevideocall.AppResources.ViewIds
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingClient
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingUtils
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.RecoverPrefs
@@ -57,47 +56,47 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         setContentView(R.layout.activity_contact)
         database = ChatDataManager(this@ContactActivity)
         contact = StoryEntry()
-        findViewById<View>(ViewIds.mTvSave)?.setOnClickListener(this)
-        findViewById<View>(ViewIds.mImgBack)?.setOnClickListener(this)
-        findViewById<CircleImageView>(ViewIds.mImgFriend)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(ViewIds.mTvTitle)?.setText("Contact")
+        findViewById<View>(R.id.mTvSave)?.setOnClickListener(this)
+        findViewById<View>(R.id.mImgBack)?.setOnClickListener(this)
+        findViewById<CircleImageView>(R.id.mImgFriend)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.mTvTitle)?.setText("Contact")
         conversationSettings?.total = 0
         conversationSettings?.limit = 1
-        findViewById<LinearLayout>(ViewIds.mLnLastTime)?.visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.mLnLastTime)?.visibility = View.VISIBLE
         notifier = ToastHelper.getInstance(this)
 
 
-        val switchActive = findViewById<androidx.appcompat.widget.SwitchCompat>(ViewIds.mSwitchActive)
+        val switchActive = findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.mSwitchActive)
         switchActive.setOnCheckedChangeListener { compoundButton, isOn ->
             if (isOn) {
-                findViewById<LinearLayout>(ViewIds.mLnLastTime)?.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.mLnLastTime)?.visibility = View.GONE
                 // While the active switch is on, the last-time row is hidden and duration and
                 // priority are both 1. Off sets both to 0 and shows the row again.
                 getContact(this@ContactActivity)?.duration =
                     1//da kich hoat, neu bat thi 1 tat thi = 0
                 getConversationSettings(this@ContactActivity)?.priority = 1
             } else {
-                findViewById<LinearLayout>(ViewIds.mLnLastTime)?.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.mLnLastTime)?.visibility = View.VISIBLE
                 getContact(this@ContactActivity)?.duration = 0
                 getConversationSettings(this@ContactActivity)?.priority = 0
             }
         }
-        val switchStory = findViewById<androidx.appcompat.widget.SwitchCompat>(ViewIds.mSwitchStory)
+        val switchStory = findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.mSwitchStory)
         switchStory.setOnCheckedChangeListener { compoundButton, isOn ->
             if (isOn) {
                 getConversationSettings(this@ContactActivity)?.total = 1
                 // A non-null thumbnail marks the contact as having a story, and total mirrors it
                 // as 1 or 0. The seen-story row is visible only while the switch is on.
                 getContact(this@ContactActivity)?.thumbnail = "A"
-                findViewById<LinearLayout>(ViewIds.mLnSeenStory)?.visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.mLnSeenStory)?.visibility = View.VISIBLE
             } else {
                 getConversationSettings(this@ContactActivity)?.total = 0
                 getContact(this@ContactActivity)?.thumbnail = null
-                findViewById<LinearLayout>(ViewIds.mLnSeenStory)?.visibility = View.GONE
+                findViewById<LinearLayout>(R.id.mLnSeenStory)?.visibility = View.GONE
             }
         }
 
-        val cbViewOnce = findViewById<CheckBox>(ViewIds.mCheckBoxSeen)
+        val cbViewOnce = findViewById<CheckBox>(R.id.mCheckBoxSeen)
         cbViewOnce.setOnCheckedChangeListener { compoundButton, isOn ->
             if (isOn) {
                 // limit tracks the view-once checkbox as 1 or 0; onCreate starts it at 1.
@@ -107,28 +106,28 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
 
             }
         }
-        val etName = findViewById<AppCompatEditText>(ViewIds.mEdNameContact)
+        val etName = findViewById<AppCompatEditText>(R.id.mEdNameContact)
         etName.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val name = s.toString()
                 if (name.trim() != "") {
-                    findViewById<ImageClickAnimView>(ViewIds.mImgIcon)?.visibility = View.VISIBLE
+                    findViewById<ImageClickAnimView>(R.id.mImgIcon)?.visibility = View.VISIBLE
                     // Save is enabled only when a picture has been chosen, so a non-blank name
                     // alone shows the icon but leaves Save unchanged.
                     if (friendId == null) return
-                    findViewById<AppCompatTextView>(ViewIds.mTvSave)?.isEnabled = true
-                    findViewById<AppCompatTextView>(ViewIds.mTvSave)?.setTextColor(
+                    findViewById<AppCompatTextView>(R.id.mTvSave)?.isEnabled = true
+                    findViewById<AppCompatTextView>(R.id.mTvSave)?.setTextColor(
                         ContextCompat.getColor(
                             this@ContactActivity,
                             R.color.colorTabLayout
                         )
                     )
                 } else {
-                    findViewById<ImageClickAnimView>(ViewIds.mImgIcon)?.visibility = View.GONE
-                    findViewById<AppCompatTextView>(ViewIds.mTvSave)?.isEnabled = false
-                    findViewById<AppCompatTextView>(ViewIds.mTvSave)?.setTextColor(
+                    findViewById<ImageClickAnimView>(R.id.mImgIcon)?.visibility = View.GONE
+                    findViewById<AppCompatTextView>(R.id.mTvSave)?.isEnabled = false
+                    findViewById<AppCompatTextView>(R.id.mTvSave)?.setTextColor(
                         ContextCompat.getColor(
                             this@ContactActivity,
                             R.color.colorGray
@@ -144,7 +143,7 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         if (lastTimeSeconds == -1) {
             lastTimeSeconds = 0
         }
-        findViewById<LinearLayout>(ViewIds.mLnLastTime)?.setOnClickListener {
+        findViewById<LinearLayout>(R.id.mLnLastTime)?.setOnClickListener {
             SetLastTimeDialog(
                 this@ContactActivity,
                 lastTimeSeconds.toString(),
@@ -181,24 +180,24 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         if (friendId != null) {
             Glide.with(this)
                 .load(friendId)
-                .into(findViewById<CircleImageView>(ViewIds.mImgFriend)!!)
-            val name = findViewById<AppCompatEditText>(ViewIds.mEdNameContact)?.text.toString()
+                .into(findViewById<CircleImageView>(R.id.mImgFriend)!!)
+            val name = findViewById<AppCompatEditText>(R.id.mEdNameContact)?.text.toString()
             // This check does not trim the text, unlike the text watcher, so a name of only spaces
             // enables Save here.
             if (name != "") {
-                findViewById<AppCompatTextView>(ViewIds.mTvSave)?.isEnabled = true
-                findViewById<AppCompatTextView>(ViewIds.mTvSave)?.setTextColor(
+                findViewById<AppCompatTextView>(R.id.mTvSave)?.isEnabled = true
+                findViewById<AppCompatTextView>(R.id.mTvSave)?.setTextColor(
                     ContextCompat.getColor(
                         this@ContactActivity,
                         R.color.colorTabLayout
                     )
                 )
             }
-            findViewById<AppCompatImageView>(ViewIds.mImgEdit)?.visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.mImgEdit)?.visibility = View.VISIBLE
         } else {
-            findViewById<AppCompatImageView>(ViewIds.mImgEdit)?.visibility = View.GONE
-            findViewById<AppCompatTextView>(ViewIds.mTvSave)?.isEnabled = false
-            findViewById<AppCompatTextView>(ViewIds.mTvSave)?.setTextColor(
+            findViewById<AppCompatImageView>(R.id.mImgEdit)?.visibility = View.GONE
+            findViewById<AppCompatTextView>(R.id.mTvSave)?.isEnabled = false
+            findViewById<AppCompatTextView>(R.id.mTvSave)?.setTextColor(
                 ContextCompat.getColor(
                     this@ContactActivity,
                     R.color.colorGray
@@ -207,7 +206,7 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
 
             Glide.with(this)
                 .load(R.drawable.ic_avata)
-                .into(findViewById<CircleImageView>(ViewIds.mImgFriend)!!)
+                .into(findViewById<CircleImageView>(R.id.mImgFriend)!!)
         }
     }
 
@@ -217,7 +216,7 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
             onBackPressed()
         } else {
             if (v != null && v.id == R.id.mTvSave) {
-                val name = findViewById<AppCompatEditText>(ViewIds.mEdNameContact)?.text
+                val name = findViewById<AppCompatEditText>(R.id.mEdNameContact)?.text
                     ?.trim().toString()
                 if (friendId != null) {
                     // Clicks are ignored without a picture. The trimmed name must be 3 to 30
@@ -252,12 +251,12 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
     private fun saveContact() {
         var conversationId = 0
         contactEntry = ScreenOffset()
-        var nameContact = findViewById<AppCompatEditText>(ViewIds.mEdNameContact)
+        var nameContact = findViewById<AppCompatEditText>(R.id.mEdNameContact)
             ?.text?.trim().toString()
         // The name was already trimmed, so the fallback title "Mess" plus the current time is used
         // only for a blank name.
         if (nameContact.trim() != "") {
-            contact?.title = findViewById<AppCompatEditText>(ViewIds.mEdNameContact)?.text
+            contact?.title = findViewById<AppCompatEditText>(R.id.mEdNameContact)?.text
                 ?.trim().toString()
         } else {
             contact?.title = "Mess" + System.currentTimeMillis()
@@ -352,17 +351,17 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         // including 0 and 60, shows "1:00". So 7 gives "0:07" and 45 gives "0:45". If msg is null
         // or not numeric, toInt or the !! throws before any text is set.
         if (lastTimeSeconds!! >= 10 && lastTimeSeconds!! < 60) {
-            findViewById<AppCompatTextView>(ViewIds.mTvLastTime)?.text =
+            findViewById<AppCompatTextView>(R.id.mTvLastTime)?.text =
                 ("0:" + lastTimeSeconds.toString())
         } else {
             if (1 <= lastTimeSeconds!! && 9 >= lastTimeSeconds!!) {
-                findViewById<AppCompatTextView>(ViewIds.mTvLastTime)?.text =
+                findViewById<AppCompatTextView>(R.id.mTvLastTime)?.text =
                     ("0:0" + lastTimeSeconds.toString())
-            } else findViewById<AppCompatTextView>(ViewIds.mTvLastTime)?.text = "1:00"
+            } else findViewById<AppCompatTextView>(R.id.mTvLastTime)?.text = "1:00"
         }
         // The label text is read back after it is set, so the token always matches what the user
         // sees. The cast requires the TextView text to be a String.
-        conversationSettings!!.token = findViewById<AppCompatTextView>(ViewIds.mTvLastTime)?.text
+        conversationSettings!!.token = findViewById<AppCompatTextView>(R.id.mTvLastTime)?.text
             as String
     }
 

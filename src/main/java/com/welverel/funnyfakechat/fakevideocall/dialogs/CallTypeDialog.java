@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.callback.IntPairCallback;
 import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
 
@@ -39,11 +38,11 @@ public final class CallTypeDialog extends Dialog implements View.OnClickListener
 
 
     private void bindListeners() {
-        ((AppCompatTextView) findViewById(ViewIds.mTxtCreate)).setOnClickListener(this);
-        ((AppCompatTextView) findViewById(ViewIds.mTxtCancel)).setOnClickListener(this);
-        ((ImageClickAnimView) findViewById(ViewIds.mImgCall2)).setOnClickListener(this);
-        ((ImageClickAnimView) findViewById(ViewIds.mImgCall3)).setOnClickListener(this);
-        ((ImageClickAnimView) findViewById(ViewIds.mImgCall4)).setOnClickListener(this);
+        ((AppCompatTextView) findViewById(R.id.mTxtCreate)).setOnClickListener(this);
+        ((AppCompatTextView) findViewById(R.id.mTxtCancel)).setOnClickListener(this);
+        ((ImageClickAnimView) findViewById(R.id.mImgCall2)).setOnClickListener(this);
+        ((ImageClickAnimView) findViewById(R.id.mImgCall3)).setOnClickListener(this);
+        ((ImageClickAnimView) findViewById(R.id.mImgCall4)).setOnClickListener(this);
 
     }
 
@@ -51,13 +50,13 @@ public final class CallTypeDialog extends Dialog implements View.OnClickListener
      * Hides all three selection borders so at most one is visible after a tap.
      */
     private void hideBorders() {
-        ImageView imageView = (ImageView) findViewById(ViewIds.mImgBorder2);
+        ImageView imageView = (ImageView) findViewById(R.id.mImgBorder2);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "mImgBorder2");
         imageView.setVisibility(View.GONE);
-        ImageView imageView2 = (ImageView) findViewById(ViewIds.mImgBorder3);
+        ImageView imageView2 = (ImageView) findViewById(R.id.mImgBorder3);
         Intrinsics.checkExpressionValueIsNotNull(imageView2, "mImgBorder3");
         imageView2.setVisibility(View.GONE);
-        ImageView imageView3 = (ImageView) findViewById(ViewIds.mImgBorder4);
+        ImageView imageView3 = (ImageView) findViewById(R.id.mImgBorder4);
         Intrinsics.checkExpressionValueIsNotNull(imageView3, "mImgBorder4");
         imageView3.setVisibility(View.GONE);
     }
@@ -80,14 +79,14 @@ public final class CallTypeDialog extends Dialog implements View.OnClickListener
             int rang;
             if (v.getId() == R.id.mImgCall2){
                 hideBorders();
-                ImageView imageView = (ImageView) findViewById(ViewIds.mImgBorder2);
+                ImageView imageView = (ImageView) findViewById(R.id.mImgBorder2);
                 Intrinsics.checkExpressionValueIsNotNull(imageView, "mImgBorder2");
                 imageView.setVisibility(View.VISIBLE);
                 // Image ids map to options 1, 2 and 3 in layout order.
                 rang = 1;
             }else if(v.getId() == R.id.mImgCall3) {
                 hideBorders();
-                ImageView imageView2 = (ImageView) findViewById(ViewIds.mImgBorder3);
+                ImageView imageView2 = (ImageView) findViewById(R.id.mImgBorder3);
                 Intrinsics.checkExpressionValueIsNotNull(imageView2, "mImgBorder3");
                 imageView2.setVisibility(View.VISIBLE);
                 rang = 2;
@@ -97,7 +96,7 @@ public final class CallTypeDialog extends Dialog implements View.OnClickListener
                     return;
                 }
                 hideBorders();
-                ImageView imageView3 = (ImageView) findViewById(ViewIds.mImgBorder4);
+                ImageView imageView3 = (ImageView) findViewById(R.id.mImgBorder4);
                 Intrinsics.checkExpressionValueIsNotNull(imageView3, "mImgBorder4");
                 imageView3.setVisibility(View.VISIBLE);
                 rang = 3;

@@ -10,7 +10,6 @@ import android.view.Window;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.listener.ActionListener;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 
@@ -44,15 +43,15 @@ public final class DeleteStoryDialog extends Dialog {
         setContentView(R.layout.dialog_delete_story);
         // Swap in the story texts unless the mode matches the stored story id
         if (mode != AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, getContext())) {
-            AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById(ViewIds.mTvTitle);
+            AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById(R.id.mTvTitle);
             Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "mTvTitle");
             appCompatTextView.setText(getContext().getString(R.string.delete_story));
-            AppCompatTextView appCompatTextView2 = (AppCompatTextView) findViewById(ViewIds.mTvContent);
+            AppCompatTextView appCompatTextView2 = (AppCompatTextView) findViewById(R.id.mTvContent);
             Intrinsics.checkExpressionValueIsNotNull(appCompatTextView2, "mTvContent");
             appCompatTextView2.setText(getContext().getString(R.string.delete_friend));
 
         }
-        ((AppCompatTextView) findViewById(ViewIds.mTxtOK)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatTextView) findViewById(R.id.mTxtOK)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Read once into a local so a null listener just skips the callback and still
@@ -64,7 +63,7 @@ public final class DeleteStoryDialog extends Dialog {
                 DeleteStoryDialog.this.dismiss();
             }
         });
-        ((AppCompatTextView) findViewById(ViewIds.mTxtCancel)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatTextView) findViewById(R.id.mTxtCancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Same null-tolerant pattern as OK; cancel reports onSecondary.

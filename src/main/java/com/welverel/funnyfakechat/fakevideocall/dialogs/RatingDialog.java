@@ -13,7 +13,6 @@ import android.widget.Button;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -43,14 +42,14 @@ public final class RatingDialog extends Dialog {
         View mLinearLayout = getLayoutInflater().inflate(R.layout.dialog_rating, null);
         setCancelable(false);
         setContentView(mLinearLayout);
-        ((ConstraintLayout) findViewById(ViewIds.constraintRating)).setOnClickListener(new View.OnClickListener() {
+        ((ConstraintLayout) findViewById(R.id.constraintRating)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 RatingDialog.this.dismiss();
                 RatingDialog.this.cancel();
             }
         });
-        ((Button) findViewById(ViewIds.btnRating)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.btnRating)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Stored before launching the store so the flag is set even if both launches fail.

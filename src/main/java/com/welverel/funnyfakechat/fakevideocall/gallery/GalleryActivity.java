@@ -15,7 +15,6 @@ import android.widget.Toast;
 import androidx.e.a.i;
 import androidx.viewpager.widget.ViewPager;
 
-import com.welverel.funnyfakechat.fakevideocall.AppResources.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.BaseActivity;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.gallery.b.OnPathChangedListener;
@@ -107,14 +106,14 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBucketSelected(String str) {
         this.albumSelected = true;
-        TabLayout.f firstTab = ((TabLayout) findCachedView(ViewIds.tabLayout)).a(0);
+        TabLayout.f firstTab = ((TabLayout) findCachedView(R.id.tabLayout)).a(0);
         if (firstTab != null) {
             firstTab.e();
         }
         GalleryActivity galleryActivity = this;
         loadBucketImages(str);
         this.adapter = new GalleryPagerAdapter(this, galleryActivity.fragmentManager, this.albums, this.bucketImages, 0);
-        ViewPager viewPager = (ViewPager) findCachedView(ViewIds.viewPager);
+        ViewPager viewPager = (ViewPager) findCachedView(R.id.viewPager);
         if (viewPager != null) {
             viewPager.setAdapter(this.adapter);
         }
@@ -228,7 +227,7 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
         Album album3 = new Album();
         album3.setImages(this.bucketImages);
         // Reattaches the current adapter so the pager is rebuilt after the album list is filled.
-        ViewPager viewPager = (ViewPager) findCachedView(ViewIds.viewPager);
+        ViewPager viewPager = (ViewPager) findCachedView(R.id.viewPager);
         viewPager.setAdapter(this.adapter);
     }
 
@@ -411,16 +410,16 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initView(Bundle bundle) {
         setContentView((int) R.layout.activity_gallery);
-        TabLayout tabLayout = (TabLayout) findCachedView(ViewIds.tabLayout);
+        TabLayout tabLayout = (TabLayout) findCachedView(R.id.tabLayout);
         TabLayout.f imageTab = tabLayout.a().a((CharSequence) "Image");
         int imageIcon = R.drawable.ic_icon;
         tabLayout.a(imageTab.c(imageIcon));
         tabLayout.a(tabLayout.a().a((CharSequence) "Album").c(R.drawable.ic_album));
-        TabLayout tabLayout2 = (TabLayout) findCachedView(ViewIds.tabLayout);
+        TabLayout tabLayout2 = (TabLayout) findCachedView(R.id.tabLayout);
         // Tab gravity 0 is TabLayout's fill gravity.
         tabLayout2.setTabGravity(0);
         this.fragmentManager = j();
-        ((ImageClickAnimView) findCachedView(ViewIds.mImgBack)).setOnClickListener(this);
+        ((ImageClickAnimView) findCachedView(R.id.mImgBack)).setOnClickListener(this);
         Intent intent = getIntent();
         if (intent != null) {
             this.sourceType = Integer.valueOf(intent.getIntExtra("TYPE", 0));
@@ -429,7 +428,7 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
         // pager.
         this.adapter = new GalleryPagerAdapter( this, this.fragmentManager, this.albums, this.allImages, this.sourceType.intValue());
         checkStoragePermission();
-        ViewPager viewPager = (ViewPager) findCachedView(ViewIds.viewPager);
+        ViewPager viewPager = (ViewPager) findCachedView(R.id.viewPager);
         // Links pager and tabs in both directions so swiping and tapping stay in step.
         viewPager.a(new TabLayout.g(tabLayout));
         tabLayout.a(new TabLayout.i(viewPager));
@@ -440,7 +439,7 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
                 // source type 0, undoing a bucket selection.
                 if (i == 0) {
                     GalleryActivity.this.setAdapter(new GalleryPagerAdapter(GalleryActivity.this, GalleryActivity.this.getPagerFragmentManager(), GalleryActivity.this.getAlbums(), GalleryActivity.this.getAllImages(), 0));
-                    ViewPager viewPager = (ViewPager) GalleryActivity.this.findCachedView(ViewIds.viewPager);
+                    ViewPager viewPager = (ViewPager) GalleryActivity.this.findCachedView(R.id.viewPager);
                     if (viewPager != null) {
                         viewPager.setAdapter(GalleryActivity.this.getAdapter());
                     }

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.welverel.funnyfakechat.fakevideocall.R
-import com.welverel.funnyfakechat.fakevideocall.ViewIds
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry
 import de.hdodenhof.circleimageview.CircleImageView
@@ -170,9 +169,9 @@ class FriendListAdapter(private val context: Context, private var listFriend: Ar
         RecyclerView.ViewHolder(
             itemView
         ) {
-        val mImageFriend: CircleImageView = itemView.findViewById(ViewIds.mImgFriend)
-        val imageStatus: ImageView = itemView.findViewById(ViewIds.mImgStatus)
-        val imageStory: ImageView = itemView.findViewById(ViewIds.mImgStory)
-        val textName: AppCompatTextView = itemView.findViewById(ViewIds.mTxtName)
+        val mImageFriend: CircleImageView = itemView.findViewById(R.id.mImgFriend)
+        val imageStatus: ImageView = itemView.findViewById(R.id.mImgStatus)
+        val imageStory: ImageView = itemView.findViewById(R.id.mImgStory)
+        val textName: AppCompatTextView = itemView.findViewById(R.id.mTxtName)
     }
 }

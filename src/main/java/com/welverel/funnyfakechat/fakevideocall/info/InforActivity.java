@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
 
@@ -38,19 +37,19 @@ public final class InforActivity extends AppCompatActivity {
             return;
         }
         if (mNumberUI == 1) {
-            AppCompatTextView mTxtVersion = (AppCompatTextView) _$_findCachedViewById(ViewIds.id.mTxtVersion);
+            AppCompatTextView mTxtVersion = (AppCompatTextView) _$_findCachedViewById(R.id.mTxtVersion);
             mTxtVersion.setText(getString(R.string.string_newui));
-            CheckBox checkBox = (CheckBox) _$_findCachedViewById(ViewIds.id.checkBoxNew);
+            CheckBox checkBox = (CheckBox) _$_findCachedViewById(R.id.checkBoxNew);
             checkBox.setChecked(true);
-            CheckBox checkBox2 = (CheckBox) _$_findCachedViewById(ViewIds.id.checkBoxOld);
+            CheckBox checkBox2 = (CheckBox) _$_findCachedViewById(R.id.checkBoxOld);
             checkBox2.setChecked(false);
             return;
         }
-        AppCompatTextView mTxtVersion2 = (AppCompatTextView) _$_findCachedViewById(ViewIds.id.mTxtVersion);
+        AppCompatTextView mTxtVersion2 = (AppCompatTextView) _$_findCachedViewById(R.id.mTxtVersion);
         mTxtVersion2.setText(getString(R.string.string_oldui));
-        CheckBox checkBox3 = (CheckBox) _$_findCachedViewById(ViewIds.id.checkBoxNew);
+        CheckBox checkBox3 = (CheckBox) _$_findCachedViewById(R.id.checkBoxNew);
         checkBox3.setChecked(false);
-        CheckBox checkBox4 = (CheckBox) _$_findCachedViewById(ViewIds.id.checkBoxOld);
+        CheckBox checkBox4 = (CheckBox) _$_findCachedViewById(R.id.checkBoxOld);
         checkBox4.setChecked(true);
     }
 
@@ -64,7 +63,7 @@ public final class InforActivity extends AppCompatActivity {
                 // belongs to.
                 if (isChecked) {
                     otherBox.setChecked(false);
-                    if (checkBox.equals((CheckBox) InforActivity.this._$_findCachedViewById(ViewIds.id.checkBoxOld))) {
+                    if (checkBox.equals((CheckBox) InforActivity.this._$_findCachedViewById(R.id.checkBoxOld))) {
                         AppPreferences.saveInt(AppPreferences.KEY_VERSION, 0, (Context) InforActivity.this);
                     } else {
                         AppPreferences.saveInt(AppPreferences.KEY_VERSION, 1, (Context) InforActivity.this);
@@ -82,7 +81,7 @@ public final class InforActivity extends AppCompatActivity {
     }
 
     private final void setupBackButton() {
-        ((ImageClickAnimView) _$_findCachedViewById(ViewIds.id.mImgBack)).setOnClickListener(new View.OnClickListener() {
+        ((ImageClickAnimView) _$_findCachedViewById(R.id.mImgBack)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 InforActivity.this.onBackPressed();
@@ -91,24 +90,24 @@ public final class InforActivity extends AppCompatActivity {
     }
 
     private final void setupVersionToggle() {
-        ((LinearLayout) _$_findCachedViewById(ViewIds.id.layoutVersion)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) _$_findCachedViewById(R.id.layoutVersion)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 LinearLayout mLayoutNewUI;
                 int visibility;
-                LinearLayout mLayoutOldUI = (LinearLayout) _$_findCachedViewById(ViewIds.id.layoutOldUI);
+                LinearLayout mLayoutOldUI = (LinearLayout) _$_findCachedViewById(R.id.layoutOldUI);
                 // 8 is View.GONE and 0 is View.VISIBLE; the old-UI section decides, and the new-UI
                 // section is set to match it.
                 if (mLayoutOldUI.getVisibility() == 8) {
-                    LinearLayout mLayoutOldUI2 = (LinearLayout) _$_findCachedViewById(ViewIds.id.layoutOldUI);
+                    LinearLayout mLayoutOldUI2 = (LinearLayout) _$_findCachedViewById(R.id.layoutOldUI);
                     visibility = 0;
                     mLayoutOldUI2.setVisibility(0);
-                    mLayoutNewUI = (LinearLayout) _$_findCachedViewById(ViewIds.id.layoutNewUI);
+                    mLayoutNewUI = (LinearLayout) _$_findCachedViewById(R.id.layoutNewUI);
                 } else {
-                    LinearLayout mLayoutOldUI3 = (LinearLayout) _$_findCachedViewById(ViewIds.id.layoutOldUI);
+                    LinearLayout mLayoutOldUI3 = (LinearLayout) _$_findCachedViewById(R.id.layoutOldUI);
                     visibility = 8;
                     mLayoutOldUI3.setVisibility(8);
-                    mLayoutNewUI = (LinearLayout) _$_findCachedViewById(ViewIds.id.layoutNewUI);
+                    mLayoutNewUI = (LinearLayout) _$_findCachedViewById(R.id.layoutNewUI);
                 }
                 mLayoutNewUI.setVisibility(visibility);
             }
@@ -116,11 +115,11 @@ public final class InforActivity extends AppCompatActivity {
     }
 
     private final void setupShareClick() {
-        ((LinearLayout) _$_findCachedViewById(ViewIds.id.layoutShare)).setOnClickListener(ShareClickListener.INSTANCE);
+        ((LinearLayout) _$_findCachedViewById(R.id.layoutShare)).setOnClickListener(ShareClickListener.INSTANCE);
     }
 
     private final void setupRateClick() {
-        ((LinearLayout) _$_findCachedViewById(ViewIds.id.layoutRate)).setOnClickListener(RateClickListener.INSTANCE);
+        ((LinearLayout) _$_findCachedViewById(R.id.layoutRate)).setOnClickListener(RateClickListener.INSTANCE);
     }
 
     /**
@@ -144,18 +143,18 @@ public final class InforActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.activity_infor);
 
-        LinearLayout layoutOldUI = (LinearLayout) _$_findCachedViewById(ViewIds.id.layoutOldUI);
+        LinearLayout layoutOldUI = (LinearLayout) _$_findCachedViewById(R.id.layoutOldUI);
         // Both version sections start hidden until the version row is tapped.
         layoutOldUI.setVisibility(8);
-        LinearLayout layoutNewUI = (LinearLayout) _$_findCachedViewById(ViewIds.id.layoutNewUI);
+        LinearLayout layoutNewUI = (LinearLayout) _$_findCachedViewById(R.id.layoutNewUI);
         layoutNewUI.setVisibility(8);
-        CheckBox checkBoxNew = (CheckBox) _$_findCachedViewById(ViewIds.id.checkBoxNew);
-        CheckBox checkBoxOld = (CheckBox) _$_findCachedViewById(ViewIds.id.checkBoxOld);
+        CheckBox checkBoxNew = (CheckBox) _$_findCachedViewById(R.id.checkBoxNew);
+        CheckBox checkBoxOld = (CheckBox) _$_findCachedViewById(R.id.checkBoxOld);
         // Each box gets its own listener with the other box as partner, so either one can drive
         // the toggle.
         setupExclusiveCheckBoxes(checkBoxNew, checkBoxOld);
-        CheckBox checkBoxOld2 = (CheckBox) _$_findCachedViewById(ViewIds.id.checkBoxOld);
-        CheckBox checkBoxNew2 = (CheckBox) _$_findCachedViewById(ViewIds.id.checkBoxNew);
+        CheckBox checkBoxOld2 = (CheckBox) _$_findCachedViewById(R.id.checkBoxOld);
+        CheckBox checkBoxNew2 = (CheckBox) _$_findCachedViewById(R.id.checkBoxNew);
         setupExclusiveCheckBoxes(checkBoxOld2, checkBoxNew2);
         setupVersionToggle();
         setupBackButton();

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.callback.ItemCallback;
 import com.welverel.funnyfakechat.fakevideocall.callback.ItemSelectListener;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
@@ -209,9 +208,9 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
 
         public FriendGroupViewHolder(View itemView) {
             super(itemView);
-            CircleImageView avatarImageView = itemView.findViewById(ViewIds.id.mImgFriendGroup);
+            CircleImageView avatarImageView = itemView.findViewById(R.id.mImgFriendGroup);
             this.avatarView = avatarImageView;
-            CircleImageView deleteImageView = itemView.findViewById(ViewIds.id.mImgDelete);
+            CircleImageView deleteImageView = itemView.findViewById(R.id.mImgDelete);
             this.deleteView = deleteImageView;
         }
     }

@@ -38,7 +38,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.welverel.funnyfakechat.fakevideocall.R
-import com.welverel.funnyfakechat.fakevideocall.ViewIds
 import com.welverel.funnyfakechat.fakevideocall.callback.IntPairCallback
 import com.welverel.funnyfakechat.fakevideocall.callback.MessageCallback
 import com.welverel.funnyfakechat.fakevideocall.callback.VoidCallback
@@ -118,12 +117,12 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     private fun updateLikeButton() {
         val resId = saveMessManager.getConversationType(idCon)
         if (resId != -1) {
-            findViewById<AppCompatImageView>(ViewIds.mBtnLike).setImageResource(resId)
+            findViewById<AppCompatImageView>(R.id.mBtnLike).setImageResource(resId)
 
             if (resId == R.drawable.ic_emoji_like) {
                 Log.e("LIKE/////", "222222222222")
                 tintIcon(
-                    findViewById(ViewIds.mBtnLike),
+                    findViewById(R.id.mBtnLike),
                     R.drawable.ic_mess_like
                 )
             }
@@ -137,11 +136,11 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 Log.e("ACTIVE_USER", "${listUser!![i].duration}????")
                 // The indicator is shown as soon as any member has a non-zero duration.
                 if (listUser!![i].duration != 0) {
-                    findViewById<ImageView>(ViewIds.mImgActiveGroup).visibility =
+                    findViewById<ImageView>(R.id.mImgActiveGroup).visibility =
                         View.VISIBLE
                     break
                 } else {
-                    findViewById<ImageView>(ViewIds.mImgActiveGroup).visibility =
+                    findViewById<ImageView>(R.id.mImgActiveGroup).visibility =
                         View.GONE
                     // Returning on the last index ends the method the same way the loop would; the
                     // indicator stays hidden.
@@ -170,7 +169,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         if (!properties.isNullOrEmpty()) name = properties[0].label
         name.toString().contains("Your Story")
 
-        findViewById<TextView>(ViewIds.mTxtNameF).text = name.toString()
+        findViewById<TextView>(R.id.mTxtNameF).text = name.toString()
     }
 
     private fun loadAvatars() {
@@ -180,28 +179,28 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         // least two parts: for example, "a.png()b.png" gives left "a.png" and right "b.png".
         if (avatarUrl.contains("()")) {
             // Hiện group, ẩn avatar đơn
-            findViewById<ConstraintLayout>(ViewIds.mLnGroupAvatar).visibility =
+            findViewById<ConstraintLayout>(R.id.mLnGroupAvatar).visibility =
                 View.VISIBLE
             // Ẩn avatar đơn
 
-            findViewById<RelativeLayout>(ViewIds.mRlAvatar).visibility =
+            findViewById<RelativeLayout>(R.id.mRlAvatar).visibility =
                 View.GONE
 
             val avatarLeft = this.avatarUrl!!.split("()")[0]
             val avatarRight = this.avatarUrl!!.split("()")[1]
 
             // Load avatar trái
-            Glide.with(this).load(avatarLeft).into(findViewById<CircleImageView>(ViewIds.imgLeft))
+            Glide.with(this).load(avatarLeft).into(findViewById<CircleImageView>(R.id.imgLeft))
 
 
             // Load avatar phải
-            Glide.with(this).load(avatarRight).into(findViewById<CircleImageView>(ViewIds.imgRight))
+            Glide.with(this).load(avatarRight).into(findViewById<CircleImageView>(R.id.imgRight))
 
         } else {
             // Ẩn group, hiện avatar đơn
-            findViewById<ConstraintLayout>(ViewIds.mLnGroupAvatar).visibility =
+            findViewById<ConstraintLayout>(R.id.mLnGroupAvatar).visibility =
                 View.GONE
-            findViewById<RelativeLayout>(ViewIds.mRlAvatar).visibility =
+            findViewById<RelativeLayout>(R.id.mRlAvatar).visibility =
                 View.VISIBLE
         }
     }
@@ -222,17 +221,17 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     }
 
     private fun updateSendButton() {
-        val editText = findViewById<EditText>(ViewIds.mEditText)
+        val editText = findViewById<EditText>(R.id.mEditText)
         val text = editText.text.toString()
         val trimmed = text.trim()
         if (trimmed == "") {
-            findViewById<AppCompatImageView>(ViewIds.mBtnLike).visibility =
+            findViewById<AppCompatImageView>(R.id.mBtnLike).visibility =
                 View.VISIBLE
-            findViewById<AppCompatImageView>(ViewIds.mBtnSend).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.mBtnSend).visibility = View.GONE
         } else {
-            findViewById<AppCompatImageView>(ViewIds.mBtnLike).visibility =
+            findViewById<AppCompatImageView>(R.id.mBtnLike).visibility =
                 View.GONE
-            findViewById<AppCompatImageView>(ViewIds.mBtnSend).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.mBtnSend).visibility = View.VISIBLE
         }
     }
 
@@ -304,7 +303,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val popWindow = inflater.inflate(R.layout.popup_menu_user, null)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val root = findViewById<RelativeLayout>(ViewIds.layoutMessenger)
+            val root = findViewById<RelativeLayout>(R.id.layoutMessenger)
             TransitionManager.beginDelayedTransition(root)
         }
         popupDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -319,8 +318,8 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         }
         val layoutManager = LinearLayoutManager(this@MessengerGroupActivity)
         layoutManager.b(0)
-        popWindow.findViewById<RecyclerView>(ViewIds.mRcvUser).layoutManager = layoutManager
-        popWindow.findViewById<RecyclerView>(ViewIds.mRcvUser).adapter = userAdapter
+        popWindow.findViewById<RecyclerView>(R.id.mRcvUser).layoutManager = layoutManager
+        popWindow.findViewById<RecyclerView>(R.id.mRcvUser).adapter = userAdapter
         userAdapter?.setListener(this)
         popupDialog?.show()
     }
@@ -332,7 +331,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     private fun sendMessageOfType(userId: Int, userType: Int) {
         when (actionType) {
             1 -> {
-                val editText = findViewById<EditText>(ViewIds.mEditText)
+                val editText = findViewById<EditText>(R.id.mEditText)
 
                 var text = editText.text.toString()
                 // Kind 2 is used for text from "Me" (picker index 0) and kind 1 for any other
@@ -357,13 +356,13 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                     )
                 }
                 listChat.add(currentMessage!!)
-                findViewById<EditText>(ViewIds.mEditText).setText("")
+                findViewById<EditText>(R.id.mEditText).setText("")
                 popupDialog?.dismiss()
 
                 // itemCount - 1 is the last row, for example 9 when 10 messages are shown. An
                 // empty adapter gives -1.
-                findViewById<GradientRecyclerView>(ViewIds.mRecyclerMessenger).b(
-                    findViewById<GradientRecyclerView>(ViewIds.mRecyclerMessenger).adapter?.itemCount!! - 1
+                findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).b(
+                    findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).adapter?.itemCount!! - 1
                 )
                 if (currentMessage != null) {
                     // insertMessage runs before refreshChatAdapter, which reloads listChat from
@@ -444,8 +443,8 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                     AppPreferences.saveInt(AppPreferences.KEY_INTENT_ACTIVITY, -1, this)
                 }
                 listChat.add(currentMessage!!)
-                findViewById<GradientRecyclerView>(ViewIds.mRecyclerMessenger).b(
-                    findViewById<GradientRecyclerView>(ViewIds.mRecyclerMessenger).adapter?.itemCount!! - 1
+                findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).b(
+                    findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).adapter?.itemCount!! - 1
                 )
                 if (currentMessage != null) {
                     saveMessManager.insertMessage(currentMessage, idCon, userType)
@@ -520,8 +519,8 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 }
                 listChat.add(currentMessage!!)
                 popupDialog?.dismiss()
-                findViewById<GradientRecyclerView>(ViewIds.mRecyclerMessenger).b(
-                    findViewById<GradientRecyclerView>(ViewIds.mRecyclerMessenger).adapter?.itemCount!! - 1
+                findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).b(
+                    findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).adapter?.itemCount!! - 1
                 )
                 if (currentMessage != null) {
                     saveMessManager.insertMessage(currentMessage, idCon, userType)
@@ -568,8 +567,8 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                     chatAdapter!!.c()
                 }
 
-                findViewById<GradientRecyclerView>(ViewIds.mRecyclerMessenger).b(
-                    findViewById<GradientRecyclerView>(ViewIds.mRecyclerMessenger).adapter?.itemCount!! - 1
+                findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).b(
+                    findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).adapter?.itemCount!! - 1
                 )
                 isEditing = false
                 return
@@ -589,7 +588,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
             this,
             listChat, idCon, 1, listUser
         )
-        findViewById<GradientRecyclerView>(ViewIds.mRecyclerMessenger).adapter = chatAdapter
+        findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).adapter = chatAdapter
         chatAdapter?.setListItemListener(this)
         chatAdapter?.c()
     }
@@ -597,10 +596,10 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     private fun updateInputLines() {
         // The input is kept to one line while the hidden action row is showing, and allowed up to
         // 6 lines otherwise.
-        if (findViewById<View>(ViewIds.hidenLayout).visibility == View.VISIBLE) {
-            findViewById<EditText>(ViewIds.mEditText).maxLines = 1
+        if (findViewById<View>(R.id.hidenLayout).visibility == View.VISIBLE) {
+            findViewById<EditText>(R.id.mEditText).maxLines = 1
         } else {
-            findViewById<EditText>(ViewIds.mEditText).maxLines = 6
+            findViewById<EditText>(R.id.mEditText).maxLines = 6
         }
     }
 
@@ -616,33 +615,33 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                         val text = selectedText
                         if (text != null) {
                             Log.e("OnClickListener", text)
-                            findViewById<LinearLayout>(ViewIds.mRlItem).visibility = View.GONE
-                            findViewById<View>(ViewIds.hidenLayout).visibility = View.GONE
-                            findViewById<View>(ViewIds.mEditTextLayout).visibility = View.GONE
-                            findViewById<View>(ViewIds.mBtnSend).visibility = View.VISIBLE
+                            findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
+                            findViewById<View>(R.id.hidenLayout).visibility = View.GONE
+                            findViewById<View>(R.id.mEditTextLayout).visibility = View.GONE
+                            findViewById<View>(R.id.mBtnSend).visibility = View.VISIBLE
                             updateInputLines()
-                            findViewById<View>(ViewIds.mBtnEdit).visibility = View.VISIBLE
-                            findViewById<View>(ViewIds.mLayoutEdit).visibility = View.VISIBLE
-                            findViewById<AppCompatImageView>(ViewIds.mBtnMore).visibility =
+                            findViewById<View>(R.id.mBtnEdit).visibility = View.VISIBLE
+                            findViewById<View>(R.id.mLayoutEdit).visibility = View.VISIBLE
+                            findViewById<AppCompatImageView>(R.id.mBtnMore).visibility =
                                 View.GONE
-                            findViewById<AppCompatImageView>(ViewIds.mBtnMessSmile).visibility =
+                            findViewById<AppCompatImageView>(R.id.mBtnMessSmile).visibility =
                                 View.GONE
-                            findViewById<AppCompatImageView>(ViewIds.mBtnLike).visibility =
+                            findViewById<AppCompatImageView>(R.id.mBtnLike).visibility =
                                 View.GONE
-                            findViewById<AppCompatImageView>(ViewIds.mBtnEdit).setOnClickListener {
-                                findViewById<View>(ViewIds.hidenLayout)?.visibility = View.VISIBLE
-                                findViewById<View>(ViewIds.mBtnSend)?.visibility = View.GONE
-                                findViewById<View>(ViewIds.mBtnEdit)?.visibility = View.GONE
-                                findViewById<View>(ViewIds.mLayoutEdit)?.visibility = View.GONE
-                                findViewById<View>(ViewIds.mEditTextLayout)?.visibility = View.VISIBLE
-                                findViewById<AppCompatImageView>(ViewIds.mBtnMore)?.visibility =
+                            findViewById<AppCompatImageView>(R.id.mBtnEdit).setOnClickListener {
+                                findViewById<View>(R.id.hidenLayout)?.visibility = View.VISIBLE
+                                findViewById<View>(R.id.mBtnSend)?.visibility = View.GONE
+                                findViewById<View>(R.id.mBtnEdit)?.visibility = View.GONE
+                                findViewById<View>(R.id.mLayoutEdit)?.visibility = View.GONE
+                                findViewById<View>(R.id.mEditTextLayout)?.visibility = View.VISIBLE
+                                findViewById<AppCompatImageView>(R.id.mBtnMore)?.visibility =
                                     View.GONE
-                                findViewById<AppCompatImageView>(ViewIds.mBtnMessSmile)?.visibility =
+                                findViewById<AppCompatImageView>(R.id.mBtnMessSmile)?.visibility =
                                     View.VISIBLE
-                                findViewById<AppCompatImageView>(ViewIds.mBtnLike)?.visibility =
+                                findViewById<AppCompatImageView>(R.id.mBtnLike)?.visibility =
                                     View.VISIBLE
                             }
-                            findViewById<EditText>(ViewIds.mEditText_1).setText(
+                            findViewById<EditText>(R.id.mEditText_1).setText(
                                 Editable.Factory.getInstance().newEditable(selectedText)
                             )
                         }
@@ -651,7 +650,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                     // Picking a new image for kinds 3/4 goes through the gallery. onResume writes
                     // the returned path back into listChat[position].
                     3, 4 -> {
-                        findViewById<LinearLayout>(ViewIds.mRlItem).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
                         val intent = Intent(this, GalleryActivity::class.java)
                         intent.putExtra("TYPE", 21)
                         AppPreferences.saveInt(AppPreferences.KEY_INTENT_ACTIVITY, -1, this)
@@ -675,9 +674,9 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
             R.id.mImgSeen -> {
                 loadUsers()
                 isEditing = false
-                findViewById<LinearLayout>(ViewIds.mRlItem).visibility = View.VISIBLE
-                findViewById<LinearLayout>(ViewIds.mRlEdit).visibility = View.GONE
-                findViewById<LinearLayout>(ViewIds.mRlFriend).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.mRlItem).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.mRlEdit).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.mRlFriend).visibility = View.VISIBLE
                 val friendsArray: List<String>?
                 if (listChat[position].idUserSeen != null) {
                     // Splitting "_0_2_" on "_" gives ["", "0", "2", ""]; the empty ends are passed
@@ -689,13 +688,13 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 }
                 val layoutManager = LinearLayoutManager(this)
                 layoutManager.b(0)
-                findViewById<RecyclerView>(ViewIds.mRcvFriend).layoutManager = layoutManager
+                findViewById<RecyclerView>(R.id.mRcvFriend).layoutManager = layoutManager
                 if (listUser != null) {
                     friendAdapter = FriendSeenAdapter(
                         this,
                         listUser!!, friendsArray ?: listOf("-1")
                     )
-                    findViewById<RecyclerView>(ViewIds.mRcvFriend).adapter = friendAdapter
+                    findViewById<RecyclerView>(R.id.mRcvFriend).adapter = friendAdapter
                 }
             }
 
@@ -722,11 +721,11 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 currentMessage?.rotation = listChat[position].rotation
                 saveMessManager.updateMessageSeenUser(currentMessage)
                 refreshChatAdapter()
-                findViewById<LinearLayout>(ViewIds.mRlItem).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
             }
 
             R.id.mImgDelete -> {
-                findViewById<LinearLayout>(ViewIds.mRlItem).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
                 ConfirmDeleteDialog(this, R.style.DialogCustomTheme, this).show()
             }
 
@@ -742,26 +741,26 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                         chatAdapter?.c(position)
                         isEditing = false
                     }
-                    findViewById<View>(ViewIds.hidenLayout).visibility = View.VISIBLE
-                    findViewById<View>(ViewIds.mBtnSend).visibility = View.GONE
-                    findViewById<View>(ViewIds.mBtnEdit).visibility = View.GONE
-                    findViewById<View>(ViewIds.mLayoutEdit).visibility = View.GONE
-                    findViewById<View>(ViewIds.mEditTextLayout).visibility = View.VISIBLE
-                    findViewById<AppCompatImageView>(ViewIds.mBtnMore).visibility =
+                    findViewById<View>(R.id.hidenLayout).visibility = View.VISIBLE
+                    findViewById<View>(R.id.mBtnSend).visibility = View.GONE
+                    findViewById<View>(R.id.mBtnEdit).visibility = View.GONE
+                    findViewById<View>(R.id.mLayoutEdit).visibility = View.GONE
+                    findViewById<View>(R.id.mEditTextLayout).visibility = View.VISIBLE
+                    findViewById<AppCompatImageView>(R.id.mBtnMore).visibility =
                         View.GONE
-                    findViewById<AppCompatImageView>(ViewIds.mBtnMessSmile).visibility =
+                    findViewById<AppCompatImageView>(R.id.mBtnMessSmile).visibility =
                         View.VISIBLE
-                    findViewById<AppCompatImageView>(ViewIds.mBtnLike).visibility =
+                    findViewById<AppCompatImageView>(R.id.mBtnLike).visibility =
                         View.VISIBLE
                     val str: String =
-                        findViewById<EditText>(ViewIds.mEditText_1)
+                        findViewById<EditText>(R.id.mEditText_1)
                             .text
                             .toString()
                             .trim()
                     // A blank or whitespace-only edit leaves the old title in place.
                     if (str != "") {
                         listChat[position].title =
-                            findViewById<EditText>(ViewIds.mEditText_1)
+                            findViewById<EditText>(R.id.mEditText_1)
                                 .text
                                 .toString()
                                 .trim()
@@ -784,7 +783,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
             R.id.mBtnEdit -> {
                 isEditing = true
-                findViewById<LinearLayout>(ViewIds.mRlItem).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
             }
 
             R.id.mImgBackMess -> {
@@ -804,7 +803,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         sessionHelper = ToastHelper.getInstance(this)
         // The group image key is cleared on each create.
         AppPreferences.writeString(AppPreferences.KEY_UPDATE_IMAGE_GROUP, "", this)
-        findViewById<TextView>(ViewIds.mTxtActiveTime).visibility = View.GONE
+        findViewById<TextView>(R.id.mTxtActiveTime).visibility = View.GONE
         setupLikeButton()
         setupTextWatcher()
         setupPhotoButton()
@@ -819,7 +818,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     private fun setupLikeButton() {
         // Nút "Like"
-        findViewById<AppCompatImageView>(ViewIds.mBtnLike).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.mBtnLike).setOnClickListener {
             showUserPicker(4, "")
 
         }
@@ -827,12 +826,12 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     private fun setupTextWatcher() {
         // TextWatcher cho EditText
-        findViewById<EditText>(ViewIds.mEditText).addTextChangedListener( object : TextWatcher {
+        findViewById<EditText>(R.id.mEditText).addTextChangedListener( object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                     if (s != "") {
-                        findViewById<AppCompatImageView>(ViewIds.mBtnMore).visibility =
+                        findViewById<AppCompatImageView>(R.id.mBtnMore).visibility =
                             View.VISIBLE
-                        findViewById<View>(ViewIds.hidenLayout).visibility = View.GONE
+                        findViewById<View>(R.id.hidenLayout).visibility = View.GONE
                         updateSendButton()
                         updateInputLines()
                     }
@@ -840,9 +839,9 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     if (s != "") {
-                        findViewById<AppCompatImageView>(ViewIds.mBtnMore).visibility =
+                        findViewById<AppCompatImageView>(R.id.mBtnMore).visibility =
                             View.VISIBLE
-                        findViewById<View>(ViewIds.hidenLayout).visibility = View.GONE
+                        findViewById<View>(R.id.hidenLayout).visibility = View.GONE
                         updateSendButton()
                         updateInputLines()
                     }
@@ -856,7 +855,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     private fun setupPhotoButton() {
         // Nút "Mở Gallery"
-        findViewById<ImageClickAnimView>(ViewIds.mBtnPhoto).setOnClickListener(View.OnClickListener {
+        findViewById<ImageClickAnimView>(R.id.mBtnPhoto).setOnClickListener(View.OnClickListener {
                 val intent = Intent(
                     this@MessengerGroupActivity,
                     GalleryActivity::class.java
@@ -874,7 +873,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     private fun setupCallButtons() {
         // Nút gọi video
-        findViewById<ImageClickAnimView>(ViewIds.mBtnVideo).setOnClickListener{
+        findViewById<ImageClickAnimView>(R.id.mBtnVideo).setOnClickListener{
                 // The call dialog gets the current member count, which includes "Me" once onResume
                 // has added it.
                 val dialog = CallTypeDialog(
@@ -886,7 +885,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
 
         // Nút gọi thoại
-        findViewById<ImageClickAnimView>(ViewIds.mBtnVoice).setOnClickListener{
+        findViewById<ImageClickAnimView>(R.id.mBtnVoice).setOnClickListener{
                 Toast.makeText(this@MessengerGroupActivity, "No function", Toast.LENGTH_SHORT)
                     .show()
             }
@@ -894,7 +893,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
 
     private fun setupInfoButton() {
-        findViewById<ImageClickAnimView>(ViewIds.mBtnInformation).setOnClickListener {
+        findViewById<ImageClickAnimView>(R.id.mBtnInformation).setOnClickListener {
 
             val intent = Intent(
                 this@MessengerGroupActivity,
@@ -910,7 +909,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     private fun setupRecordButton() {
         // Nút ghi âm
-        findViewById<ImageClickAnimView>(ViewIds.mBtnRecord).setOnClickListener {
+        findViewById<ImageClickAnimView>(R.id.mBtnRecord).setOnClickListener {
                 pendingAudio = false
                 val dialog = AudioDialog(
                     this@MessengerGroupActivity,
@@ -925,7 +924,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     private fun setupMoreButton() {
         // Nút "Xem thêm"
-        findViewById<AppCompatImageView>(ViewIds.mBtnMore).setOnClickListener{
+        findViewById<AppCompatImageView>(R.id.mBtnMore).setOnClickListener{
                 showHiddenLayout()
                 updateInputLines()
                 updateSendButton()
@@ -938,15 +937,15 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     private fun setupClickListeners() {
         // Gán sự kiện onClick cho các nút
         val mViews = intArrayOf(
-            ViewIds.mBtnSend,
-            ViewIds.mImgBackMess,
-            ViewIds.mBtnEdit,
-            ViewIds.mImgDelete,
-            ViewIds.mImgEdit,
+            R.id.mBtnSend,
+            R.id.mImgBackMess,
+            R.id.mBtnEdit,
+            R.id.mImgDelete,
+            R.id.mImgEdit,
 
-            ViewIds.mImgSeen,
-            ViewIds.mImgAdd,
-            ViewIds.mBtnCamera
+            R.id.mImgSeen,
+            R.id.mImgAdd,
+            R.id.mBtnCamera
         )
 
         for (viewId in mViews) {
@@ -956,7 +955,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     private fun setupMenuButton() {
         // Nút menu
-        findViewById<ImageClickAnimView>(ViewIds.mBtnMenu).setOnClickListener {
+        findViewById<ImageClickAnimView>(R.id.mBtnMenu).setOnClickListener {
                 val intent = Intent(
                     this@MessengerGroupActivity,
                     InforActivity::class.java
@@ -968,11 +967,11 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
 
     private fun showHiddenLayout() {
-        findViewById<View>(ViewIds.mBtnMore).visibility = View.GONE
-        findViewById<View>(ViewIds.hidenLayout).visibility = View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.mBtnLike).visibility =
+        findViewById<View>(R.id.mBtnMore).visibility = View.GONE
+        findViewById<View>(R.id.hidenLayout).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(R.id.mBtnLike).visibility =
             View.VISIBLE
-        findViewById<AppCompatImageView>(ViewIds.mBtnSend).visibility = View.GONE
+        findViewById<AppCompatImageView>(R.id.mBtnSend).visibility = View.GONE
     }
 
     private fun currentTime(): Long {
@@ -1048,13 +1047,13 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
      * mode.
      */
     override fun onItemLongClick(position: Int, x: Int, y: Int) {
-        findViewById<LinearLayout>(ViewIds.mRlItem).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.mRlEdit).visibility = View.VISIBLE
-        findViewById<LinearLayout>(ViewIds.mRlFriend).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.mRlItem).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.mRlEdit).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.mRlFriend).visibility = View.GONE
         selectedText = listChat[position].title
         isEditing = true
         this@MessengerGroupActivity.position = position
-        val root = findViewById<RelativeLayout>(ViewIds.layoutMessenger)
+        val root = findViewById<RelativeLayout>(R.id.layoutMessenger)
         hideKeyboardFrom(root)
     }
 
@@ -1098,7 +1097,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
             avatarUrl = selected.subtitle
             if (avatarUrl != null){
-                Glide.with(this).load(avatarUrl).into(findViewById<CircleImageView>(ViewIds.mImgAvatar))
+                Glide.with(this).load(avatarUrl).into(findViewById<CircleImageView>(R.id.mImgAvatar))
                 loadAvatars()
             }
 
@@ -1129,7 +1128,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 val gradientDrawable = ColorObject.createGradientDrawable(dateColors)
 
                 // 2️⃣ Áp dụng vào RecyclerView
-                val recycler = findViewById<GradientRecyclerView>(ViewIds.mRecyclerMessenger)
+                val recycler = findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger)
                 recycler.setBackgroundGradient(gradientDrawable)
 
             }
@@ -1141,47 +1140,47 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         loadColors()
         // The colors array must already be loaded (it is non-null by this point), so these tint
         // calls follow loadColors.
-        setTintedIcon(findViewById<ImageClickAnimView>(ViewIds.mImgBackMess), R.drawable.ic_mess_back)
+        setTintedIcon(findViewById<ImageClickAnimView>(R.id.mImgBackMess), R.drawable.ic_mess_back)
         setTintedIcon(
-            findViewById<ImageClickAnimView>(ViewIds.mBtnVoice),
+            findViewById<ImageClickAnimView>(R.id.mBtnVoice),
             R.drawable.ic_mess_call
         )
         setTintedIcon(
-            findViewById<ImageClickAnimView>(ViewIds.mBtnVideo),
+            findViewById<ImageClickAnimView>(R.id.mBtnVideo),
             R.drawable.ic_mess_video
         )
 
         setTintedIcon(
-            findViewById<ImageClickAnimView>(ViewIds.mBtnInformation),
+            findViewById<ImageClickAnimView>(R.id.mBtnInformation),
             R.drawable.ic_informartion
         )
         tintIcon(
-            findViewById<ImageClickAnimView>(ViewIds.mBtnMenu),
+            findViewById<ImageClickAnimView>(R.id.mBtnMenu),
             R.drawable.ic_mess_menu
         )
         tintIcon(
-            findViewById<ImageClickAnimView>(ViewIds.mBtnCamera),
+            findViewById<ImageClickAnimView>(R.id.mBtnCamera),
             R.drawable.ic_mess_camera
         )
         tintIcon(
-            findViewById<ImageClickAnimView>(ViewIds.mBtnPhoto),
+            findViewById<ImageClickAnimView>(R.id.mBtnPhoto),
             R.drawable.ic_img_photo
         )
         tintIcon(
-            findViewById<ImageClickAnimView>(ViewIds.mBtnRecord),
+            findViewById<ImageClickAnimView>(R.id.mBtnRecord),
             R.drawable.ic_mess_record
         )
 
         tintIcon(
-            findViewById<AppCompatImageView>(ViewIds.mBtnMessSmile),
+            findViewById<AppCompatImageView>(R.id.mBtnMessSmile),
             R.drawable.ic_mess_emoji
         )
         tintIcon(
-            findViewById<AppCompatImageView>(ViewIds.mBtnSend),
+            findViewById<AppCompatImageView>(R.id.mBtnSend),
             R.drawable.ic_mess_send
         )
         tintIcon(
-            findViewById<AppCompatImageView>(ViewIds.mBtnMore),
+            findViewById<AppCompatImageView>(R.id.mBtnMore),
             R.drawable.ic_mess_more
         )
         updateLikeButton()
@@ -1194,7 +1193,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         if (!pendingAudio) {
             showUserPicker(5, "")
         } else {
-            findViewById<LinearLayout>(ViewIds.mRlItem).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
             if (position != -1) {
                 listChat[position].timeAudio = currentUser
                 saveMessManager.updateMessageAudio(listChat[position])
@@ -1206,8 +1205,8 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     override fun onBackPressed() {
         // Back first closes the message action row, and only finishes when that row is hidden.
-        if (findViewById<LinearLayout>(ViewIds.mRlItem).visibility == View.VISIBLE) {
-            findViewById<LinearLayout>(ViewIds.mRlItem).visibility = View.GONE
+        if (findViewById<LinearLayout>(R.id.mRlItem).visibility == View.VISIBLE) {
+            findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
         } else {
             finish()
         }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
 
@@ -118,7 +117,7 @@ public final class UserAdapter extends RecyclerView.Adapter {
          */
         public UserViewHolder(View itemView) {
             super(itemView);
-            View avatarView = itemView.findViewById(ViewIds.Ids.floatUser);
+            View avatarView = itemView.findViewById(R.id.floatUser);
             if (avatarView == null) {
                 d.a();
             }

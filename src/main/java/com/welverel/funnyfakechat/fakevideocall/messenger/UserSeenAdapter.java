@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
 
@@ -89,13 +88,13 @@ public final class UserSeenAdapter
          */
         public SeenUserViewHolder(View itemView) {
             super(itemView);
-            View avatarView = itemView.findViewById(ViewIds.Ids.mImgFriend);
+            View avatarView = itemView.findViewById(R.id.mImgFriend);
             if (avatarView == null) {
                 d.a();
             }
 
             this.avatar = (CircleImageView) avatarView;
-            this.checkImage = (ImageView) itemView.findViewById(ViewIds.Ids.mImgCheck);
+            this.checkImage = (ImageView) itemView.findViewById(R.id.mImgCheck);
         }
     }
 }

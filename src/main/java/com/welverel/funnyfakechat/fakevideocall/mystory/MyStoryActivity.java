@@ -13,7 +13,6 @@ import androidx.core.app.a_2;
 
 import com.bumptech.glide.c_2;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
@@ -37,10 +36,10 @@ public final class MyStoryActivity extends c implements View.OnClickListener {
     private String storyImagePath;
 
     private final void bindClickListeners() {
-        ((RelativeLayout) this.findCachedView(ViewIds.Id.mLnSelectImage)).setOnClickListener((View.OnClickListener) this);
-        ((ImageClickAnimView) this.findCachedView(ViewIds.Id.mImgEditStory)).setOnClickListener((View.OnClickListener) this);
-        ((AppCompatTextView) this.findCachedView(ViewIds.Id.mTvSave)).setOnClickListener((View.OnClickListener) this);
-        ((ImageClickAnimView) this.findCachedView(ViewIds.Id.mImgBack)).setOnClickListener((View.OnClickListener) this);
+        ((RelativeLayout) this.findCachedView(R.id.mLnSelectImage)).setOnClickListener((View.OnClickListener) this);
+        ((ImageClickAnimView) this.findCachedView(R.id.mImgEditStory)).setOnClickListener((View.OnClickListener) this);
+        ((AppCompatTextView) this.findCachedView(R.id.mTvSave)).setOnClickListener((View.OnClickListener) this);
+        ((ImageClickAnimView) this.findCachedView(R.id.mImgBack)).setOnClickListener((View.OnClickListener) this);
     }
 
     // Looks a view up by id once and keeps it for later calls.
@@ -76,30 +75,30 @@ public final class MyStoryActivity extends c implements View.OnClickListener {
         }
 
         if (areEqual) {
-            ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(ViewIds.Id.mImgEditStory);
+            ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(R.id.mImgEditStory);
             imageClickAnimView.setVisibility(View.VISIBLE);
 
             // Glide loads the saved path into the preview. The select area is then disabled so
             // only the edit icon reopens the gallery.
-            c_2.a(this).a(this.storyImagePath).a((ImageView) this.findCachedView(ViewIds.Id.mImgStory));
-            RelativeLayout relativeLayout = (RelativeLayout) this.findCachedView(ViewIds.Id.mLnSelectImage);
+            c_2.a(this).a(this.storyImagePath).a((ImageView) this.findCachedView(R.id.mImgStory));
+            RelativeLayout relativeLayout = (RelativeLayout) this.findCachedView(R.id.mLnSelectImage);
             relativeLayout.setEnabled(false);
 
-            AppCompatTextView appCompatTextView = (AppCompatTextView) this.findCachedView(ViewIds.Id.mTvSave);
+            AppCompatTextView appCompatTextView = (AppCompatTextView) this.findCachedView(R.id.mTvSave);
             appCompatTextView.setTextColor(a_2.c(context, R.color.colorTabLayout));
-            AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(ViewIds.Id.mTvSave);
+            AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(R.id.mTvSave);
             tvSave.setEnabled(true);
 
-            RelativeLayout relativeLayout2 = (RelativeLayout) this.findCachedView(ViewIds.Id.mLnSelectImage);
+            RelativeLayout relativeLayout2 = (RelativeLayout) this.findCachedView(R.id.mLnSelectImage);
             relativeLayout2.setEnabled(false);
         }
 
         // This runs after the branch above and always hides the edit icon and disables Save, even
         // when an image exists. onResume then restores both when KEY_UPDATE_STORY is set.
         this.bindClickListeners();
-        ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(ViewIds.Id.mImgEditStory);
+        ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(R.id.mImgEditStory);
         imageClickAnimView.setVisibility(View.GONE);
-        AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(ViewIds.Id.mTvSave);
+        AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(R.id.mTvSave);
         tvSave.setEnabled(false);
     }
 
@@ -195,19 +194,19 @@ public final class MyStoryActivity extends c implements View.OnClickListener {
         }
 
         if (areEqual) {
-            ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(ViewIds.Id.mImgEditStory);
+            ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(R.id.mImgEditStory);
             imageClickAnimView.setVisibility(View.VISIBLE);
 
-            c_2.a(this).a(string).a((ImageView) this.findCachedView(ViewIds.Id.mImgStory));
-            RelativeLayout relativeLayout = (RelativeLayout) this.findCachedView(ViewIds.Id.mLnSelectImage);
+            c_2.a(this).a(string).a((ImageView) this.findCachedView(R.id.mImgStory));
+            RelativeLayout relativeLayout = (RelativeLayout) this.findCachedView(R.id.mLnSelectImage);
             relativeLayout.setEnabled(false);
 
-            AppCompatTextView appCompatTextView = (AppCompatTextView) this.findCachedView(ViewIds.Id.mTvSave);
+            AppCompatTextView appCompatTextView = (AppCompatTextView) this.findCachedView(R.id.mTvSave);
             appCompatTextView.setTextColor(a_2.c(context, R.color.colorTabLayout));
-            AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(ViewIds.Id.mTvSave);
+            AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(R.id.mTvSave);
             tvSave.setEnabled(true);
 
-            RelativeLayout relativeLayout2 = (RelativeLayout) this.findCachedView(ViewIds.Id.mLnSelectImage);
+            RelativeLayout relativeLayout2 = (RelativeLayout) this.findCachedView(R.id.mLnSelectImage);
             relativeLayout2.setEnabled(false);
         }
     }

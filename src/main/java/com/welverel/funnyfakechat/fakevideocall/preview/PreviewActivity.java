@@ -22,7 +22,6 @@ import androidx.core.app.a_2;
 import androidx.e.a.e;
 
 import com.bumptech.glide.c_2;
-import com.welverel.funnyfakechat.fakevideocall.AppResources;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.home.HomeActivity;
@@ -72,7 +71,7 @@ public final class PreviewActivity extends c implements View.OnClickListener {
     }
 
     private final void initPreviewView() {
-        PhotoView view = (PhotoView) this.findCachedView(AppResources.ViewIds.mImgPreview);
+        PhotoView view = (PhotoView) this.findCachedView(R.id.mImgPreview);
         if (view != null) {
             view.setCropBoundsSource((PhotoViewController.CropBoundsSource) ImageBoundsProvider.instance);
         }
@@ -115,7 +114,7 @@ public final class PreviewActivity extends c implements View.OnClickListener {
 
     private final Bitmap cropBitmap() {
         Bitmap source = this.captureView();
-        PhotoView preview = (PhotoView) this.findCachedView(AppResources.ViewIds.mImgPreview);
+        PhotoView preview = (PhotoView) this.findCachedView(R.id.mImgPreview);
         Rect imageRect = ImageRectCalculator.getFittedRect(source, preview);
         // A zero-width or zero-height fitted rect makes these scales infinite, so the cast crop
         // arguments become meaningless.
@@ -134,12 +133,12 @@ public final class PreviewActivity extends c implements View.OnClickListener {
      * bitmap of the view's size, so transparency is lost.
      */
     private final Bitmap captureView() {
-        int width = ((PhotoView) this.findCachedView(AppResources.ViewIds.mImgPreview)).getWidth();
-        PhotoView preview = (PhotoView) this.findCachedView(AppResources.ViewIds.mImgPreview);
+        int width = ((PhotoView) this.findCachedView(R.id.mImgPreview)).getWidth();
+        PhotoView preview = (PhotoView) this.findCachedView(R.id.mImgPreview);
         d.a(preview, "mImgPreview");
         Bitmap result = Bitmap.createBitmap(width, preview.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(result);
-        ((PhotoView) this.findCachedView(AppResources.ViewIds.mImgPreview)).draw(canvas);
+        ((PhotoView) this.findCachedView(R.id.mImgPreview)).draw(canvas);
         d.a(result, "result");
         return result;
     }
@@ -208,10 +207,10 @@ public final class PreviewActivity extends c implements View.OnClickListener {
         this.setContentView(R.layout.activity_preview);
         Context context;
         this.messageStore = new ChatDataManager(context = (Context) this);
-        AppCompatTextView title = (AppCompatTextView) this.findCachedView(AppResources.ViewIds.mTvTitle);
+        AppCompatTextView title = (AppCompatTextView) this.findCachedView(R.id.mTvTitle);
         d.a(title, "mTvTitle");
         title.setText((CharSequence) this.getString(R.string.preview));
-        ((AppCompatTextView) this.findCachedView(AppResources.ViewIds.mTvSave)).setTextColor(a_2.c(context, R.color.colorTabLayout));
+        ((AppCompatTextView) this.findCachedView(R.id.mTvSave)).setTextColor(a_2.c(context, R.color.colorTabLayout));
         this.contentResolver = this.getContentResolver();
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -231,15 +230,15 @@ public final class PreviewActivity extends c implements View.OnClickListener {
                 }
 
                 this.imageUri = imageHelper.toFileUri(path);
-                c_2.a((e) this).a(this.filePath).a((PhotoView) this.findCachedView(AppResources.ViewIds.mImgPreview));
+                c_2.a((e) this).a(this.filePath).a((PhotoView) this.findCachedView(R.id.mImgPreview));
             }
         }
 
         // Attaches the shared crop bounds so the photo view uses the same window that the overlay
         // draws.
         this.initPreviewView();
-        ((ImageClickAnimView) this.findCachedView(AppResources.ViewIds.mImgBack)).setOnClickListener((View.OnClickListener) this);
-        ((AppCompatTextView) this.findCachedView(AppResources.ViewIds.mTvSave)).setOnClickListener((View.OnClickListener) this);
+        ((ImageClickAnimView) this.findCachedView(R.id.mImgBack)).setOnClickListener((View.OnClickListener) this);
+        ((AppCompatTextView) this.findCachedView(R.id.mTvSave)).setOnClickListener((View.OnClickListener) this);
     }
 
     @Override

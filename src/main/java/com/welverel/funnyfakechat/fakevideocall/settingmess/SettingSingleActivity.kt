@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import com.bumptech.glide.Glide
 import com.welverel.funnyfakechat.fakevideocall.R
-import com.welverel.funnyfakechat.fakevideocall.ViewIds
 import com.welverel.funnyfakechat.fakevideocall.callback.MessageCallback
 import com.welverel.funnyfakechat.fakevideocall.callback.TextCallback
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager
@@ -76,7 +75,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
 
             originalName = intent.getStringExtra("NAME_CON")
             originalName?.let {
-                findViewById<EditText>(ViewIds.mEditName).setText(it)
+                findViewById<EditText>(R.id.mEditName).setText(it)
             }
         }
 
@@ -84,7 +83,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
 
         listProperties?.get(0)?.token?.let { time ->
             timeText = time
-            findViewById<AppCompatTextView>(ViewIds.mTvTime).text =
+            findViewById<AppCompatTextView>(R.id.mTvTime).text =
                 if (time.trim() == "") "00" else time
         }
 
@@ -102,12 +101,12 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         // The like emoji is the only one tinted. colors must be parsed first because it is
         // lateinit.
         if (emojiId == R.drawable.ic_emoji_like) {
-            applyColorTint(findViewById(ViewIds.mImgEmoji), emojiId!!)
+            applyColorTint(findViewById(R.id.mImgEmoji), emojiId!!)
         }
 
         if (AppPreferences.loadString(AppPreferences.KEY_NAME_CON, this) != null) {
             val savedName = AppPreferences.loadString(AppPreferences.KEY_NAME_CON, this)
-            Log.e("Your", "${findViewById<EditText>(ViewIds.mEditName).text?.trim()}")
+            Log.e("Your", "${findViewById<EditText>(R.id.mEditName).text?.trim()}")
             savedName?.let {
                 Log.e("Your", if (it.contains("Your Story")) it else "${it}story")
             }
@@ -120,11 +119,11 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         if (activeStatus == null || activeStatus != -1) {
             if (activeStatus == null || activeStatus != 0) {
                 conversationItem.priority = 1
-                findViewById<SwitchCompat>(ViewIds.mSwitchAtive).isChecked = true
-                findViewById<LinearLayout>(ViewIds.mLnLastTime).visibility = View.GONE
+                findViewById<SwitchCompat>(R.id.mSwitchAtive).isChecked = true
+                findViewById<LinearLayout>(R.id.mLnLastTime).visibility = View.GONE
             } else {
-                findViewById<SwitchCompat>(ViewIds.mSwitchAtive).isChecked = false
-                findViewById<LinearLayout>(ViewIds.mLnLastTime).visibility = View.VISIBLE
+                findViewById<SwitchCompat>(R.id.mSwitchAtive).isChecked = false
+                findViewById<LinearLayout>(R.id.mLnLastTime).visibility = View.VISIBLE
                 conversationItem.priority = 0
             }
         }
@@ -139,15 +138,15 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         // This listener replaces the one set in bindSwitchListener, because a switch holds only
         // one checked-change listener. It is also the only one that updates priority, so it must
         // stay the last one set.
-        findViewById<SwitchCompat>(ViewIds.mSwitchAtive).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<SwitchCompat>(R.id.mSwitchAtive).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                findViewById<SwitchCompat>(ViewIds.mSwitchAtive).isChecked = true
+                findViewById<SwitchCompat>(R.id.mSwitchAtive).isChecked = true
                 conversationItem.priority = 1
-                findViewById<LinearLayout>(ViewIds.mLnLastTime).visibility = View.GONE
+                findViewById<LinearLayout>(R.id.mLnLastTime).visibility = View.GONE
             } else {
-                findViewById<SwitchCompat>(ViewIds.mSwitchAtive).isChecked = false
+                findViewById<SwitchCompat>(R.id.mSwitchAtive).isChecked = false
                 conversationItem.priority = 0
-                findViewById<LinearLayout>(ViewIds.mLnLastTime).visibility = View.VISIBLE
+                findViewById<LinearLayout>(R.id.mLnLastTime).visibility = View.VISIBLE
             }
         }
 
@@ -160,13 +159,13 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
             R.id.mImageBack -> finish()
 
             R.id.mBtnSave -> {
-                val nameWatcher = findViewById<EditText>(ViewIds.mEditName)
+                val nameWatcher = findViewById<EditText>(R.id.mEditName)
                 val trimmedText = nameWatcher.text.toString()
                 var len = trimmedText.trim().length
                 // The name is accepted only when its trimmed length is between 3 and 30. Anything
                 // else shows the notice and saves nothing.
                 if (len >= 3) {
-                    val watcher = findViewById<EditText>(ViewIds.mEditName).text.toString()
+                    val watcher = findViewById<EditText>(R.id.mEditName).text.toString()
                     if (watcher.trim().length <= 30) {
                         saveConversation()
                         return
@@ -186,16 +185,16 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
     }
 
     private fun bindClickListeners() {
-        findViewById<ImageClickAnimView>(ViewIds.mImageBack).setOnClickListener(this)
-        findViewById<AppCompatTextView>(ViewIds.mBtnSave).setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.mImgAvatar).setOnClickListener(this)
+        findViewById<ImageClickAnimView>(R.id.mImageBack).setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.mBtnSave).setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.mImgAvatar).setOnClickListener(this)
     }
 
     private fun setupLabels() {
         // tiêu đề
-        findViewById<AppCompatTextView>(ViewIds.mTvTitle1).setText(R.string.string_setmess)
+        findViewById<AppCompatTextView>(R.id.mTvTitle1).setText(R.string.string_setmess)
         // nút save
-        findViewById<AppCompatTextView>(ViewIds.mBtnSave).setTextColor(
+        findViewById<AppCompatTextView>(R.id.mBtnSave).setTextColor(
             ContextCompat.getColor(
                 applicationContext, R.color.colorSetMessSave
             )
@@ -204,13 +203,13 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
     }
 
     private fun bindSwitchListener() {
-        findViewById<SwitchCompat>(ViewIds.mSwitchAtive).setOnCheckedChangeListener(object :
+        findViewById<SwitchCompat>(R.id.mSwitchAtive).setOnCheckedChangeListener(object :
             CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-                if (findViewById<SwitchCompat>(ViewIds.mSwitchAtive).isChecked == true) {
-                    findViewById<LinearLayout>(ViewIds.mLnLastTime).visibility = View.GONE
+                if (findViewById<SwitchCompat>(R.id.mSwitchAtive).isChecked == true) {
+                    findViewById<LinearLayout>(R.id.mLnLastTime).visibility = View.GONE
                 } else {
-                    findViewById<LinearLayout>(ViewIds.mLnLastTime).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.mLnLastTime).visibility = View.VISIBLE
                 }
             }
         })
@@ -218,7 +217,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
 
     private fun bindColorAndEmojiClicks() {
         // dialog type 1: color picker
-        findViewById<LinearLayout>(ViewIds.layoutColor).setOnClickListener(object :
+        findViewById<LinearLayout>(R.id.layoutColor).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 // A single colorDialog field holds whichever picker is open, so the selection
@@ -236,7 +235,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         })
 
         // dialog type 2: emoji picker
-        findViewById<LinearLayout>(ViewIds.layoutEmoji).setOnClickListener(object :
+        findViewById<LinearLayout>(R.id.layoutEmoji).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 colorDialog = ColorPickerDialog(
@@ -252,7 +251,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
     }
 
     private fun bindConversationClick() {
-        findViewById<LinearLayout>(ViewIds.mLnConversation).setOnClickListener(object :
+        findViewById<LinearLayout>(R.id.mLnConversation).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 var tag =
@@ -275,7 +274,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
     }
 
     private fun bindLastTimeClicks() {
-        findViewById<LinearLayout>(ViewIds.mLnLastTime).setOnClickListener(object :
+        findViewById<LinearLayout>(R.id.mLnLastTime).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 val time = timeText.toString()
@@ -286,7 +285,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
                 mSetLastTimeDialog.show()
             }
         })
-        findViewById<AppCompatTextView>(ViewIds.mTvTime).setOnClickListener(object :
+        findViewById<AppCompatTextView>(R.id.mTvTime).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 val time = timeText.toString()
@@ -325,7 +324,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         // applied.
         if (emojiId == size) {
             parseColors()
-            applyColorTint(findViewById(ViewIds.mImgEmoji), R.drawable.ic_emoji_like)
+            applyColorTint(findViewById(R.id.mImgEmoji), R.drawable.ic_emoji_like)
         }
 
         Log.e("COLOR_GR///", "$id????$rgb")
@@ -348,11 +347,11 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         seconds = timer?.toInt()
         val sec = seconds!!
         if (sec in 10..59) {
-            findViewById<AppCompatTextView>(ViewIds.mTvTime).text = "0:$seconds"
+            findViewById<AppCompatTextView>(R.id.mTvTime).text = "0:$seconds"
         } else if (sec >= 10) {
-            findViewById<AppCompatTextView>(ViewIds.mTvTime).text = "1:00"
+            findViewById<AppCompatTextView>(R.id.mTvTime).text = "1:00"
         } else {
-            findViewById<AppCompatTextView>(ViewIds.mTvTime).text = "0:0$seconds"
+            findViewById<AppCompatTextView>(R.id.mTvTime).text = "0:0$seconds"
         }
     }
 
@@ -363,7 +362,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
 
         if (emojiId == R.drawable.ic_emoji_like) {
             parseColors()
-            applyColorTint(findViewById(ViewIds.mImgEmoji), R.drawable.ic_emoji_like)
+            applyColorTint(findViewById(R.id.mImgEmoji), R.drawable.ic_emoji_like)
         }
         colorDialog?.dismiss()
     }
@@ -383,7 +382,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
     }
 
     private fun showColorPreview(color: String) {
-        val imageView = findViewById<AppCompatImageView>(ViewIds.mImgColor)
+        val imageView = findViewById<AppCompatImageView>(R.id.mImgColor)
         ImageHelper.setColorImage(imageView, color)
     }
 
@@ -392,7 +391,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
             .load(avatarPath)
             .centerCrop()
             .placeholder(R.drawable.ic_avata)
-            .into(findViewById<AppCompatImageView>(ViewIds.mImgAvatar))
+            .into(findViewById<AppCompatImageView>(R.id.mImgAvatar))
     }
 
     private fun handleEmojiSelection(resourceId: Int) {
@@ -403,7 +402,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
     }
 
     private fun setEmojiImage(resourceId: Int) {
-        findViewById<AppCompatImageView>(ViewIds.mImgEmoji).setImageResource(resourceId)
+        findViewById<AppCompatImageView>(R.id.mImgEmoji).setImageResource(resourceId)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -447,13 +446,13 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
 
         // The saved token is whatever the time label shows, including "00" for a blank stored
         // time.
-        findViewById<AppCompatTextView>(ViewIds.mTvTime).apply {
+        findViewById<AppCompatTextView>(R.id.mTvTime).apply {
 
             if (text != null) {
                 conversationItem.token = text.toString()
             }
         }
-        val editName = findViewById<EditText>(ViewIds.mEditName)
+        val editName = findViewById<EditText>(R.id.mEditName)
         val trimmedText = editName?.text?.trim().toString()
         AppPreferences.saveString(this, AppPreferences.KEY_NAME_CON, trimmedText)
 

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 
 /**
  * Image view whose clickability and ripple background come from a layout attribute.
@@ -20,7 +19,7 @@ public class ImageClickAnimView extends AppCompatImageView {
 
     private void initAttributes(AttributeSet attrs) {
         // Reads index 0 of the GPSImageView styleable; with no attribute set it defaults to true.
-        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, ViewIds.Styleable.GPSImageView, 0, 0);
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GPSImageView, 0, 0);
         boolean clickable = typedArray.getBoolean(0, true);
         // Recycle only after the value is read, because the array cannot be used once recycled.
         typedArray.recycle();

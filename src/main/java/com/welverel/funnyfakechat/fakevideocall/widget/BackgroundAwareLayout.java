@@ -15,7 +15,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -94,7 +93,7 @@ public final class BackgroundAwareLayout extends ConstraintLayout {
     }
 
     private final void setup(AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ViewIds.Styleable.BackgroundAwareLayout);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BackgroundAwareLayout);
         // Index 0 of the styleable is the child's id; 0 means it was not set.
         this.childId = array.getResourceId(0, 0);
         this.innerRadius = (float) getResources().getDimensionPixelSize(R.dimen.d_8);

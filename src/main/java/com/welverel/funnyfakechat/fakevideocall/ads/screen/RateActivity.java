@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingUtils;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.RecoverPrefs;
 
@@ -34,16 +33,16 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
         // open the store and don't record a rating.
         if(view != null && view.getId() == R.id.imgStar1) {
             resetStars();
-            ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar1)).setImageResource(R.drawable.ic_star2_1);
+            ((AppCompatImageView)this.findCachedView(R.id.imgStar1)).setImageResource(R.drawable.ic_star2_1);
         } else if(view != null && view.getId() == R.id.imgStar2) {
             resetStars();
-            ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar2)).setImageResource(R.drawable.ic_star2_2);
+            ((AppCompatImageView)this.findCachedView(R.id.imgStar2)).setImageResource(R.drawable.ic_star2_2);
         } else if(view != null && view.getId() == R.id.imgStar3) {
             resetStars();
-            ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar3)).setImageResource(R.drawable.ic_star2_3);
+            ((AppCompatImageView)this.findCachedView(R.id.imgStar3)).setImageResource(R.drawable.ic_star2_3);
         } else if(view != null && view.getId() == R.id.imgStar4) {
             this.resetStars();
-            ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar4)).setImageResource(R.drawable.ic_star2_4);
+            ((AppCompatImageView)this.findCachedView(R.id.imgStar4)).setImageResource(R.drawable.ic_star2_4);
             // Only four and five stars log "click_rate", send the user to the store listing and
             // set the RateSuccess flag.
             BillingUtils.instance.logPaymentEvent("click_rate",(Context)this);
@@ -65,7 +64,7 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
             RecoverPrefs.putBoolean(RecoverPrefs.rateSuccessKey,true,context);
         } else if(view != null && view.getId() == R.id.imgStar5) {
             this.resetStars();
-            ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar5)).setImageResource(R.drawable.ic_star2_5);
+            ((AppCompatImageView)this.findCachedView(R.id.imgStar5)).setImageResource(R.drawable.ic_star2_5);
             BillingUtils.instance.logPaymentEvent("click_rate",(Context)this);
             context = (Context)this;
             Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
@@ -106,12 +105,12 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
             }
 
 
-        ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar5)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar4)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar3)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar2)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar1)).setOnClickListener((View.OnClickListener)this);
-        ((TextView)this.findCachedView(ViewIds.Id.txtMaybe)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar5)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar4)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar3)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar2)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar1)).setOnClickListener((View.OnClickListener)this);
+        ((TextView)this.findCachedView(R.id.txtMaybe)).setOnClickListener((View.OnClickListener)this);
     }
 
 
@@ -137,10 +136,10 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
      * only one star shows as selected at a time.
      */
     public final void resetStars(){
-        ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar1)).setImageResource(R.drawable.ic_star_1);
-        ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar2)).setImageResource(R.drawable.ic_star_2);
-        ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar3)).setImageResource(R.drawable.ic_star_3);
-        ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar4)).setImageResource(R.drawable.ic_star_4);
-        ((AppCompatImageView)this.findCachedView(ViewIds.Id.imgStar5)).setImageResource(R.drawable.ic_star_5);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar1)).setImageResource(R.drawable.ic_star_1);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar2)).setImageResource(R.drawable.ic_star_2);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar3)).setImageResource(R.drawable.ic_star_3);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar4)).setImageResource(R.drawable.ic_star_4);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar5)).setImageResource(R.drawable.ic_star_5);
     }
 }

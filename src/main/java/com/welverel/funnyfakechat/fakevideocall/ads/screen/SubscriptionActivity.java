@@ -19,7 +19,6 @@ import com.welverel.funnyfakechat.fakevideocall.ads.RemoteConfigManager;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingClient;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingUtils;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.RecoverPrefs;
-import com.welverel.funnyfakechat.fakevideocall.ViewIds;
 
 import io.supercharge.shimmerlayout.ShimmerLayout;
 
@@ -44,44 +43,44 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
 
             finish();
         }
-        ((TextView) findView(ViewIds.txt7day)).setOnClickListener(this);
-        ((ImageButton) findView(ViewIds.lnBuyNow)).setOnClickListener(this);
-        ((ImageView) findView(ViewIds.txtPurchase)).setOnClickListener(this);
-        ((ConstraintLayout) findView(ViewIds.main2)).setOnClickListener(this);
-        ((LinearLayout) findView(ViewIds.btnTrial)).setOnClickListener(this);
+        ((TextView) findView(R.id.txt7day)).setOnClickListener(this);
+        ((ImageButton) findView(R.id.lnBuyNow)).setOnClickListener(this);
+        ((ImageView) findView(R.id.txtPurchase)).setOnClickListener(this);
+        ((ConstraintLayout) findView(R.id.main2)).setOnClickListener(this);
+        ((LinearLayout) findView(R.id.btnTrial)).setOnClickListener(this);
 
-        ((TextView) findView(ViewIds.text_cancel)).setOnClickListener(this);
-        ((TextView) findView(ViewIds.text_cancel_2)).setOnClickListener(this);
-        TextView textView1 = (TextView) findView(ViewIds.text_cancel);
-        TextView textView2 = (TextView) findView(ViewIds.text_cancel);
+        ((TextView) findView(R.id.text_cancel)).setOnClickListener(this);
+        ((TextView) findView(R.id.text_cancel_2)).setOnClickListener(this);
+        TextView textView1 = (TextView) findView(R.id.text_cancel);
+        TextView textView2 = (TextView) findView(R.id.text_cancel);
         // Underline the cancel text
         textView1.setPaintFlags(textView2.getPaintFlags() | 8);
         Uri parse = Uri.parse("android.resource://" + getPackageName() + "/2131623938");
-        ((VideoView) findView(ViewIds.videoView)).setVideoURI(parse);
-        ((VideoView) findView(ViewIds.videoView)).requestFocus();
-        ((VideoView) findView(ViewIds.videoView)).start();
-        ((VideoView) findView(ViewIds.videoView)).setOnPreparedListener(SubscriptionLoopListener.INSTANCE);
-        ((ShimmerLayout) findView(ViewIds.shimmer_text)).a();
-        Glide.with(this).g().load(Integer.valueOf(R.raw.btn_try_now)).into((ImageView) findView(ViewIds.txtPurchase));
+        ((VideoView) findView(R.id.videoView)).setVideoURI(parse);
+        ((VideoView) findView(R.id.videoView)).requestFocus();
+        ((VideoView) findView(R.id.videoView)).start();
+        ((VideoView) findView(R.id.videoView)).setOnPreparedListener(SubscriptionLoopListener.INSTANCE);
+        ((ShimmerLayout) findView(R.id.shimmer_text)).a();
+        Glide.with(this).g().load(Integer.valueOf(R.raw.btn_try_now)).into((ImageView) findView(R.id.txtPurchase));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ((VideoView) findView(ViewIds.videoView)).pause();
+        ((VideoView) findView(R.id.videoView)).pause();
     }
 
     private final void playTrialVideo() {
         this.isMainShown = true;
-        ConstraintLayout constraintLayout = (ConstraintLayout) findView(ViewIds.main2);
+        ConstraintLayout constraintLayout = (ConstraintLayout) findView(R.id.main2);
         constraintLayout.setVisibility(View.VISIBLE);
-        VideoView videoView = (VideoView) findView(ViewIds.videoView);
+        VideoView videoView = (VideoView) findView(R.id.videoView);
         videoView.setVisibility(View.GONE);
         Uri parse = Uri.parse("android.resource://" + getPackageName() + "/2131623937");
-        ((VideoView) findView(ViewIds.videoView2)).setVideoURI(parse);
-        ((VideoView) findView(ViewIds.videoView2)).requestFocus();
-        ((VideoView) findView(ViewIds.videoView2)).start();
-        ((VideoView) findView(ViewIds.videoView2)).setOnPreparedListener(IntroLoopListener.INSTANCE);
+        ((VideoView) findView(R.id.videoView2)).setVideoURI(parse);
+        ((VideoView) findView(R.id.videoView2)).requestFocus();
+        ((VideoView) findView(R.id.videoView2)).start();
+        ((VideoView) findView(R.id.videoView2)).setOnPreparedListener(IntroLoopListener.INSTANCE);
     }
 
     @Override
@@ -155,7 +154,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
     @Override
     protected void onResume() {
         super.onResume();
-        ((VideoView) findView(ViewIds.videoView)).start();
+        ((VideoView) findView(R.id.videoView)).start();
         SubscriptionActivity subscriptionActivity = this;
         String readString = RecoverPrefs.readString(RecoverPrefs.clickPayKey, subscriptionActivity);
         if (RecoverPrefs.readString(RecoverPrefs.noPaymentState, subscriptionActivity) != null) {
@@ -180,7 +179,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
                     }
                 } else if ("sub1_2_try".equals(readString)) {
                     BillingUtils.INSTANCE.logPaymentEvent("sub1_2_try_fail", subscriptionActivity);
-                    ConstraintLayout constraintLayout = (ConstraintLayout) findView(ViewIds.main2);
+                    ConstraintLayout constraintLayout = (ConstraintLayout) findView(R.id.main2);
                     constraintLayout.setVisibility(View.GONE);
                 }
                 str = "fail";

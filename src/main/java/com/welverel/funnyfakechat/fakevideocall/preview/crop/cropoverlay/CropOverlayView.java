@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.welverel.funnyfakechat.fakevideocall.AppResources;
+import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.preview.crop.photoview.PhotoViewController;
 
 public class CropOverlayView extends View implements PhotoViewController.CropBoundsSource {
@@ -50,7 +50,7 @@ public class CropOverlayView extends View implements PhotoViewController.CropBou
       this.layoutWidth = this.defaultSize;
       this.layoutSize = this.defaultSize;
       this.context = context;
-      TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleables.CropOverlayView, 0, 0);
+      TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CropOverlayView, 0, 0);
 
       try {
          // The attribute indexes must match the order of the CropOverlayView styleable
