@@ -1,6 +1,6 @@
 package com.welverel.funnyfakechat.fakevideocall;
 
-import com.welverel.funnyfakechat.fakevideocall.ads.RemoteConfigManager;
+import com.welverel.funnyfakechat.fakevideocall.ads.FbConfigs;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -19,7 +19,7 @@ final class FetchListener<TResult> implements OnCompleteListener<Void> {
         // Only a successful fetch is activated. On failure, the defaults or previously activated
         // values stay in effect.
         if (task.isSuccessful()) {
-            RemoteConfigManager instance = RemoteConfigManager.getInstance();
+            FbConfigs instance = FbConfigs.getInstance();
             // This relies on MyApp having called setRemoteConfig before starting the fetch;
             // otherwise getRemoteConfig could have nothing to return.
             instance.getRemoteConfig().activateFetched();

@@ -2,9 +2,7 @@ package com.welverel.funnyfakechat.fakevideocall;
 
 import android.app.Application;
 
-import com.welverel.funnyfakechat.fakevideocall.listener.ActionListener;
-
-import com.welverel.funnyfakechat.fakevideocall.ads.RemoteConfigManager;
+import com.welverel.funnyfakechat.fakevideocall.ads.FbConfigs;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
@@ -16,13 +14,10 @@ public final class MyApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // This runs before Remote Config is set up, so it must not depend on config values being
-        // present.
-        ActionListener.onPrimary();
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        RemoteConfigManager instance = RemoteConfigManager.getInstance();
+        FbConfigs instance = FbConfigs.getInstance();
         // Handing the instance to the manager before the fetch means FetchListener can reach it
-        // through RemoteConfigManager when the fetch completes.
+        // through FbConfigs when the fetch completes.
         instance.setRemoteConfig(remoteConfig);
         // Defaults are set before fetching so reads made before activation return the XML values
         // instead of empty ones.

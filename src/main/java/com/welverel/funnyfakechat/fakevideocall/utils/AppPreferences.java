@@ -39,12 +39,13 @@ public class AppPreferences {
     public static String KEY_VERSION = "VERSION";
     public static String KEY_CHANGE_AVATAR_GROUP = "CHANGE_AVATAR_GROUP";
     public static String KEY_ADD_AVATAR_FRIEND = "ADD_AVATAR_FRIEND";
+    public static String KEY_RESET_AVATAR = "RESET_AVATAR";
 
     /**
-     * Returns 0 when the key is absent.
+     * Returns -1 when the key is absent.
      */
     public static int loadInt(String key, Context context) {
-        return readInt(key, context);
+        return context.getSharedPreferences("Fake_Mess", 0).getInt(key, -1);
     }
 
     /**

@@ -1,6 +1,15 @@
 package com.google.android.gms.d.e;
 
-public final class a_2 implements e, kp {
+import com.google.api.client.http.EmptyContent;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.UrlEncodedContent;
+
+import java.io.IOException;
+
+public final class a_2 implements HttpRequestInitializer, HttpExecuteInterceptor {
     private final boolean a;
 
     public a_2() {
@@ -13,27 +22,27 @@ public final class a_2 implements e, kp {
     }
 
     @Override
-    public final void a(c context) {
-        context.a(this);
+    public final void initialize(HttpRequest context) {
+        context.setInterceptor(this);
     }
 
     // Sends a non-POST request as POST, with the original method in X-HTTP-Method-Override,
-    // when that method can't be sent as is or when a GET's c().a() text exceeds 2048 characters
+    // when that method can't be sent as is or when a GET's URL text exceeds 2048 characters
     @Override
-    public final void b(c context) {
-        String method = context.b();
+    public final void intercept(HttpRequest context) throws IOException {
+        String method = context.getRequestMethod();
         // POST requests are never rewritten.
-        if (!method.equals("POST") && ((method.equals("GET") && context.c().a().length() > 2048) || !context.a().a(method))) {
-            String httpMethod = context.b();
-            context.a("POST");
-            context.g().b("X-HTTP-Method-Override", httpMethod);
+        if (!method.equals("POST") && ((method.equals("GET") && context.getUrl().build().length() > 2048) || !context.getTransport().supportsMethod(method))) {
+            String httpMethod = context.getRequestMethod();
+            context.setRequestMethod("POST");
+            context.getHeaders().set("X-HTTP-Method-Override", httpMethod);
             if (httpMethod.equals("GET")) {
-                // The clone keeps the copy handed to o intact when c() is cleared next.
-                context.a(new o((kl) context.c().clone()));
-                context.c().clear();
-            } else if (context.d() == null) {
-                // Other rewritten methods get a new kg only when d() is null.
-                context.a(new kg());
+                // The clone keeps the copy handed to UrlEncodedContent intact when the URL is cleared next.
+                context.setContent(new UrlEncodedContent((GenericUrl) context.getUrl().clone()));
+                context.getUrl().clear();
+            } else if (context.getContent() == null) {
+                // Other rewritten methods get a new EmptyContent only when there is no content.
+                context.setContent(new EmptyContent());
             }
         }
     }

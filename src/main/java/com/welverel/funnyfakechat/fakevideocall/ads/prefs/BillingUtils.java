@@ -7,6 +7,9 @@ import android.os.Bundle;
 import com.welverel.funnyfakechat.fakevideocall.ads.FbConfigs;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 public final class BillingUtils {
     public static final BillingUtils instance = new BillingUtils();
 
@@ -30,8 +33,8 @@ public final class BillingUtils {
      */
     public final boolean checkPurchase(Activity context, BillingClient mBillingHelper) {
         mBillingHelper.enableDebugLogging(true);
-        a.c.b.f.a_2 finResult = new a.c.b.f.a_2();
-        finResult.a = false;
+        Ref.BooleanRef finResult = new Ref.BooleanRef();
+        finResult.element = false;
         try {
             if (false) {
                 throw (BillingClient.BillingServiceException) null;
@@ -40,7 +43,7 @@ public final class BillingUtils {
         }catch (BillingClient.BillingServiceException e) {
             e.printStackTrace();
         }
-        return finResult.a;
+        return finResult.element;
     }
 
     /**
@@ -51,11 +54,11 @@ public final class BillingUtils {
     static final class BillingSetupListener implements BillingClient.SetupListener {
         final BillingClient billingHelper;
 
-        final a.c.b.f.a_2 ref;
+        final Ref.BooleanRef ref;
 
         final Activity activity;
 
-        BillingSetupListener(BillingClient billingHelper, a.c.b.f.a_2 ref, Activity activity) {
+        BillingSetupListener(BillingClient billingHelper, Ref.BooleanRef ref, Activity activity) {
             this.billingHelper = billingHelper;
             this.ref= ref;
             this.activity= activity;
@@ -72,15 +75,15 @@ public final class BillingUtils {
                          // NullPointerException.
                          FbConfigs fbConfig = FbConfigs.getInstance();
                          if (verifier.hasPurchase(fbConfig.getRemoteConfig().getString("key_free"))) {
-                             ref.a = true;
+                             ref.element = true;
                              RecoverPrefs.saveString((Context)activity, RecoverPrefs.noPaymentState, "ALREADY_PAYMENT");
                          } else {
                              FbConfigs paidConfig = FbConfigs.getInstance();
                              if (verifier.hasPurchase(paidConfig.getRemoteConfig().getString("key_paid"))) {
-                                 ref.a = true;
+                                 ref.element = true;
                                  RecoverPrefs.saveString((Context)activity, RecoverPrefs.noPaymentState, "TRIAL_PAYMENT");
                              } else {
-                                 ref.a = false;
+                                 ref.element = false;
                                  RecoverPrefs.saveString((Context)activity, RecoverPrefs.noPaymentState, "NO_PAYMENT");
                              }
                          }
@@ -88,7 +91,7 @@ public final class BillingUtils {
                  }));
              } else {
                  RecoverPrefs.saveString((Context)activity, RecoverPrefs.noPaymentState, "NO_PAYMENT");
-                 ref.a = false;
+                 ref.element = false;
              }
         }
 
@@ -98,8 +101,8 @@ public final class BillingUtils {
      * callback is synchronous; 1111 is the request code passed to the flow.
      */
     public final boolean launchPurchase(Activity context, BillingClient mBillingHelper, String key) {
-        a.c.b.f.a_2 finResult = new a.c.b.f.a_2();
-        finResult.a = false;
+        Ref.BooleanRef finResult = new Ref.BooleanRef();
+        finResult.element = false;
         try {
             mBillingHelper.launchPurchaseFlow(context, key, 1111, (BillingClient.PurchaseListener) (new PurchaseUpdateListener(finResult, context, mBillingHelper)));
         } catch (IllegalStateException e) {
@@ -107,7 +110,7 @@ public final class BillingUtils {
             // flow fails to start.
             mBillingHelper.endAsyncOperation();
         }
-        return finResult.a;
+        return finResult.element;
     }
 
     /**
@@ -115,13 +118,13 @@ public final class BillingUtils {
      * ends the async operation afterwards.
      */
     static final class PurchaseUpdateListener implements BillingClient.PurchaseListener {
-        final a.c.b.f.a_2 ref;
+        final Ref.BooleanRef ref;
 
         final Activity activity;
 
         final BillingClient billingHelper;
 
-        PurchaseUpdateListener(a.c.b.f.a_2 ref, Activity activity, BillingClient billingHelper) {
+        PurchaseUpdateListener(Ref.BooleanRef ref, Activity activity, BillingClient billingHelper) {
             this.ref= ref;
             this.activity= activity;
             this.billingHelper= billingHelper;
@@ -134,24 +137,24 @@ public final class BillingUtils {
                 String purchaseKey1 = purchase.getSku();
                 FbConfigs fbConfigs1 = FbConfigs.getInstance();
                 String firebaseKey1 = fbConfigs1.getRemoteConfig().getString("key_free");
-                if (a.c.b.d.a((Object)purchaseKey1, (Object)firebaseKey1)) {
-                    ref.a = true;
+                if (Intrinsics.areEqual((Object)purchaseKey1, (Object)firebaseKey1)) {
+                    ref.element = true;
                     RecoverPrefs.saveString((Context)activity, RecoverPrefs.noPaymentState, "ALREADY_PAYMENT");
                 } else {
                     String purchaseKey2 = purchase.getSku();
 
                     FbConfigs fbConfigs2 = FbConfigs.getInstance();
                     String firebaseKey2 = fbConfigs2.getRemoteConfig().getString("key_paid");
-                    if (!a.c.b.d.a((Object)purchaseKey2, (Object)firebaseKey2)) {
-                        ref.a = false;
+                    if (!Intrinsics.areEqual((Object)purchaseKey2, (Object)firebaseKey2)) {
+                        ref.element = false;
                         RecoverPrefs.saveString((Context)activity, RecoverPrefs.noPaymentState, "NO_PAYMENT");
                     } else {
-                        ref.a = true;
+                        ref.element = true;
                         RecoverPrefs.saveString((Context)activity, RecoverPrefs.noPaymentState, "TRIAL_PAYMENT");
                     }
                 }
             } else {
-                ref.a = false;
+                ref.element = false;
                 RecoverPrefs.saveString((Context)activity, RecoverPrefs.noPaymentState, "NO_PAYMENT");
             }
 
