@@ -18,7 +18,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.welverel.funnyfakechat.fakevideocall.R
-import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingManager
+import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingClient
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingUtils
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity
@@ -30,7 +30,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Calendar
 
 class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
-    private lateinit var adManager: BillingManager
+    private lateinit var adManager: BillingClient
     private lateinit var friendData: StoryEntry
     private lateinit var friendAdapter: ChatDataManager
     private lateinit var toastHelper: ToastHelper
@@ -104,8 +104,8 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
 
         // adManager is lateinit, so it has to be assigned here before onActivityResult can run, or
         // that callback throws.
-        adManager = BillingManager(this, "YOUR_BASE64_LICENSE_KEY")
-        BillingUtils.checkPurchase(this, adManager)
+        adManager = BillingClient(this, "YOUR_BASE64_LICENSE_KEY")
+        BillingUtils.instance.checkPurchase(this, adManager)
     }
 
     private fun bindClickListeners() {

@@ -21,8 +21,8 @@ import com.welverel.funnyfakechat.fakevideocall.R
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry
+import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences
 import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView
-import com.welverel.funnyfakechat.fakevideocall.utils.StorageClient
 import com.welverel.funnyfakechat.fakevideocall.utils.ToastHelper
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -195,7 +195,7 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
             view?.id == R.id.mRlAvatarEdit -> {
                 val openGallery = Intent(this, GalleryActivity::class.java)
                 openGallery.putExtra("TYPE", 1)
-                StorageClient.saveInt(StorageClient.KEY_INTENT_ACTIVITY, 1, this)
+                AppPreferences.saveInt(AppPreferences.KEY_INTENT_ACTIVITY, 1, this)
                 startActivity(openGallery)
             }
             view?.id == R.id.mTvSave -> {
@@ -300,7 +300,7 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
 
         findViewById<SwitchCompat>(R.id.mSwitchStoryEdit)
             .setOnCheckedChangeListener { _, isChecked ->
-                StorageClient.saveString(this, StorageClient.KEY_CHANGE_STORY, null)
+                AppPreferences.saveString(this, AppPreferences.KEY_CHANGE_STORY, null)
                 findViewById<LinearLayout>(R.id.mLnViewUpload).visibility = View.VISIBLE
              findViewById<RelativeLayout>(R.id.mLnEdit).visibility = View.GONE
               findViewById<ImageView>(R.id.mImgChangeStory).visibility = View.GONE
@@ -317,7 +317,7 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
 
                 // The avatar path is reloaded on each toggle, and the Save state is recomputed
                 // from it.
-                avatarPath = StorageClient.loadString(StorageClient.KEY_EDIT_AVATAR_STORY, this)
+                avatarPath = AppPreferences.loadString(AppPreferences.KEY_EDIT_AVATAR_STORY, this)
 
                 if (avatarPath != null) {
                     val getEdtName = findViewById<AppCompatEditText>(R.id.mEditName).text.toString()
@@ -369,9 +369,9 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // Picked story and avatar paths are read from StorageClient on every resume. This includes
+        // Picked story and avatar paths are read from AppPreferences on every resume. This includes
         // returning from GalleryActivity.
-        storyPath = StorageClient.loadString(StorageClient.KEY_CHANGE_STORY, this)
+        storyPath = AppPreferences.loadString(AppPreferences.KEY_CHANGE_STORY, this)
         if (storyPath != null) {
             findViewById<ImageView>(R.id.mImgChangeStory).visibility = View.VISIBLE
             Glide.with(this).load(storyPath).into(findViewById<ImageView>(R.id.mImgChangeStory))
@@ -388,7 +388,7 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
                 )
             )
         }
-       avatarPath = StorageClient.loadString(StorageClient.KEY_EDIT_AVATAR_STORY, this)
+       avatarPath = AppPreferences.loadString(AppPreferences.KEY_EDIT_AVATAR_STORY, this)
         if (avatarPath != null) {
           Glide.with(this).load(avatarPath).into(findViewById<CircleImageView>(R.id.mImgAvatarEdit))
         }

@@ -95,10 +95,10 @@ public class AlarmRelaxReceiver extends BroadcastReceiver {
         builder
                 .setContentTitle(context.getString(R.string.app_name))
                 .setSmallIcon(R.drawable.logo)
-                .b(-1)
-                .b(true).a(
+                .setDefaults(-1)
+                .setAutoCancel(true).setShowWhen(
                 true).setSound(defaultRingtoneUri)
-                .c("Video").setVibrate(
+                .setTicker("Video").setVibrate(
                 new long[]{100L, 200L, 300L, 400L, 500L, 400L, 300L, 200L, 400L});
         // Fixed id 8 means each new reminder replaces the previous one rather than stacking.
         mNotificationManager.notify(8, builder.build());

@@ -105,10 +105,10 @@ public final class CallGroup3Activity extends AppCompatActivity {
      * keys.
      */
     public final void clearSavedImages() {
-        AppPreferences.put(this, AppPreferences.KEY_CALL_ME, null);
-        AppPreferences.put(this, AppPreferences.KEY_CALL_FRIEND2, null);
-        AppPreferences.put(this, AppPreferences.KEY_CALL_FRIEND1, null);
-        AppPreferences.put(this, AppPreferences.KEY_CALL_FRIEND3, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_ME, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND2, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND1, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND3, null);
     }
 
     @Override
@@ -137,20 +137,20 @@ public final class CallGroup3Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND1, this) != null) {
-            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND1, this)).into((ImageView) this.getCachedView(R.id.mImgCall1));
+        if (AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND1, this) != null) {
+            Glide.with(this).load(AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND1, this)).into((ImageView) this.getCachedView(R.id.mImgCall1));
             AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.img1);
             placeholder.setVisibility(View.GONE);
         }
 
-        if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND2, this) != null) {
-            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND2, this)).into((ImageView) this.getCachedView(R.id.mImgCall2));
+        if (AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND2, this) != null) {
+            Glide.with(this).load(AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND2, this)).into((ImageView) this.getCachedView(R.id.mImgCall2));
             AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.img2);
             placeholder.setVisibility(View.GONE);
         }
 
-        if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND3, this) != null) {
-            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND3, this)).into((ImageView) this.getCachedView(R.id.mImgCall3));
+        if (AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND3, this) != null) {
+            Glide.with(this).load(AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND3, this)).into((ImageView) this.getCachedView(R.id.mImgCall3));
             AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.img3);
             placeholder.setVisibility(View.GONE);
         }

@@ -116,11 +116,11 @@ public final class CallGroup4Activity extends AppCompatActivity {
      * image will survive the screen.
      */
     public final void clearSavedImages() {
-        AppPreferences.put(this, AppPreferences.KEY_CALL_ME, null);
-        AppPreferences.put(this, AppPreferences.KEY_CALL_FRIEND2, null);
-        AppPreferences.put(this, AppPreferences.KEY_CALL_FRIEND1, null);
-        AppPreferences.put(this, AppPreferences.KEY_CALL_FRIEND3, null);
-        AppPreferences.put(this, AppPreferences.KEY_CALL_FRIEND4, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_ME, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND2, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND1, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND3, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND4, null);
     }
 
     @Override
@@ -148,29 +148,29 @@ public final class CallGroup4Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND1, this) != null) {
-            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND1, this))
+        if (AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND1, this) != null) {
+            Glide.with(this).load(AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND1, this))
                     .into((ImageView) this.getCachedView(R.id.mImgCall1));
             AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.mImg1);
             placeholder.setVisibility(View.GONE);
         }
 
-        if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND2, this) != null) {
-            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND2, this))
+        if (AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND2, this) != null) {
+            Glide.with(this).load(AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND2, this))
                     .into((ImageView) this.getCachedView(R.id.mImgCall2));
             AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.mImg2);
             placeholder.setVisibility(View.GONE);
         }
 
-        if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND3, this) != null) {
-            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND3, this))
+        if (AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND3, this) != null) {
+            Glide.with(this).load(AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND3, this))
                     .into((ImageView) this.getCachedView(R.id.mImgCall3));
             AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.mImg3);
             placeholder.setVisibility(View.GONE);
         }
 
-        if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND4, this) != null) {
-            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND4, this))
+        if (AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND4, this) != null) {
+            Glide.with(this).load(AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND4, this))
                     .into((ImageView) this.getCachedView(R.id.mImgCall4));
             AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.mImg4);
             placeholder.setVisibility(View.GONE);

@@ -66,8 +66,8 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
         super.onBackPressed();
         // Only KEY_CALL_ME and KEY_CALL_FRIEND are cleared, matching the two keys this screen
         // reads.
-        AppPreferences.put(this, AppPreferences.KEY_CALL_ME, null);
-        AppPreferences.put(this, AppPreferences.KEY_CALL_FRIEND, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_ME, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND, null);
     }
 
     @Override
@@ -110,8 +110,8 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppPreferences.put(this, AppPreferences.KEY_CALL_ME, null);
-        AppPreferences.put(this, AppPreferences.KEY_CALL_FRIEND, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_ME, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND, null);
     }
 
     /**
@@ -121,15 +121,15 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppPreferences.get(AppPreferences.KEY_CALL_FRIEND, this) != null) {
-            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_FRIEND, this))
+        if (AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND, this) != null) {
+            Glide.with(this).load(AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND, this))
                     .into((ImageView) this.getCachedView(R.id.mImgCall2));
             AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.img_callImage);
             placeholder.setVisibility(View.GONE);
         }
 
-        if (AppPreferences.get(AppPreferences.KEY_CALL_ME, this) != null) {
-            Glide.with(this).load(AppPreferences.get(AppPreferences.KEY_CALL_ME, this))
+        if (AppPreferences.loadString(AppPreferences.KEY_CALL_ME, this) != null) {
+            Glide.with(this).load(AppPreferences.loadString(AppPreferences.KEY_CALL_ME, this))
                     .into((ImageView) this.getCachedView(R.id.mImgCall1));
             AppCompatImageView placeholder = (AppCompatImageView) this.getCachedView(R.id.mImgAvatarCall);
             placeholder.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
     @Override
     protected void onStop() {
         super.onStop();
-        AppPreferences.put(this, AppPreferences.KEY_CALL_ME, null);
-        AppPreferences.put(this, AppPreferences.KEY_CALL_FRIEND, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_ME, null);
+        AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND, null);
     }
 }

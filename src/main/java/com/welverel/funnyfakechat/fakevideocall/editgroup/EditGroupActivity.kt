@@ -1,6 +1,5 @@
 package com.welverel.funnyfakechat.fakevideocall.editgroup
 
-import a.a.a_2
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -96,9 +95,9 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
     }
 
     private fun setTintedImage(view: android.widget.ImageView, resId: Int) {
-        // The tint is a single color derived from colorArray by a_2.a, so loadColorArray must have
+        // The tint is a single color derived from colorArray by first(), so loadColorArray must have
         // run first or the lateinit property throws.
-        view.setImageDrawable(getTintedDrawable(resId, a_2.a(colorArray)))
+        view.setImageDrawable(getTintedDrawable(resId, colorArray.first()))
     }
 
     private fun openGallery() {
@@ -109,7 +108,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
     }
 
     private fun showColorPreview(selectedColorValue: String) {
-        ImageHelper.setColorImage(
+        ImageHelper.instance.setColorImage(
             findViewById(R.id.mImgColorGroup), selectedColorValue
         )
     }
@@ -145,7 +144,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
                     View.GONE
                 Glide.with(this)
                     .load(if (TextUtils.isEmpty(prefAvatar)) avatarUrl else prefAvatar)
-                    .h()
+                    .circleCrop()
                     .into(findViewById<AppCompatImageView>(R.id.mImgBigAvatar))
             }
         }
@@ -396,7 +395,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
         // Runs even when no conversation id was given, so a picked image still shows in the big
         // avatar view.
         if (!prefAvatar.isNullOrEmpty()) {
-            Glide.with(this).load(prefAvatar).h()
+            Glide.with(this).load(prefAvatar).circleCrop()
                 .into(findViewById<AppCompatImageView>(R.id.mImgBigAvatar))
         }
     }

@@ -226,11 +226,11 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
 
     private fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(this).apply {
-            b(0)
+            orientation = LinearLayoutManager.HORIZONTAL
         }
         mRcvFriends.layoutManager = layoutManager
         friendAdapter = FriendGroupAdapter(this, members, this, this).apply {
-            c()
+            notifyDataSetChanged()
         }
         Log.e("SAVE_Goup", "SAVE" + members.size)
 
@@ -588,7 +588,7 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
                     // Once set, onResume stops reloading the avatar from preferences or the
                     // intent, so this locally built preview is kept.
                     avatarEdited = true
-                    friendAdapter?.d(members.size - 1)
+                    friendAdapter?.notifyItemInserted(members.size - 1)
                 } else {
                     if (selectedPosition == -1) {
                         // With no selection the image goes to the last member, the one most
@@ -598,7 +598,7 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
 
 
                     members[selectedPosition].imagePath = imagePath
-                    friendAdapter?.c(selectedPosition)
+                    friendAdapter?.notifyItemChanged(selectedPosition)
                 }
                 isEditing = true
                 if (selectedPosition != -1) {
@@ -636,7 +636,7 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
             // size 3 and the first two non-"Me" paths are joined with "()" into the split group
             // image.
             mImgGroup.visibility = View.GONE
-            Glide.with(this).load(path).a(R.drawable.ic_avata).h()
+            Glide.with(this).load(path).placeholder(R.drawable.ic_avata).circleCrop()
                 .into(mImgAvatarGroup)
         }
 

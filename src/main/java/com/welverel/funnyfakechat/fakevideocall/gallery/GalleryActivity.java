@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.e.a.i;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welverel.funnyfakechat.fakevideocall.BaseActivity;
@@ -49,7 +49,7 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
         return this.adapter;
     }
 
-    public final i getPagerFragmentManager() {
+    public final FragmentManager getPagerFragmentManager() {
         return this.fragmentManager;
     }
 
@@ -71,7 +71,7 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
     private ArrayList<ImageItem> allImages = new ArrayList<>();
     private ArrayList<Album> albums = new ArrayList<>();
     private ArrayList<ImageItem> bucketImages = new ArrayList<>();
-    private i fragmentManager;
+    private FragmentManager fragmentManager;
 
     /**
      * Maps view id to view and is filled lazily by findCachedView; a lookup that returned null is
@@ -104,15 +104,15 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onBucketSelected(String str) {
+    public void onPathChanged(String str) {
         this.albumSelected = true;
-        TabLayout.f firstTab = ((TabLayout) findCachedView(R.id.tabLayout)).a(0);
+        TabLayout.Tab firstTab = ((TabLayout) findCachedView(R.id.tabLayout)).getTabAt(0);
         if (firstTab != null) {
-            firstTab.e();
+            firstTab.select();
         }
         GalleryActivity galleryActivity = this;
         loadBucketImages(str);
-        this.adapter = new GalleryPagerAdapter(this, galleryActivity.fragmentManager, this.albums, this.bucketImages, 0);
+        this.adapter = new GalleryPagerAdapter(this, galleryActivity.fragmentManager, this.albums, this.bucketImages, this.sourceType.intValue());
         ViewPager viewPager = (ViewPager) findCachedView(R.id.viewPager);
         if (viewPager != null) {
             viewPager.setAdapter(this.adapter);
@@ -266,8 +266,9 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // A camera capture result continues below only when resultCode is RESULT_OK (-1).
-        if (requestCode == ImageTabFragment.companion.getCaptureRequestCode()) {
+        if (requestCode == ImageTabFragment.companion.getCameraRequestCode()) {
             if (resultCode != -1) {
                 return;
             }
@@ -312,16 +313,16 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
                 finish();
                 return;
             } else if (this.sourceType != null && this.sourceType.intValue() == 1) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_MY_STORY, saveBitmapToFile);
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_EDIT_AVATAR_STORY, saveBitmapToFile);
 
             } else if (this.sourceType != null && this.sourceType.intValue() == 3) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_AVATAR_GROUP, saveBitmapToFile);
-            } else if (this.sourceType != null && this.sourceType.intValue() == 5) {
                 AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_CONTACT, saveBitmapToFile);
+            } else if (this.sourceType != null && this.sourceType.intValue() == 5) {
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_AVATAR_GROUP, saveBitmapToFile);
             } else if (this.sourceType != null && this.sourceType.intValue() == 6) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_EDIT_AVATAR_STORY, saveBitmapToFile);
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_MY_STORY, saveBitmapToFile);
             } else if (this.sourceType != null && this.sourceType.intValue() == 7) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_SETTING_AVATAR_GROUP, saveBitmapToFile);
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_MY_ADD_STORY, saveBitmapToFile);
             } else if (this.sourceType != null && this.sourceType.intValue() == 9) {
                 AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_ME, saveBitmapToFile);
             } else if (this.sourceType != null && this.sourceType.intValue() == 10) {
@@ -363,7 +364,7 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
             } else if (this.sourceType != null && this.sourceType.intValue() == 21) {
                 AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_IMAGE_MESS, saveBitmapToFile);
             } else if (this.sourceType != null && this.sourceType.intValue() == 22) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_IMAGE_PATH, saveBitmapToFile);
+                AppPreferences.saveString((Context) this, AppPreferences.KEY_SETTING_AVATAR_GROUP, saveBitmapToFile);
             }
             else if (this.sourceType != null && this.sourceType.intValue() == 25) {
                 Intent intent4 = new Intent();
@@ -411,14 +412,14 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
     protected void initView(Bundle bundle) {
         setContentView((int) R.layout.activity_gallery);
         TabLayout tabLayout = (TabLayout) findCachedView(R.id.tabLayout);
-        TabLayout.f imageTab = tabLayout.a().a((CharSequence) "Image");
+        TabLayout.Tab imageTab = tabLayout.newTab().setText((CharSequence) "Image");
         int imageIcon = R.drawable.ic_icon;
-        tabLayout.a(imageTab.c(imageIcon));
-        tabLayout.a(tabLayout.a().a((CharSequence) "Album").c(R.drawable.ic_album));
+        tabLayout.addTab(imageTab.setIcon(imageIcon));
+        tabLayout.addTab(tabLayout.newTab().setText((CharSequence) "Album").setIcon(R.drawable.ic_album));
         TabLayout tabLayout2 = (TabLayout) findCachedView(R.id.tabLayout);
         // Tab gravity 0 is TabLayout's fill gravity.
         tabLayout2.setTabGravity(0);
-        this.fragmentManager = j();
+        this.fragmentManager = getSupportFragmentManager();
         ((ImageClickAnimView) findCachedView(R.id.mImgBack)).setOnClickListener(this);
         Intent intent = getIntent();
         if (intent != null) {
@@ -430,15 +431,15 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
         checkStoragePermission();
         ViewPager viewPager = (ViewPager) findCachedView(R.id.viewPager);
         // Links pager and tabs in both directions so swiping and tapping stay in step.
-        viewPager.a(new TabLayout.g(tabLayout));
-        tabLayout.a(new TabLayout.i(viewPager));
-        viewPager.a(new PageChangeListener() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new PageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Returning to the first page always rebuilds the adapter with every image and
-                // source type 0, undoing a bucket selection.
+                // the screen's source type, undoing a bucket selection.
                 if (i == 0) {
-                    GalleryActivity.this.setAdapter(new GalleryPagerAdapter(GalleryActivity.this, GalleryActivity.this.getPagerFragmentManager(), GalleryActivity.this.getAlbums(), GalleryActivity.this.getAllImages(), 0));
+                    GalleryActivity.this.setAdapter(new GalleryPagerAdapter(GalleryActivity.this, GalleryActivity.this.getPagerFragmentManager(), GalleryActivity.this.getAlbums(), GalleryActivity.this.getAllImages(), GalleryActivity.this.sourceType.intValue()));
                     ViewPager viewPager = (ViewPager) GalleryActivity.this.findCachedView(R.id.viewPager);
                     if (viewPager != null) {
                         viewPager.setAdapter(GalleryActivity.this.getAdapter());

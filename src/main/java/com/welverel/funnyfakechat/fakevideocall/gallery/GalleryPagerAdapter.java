@@ -2,8 +2,9 @@ package com.welverel.funnyfakechat.fakevideocall.gallery;
 
 import android.app.Activity;
 
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.welverel.funnyfakechat.fakevideocall.gallery.tab.ImageTabFragment;
 
@@ -13,13 +14,13 @@ import java.util.ArrayList;
  * Two pages, each an ImageTabFragment: index 0 for the first tab and index 1 for the album tab;
  * both share the same album and image lists.
  */
-public class GalleryPagerAdapter extends n {
+public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Album> albums2;
     private ArrayList<ImageItem> images;
     private Activity activity;
     private int sourceType2;
 
-    public GalleryPagerAdapter(Activity activity, i fm, ArrayList<Album> albums, ArrayList<ImageItem> images, int sourceType) {
+    public GalleryPagerAdapter(Activity activity, FragmentManager fm, ArrayList<Album> albums, ArrayList<ImageItem> images, int sourceType) {
         super(fm);
         this.activity = activity;
         this.albums2 = albums;
@@ -28,12 +29,12 @@ public class GalleryPagerAdapter extends n {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public androidx.e.a.d a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new ImageTabFragment(this.activity,0, this.albums2, this.images, this.sourceType2);

@@ -3,16 +3,16 @@ package com.welverel.funnyfakechat.fakevideocall.gallery;
 import androidx.viewpager.widget.ViewPager;
 
 /** Page change listener with empty callbacks, so subclasses override only the ones they need. */
-public abstract class PageChangeListener implements ViewPager.f {
+public abstract class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
-    public void a(int i, float offset, int offsetPixels) {
+    public void onPageScrolled(int i, float offset, int offsetPixels) {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
     }
 }

@@ -63,7 +63,7 @@ class ChatListAdapter(
     /**
      * Delegates to removeHolder so the holder leaves the swipe-tracking list.
      */
-    override fun a(holder: ChatViewHolder) {
+    override fun onViewRecycled(holder: ChatViewHolder) {
         removeHolder(holder)
     }
 
@@ -91,7 +91,7 @@ class ChatListAdapter(
         // tblUser_Conversation.
         val messageSelectAll =
             "Select *  from tblUser,tblConversation,tblUser_Conversation where tblUser.id_User= tblUser_Conversation.id_User AND tblUser_Conversation.id_Con=tblConversation.id_Con AND tblConversation.id_Con='$i'"
-        listMemberFriend = dbManager.getListFriend1(messageSelectAll)
+        listMemberFriend = dbManager.queryUsers(messageSelectAll)
         // With no members the row's priority keeps whatever value it had before.
         if (listMemberFriend.size <= 0) return
 
@@ -109,7 +109,7 @@ class ChatListAdapter(
 
     private fun removeHolder(holder: ChatViewHolder) {
         holders.remove(holder)
-        super.a(holder)
+        super.onViewRecycled(holder)
     }
 
     @SuppressLint("SetTextI18n")
@@ -117,16 +117,16 @@ class ChatListAdapter(
         holder: ChatViewHolder,
         position: Int
     ) {
-        if (listChat[position].name_Con != null) {
-            if (listChat[position].name_Con!!.trim() != "") {
-                holder.txtNameCon.text = listChat[position].name_Con
+        if (listChat[position].label != null) {
+            if (listChat[position].label!!.trim() != "") {
+                holder.txtNameCon.text = listChat[position].label
             } else {
                 holder.txtNameCon.text = ""
             }
         }
         Glide.with(holder.imgAvatar)
-            .load(listChat[position].avatarCon)
-            .a(R.drawable.ic_avata)
+            .load(listChat[position].subtitle)
+            .placeholder(R.drawable.ic_avata)
             .into(holder.imgAvatar)
 
 
@@ -157,11 +157,11 @@ class ChatListAdapter(
         } else {
             // Group rows recompute priority from the database on every bind, so it reflects the
             // current member state rather than the stored list value.
-            loadFriendStatus(listChat[position].id_Con, position)
+            loadFriendStatus(listChat[position].rank, position)
             if (listChat[position].priority == 1) {
                 // A composite avatar has its own active dot, placed beside the paired images
                 // rather than the single avatar.
-                if (listChat[position].avatarCon!!.contains("()")) {
+                if (listChat[position].subtitle!!.contains("()")) {
                     holder.imgActiveGroup.visibility = View.VISIBLE
                 } else {
                     holder.imgActive.visibility = View.VISIBLE
@@ -170,16 +170,16 @@ class ChatListAdapter(
                 holder.imgActive.visibility = View.GONE
                 holder.imgActiveGroup.visibility = View.GONE
             }
-            if (listChat[position].avatarCon != null) {
+            if (listChat[position].subtitle != null) {
                 // Group avatars are stored as two paths joined by "()"
-                if (listChat[position].avatarCon!!.contains("()")) {
+                if (listChat[position].subtitle!!.contains("()")) {
                     holder.rlAvatar.visibility = View.GONE
                     holder.lnGroupAvatar.visibility = View.VISIBLE
 
                     // For "a.png()b.png" this gives ["a.png", "b.png"]; the contains check above
                     // guarantees that index 1 exists.
                     val arrs =
-                        listChat[position].avatarCon!!.split("()")
+                        listChat[position].subtitle!!.split("()")
                             .toTypedArray()
                     val path1 =
                         arrs[0]
@@ -195,7 +195,7 @@ class ChatListAdapter(
             }
         }
 
-        listMessage = dbManager.getMessagesByConversation(listChat[position].id_Con)
+        listMessage = dbManager.getMessagesByConversation(listChat[position].rank)
         // A preview is built only when the conversation has more than one message; with one or
         // none, the text stays visible and the time is hidden.
         if (listMessage.size > 1) {
@@ -205,10 +205,10 @@ class ChatListAdapter(
                 holder.txtLastMess.visibility = View.VISIBLE
                 if (message.mediaType == 1) {
 
-                    // A viewCount equal to the saved user id means the current user sent the
+                    // A sender id (height) equal to the saved "Me" id means the current user sent the
                     // message, which gets the "Bạn:" prefix instead of a sender name.
-                    if (message.viewCount != AppPreferences.loadInt(
-                            AppPreferences.KEY_ID_USER,
+                    if (message.height != AppPreferences.loadInt(
+                            AppPreferences.KEY_ID_ME,
                             context
                         )
                     ) {
@@ -299,7 +299,7 @@ class ChatListAdapter(
             // was bound.
             val adapterPosition = holder.adapterPosition.toLong()
             // The id saved here becomes KEY_ID_USER and is asserted non-null below.
-            mSelectedId = dbManager.getUserConversationId(listChat[adapterPosition.toInt()].id_Con)
+            mSelectedId = dbManager.getUserConversationId(listChat[adapterPosition.toInt()].rank)
             var intent: Intent? = null
             if (listChat[adapterPosition.toInt()].status == 0) {
                 intent = Intent(context, MessengerActivity::class.java)
@@ -309,7 +309,7 @@ class ChatListAdapter(
                 AppPreferences.saveInt(AppPreferences.KEY_ID_USER, mSelectedId!!, context)
                 AppPreferences.saveInt(
                     AppPreferences.KEY_ID_CON,
-                    listChat[position].id_Con,
+                    listChat[position].rank,
                     context
                 )
                 val selectedChat = listChat[adapterPosition.toInt()]
@@ -320,17 +320,17 @@ class ChatListAdapter(
                 AppPreferences.saveString(
                     context,
                     AppPreferences.KEY_PATH_AVATAR,
-                    listChat[adapterPosition.toInt()].avatarCon
+                    listChat[adapterPosition.toInt()].subtitle
                 )
                 AppPreferences.saveString(
                     context,
                     AppPreferences.KEY_NAME_CON,
-                    listChat[adapterPosition.toInt()].name_Con
+                    listChat[adapterPosition.toInt()].label
                 )
                 AppPreferences.saveString(context, AppPreferences.KEY_CHANGE_IMAGE_MESS, null)
                 AppPreferences.saveInt(
                     AppPreferences.KEY_ID_CON,
-                    listChat[adapterPosition.toInt()].id_Con,
+                    listChat[adapterPosition.toInt()].rank,
                     context
                 )
 
@@ -342,14 +342,14 @@ class ChatListAdapter(
 
         val swipeLayout: SwipeLayout? = holder.swipeLayout
         // When a row finishes opening, every other tracked row that is still open is closed.
-        swipeLayout?.a(object : SimpleSwipeListener() {
-            override fun b(layout: SwipeLayout) {
-                super.b(layout)
+        swipeLayout?.addSwipeListener(object : SimpleSwipeListener() {
+            override fun onOpen(layout: SwipeLayout) {
+                super.onOpen(layout)
                 // Only one row may stay swiped open at a time
                 for (rs in holders) {
                     if (rs != holder) {
                         if(rs.swipeLayout.openStatus == SwipeLayout.Status.Open) {
-                            rs.swipeLayout.a(true)
+                            rs.swipeLayout.close(true)
                         }
                     }
                 }

@@ -33,15 +33,15 @@ class FriendListAdapter(private val context: Context, private var listFriend: Ar
         position: Int
     ) {
         listFriends[position]
-            .name?.let {
+            .title?.let {
                 // Names longer than 10 characters are cut to their first 9; a null name leaves the
                 // previous text on a recycled row.
                 if (it.length > 10) {
                     listFriends[position]
-                        .name?.substring(0, 9)
+                        .title?.substring(0, 9)
                 } else {
                     listFriends[position]
-                        .name
+                        .title
                 }
             }?.let {
                 holder.textName.text =
@@ -70,13 +70,13 @@ class FriendListAdapter(private val context: Context, private var listFriend: Ar
             Glide.with(context)
                 .load(listFriends[position]
                     .imagePath)
-                .a(R.drawable.ic_add_1)
+                .placeholder(R.drawable.ic_add_1)
                 .into(holder.mImageFriend)
         } else {
             Glide.with(context)
                 .load(listFriends[position]
                     .imagePath)
-                .a(R.drawable.ic_avata)
+                .placeholder(R.drawable.ic_avata)
                 .into(holder.mImageFriend)
         }
         if (listFriends[position]
@@ -89,7 +89,7 @@ class FriendListAdapter(private val context: Context, private var listFriend: Ar
                 ) listFriends[position]
                     .thumbnail else listFriends[position]
                     .imagePath)
-                .a(R.drawable.ic_avata)
+                .placeholder(R.drawable.ic_avata)
                 .into(holder.mImageFriend)
             // A sortIndex of 1 draws the gray ring around the story, any other value the normal
             // ring.
@@ -108,7 +108,7 @@ class FriendListAdapter(private val context: Context, private var listFriend: Ar
                 Glide.with(context)
                     .load(listFriends[position]
                         .imagePath)
-                    .a(R.drawable.ic_avata)
+                    .placeholder(R.drawable.ic_avata)
                     .into(holder.mImageFriend)
             }
         }
@@ -162,7 +162,7 @@ class FriendListAdapter(private val context: Context, private var listFriend: Ar
     }
 
     interface ShowPopupListener {
-        fun onPopupRequested(holder: FriendViewHolder?, context: Context?, position: Int)
+        fun onPopupRequested(holder: FriendViewHolder, context: Context, position: Int)
     }
 
     inner class FriendViewHolder(itemView: View) :

@@ -22,7 +22,7 @@ import com.welverel.funnyfakechat.fakevideocall.R
 import com.welverel.funnyfakechat.fakevideocall.addfriend.AddFriendActivity
 import com.welverel.funnyfakechat.fakevideocall.addfriend.EditFriendActivity
 import com.welverel.funnyfakechat.fakevideocall.ads.AlarmRelaxReceiver
-import com.welverel.funnyfakechat.fakevideocall.ads.RemoteConfigManager
+import com.welverel.funnyfakechat.fakevideocall.ads.FbConfigs
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingClient
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingResult
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.PurchaseVerifier
@@ -94,7 +94,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
         setClickListeners()
         mLnAddStory.setOnClickListener { }
 
-        val remoteConfigManager = RemoteConfigManager.getInstance()
+        val remoteConfigManager = FbConfigs.getInstance()
         countryRateConfig = remoteConfigManager!!.remoteConfig.getString("countryRate")
         countryCodes = countryRateConfig.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         launchCount = AppPreferences.readInt("count", this)
@@ -248,7 +248,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
         menuPopup!!.height = ViewGroup.LayoutParams.WRAP_CONTENT
         // A transparent background lets the popup take outside touches and draw without a frame.
         menuPopup!!.setBackgroundDrawable(ColorDrawable(0))
-        menuPopup!!.showAsDropDown(holder.imageFriend, 0, 0)
+        menuPopup!!.showAsDropDown(holder.mImageFriend, 0, 0)
 
         // position indexes friendList, placeholder included, so it must match the adapter built
         // from this same list.
@@ -515,9 +515,9 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
 
                 override fun onSetupFinished(result: BillingResult) {
                     if (result.isSuccess()) {
-                        billingClient!!.queryPurchases(object : BillingClient.QueryPurchasesListener {
-                            override fun onQueried(result: BillingResult, verifier: PurchaseVerifier) {
-                                val remoteConfig = RemoteConfigManager.getInstance().getRemoteConfig()
+                        billingClient!!.queryInventory(object : BillingClient.QueryPurchasesListener {
+                            override fun onQueryFinished(result: BillingResult, verifier: PurchaseVerifier) {
+                                val remoteConfig = FbConfigs.getInstance().getRemoteConfig()
                                 // The free key is checked before the paid key, so a user who holds
                                 // both is recorded as TRIAL_PAYMENT.
                                 if (verifier.hasPurchase(remoteConfig.getString("key_free"))) {

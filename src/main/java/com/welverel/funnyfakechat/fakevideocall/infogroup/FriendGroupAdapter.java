@@ -60,8 +60,8 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
         }
 
         ((RequestBuilder) Glide.with(context)
-                .a(entry.getImagePath())
-                .a(R.drawable.ic_avata))
+                .load(entry.getImagePath())
+                .placeholder(R.drawable.ic_avata))
                 .into(holder.getAvatarView());
 
         // The first item is fixed and cannot be selected or deleted.
@@ -71,7 +71,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
                 public final void onClick(View view) {
                     // Reads the holder's current position at click time, since the bound position
                     // can be outdated after inserts or removals.
-                    int adapterPosition = holder.e();
+                    int adapterPosition = holder.getAdapterPosition();
                     // Position 0 can move under an existing listener, so it is checked again here
                     // as well as at bind time.
                     if (adapterPosition != 0) {
@@ -84,7 +84,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
             holder.getDeleteView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    int adapterPosition = holder.e();
+                    int adapterPosition = holder.getAdapterPosition();
                     deleteListener.onItem(adapterPosition, entry);
                 }
             });
@@ -102,7 +102,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
      */
     public final void removeItem(int position) {
         expandedPosition = -1;
-        e(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
             expandedEntry.setMine(true);
             // Refreshes the whole list, because both the previously expanded row and the new one
             // change.
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -148,7 +148,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
             Object obj = listFriend.get(expandedPosition);
             StoryEntry entry = (StoryEntry) obj;
             entry.setMine(false);
-            c(expandedPosition);
+            notifyItemChanged(expandedPosition);
             expandedPosition = -1;
         }
     }
@@ -161,7 +161,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
             Object obj = listFriend.get(position);
             StoryEntry entry = (StoryEntry) obj;
             entry.setDuration(userId);
-            c(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -169,14 +169,14 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
         Object obj = listFriend.get(position);
         StoryEntry entry = (StoryEntry) obj;
         entry.setTitle(newName);
-        c(position);
+        notifyItemChanged(position);
     }
 
     public final void setFriendNickname(int position, String newName) {
         Object obj = listFriend.get(position);
         StoryEntry entry = (StoryEntry) obj;
         entry.setImagePath(newName);
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**

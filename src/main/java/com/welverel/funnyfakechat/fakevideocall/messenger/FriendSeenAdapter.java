@@ -1,7 +1,7 @@
 package com.welverel.funnyfakechat.fakevideocall.messenger;
 
-import a.c.b.d;
-import a.g.f;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -29,13 +29,13 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
     private ChatDataManager adHelper;
 
     public FriendSeenViewHolder createHolder(ViewGroup viewGroup, int i) {
-        d.b(viewGroup, "viewGroup");
+        Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_friend_seen, viewGroup, false);
         Context holderContext = context;
         // Each holder creation replaces adHelper with a new ChatDataManager, so only the last one
         // is kept.
         adHelper = new ChatDataManager(holderContext);
-        d.a(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return (FriendSeenViewHolder) (new FriendSeenViewHolder(view));
     }
 
@@ -44,12 +44,12 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
      * a recycled holder would keep the previous row's selection.
      */
     public void bind(FriendSeenViewHolder holder, int position) {
-        d.b(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ((RequestBuilder) Glide.with(context).load(((StoryEntry) friends.get(position)).getImagePath())
-                .a(R.drawable.ic_avata)).into((ImageView) holder.getAvatar());
+                .placeholder(R.drawable.ic_avata)).into((ImageView) holder.getAvatar());
         ((StoryEntry) friends.get(position)).isMine();
         ImageView checkImage = holder.getCheckImage();
-        d.a(checkImage, "holder.mImgChoose");
+        Intrinsics.checkNotNullExpressionValue(checkImage, "holder.mImgChoose");
         checkImage.setVisibility(View.GONE);
 
         ((StoryEntry) friends.get(position)).setMine(false);
@@ -79,13 +79,13 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
 
         // Entries of check that hold this position mark it as selected; ids containing "_" are skipped
         for (String id : this.check) {
-            if (!f.a((CharSequence) id, (CharSequence) "_", false, 2, (Object) null) && !d.a((Object) id, (Object) "")) {
+            if (!StringsKt.contains((CharSequence) id, (CharSequence) "_", false) && !Intrinsics.areEqual((Object) id, (Object) "")) {
                 // Ids are compared as row positions, not as entry ids. A value equal to a row
                 // index selects that row.
                 if (position == Integer.parseInt(id)) {
                     ((StoryEntry) friends.get(position)).setMine(true);
                     ImageView selectedImage = holder.getCheckImage();
-                    d.a(selectedImage, "holder.mImgChoose");
+                    Intrinsics.checkNotNullExpressionValue(selectedImage, "holder.mImgChoose");
                     selectedImage.setVisibility(View.VISIBLE);
                 }
             }
@@ -147,7 +147,7 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
             super(itemView);
             View avatarView = itemView.findViewById(R.id.mImgFriend);
             if (avatarView == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             this.avatar = (CircleImageView) avatarView;

@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 
 internal class HalfWidthOneMinuteRunnable constructor(
     private val params: RelativeLayout.LayoutParams,
-    private val holder: AudioLeftViewHolder
+    private val holder: MessengerAdapter.AudioLeftViewHolder
 ) : Runnable {
     override fun run() {
         // The widest bubble takes half the screen width, e.g. 1080 px gives 540 px, and its label

@@ -89,7 +89,7 @@ import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryItem
 import com.welverel.funnyfakechat.fakevideocall.settingmess.SettingSingleActivity
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences
 import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView
-import com.welverel.funnyfakechat.fakevideocall.view.ColorObject
+import com.welverel.funnyfakechat.fakevideocall.view.GradientItem
 import com.welverel.funnyfakechat.fakevideocall.widget.GradientRecyclerView
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.MultiplePermissionsReport
@@ -183,7 +183,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         // that leaves it uninitialised.
         val strColor = saveMessManager.getConversationName(idCon)
         if (strColor != null) {
-            colors = ColorObject.getColorArray(strColor)
+            colors = GradientItem.parseColors(strColor)
         }
     }
 
@@ -418,7 +418,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                     // Blank input is ignored, and the edit panel stays open until real text is
                     // entered.
                     if (messageText.trim() != "") {
-                        item.content = findViewById<EditText>(mEditText_1).text.toString().trim()
+                        item.title = findViewById<EditText>(mEditText_1).text.toString().trim()
                         saveMessManager.updateMessageContent(item)
                         chatAdapter.notifyItemChanged(position)
                         findViewById<RelativeLayout>(hidenLayout)?.visibility = View.VISIBLE
@@ -458,7 +458,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         pop.setContentView(popWindow)
         pop.setCancelable(true)
         Glide.with(this).load(conversation?.subtitle).placeholder(R.drawable.ic_avata).into(popWindow.findViewById<CircleImageView>(floatFaker))
-        val mavatar = AppPreferences.loadString(AppPreferences.KEY_MY_AVATAR, this)
+        val mavatar = AppPreferences.loadString(AppPreferences.KEY_SAVE_AVATAR, this)
         // The own avatar is loaded only when a path was saved. Otherwise the layout's default
         // image remains.
         if(mavatar != null)
@@ -588,7 +588,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             4 -> {
                 // The like size comes from the size field of the first property row of the
                 // conversation.
-                val idimg = saveMessManager.getProperties(idCon)[0].size
+                val idimg = saveMessManager.getConversationsById(idCon)[0].size
 
                 popWindow.setOnClickListener { pop.dismiss() }
                 popWindow.findViewById<CircleImageView>(floatMe).setOnClickListener {
@@ -738,7 +738,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
     override fun onResume() {
         super.onResume()
-        val list = saveMessManager.getProperties(idCon)
+        val list = saveMessManager.getConversationsById(idCon)
         if (list != null && list.isNotEmpty()) {
             conversation = list[0]
         }
@@ -750,7 +750,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         // is empty.
         AppPreferences.loadString(AppPreferences.KEY_CHANGE_IMAGE_MESS, this)
             ?.takeIf { listChat.isNotEmpty() }
-            ?.let { listChat[position].urlImage = it
+            ?.let { listChat[position].content = it
 
                 saveMessManager.updateMessageUrlImage(listChat[position])
             }
@@ -770,7 +770,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
         // duration of the first user-property row is used as the active status.
         if (idUser != -1) {
-            activeStatus = saveMessManager.getPropertiesInUser(idUser)[0].duration
+            activeStatus = saveMessManager.getUsersById(idUser)[0].duration
         }
 
 
@@ -778,14 +778,14 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         // colour loading.
         if (idCon != -1) {
             listChat = saveMessManager.getMessagesByConversation(idCon)!!
-            listProperties = saveMessManager.getProperties(idCon)
+            listProperties = saveMessManager.getConversationsById(idCon)
             when {
                 // When storyType is 1 the story ring is shown. With cover 0 it keeps its layout
                 // image, otherwise it switches to the gray circle. Any other storyType hides it.
-                listProperties!![0].storyType == 1 && listProperties!![0].cover == 0 -> {
+                listProperties!![0].total == 1 && listProperties!![0].limit == 0 -> {
                     findViewById<ImageView>(mImgStory).visibility = View.VISIBLE
                 }
-                listProperties!![0].storyType == 1 -> {
+                listProperties!![0].total == 1 -> {
                     findViewById<ImageView>(mImgStory).visibility = View.VISIBLE
                     findViewById<ImageView>(mImgStory).setImageResource(R.drawable.custom_circle_gray)
                 }
@@ -840,17 +840,17 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         }
         updateLikeIcon()
 
-        // A rank of 0 on the first property row triggers the one-time first message.
+        // A version (checkAddCon) of 0 on the first property row triggers the one-time first message.
         // updateCheckAddCon(1, idCon) is then stored so that later resumes skip it.
         listProperties?.let { propertiesList ->
-            if (propertiesList[0].rank == 0) {
+            if (propertiesList[0].version == 0) {
                 addFirstMessage()
                 saveMessManager.updateCheckAddCon(1, idCon)
             }
             val storyEntry = listProperties!![0]
-            // The chat background gradient is built from the colour string in the tag field of the
+            // The chat background gradient is built from the colour string in the cover field of the
             // first property row.
-            val gradientDrawable = ColorObject.getGradientDrawable(ColorObject.getColorArray(storyEntry.tag))
+            val gradientDrawable = GradientItem.createGradientDrawable(GradientItem.parseColors(storyEntry.cover))
             findViewById<GradientRecyclerView>(mRecyclerMessenger).setBackgroundGradient(gradientDrawable)
         }
         // The adapter is rebuilt from the database on every resume, so in-memory changes to
@@ -909,7 +909,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                     // This flag tells onMessage that the next recording replaces the selected
                     // message's audio instead of creating a new message.
                     isAudioPlaying = true
-                    AudioDialog(this, R.style.DialogCustomTheme, this, listChat[position].timeAudio!!).show()
+                    AudioDialog(this, R.style.DialogCustomTheme, this, listChat[position].url!!).show()
                 }
             }
             mImgDelete -> {
@@ -952,7 +952,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                 // The new item takes the selected message's rotation, the same key deleteMessage
                 // uses. The stored row for that message is then replaced by this one.
                 pendingMessage?.rotation = listChat[position].rotation
-                saveMessManager.saveMessage(pendingMessage!!)
+                saveMessManager.updateMessageSeenUser(pendingMessage!!)
                 // The list is reloaded after saving, so position indexes the refreshed rows.
                 listChat = saveMessManager.getMessagesByConversation(idCon)!!
                 saveMessManager.updateMessageContent(listChat[position])
@@ -1000,7 +1000,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             findViewById<TextView>(mTxtSeen).setTextColor(ActivityCompat.getColor(this, R.color.colorGray))
         }
         findViewById<LinearLayout>(mRlFriend).visibility = View.GONE
-        copiedText = listChat[itemPosition].content
+        copiedText = listChat[itemPosition].title
         isItemSelected = true
         hideKeyboard(findViewById<RelativeLayout>(layoutMessenger))
     }
@@ -1020,7 +1020,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             // position stays -1 until a message has been long-pressed, so there is no row to
             // update before then.
             if (position != -1) {
-                listChat[position].timeAudio = mediaPath
+                listChat[position].url = mediaPath
                 saveMessManager.updateMessageAudio(listChat[position])
                 setupChatAdapter()
                 chatAdapter.notifyDataSetChanged()

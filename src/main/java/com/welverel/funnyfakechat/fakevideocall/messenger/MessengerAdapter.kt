@@ -24,7 +24,7 @@ import com.welverel.funnyfakechat.fakevideocall.R
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryItem
-import com.welverel.funnyfakechat.fakevideocall.view.ColorObject
+import com.welverel.funnyfakechat.fakevideocall.view.GradientItem
 import com.welverel.funnyfakechat.fakevideocall.view.TextViewCustom
 import com.welverel.funnyfakechat.fakevideocall.widget.BackgroundAwareLayout
 import com.makeramen.roundedimageview.RoundedImageView
@@ -82,7 +82,7 @@ class MessengerAdapter(
      * Tints the icon with a colour taken from this conversation's palette.
      */
     private fun setTintedImage(view: ImageView, id: Int) {
-        view.setImageDrawable(getTintedDrawable(id, a.a.a_2.a(colors)))
+        view.setImageDrawable(getTintedDrawable(id, colors.first()))
     }
 
     /**
@@ -225,11 +225,11 @@ class MessengerAdapter(
     }
 
     /**
-     * Builds the palette from the conversation's stored name through ColorObject.
+     * Builds the palette from the conversation's stored name through GradientItem.
      */
     private fun loadColors() {
         val strColor = messageStore.getConversationName(conversationId)
-        colors = ColorObject.getColorArray(strColor)
+        colors = GradientItem.parseColors(strColor)
     }
 
 
@@ -605,7 +605,7 @@ class MessengerAdapter(
             3 -> {
                 val viewHolder = myViewHolder as ImageRightViewHolder
                 // The !! throws if the inflated layout lacks imgRight.
-                Glide.with(context).load(current.image).into(viewHolder.imageView!!)
+                Glide.with(context).load(current.content).into(viewHolder.imageView!!)
 
                 // group
                 if (chatType == 1) {
@@ -647,18 +647,18 @@ class MessengerAdapter(
             // left image
             4 -> {
                 // This line has no effect, because its value is not used.
-                current.image
+                current.content
                 val viewHolder = myViewHolder as ImageLeftViewHolder
-                Glide.with(context).load(current.image).into(viewHolder.imageView!!)
+                Glide.with(context).load(current.content).into(viewHolder.imageView!!)
                 // One-to-one chats use the conversation avatarUrl. Groups use the per-message
                 // thumbnail and also show seen-by avatars.
                 if (chatType != 1) {
-                    Glide.with(context).load(avatarUrl).h().into(viewHolder.circleImageView!!)
+                    Glide.with(context).load(avatarUrl).circleCrop().into(viewHolder.circleImageView!!)
                 } else {
                     if (messages[position].thumbnail != null) {
                         Glide.with(context)
                             .load(messages[position].thumbnail)
-                            .h()
+                            .circleCrop()
                             .into(viewHolder.circleImageView!!)
                     }
                     viewHolder.seenUsersView?.visibility = View.VISIBLE
@@ -701,9 +701,9 @@ class MessengerAdapter(
                 val viewHolder = myViewHolder as AudioRightViewHolder
                 // getProperties(conversationId)[0] throws if the conversation has no stored
                 // properties. It is called again on the next line and later in this branch.
-                if (messageStore.getProperties(conversationId)[0].audioName != null) {
-                    viewHolder.durationView.text = messageStore.getProperties(conversationId)[0].audioName
-                    viewHolder.durationView.setTextColor(a.a.a_2.b(colors))
+                if (messageStore.getConversationsById(conversationId)[0].tag != null) {
+                    viewHolder.durationView.text = messageStore.getConversationsById(conversationId)[0].tag
+                    viewHolder.durationView.setTextColor(colors.last())
                 }
 
                 // group
@@ -744,10 +744,10 @@ class MessengerAdapter(
                 // Bubble width grows with clip length. On a screen 1080 px wide: under 10 s gives
                 // 270 px (1/4), 10 to 59 s gives 360 px (1/3), and 60 s or more gives 540 px (1/2)
                 // with the label "1:00". Height is always screen height / 17.
-                if (messageStore.getProperties(conversationId)[0].audioName != null) {
+                if (messageStore.getConversationsById(conversationId)[0].tag != null) {
                     val layoutParams =
                         viewHolder.containerLayout.layoutParams as ConstraintLayout.LayoutParams
-                    val duration = messageStore.getAudioDuration(messages[position].audioPath)
+                    val duration = messageStore.getMessageIcon(messages[position].rotation)
                     // -1 is the store's "duration unknown" value, and in that case the previous
                     // layout is kept.
                     if (duration != -1) {
@@ -782,23 +782,23 @@ class MessengerAdapter(
             6 -> {
                 val viewHolder = myViewHolder as AudioLeftViewHolder
                 if (chatType != 1) {
-                    Glide.with(context).load(avatarUrl).h().into(viewHolder.avatarView)
+                    Glide.with(context).load(avatarUrl).circleCrop().into(viewHolder.avatarView)
                 } else {
                     if (messages[position].thumbnail != null) {
                         Glide.with(context)
                             .load(messages[position].thumbnail)
-                            .h()
+                            .circleCrop()
                             .into(viewHolder.avatarView)
                     }
                 }
-                if (messageStore.getProperties(conversationId)[0].audioName != null) {
+                if (messageStore.getConversationsById(conversationId)[0].tag != null) {
                     // A fresh LayoutParams is built on each bind, so it replaces whatever params
                     // the container had.
                     val params = RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT
                     )
-                    val duration = messageStore.getAudioDuration(messages[position].audioPath)
+                    val duration = messageStore.getMessageIcon(messages[position].rotation)
                     if (duration != -1) {
                         if (duration in 10..59) {
                             // The work is posted to run after the view is attached and laid out.
@@ -868,13 +868,13 @@ class MessengerAdapter(
             7 -> {
                 // An emojiId of -1 means no emoji is configured, and the icon then keeps the
                 // layout's default image.
-                val emojiId = messageStore.getProperties(conversationId)[0].emojiId
+                val emojiId = messageStore.getConversationsById(conversationId)[0].size
                 val viewHolder = myViewHolder as LikeRightViewHolder
                 if (emojiId != -1) {
-                    viewHolder.likeIconView.setImageResource(current.emoji)
+                    viewHolder.likeIconView.setImageResource(current.width)
                     // Only the default like icon is recoloured to the conversation palette. Other
                     // emoji keep their own colours.
-                    if (current.emoji == R.drawable.ic_emoji_like) {
+                    if (current.width == R.drawable.ic_emoji_like) {
                         setTintedImage(viewHolder.likeIconView, R.drawable.ic_emoji_like)
                     }
                 }
@@ -918,11 +918,11 @@ class MessengerAdapter(
 
             // left like
             8 -> {
-                val emojiId = messageStore.getProperties(conversationId)[0].emojiId
+                val emojiId = messageStore.getConversationsById(conversationId)[0].size
                 val viewHolder = myViewHolder as LikeLeftViewHolder
                 if (emojiId != -1) {
-                    viewHolder.likeIconView.setImageResource(current.emoji)
-                    if (current.emoji == R.drawable.ic_emoji_like) {
+                    viewHolder.likeIconView.setImageResource(current.width)
+                    if (current.width == R.drawable.ic_emoji_like) {
                         setTintedImage(viewHolder.likeIconView, R.drawable.ic_emoji_like)
                     }
                 }
@@ -976,7 +976,7 @@ class MessengerAdapter(
 
             // conversation time
             10 -> {
-                (myViewHolder as TimeViewHolder).timeView.text = messages[position].time
+                (myViewHolder as TimeViewHolder).timeView.text = messages[position].description
             }
 
         }
@@ -990,7 +990,7 @@ class MessengerAdapter(
                 var red: Int
                 var green: Int
                 var blue: Int
-                val pressedColor = a.a.a_2.b(colors)
+                val pressedColor = colors.last()
                 red = Color.red(pressedColor)
                 green = Color.green(pressedColor)
                 blue = Color.blue(pressedColor)

@@ -1,6 +1,5 @@
 package com.welverel.funnyfakechat.fakevideocall.messenger
 
-import a.a.a_2
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -58,7 +57,7 @@ import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences
 import com.welverel.funnyfakechat.fakevideocall.utils.BitmapSaver
 import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView
 import com.welverel.funnyfakechat.fakevideocall.utils.ToastHelper
-import com.welverel.funnyfakechat.fakevideocall.view.ColorObject
+import com.welverel.funnyfakechat.fakevideocall.view.GradientItem
 import com.welverel.funnyfakechat.fakevideocall.widget.GradientRecyclerView
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -66,7 +65,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickListener, MessageCallback,
     IntPairCallback, UserAdapter.OnListItemListener, MessengerAdapter.OnItemLongClickListener {
     private var chatAdapter: MessengerAdapter? = null
-    private var listChat: MutableList<StoryItem> = ArrayList()
+    private var listChat: ArrayList<StoryItem> = ArrayList()
     private var colors: IntArray? = null
     private var idCon = 0
     private var currentMessage: StoryItem? = null
@@ -99,7 +98,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
      * listProperties[0], so both must already be loaded and non-empty.
      */
     private fun addNewMessage() {
-        listChat = saveMessManager.listMess(idCon)
+        listChat = saveMessManager.getMessagesByConversation(idCon)
         currentMessage = StoryItem(
             null, currentTime(), null,
             10, idCon, listUser!![0].type, 0, currentUser,
@@ -152,7 +151,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     private fun loadConversationPath() {
         AppPreferences.loadString(AppPreferences.KEY_UPDATE_IMAGE_GROUP, this)
-        val conversations = saveMessManager.getProperties(idCon)
+        val conversations = saveMessManager.getConversationsById(idCon)
         var imagePath: String? = null
         if (!conversations.isNullOrEmpty()) {
             imagePath = conversations[0].subtitle
@@ -165,7 +164,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     private fun updateNameTitle() {
         var name = AppPreferences.loadString(AppPreferences.KEY_NAME_CON, this)
-        val properties = saveMessManager.getProperties(idCon)
+        val properties = saveMessManager.getConversationsById(idCon)
         if (!properties.isNullOrEmpty()) name = properties[0].label
         name.toString().contains("Your Story")
 
@@ -217,7 +216,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     fun loadColors() {
         val strColor = saveMessManager.getConversationName(idCon)
         Log.e("COLOR1111?////", "$strColor????")
-        colors = ColorObject.getColorArray(strColor)
+        colors = GradientItem.parseColors(strColor)
     }
 
     private fun updateSendButton() {
@@ -237,17 +236,17 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     private fun getTintedDrawable(resId: Int, color: Int): Drawable {
         val drawable = ContextCompat.getDrawable(this, resId)!!
-        DrawableCompat.a(drawable, color)
+        DrawableCompat.setTint(drawable, color)
         return drawable
     }
 
     private fun setTintedIcon(imageView: ImageView, iconRes: Int) {
-        imageView.setImageDrawable(getTintedDrawable(iconRes, a_2.b(colors!!)))
+        imageView.setImageDrawable(getTintedDrawable(iconRes, colors!!.last()))
     }
 
     private fun tintIcon(imageView: ImageView, iconRes: Int) {
-        Log.e("DAY_FRI//////", "${a_2.a(colors!!)}???")
-        imageView.setImageDrawable(getTintedDrawable(iconRes, a_2.a(colors!!)))
+        Log.e("DAY_FRI//////", "${colors!!.first()}???")
+        imageView.setImageDrawable(getTintedDrawable(iconRes, colors!!.first()))
     }
 
     private fun hideKeyboardFrom(view: View) {
@@ -317,7 +316,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
             }
         }
         val layoutManager = LinearLayoutManager(this@MessengerGroupActivity)
-        layoutManager.b(0)
+        layoutManager.setOrientation(0)
         popWindow.findViewById<RecyclerView>(R.id.mRcvUser).layoutManager = layoutManager
         popWindow.findViewById<RecyclerView>(R.id.mRcvUser).adapter = userAdapter
         userAdapter?.setListener(this)
@@ -361,7 +360,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
                 // itemCount - 1 is the last row, for example 9 when 10 messages are shown. An
                 // empty adapter gives -1.
-                findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).b(
+                findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).scrollToPosition(
                     findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).adapter?.itemCount!! - 1
                 )
                 if (currentMessage != null) {
@@ -370,7 +369,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                     // stored row is what actually stays on screen.
                     saveMessManager.insertMessage(currentMessage, idCon, userType)
                     refreshChatAdapter()
-                    chatAdapter!!.c()
+                    chatAdapter!!.notifyDataSetChanged()
                 }
                 isEditing = false
                 return
@@ -443,13 +442,13 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                     AppPreferences.saveInt(AppPreferences.KEY_INTENT_ACTIVITY, -1, this)
                 }
                 listChat.add(currentMessage!!)
-                findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).b(
+                findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).scrollToPosition(
                     findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).adapter?.itemCount!! - 1
                 )
                 if (currentMessage != null) {
                     saveMessManager.insertMessage(currentMessage, idCon, userType)
                     refreshChatAdapter()
-                    chatAdapter!!.c()
+                    chatAdapter!!.notifyDataSetChanged()
                 }
                 popupDialog?.dismiss()
                 isEditing = false
@@ -459,7 +458,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
             4 -> {
                 // Reads the first property row, so a conversation with no rows throws here. A size
                 // of -1 is stored as 0 on the new message.
-                var size = saveMessManager.getProperties(idCon)[0].size
+                var size = saveMessManager.getConversationsById(idCon)[0].size
                 if (userId == 0) {
                     currentMessage = if (size != -1) {
                         StoryItem(
@@ -519,13 +518,13 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 }
                 listChat.add(currentMessage!!)
                 popupDialog?.dismiss()
-                findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).b(
+                findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).scrollToPosition(
                     findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).adapter?.itemCount!! - 1
                 )
                 if (currentMessage != null) {
                     saveMessManager.insertMessage(currentMessage, idCon, userType)
                     refreshChatAdapter()
-                    chatAdapter!!.c()
+                    chatAdapter!!.notifyDataSetChanged()
                 }
                 isEditing = false
                 return
@@ -564,10 +563,10 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 if (currentMessage != null) {
                     saveMessManager.insertMessage(currentMessage, idCon, userType)
                     refreshChatAdapter()
-                    chatAdapter!!.c()
+                    chatAdapter!!.notifyDataSetChanged()
                 }
 
-                findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).b(
+                findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).scrollToPosition(
                     findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).adapter?.itemCount!! - 1
                 )
                 isEditing = false
@@ -583,14 +582,14 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
      * stored is dropped.
      */
     private fun refreshChatAdapter() {
-        listChat = saveMessManager.listMess(idCon)
+        listChat = saveMessManager.getMessagesByConversation(idCon)
         chatAdapter = MessengerAdapter(
             this,
             listChat, idCon, 1, listUser
         )
         findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger).adapter = chatAdapter
         chatAdapter?.setListItemListener(this)
-        chatAdapter?.c()
+        chatAdapter?.notifyDataSetChanged()
     }
 
     private fun updateInputLines() {
@@ -661,7 +660,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                         // pendingAudio makes onMessage update the selected audio message instead
                         // of creating a new one.
                         pendingAudio = true
-                        val dialog = AudioDialog(this, R.style.DialogCustomTheme, this, item.timeAudio)
+                        val dialog = AudioDialog(this, R.style.DialogCustomTheme, this, item.url)
                         dialog.show()
                     }
 
@@ -673,21 +672,22 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
             R.id.mImgSeen -> {
                 loadUsers()
+                addUserInfor()
                 isEditing = false
                 findViewById<LinearLayout>(R.id.mRlItem).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.mRlEdit).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.mRlFriend).visibility = View.VISIBLE
                 val friendsArray: List<String>?
-                if (listChat[position].idUserSeen != null) {
+                if (listChat[position].caption != null) {
                     // Splitting "_0_2_" on "_" gives ["", "0", "2", ""]; the empty ends are passed
                     // through as they are.
-                    val str = listChat[position].idUserSeen
+                    val str = listChat[position].caption
                     friendsArray = str!!.split("_")
                 } else {
                     friendsArray = null
                 }
                 val layoutManager = LinearLayoutManager(this)
-                layoutManager.b(0)
+                layoutManager.setOrientation(0)
                 findViewById<RecyclerView>(R.id.mRcvFriend).layoutManager = layoutManager
                 if (listUser != null) {
                     friendAdapter = FriendSeenAdapter(
@@ -736,9 +736,6 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                     showUserPicker(1, "")
                 } else {
                     run {
-                        // The row is stored before its title is copied from the edit field below.
-                        saveMessManager.updateMessageContent(listChat[position])
-                        chatAdapter?.c(position)
                         isEditing = false
                     }
                     findViewById<View>(R.id.hidenLayout).visibility = View.VISIBLE
@@ -765,6 +762,8 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                                 .toString()
                                 .trim()
                     }
+                    saveMessManager.updateMessageContent(listChat[position])
+                    chatAdapter?.notifyItemChanged(position)
                 }
                 hideKeyboard(this)
             }
@@ -984,7 +983,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         // trimmed to match.
         saveMessManager.deleteMessage(listChat[position].rotation)
         listChat.remove(listChat[position])
-        chatAdapter?.c()
+        chatAdapter?.notifyDataSetChanged()
         isEditing = false
     }
 
@@ -1088,10 +1087,10 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
             }
         }
 
-        // A conversation id of -1 skips all per-conversation loading. getProperties(...)[0]
+        // A conversation id of -1 skips all per-conversation loading. getConversationsById(...)[0]
         // assumes at least one row.
         if (idCon != -1) {
-            val selected = saveMessManager.getProperties(
+            val selected = saveMessManager.getConversationsById(
                 idCon
             )[0]
 
@@ -1106,7 +1105,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
             // "Me" is added to the member list used for the call count and the seen list.
             addUserInfor()
 
-            listProperties = saveMessManager.getProperties(idCon)
+            listProperties = saveMessManager.getConversationsById(idCon)
 
             if (listProperties != null && listProperties!!.isNotEmpty()) {
 
@@ -1122,10 +1121,10 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 }
 
                 // 🎨 Getting colors from database
-                val dateColors = ColorObject.getColorArray(listProperties!![0].cover)
+                val dateColors = GradientItem.parseColors(listProperties!![0].cover)
 
                 // 🎨 Áp dụng gradient background lên RecyclerView
-                val gradientDrawable = ColorObject.createGradientDrawable(dateColors)
+                val gradientDrawable = GradientItem.createGradientDrawable(dateColors)
 
                 // 2️⃣ Áp dụng vào RecyclerView
                 val recycler = findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger)
@@ -1195,10 +1194,10 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         } else {
             findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
             if (position != -1) {
-                listChat[position].timeAudio = currentUser
+                listChat[position].url = currentUser
                 saveMessManager.updateMessageAudio(listChat[position])
                 refreshChatAdapter()
-                chatAdapter?.c()
+                chatAdapter?.notifyDataSetChanged()
             }
         }
     }
@@ -1232,9 +1231,9 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         // Built once and reused on later denials; it is dismissed in onDestroy.
         if (permissionDialog == null) {
             permissionDialog = AlertDialog.Builder(this)
-                .a("Camera request")
-                .b("Please turn on camera permission for this app!")
-                .a(
+                .setTitle("Camera request")
+                .setMessage("Please turn on camera permission for this app!")
+                .setPositiveButton(
                     R.string.ok
                 ) { dialog, _ ->
                     dialog.dismiss()
@@ -1245,7 +1244,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                         Uri.fromParts("package", packageName, null)
                     startActivity(intent)
                 }
-                .b()
+                .create()
         }
         return permissionDialog!!
     }

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.widget.RelativeLayout
 
 internal class QuarterWidthDurationRunnable constructor(
-    private val holder: AudioLeftViewHolder,
+    private val holder: MessengerAdapter.AudioLeftViewHolder,
     private val duration: Int,
     private val params: RelativeLayout.LayoutParams
 ) : Runnable {

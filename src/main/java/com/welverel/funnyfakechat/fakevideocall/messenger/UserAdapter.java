@@ -1,6 +1,6 @@
 package com.welverel.funnyfakechat.fakevideocall.messenger;
 
-import a.c.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -31,17 +31,17 @@ public final class UserAdapter extends RecyclerView.Adapter {
      * The listener replaces any earlier one. Only one listener is kept at a time.
      */
     public final void setListener(UserAdapter.OnListItemListener onListItemListener) {
-        d.b(onListItemListener, "onListItemListener");
+        Intrinsics.checkNotNullParameter(onListItemListener, "onListItemListener");
         this.listener = onListItemListener;
     }
 
     public UserViewHolder createHolder(ViewGroup viewGroup, int i) {
-        d.b(viewGroup, "viewGroup");
+        Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_user, viewGroup, false);
         Context holderContext = context;
         // Replaced on every holder creation, so only the last ChatDataManager is kept.
         adHelper = new ChatDataManager(holderContext);
-        d.a(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return (UserViewHolder) (new UserViewHolder(view));
     }
 
@@ -50,9 +50,9 @@ public final class UserAdapter extends RecyclerView.Adapter {
      * set.
      */
     public void bind(UserViewHolder holder, final int position) {
-        d.b(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ((RequestBuilder) Glide.with(context).load(((StoryEntry) items.get(position)).getImagePath())
-                .a(R.drawable.ic_avata)).into((ImageView) holder.getAvatar());
+                .placeholder(R.drawable.ic_avata)).into((ImageView) holder.getAvatar());
         holder.getAvatar().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -119,7 +119,7 @@ public final class UserAdapter extends RecyclerView.Adapter {
             super(itemView);
             View avatarView = itemView.findViewById(R.id.floatUser);
             if (avatarView == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             this.avatar = (CircleImageView) avatarView;

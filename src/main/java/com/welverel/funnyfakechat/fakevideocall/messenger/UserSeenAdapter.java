@@ -1,6 +1,6 @@
 package com.welverel.funnyfakechat.fakevideocall.messenger;
 
-import a.c.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -28,12 +28,12 @@ public final class UserSeenAdapter
     private ChatDataManager adHelper;
 
     public SeenUserViewHolder createHolder(ViewGroup viewGroup, int i) {
-        d.b(viewGroup, "viewGroup");
+        Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_friend_seen1, viewGroup, false);
         Context holderContext = context;
         // Replaced on every holder creation, so only the last ChatDataManager is kept.
         adHelper = new ChatDataManager(holderContext);
-        d.a(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return (SeenUserViewHolder) (new SeenUserViewHolder(view));
     }
 
@@ -69,9 +69,9 @@ public final class UserSeenAdapter
      * applied here.
      */
     public void bind(SeenUserViewHolder holder, int position) {
-        d.b(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ((RequestBuilder) Glide.with(context).load(((StoryEntry) items.get(position)).getImagePath())
-                .a(R.drawable.ic_avata)).into((ImageView) holder.getAvatar());
+                .placeholder(R.drawable.ic_avata)).into((ImageView) holder.getAvatar());
     }
 
     public final class SeenUserViewHolder extends RecyclerView.ViewHolder {
@@ -90,7 +90,7 @@ public final class UserSeenAdapter
             super(itemView);
             View avatarView = itemView.findViewById(R.id.mImgFriend);
             if (avatarView == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             this.avatar = (CircleImageView) avatarView;

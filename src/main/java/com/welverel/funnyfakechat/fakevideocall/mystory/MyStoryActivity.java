@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.app.a_2;
+import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Screen for picking and saving the user's own story image. State is kept in AppPreferences, so it
  * survives leaving the screen.
  */
-public final class MyStoryActivity extends c implements View.OnClickListener {
+public final class MyStoryActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * Lazily created by findCachedView and keyed by view id.
      */
@@ -80,12 +80,12 @@ public final class MyStoryActivity extends c implements View.OnClickListener {
 
             // Glide loads the saved path into the preview. The select area is then disabled so
             // only the edit icon reopens the gallery.
-            c_2.a(this).a(this.storyImagePath).a((ImageView) this.findCachedView(R.id.mImgStory));
+            Glide.with(this).load(this.storyImagePath).into((ImageView) this.findCachedView(R.id.mImgStory));
             RelativeLayout relativeLayout = (RelativeLayout) this.findCachedView(R.id.mLnSelectImage);
             relativeLayout.setEnabled(false);
 
             AppCompatTextView appCompatTextView = (AppCompatTextView) this.findCachedView(R.id.mTvSave);
-            appCompatTextView.setTextColor(a_2.c(context, R.color.colorTabLayout));
+            appCompatTextView.setTextColor(ContextCompat.getColor(context, R.color.colorTabLayout));
             AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(R.id.mTvSave);
             tvSave.setEnabled(true);
 
@@ -197,12 +197,12 @@ public final class MyStoryActivity extends c implements View.OnClickListener {
             ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(R.id.mImgEditStory);
             imageClickAnimView.setVisibility(View.VISIBLE);
 
-            c_2.a(this).a(string).a((ImageView) this.findCachedView(R.id.mImgStory));
+            Glide.with(this).load(string).into((ImageView) this.findCachedView(R.id.mImgStory));
             RelativeLayout relativeLayout = (RelativeLayout) this.findCachedView(R.id.mLnSelectImage);
             relativeLayout.setEnabled(false);
 
             AppCompatTextView appCompatTextView = (AppCompatTextView) this.findCachedView(R.id.mTvSave);
-            appCompatTextView.setTextColor(a_2.c(context, R.color.colorTabLayout));
+            appCompatTextView.setTextColor(ContextCompat.getColor(context, R.color.colorTabLayout));
             AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(R.id.mTvSave);
             tvSave.setEnabled(true);
 

@@ -1,8 +1,5 @@
 package com.welverel.funnyfakechat.fakevideocall.preview;
 
-import a.c.b.d;
-import a.f_2;
-
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,13 +12,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.app.a_2;
-import androidx.e.a.e;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.home.HomeActivity;
@@ -39,11 +36,14 @@ import com.welverel.funnyfakechat.fakevideocall.utils.ToastHelper;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Screen that shows the image named by the "PATH_FILE" extra, lets the user frame it under the
  * crop window and saves the framed area as a "Me" story entry.
  */
-public final class PreviewActivity extends c implements View.OnClickListener {
+public final class PreviewActivity extends AppCompatActivity implements View.OnClickListener {
     private HashMap viewCache;
     private String filePath;
     private Uri imageUri;
@@ -51,7 +51,7 @@ public final class PreviewActivity extends c implements View.OnClickListener {
     private ToastHelper toaster;
     private SaveImageTask saveTask;
     private ChatDataManager messageStore;
-    private b_2 progressDialog;
+    private AlertDialog progressDialog;
     private final String TAG;
 
     public PreviewActivity() {
@@ -88,9 +88,9 @@ public final class PreviewActivity extends c implements View.OnClickListener {
         if (this.imageUri != null) {
             String path = BitmapSaver.instance.saveBitmapToFile(bitmap);
             Context context = (Context) this;
-            AppPreferences.saveString(context, AppPreferences.KEY_SAVED_IMAGE, path);
+            AppPreferences.saveString(context, AppPreferences.KEY_SAVE_AVATAR, path);
             StoryEntry entry = new StoryEntry();
-            entry.setType(AppPreferences.loadInt(AppPreferences.KEY_ME, context));
+            entry.setType(AppPreferences.loadInt(AppPreferences.KEY_ID_ME, context));
             entry.setTitle("Me");
             entry.setImagePath(path);
             entry.setViewCount(0);
@@ -101,7 +101,7 @@ public final class PreviewActivity extends c implements View.OnClickListener {
             // without it.
             ChatDataManager store = this.messageStore;
             if (store != null) {
-                Integer.valueOf(store.insertStory(entry));
+                Integer.valueOf(store.updateUser(entry));
             }
 
             // Recycled only after the file has been written, because the saver needs the pixels.
@@ -124,7 +124,7 @@ public final class PreviewActivity extends c implements View.OnClickListener {
         // image's offset, then scale. Example: source 1080 wide, fitted rect 540 wide at left 0,
         // LEFT 50 gives x = 100.
         Bitmap cropped = Bitmap.createBitmap(source, (int)((CropEdge.LEFT.getValue() - (float) imageRect.left) * scaleX), (int)((CropEdge.TOP.getValue() - (float) imageRect.top) * scaleY), (int)(CropEdge.cropWidth() * scaleX), (int)(CropEdge.cropHeight() * scaleY));
-        d.a(cropped, "Bitmap.createBitmap(mCur…actualCropHeight.toInt())");
+        Intrinsics.checkNotNullExpressionValue(cropped, "Bitmap.createBitmap(mCur…actualCropHeight.toInt())");
         return cropped;
     }
 
@@ -135,20 +135,20 @@ public final class PreviewActivity extends c implements View.OnClickListener {
     private final Bitmap captureView() {
         int width = ((PhotoView) this.findCachedView(R.id.mImgPreview)).getWidth();
         PhotoView preview = (PhotoView) this.findCachedView(R.id.mImgPreview);
-        d.a(preview, "mImgPreview");
+        Intrinsics.checkNotNullExpressionValue(preview, "mImgPreview");
         Bitmap result = Bitmap.createBitmap(width, preview.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(result);
         ((PhotoView) this.findCachedView(R.id.mImgPreview)).draw(canvas);
-        d.a(result, "result");
+        Intrinsics.checkNotNullExpressionValue(result, "result");
         return result;
     }
 
     private final void showProgressDialog() {
         if (this.progressDialog == null) {
-            this.progressDialog = (new b_2.a_2((Context) this)).a(R.string.processing).c(R.layout.dialog_loading).a(false).b();
+            this.progressDialog = (new AlertDialog.Builder((Context) this)).setTitle(R.string.processing).setView(R.layout.dialog_loading).setCancelable(false).create();
         }
 
-        b_2 dialog = this.progressDialog;
+        AlertDialog dialog = this.progressDialog;
         if (dialog != null) {
             dialog.show();
         }
@@ -156,7 +156,7 @@ public final class PreviewActivity extends c implements View.OnClickListener {
     }
 
     private final void dismissProgressDialog() {
-        b_2 dialog = this.progressDialog;
+        AlertDialog dialog = this.progressDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -191,7 +191,7 @@ public final class PreviewActivity extends c implements View.OnClickListener {
                     this.saveTask = new SaveImageTask(this);
                     SaveImageTask task = this.saveTask;
                     if (task != null) {
-                        task.execute(new f_2[0]);
+                        task.execute(new Unit[0]);
                     }
                 }
             }
@@ -208,9 +208,9 @@ public final class PreviewActivity extends c implements View.OnClickListener {
         Context context;
         this.messageStore = new ChatDataManager(context = (Context) this);
         AppCompatTextView title = (AppCompatTextView) this.findCachedView(R.id.mTvTitle);
-        d.a(title, "mTvTitle");
+        Intrinsics.checkNotNullExpressionValue(title, "mTvTitle");
         title.setText((CharSequence) this.getString(R.string.preview));
-        ((AppCompatTextView) this.findCachedView(R.id.mTvSave)).setTextColor(a_2.c(context, R.color.colorTabLayout));
+        ((AppCompatTextView) this.findCachedView(R.id.mTvSave)).setTextColor(ContextCompat.getColor(context, R.color.colorTabLayout));
         this.contentResolver = this.getContentResolver();
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -226,11 +226,11 @@ public final class PreviewActivity extends c implements View.OnClickListener {
                 ImageHelper imageHelper = ImageHelper.instance;
                 String path = this.filePath;
                 if (path == null) {
-                    d.a();
+                    Intrinsics.throwNpe();
                 }
 
                 this.imageUri = imageHelper.toFileUri(path);
-                c_2.a((e) this).a(this.filePath).a((PhotoView) this.findCachedView(R.id.mImgPreview));
+                Glide.with((FragmentActivity) this).load(this.filePath).into((PhotoView) this.findCachedView(R.id.mImgPreview));
             }
         }
 
@@ -243,7 +243,7 @@ public final class PreviewActivity extends c implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        b_2 dialog = this.progressDialog;
+        AlertDialog dialog = this.progressDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -258,8 +258,8 @@ public final class PreviewActivity extends c implements View.OnClickListener {
     public static final class SaveImageTask extends AsyncTask {
         private final WeakReference activityRef;
 
-        protected Boolean saveInBackground(f_2... params) {
-            d.b(params, "params");
+        protected Boolean saveInBackground(Unit... params) {
+            Intrinsics.checkNotNullParameter(params, "params");
             PreviewActivity activity = (PreviewActivity) this.activityRef.get();
             // Returns null when the activity has been collected, and the post-execute step treats
             // that the same as failure.
@@ -273,7 +273,7 @@ public final class PreviewActivity extends c implements View.OnClickListener {
             }
 
             if (activity != null) {
-                if (d.a(saveResult, Boolean.TRUE)) {
+                if (Intrinsics.areEqual(saveResult, Boolean.TRUE)) {
                     Intent intent;
                     // The result code -1 is the standard OK code. HomeActivity is also started
                     // explicitly, because a caller may not be waiting for a result.
@@ -289,13 +289,13 @@ public final class PreviewActivity extends c implements View.OnClickListener {
 
         public SaveImageTask(PreviewActivity activity) {
             super();
-            d.b(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             this.activityRef = new WeakReference(activity);
         }
 
         @Override
         public Object doInBackground(Object[] params) {
-            return this.saveInBackground((f_2[])params);
+            return this.saveInBackground((Unit[])params);
         }
 
         @Override

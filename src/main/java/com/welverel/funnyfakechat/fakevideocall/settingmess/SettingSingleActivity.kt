@@ -29,7 +29,7 @@ import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences
 import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView
 import com.welverel.funnyfakechat.fakevideocall.utils.ImageHelper
 import com.welverel.funnyfakechat.fakevideocall.utils.ToastHelper
-import com.welverel.funnyfakechat.fakevideocall.view.ColorObject
+import com.welverel.funnyfakechat.fakevideocall.view.GradientItem
 import com.welverel.funnyfakechat.fakevideocall.view.ColorPickerDialog
 
 class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCallback,
@@ -383,7 +383,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
 
     private fun showColorPreview(color: String) {
         val imageView = findViewById<AppCompatImageView>(R.id.mImgColor)
-        ImageHelper.setColorImage(imageView, color)
+        ImageHelper.instance.setColorImage(imageView, color)
     }
 
     private fun loadAvatar(avatarPath: String) {
@@ -478,6 +478,6 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
     }
 
     private fun parseColors() {
-        colors = ColorObject.getColorArray(strColor)
+        colors = GradientItem.parseColors(strColor)
     }
 }

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.ads.RemoteConfigManager;
+import com.welverel.funnyfakechat.fakevideocall.ads.FbConfigs;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingClient;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingUtils;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.RecoverPrefs;
@@ -36,7 +36,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
         setContentView(R.layout.activity_intro);
 
         this.billingHelper = new BillingClient(this, "YOUR_PLAY_LICENSE_KEY");
-        BillingUtils billingUtils = BillingUtils.INSTANCE;
+        BillingUtils billingUtils = BillingUtils.instance;
         SubscriptionActivity subscriptionActivity = this;
         BillingClient billingClient = this.billingHelper;
         if (billingUtils.checkPurchase(subscriptionActivity, billingClient)) {
@@ -60,8 +60,8 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
         ((VideoView) findView(R.id.videoView)).requestFocus();
         ((VideoView) findView(R.id.videoView)).start();
         ((VideoView) findView(R.id.videoView)).setOnPreparedListener(SubscriptionLoopListener.INSTANCE);
-        ((ShimmerLayout) findView(R.id.shimmer_text)).a();
-        Glide.with(this).g().load(Integer.valueOf(R.raw.btn_try_now)).into((ImageView) findView(R.id.txtPurchase));
+        ((ShimmerLayout) findView(R.id.shimmer_text)).startShimmerAnimation();
+        Glide.with(this).asGif().load(Integer.valueOf(R.raw.btn_try_now)).into((ImageView) findView(R.id.txtPurchase));
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
     public void onClick(View view) {
         if ((view != null && view.getId() == R.id.text_cancel) || (view != null && view.getId() == R.id.text_cancel_2)) {
             new Bundle().putString("closeMain2", "clickCloseMain2");
-            BillingUtils.INSTANCE.logPaymentEvent("ClickCloseMain2", this);
+            BillingUtils.instance.logPaymentEvent("ClickCloseMain2", this);
             RecoverPrefs.saveString(this, RecoverPrefs.clickPayKey, "fail");
             finish();
         } else if (view != null && view.getId() == R.id.txt7day) {
@@ -100,21 +100,21 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
             }
             RecoverPrefs.saveString(this, RecoverPrefs.clickPayKey, "fail");
         } else if (view != null && view.getId() == R.id.txtPurchase) {
-            BillingUtils.INSTANCE.launchPurchase(this, this.billingHelper, RemoteConfigManager.getInstance().getRemoteConfig().getString("key_paid"));
-            BillingUtils billingUtils3 = BillingUtils.INSTANCE;
+            BillingUtils.instance.launchPurchase(this, this.billingHelper, FbConfigs.getInstance().getRemoteConfig().getString("key_paid"));
+            BillingUtils billingUtils3 = BillingUtils.instance;
             SubscriptionActivity subscriptionActivity = this;
             billingUtils3.logPaymentEvent("sub1_1_buy", subscriptionActivity);
             RecoverPrefs.saveString(subscriptionActivity, RecoverPrefs.clickPayKey, "sub1_1_buy");
         } else if (view != null && view.getId() == R.id.lnBuyNow) {
-            BillingUtils.INSTANCE.launchPurchase(this, this.billingHelper, RemoteConfigManager.getInstance().getRemoteConfig().getString("key_month"));
-            BillingUtils billingUtils4 = BillingUtils.INSTANCE;
+            BillingUtils.instance.launchPurchase(this, this.billingHelper, FbConfigs.getInstance().getRemoteConfig().getString("key_month"));
+            BillingUtils billingUtils4 = BillingUtils.instance;
             SubscriptionActivity subscriptionActivity2 = this;
             billingUtils4.logPaymentEvent("sub1_1_try", subscriptionActivity2);
-            RecoverPrefs.saveString(subscriptionActivity2, RecoverPrefs.clickPayKey, "key_free");
+            RecoverPrefs.saveString(subscriptionActivity2, RecoverPrefs.clickPayKey, "sub_1_try");
         } else if (view != null && view.getId() == R.id.btnTrial) {
-            BillingUtils.INSTANCE.logPaymentEvent("sub1_2_try", this);
-            RecoverPrefs.saveString(this, RecoverPrefs.clickPayKey, "sub1_new_try2");
-            BillingUtils.INSTANCE.launchPurchase(this, this.billingHelper, RemoteConfigManager.getInstance().getRemoteConfig().getString("key_free"));
+            BillingUtils.instance.logPaymentEvent("sub1_2_try", this);
+            RecoverPrefs.saveString(this, RecoverPrefs.clickPayKey, "sub1_2_try");
+            BillingUtils.instance.launchPurchase(this, this.billingHelper, FbConfigs.getInstance().getRemoteConfig().getString("key_free"));
 
         }
     }
@@ -161,8 +161,8 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
             String str = "success";
 
             if ("NO_PAYMENT".equals(RecoverPrefs.readString(RecoverPrefs.noPaymentState, subscriptionActivity))) {
-                if ("sub_1_buy".equals(readString)) {
-                    BillingUtils.INSTANCE.logPaymentEvent("sub1_1_buy_fail", subscriptionActivity);
+                if ("sub1_1_buy".equals(readString)) {
+                    BillingUtils.instance.logPaymentEvent("sub1_1_buy_fail", subscriptionActivity);
                     if (this.isMainShown) {
                         this.isMainShown = true;
                         finish();
@@ -170,7 +170,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
                         playTrialVideo();
                     }
                 } else if ("sub_1_try".equals(readString)) {
-                    BillingUtils.INSTANCE.logPaymentEvent("sub1_1_buy_fail", subscriptionActivity);
+                    BillingUtils.instance.logPaymentEvent("sub1_1_buy_fail", subscriptionActivity);
                     if (this.isMainShown) {
                         this.isMainShown = true;
                         finish();
@@ -178,7 +178,7 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
                         playTrialVideo();
                     }
                 } else if ("sub1_2_try".equals(readString)) {
-                    BillingUtils.INSTANCE.logPaymentEvent("sub1_2_try_fail", subscriptionActivity);
+                    BillingUtils.instance.logPaymentEvent("sub1_2_try_fail", subscriptionActivity);
                     ConstraintLayout constraintLayout = (ConstraintLayout) findView(R.id.main2);
                     constraintLayout.setVisibility(View.GONE);
                 }
@@ -186,15 +186,15 @@ public final class SubscriptionActivity extends AppCompatActivity implements Vie
             } else {
                 if ("sub1_1_buy".equals(readString)) {
                     RecoverPrefs.saveString(subscriptionActivity, RecoverPrefs.noPaymentState, "ALREADY_PAYMENT");
-                    BillingUtils.INSTANCE.logPaymentEvent("sub1_1_buy_success", subscriptionActivity);
+                    BillingUtils.instance.logPaymentEvent("sub1_1_buy_success", subscriptionActivity);
                 } else if ("sub_1_try".equals(readString)) {
                     RecoverPrefs.saveString(subscriptionActivity, RecoverPrefs.noPaymentState, "TRIAL_PAYMENT");
                     RecoverPrefs.putBoolean(RecoverPrefs.triedState, true, subscriptionActivity);
-                    BillingUtils.INSTANCE.logPaymentEvent("sub1_1_try_success", subscriptionActivity);
+                    BillingUtils.instance.logPaymentEvent("sub1_1_try_success", subscriptionActivity);
                 } else if ("sub1_2_try".equals(readString)) {
                     RecoverPrefs.saveString(subscriptionActivity, RecoverPrefs.noPaymentState, "TRIAL_PAYMENT");
                     RecoverPrefs.putBoolean(RecoverPrefs.triedState, true, subscriptionActivity);
-                    BillingUtils.INSTANCE.logPaymentEvent("sub1_2_try_success", subscriptionActivity);
+                    BillingUtils.instance.logPaymentEvent("sub1_2_try_success", subscriptionActivity);
                 }
 
             }

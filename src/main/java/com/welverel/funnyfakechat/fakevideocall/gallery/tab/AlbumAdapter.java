@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.gallery.Album;
-import com.welverel.funnyfakechat.fakevideocall.gallery.Image;
+import com.welverel.funnyfakechat.fakevideocall.gallery.ImageItem;
 import com.welverel.funnyfakechat.fakevideocall.gallery.b.OnPathSelectedListener;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
    * The images, itemWidth and albumIndex arguments are accepted but not stored; only the album
    * list and listener are kept.
    */
-  public AlbumAdapter(Context context, List<Album> albums, List<Image> images, int itemWidth, int albumIndex, OnPathSelectedListener listener) {
+  public AlbumAdapter(Context context, List<Album> albums, List<ImageItem> images, int itemWidth, int albumIndex, OnPathSelectedListener listener) {
     this.context = context;
     this.albums = albums;
 
@@ -77,7 +77,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         // throw.
         int position = holder.getAdapterPosition();
         Toast.makeText(context, "Laika : " + position, Toast.LENGTH_SHORT).show();
-        listener.onFolderSelected(albums.get(position).getBucketName());
+        listener.onPathSelected(albums.get(position).getBucketName());
       }
     });
   }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.gallery.Album;
-import com.welverel.funnyfakechat.fakevideocall.gallery.Image;
+import com.welverel.funnyfakechat.fakevideocall.gallery.ImageItem;
 import com.welverel.funnyfakechat.fakevideocall.gallery.b.OnPathChangedListener;
 import com.welverel.funnyfakechat.fakevideocall.gallery.b.OnPathSelectedListener;
 import com.welverel.funnyfakechat.fakevideocall.infogroup.viewmodel.ListViewModel;
@@ -53,7 +53,7 @@ public final class ImageTabFragment extends Fragment implements
     private AlbumAdapter albumAdapter;
     private final int permissionRequestCode;
     private ArrayList<Album> albums;
-    private ArrayList<Image> images;
+    private ArrayList<ImageItem> images;
     private Activity activity;
     private int columns;
     private int albumIndex;
@@ -66,7 +66,7 @@ public final class ImageTabFragment extends Fragment implements
     }
 
     @SuppressLint("ValidFragment")
-    public ImageTabFragment(Activity context, int columns, ArrayList<Album> listAlbum, ArrayList<Image> listImage, int albumIndex) {
+    public ImageTabFragment(Activity context, int columns, ArrayList<Album> listAlbum, ArrayList<ImageItem> listImage, int albumIndex) {
         super();
         this.permissionRequestCode = 99;
         this.albums = new ArrayList<>();
@@ -127,7 +127,7 @@ public final class ImageTabFragment extends Fragment implements
             imageAdapter = new GalleryAdapter(activity, albums, images, albumIndex, viewModel);
             mRecyclerView.setAdapter(imageAdapter);
             if (imageAdapter != null) {
-                imageAdapter.setListener(this);
+                imageAdapter.setOnOpenCameraListener(this);
             }
 
         } else {
@@ -226,7 +226,7 @@ public final class ImageTabFragment extends Fragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         // Folder selections are forwarded only when the host implements OnPathChangedListener;
-        // otherwise onFolderSelected throws.
+        // otherwise onPathSelected throws.
         if (context instanceof OnPathChangedListener) {
             this.pathChangedListener = (OnPathChangedListener) context;
         }
@@ -240,7 +240,7 @@ public final class ImageTabFragment extends Fragment implements
     }
 
     @Override
-    public void onFolderSelected(String folder) {
+    public void onPathSelected(String folder) {
         if (pathChangedListener == null) {
             throw new NullPointerException();
         }

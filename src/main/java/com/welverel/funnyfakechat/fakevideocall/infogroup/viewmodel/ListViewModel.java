@@ -20,11 +20,11 @@ public class ListViewModel extends ViewModel {
     }
 
     public void selectPosition(int position) {
-        selectedPosition.a(position);
+        selectedPosition.setValue(position);
     }
 
     public void setFriends(List<StoryEntry> list) {
-        friends.a(list);
+        friends.setValue(list);
     }
 
     public LiveData<List<StoryEntry>> getFriends() {

@@ -1,6 +1,6 @@
 package com.welverel.funnyfakechat.fakevideocall.infogroup.viewmodel;
 
-import a.c.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -22,7 +22,7 @@ public final class ListViewModelFactory implements ViewModelProvider.Factory {
     // Always hands out one shared ListViewModel, cached under its key
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        d.b(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
         if (modelClass.isAssignableFrom(ListViewModel.class)) {
             // A model is created only on the first request. Later requests, from any owner, return
             // the same object.
@@ -47,13 +47,13 @@ public final class ListViewModelFactory implements ViewModelProvider.Factory {
      */
     public static final class ViewModelRegistry {
         public final ViewModel getViewModel(String key) {
-            d.b(key, "key");
+            Intrinsics.checkNotNullParameter(key, "key");
             return (ViewModel) this.getViewModels().get(key);
         }
 
         public final void putViewModel(String key, ViewModel viewModel) {
-            d.b(key, "key");
-            d.b(viewModel, "viewModel");
+            Intrinsics.checkNotNullParameter(key, "key");
+            Intrinsics.checkNotNullParameter(viewModel, "viewModel");
             this.getViewModels().put(key, viewModel);
         }
 

@@ -1,6 +1,6 @@
 package com.welverel.funnyfakechat.fakevideocall.infogroup.viewmodel;
 
-import a.c.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -16,7 +16,7 @@ public final class ViewModelProviderHolder {
      * one static cache, so every caller gets the same ListViewModel.
      */
     public final ListViewModelFactory createFactory(Context context) {
-        d.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return new ListViewModelFactory();
     }
 
