@@ -1,0 +1,212 @@
+package com.welverel.funnyfakechat.fakevideocall.editgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.R;
+import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
+import com.welverel.funnyfakechat.fakevideocall.messenger.MessengerGroupActivity;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
+import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** Job 13: edit a group from its chat, and edit its members. */
+@RunWith(RobolectricTestRunner.class)
+public class EditGroupTest {
+    private static final String AVATAR = "/sdcard/carl.png()/sdcard/dora.png";
+
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
+
+    private Application app;
+    private ChatDataManager db;
+    private int idCon;
+    private int idCarl;
+    private int idDora;
+
+    @Before
+    public void setUp() {
+        // A group as InfoGroupActivity1 saves it, and what the chat list stores before opening it.
+        app = RuntimeEnvironment.getApplication();
+        db = new ChatDataManager(app);
+        SettingsData group = new SettingsData();
+        group.setLabel("Carl, Dora");
+        group.setCover("#0381FC");
+        group.setSize(R.drawable.ic_emoji_like);
+        group.setSubtitle(AVATAR);
+        group.setStatus(1);
+        group.setTag("0:19");
+        group.setNote("TODAY AT 9:00");
+        idCon = db.insertConversation(group);
+        idCarl = addMember("Carl", "/sdcard/carl.png");
+        idDora = addMember("Dora", "/sdcard/dora.png");
+        AppPreferences.saveString(app, AppPreferences.KEY_PATH_AVATAR, AVATAR);
+        AppPreferences.saveString(app, AppPreferences.KEY_NAME_CON, "Carl, Dora");
+        AppPreferences.saveInt(AppPreferences.KEY_ID_CON, idCon, app);
+    }
+
+    @Test
+    public void editGroupFromTheChatSavesNamePictureColourEmojiAndTime() {
+        MessengerGroupActivity chat = Robolectric.buildActivity(MessengerGroupActivity.class).setup().get();
+        chat.findViewById(R.id.mBtnInformation).performClick();
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(idCon, next.getIntExtra("ID_CON", -1));
+        ActivityController<EditGroupActivity> controller = Robolectric.buildActivity(EditGroupActivity.class, next).setup();
+        EditGroupActivity edit = controller.get();
+        assertEquals("Carl, Dora", ((EditText) edit.findViewById(R.id.mEdNameGroup)).getText().toString());
+
+        // The picture comes back from the gallery (TYPE 20) through UPDATE_IMAGE_GROUP.
+        edit.findViewById(R.id.mImgGroup).performClick();
+        assertEquals(20, shadowOf(edit).getNextStartedActivity().getIntExtra("TYPE", 0));
+        AppPreferences.saveString(app, AppPreferences.KEY_UPDATE_IMAGE_GROUP, "/sdcard/team.png");
+        controller.pause().resume();
+        edit.findViewById(R.id.mLnEditColor).performClick();
+        pickInDialog(8);
+        edit.findViewById(R.id.mLnEditEmoji).performClick();
+        pickInDialog(1);
+        edit.findViewById(R.id.mLnCoversationGroup).performClick();
+        Dialog time = ShadowDialog.getLatestDialog();
+        ((EditText) time.findViewById(R.id.mEditConversationTime)).setText("YESTERDAY AT 8:00");
+        time.findViewById(R.id.mTvCreateConver).performClick();
+        ((EditText) edit.findViewById(R.id.mEdNameGroup)).setText("Team Chat");
+        edit.findViewById(R.id.mTvSave).performClick();
+
+        assertTrue(edit.isFinishing());
+        SettingsData group = db.getConversationsById(idCon).get(0);
+        assertEquals("Team Chat", group.getLabel());
+        assertEquals("/sdcard/team.png", group.getSubtitle());
+        assertEquals("#FA3B4B", group.getCover());
+        assertEquals(R.drawable.ic_emoji_ok_hand, group.getSize());
+        assertEquals("YESTERDAY AT 8:00", group.getNote());
+        assertEquals(0, group.getVersion());
+    }
+
+    @Test
+    public void editMembersRenamesRepicturesAddsAndRemovesThenSavesUsersLinksAndName() {
+        EditMemberActivity members = openMembers();
+        assertEquals("Carl, Dora", ((EditText) members.findViewById(R.id.mEdNameFriend)).getHint().toString());
+
+        // Carl: new name, new picture (TYPE 17, a result), active.
+        row(members, 1).findViewById(R.id.mImgFriendGroup).performClick();
+        ((EditText) members.findViewById(R.id.nameFriend)).setText("Carlos");
+        pickPicture(members, "/sdcard/carlos.png");
+        ((SwitchCompat) members.findViewById(R.id.mSwitchGroup)).setChecked(true);
+        // A new member: add, picture, name.
+        members.findViewById(R.id.btnAdd).performClick();
+        pickPicture(members, "/sdcard/eve.png");
+        ((EditText) members.findViewById(R.id.nameFriend)).setText("Eve");
+        // Dora is removed.
+        row(members, 2).findViewById(R.id.mImgDelete).performClick();
+        members.findViewById(R.id.mTvSave).performClick();
+
+        assertTrue(members.isFinishing());
+        StoryEntry carl = db.getUsersById(idCarl).get(0);
+        assertEquals("Carlos", carl.getTitle());
+        assertEquals("/sdcard/carlos.png", carl.getImagePath());
+        assertEquals(1, carl.getDuration());
+        assertTrue(db.getUsersById(idDora).isEmpty());
+        ArrayList<StoryEntry> linked = db.queryUsers("Select tblUser.* from tblUser, tblUser_Conversation"
+                + " where tblUser.id_User = tblUser_Conversation.id_User AND tblUser_Conversation.id_Con = " + idCon);
+        assertEquals(2, linked.size());
+        assertEquals("Eve", linked.get(1).getTitle());
+        assertEquals(1, linked.get(1).getViewCount());
+        SettingsData group = db.getConversationsById(idCon).get(0);
+        assertEquals("Carlos, Eve", group.getLabel());
+        assertEquals("/sdcard/carlos.png()/sdcard/eve.png", group.getSubtitle());
+    }
+
+    @Test
+    public void shortNamesAndTooFewMembersAreRefused() {
+        EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class,
+                new Intent(app, EditGroupActivity.class).putExtra("ID_CON", idCon)).setup().get();
+        ((EditText) edit.findViewById(R.id.mEdNameGroup)).setText(" ab ");
+        edit.findViewById(R.id.mTvSave).performClick();
+        assertEquals(edit.getString(R.string.noti_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        EditMemberActivity members = openMembers();
+        row(members, 1).findViewById(R.id.mImgFriendGroup).performClick();
+        ((EditText) members.findViewById(R.id.nameFriend)).setText("Al");
+        ShadowToast.reset();
+        members.findViewById(R.id.mTvSave).performClick();
+        assertEquals(members.getString(R.string.noti_text), ShadowToast.getTextOfLatestToast());
+        // Removing Dora leaves one member besides "Me": save is switched off.
+        row(members, 2).findViewById(R.id.mImgDelete).performClick();
+        assertFalse(members.findViewById(R.id.mTvSave).isEnabled());
+        assertFalse(members.isFinishing());
+        assertEquals("Carl, Dora", db.getConversationsById(idCon).get(0).getLabel());
+        assertEquals("Carl", db.getUsersById(idCarl).get(0).getTitle());
+    }
+
+    private int addMember(String name, String avatar) {
+        StoryEntry user = new StoryEntry();
+        user.setTitle(name);
+        user.setImagePath(avatar);
+        user.setViewCount(1);
+        int id = db.insertUser(user);
+        ScreenOffset link = new ScreenOffset();
+        link.setOffsetX(id);
+        link.setOffsetY(idCon);
+        db.insertUserConversation(link);
+        return id;
+    }
+
+    private EditMemberActivity openMembers() {
+        EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class,
+                new Intent(app, EditGroupActivity.class).putExtra("ID_CON", idCon)).setup().get();
+        edit.findViewById(R.id.mLnEditMember).performClick();
+        Intent next = shadowOf(edit).getNextStartedActivity();
+        assertEquals(AVATAR, next.getStringExtra("AVATAR_CON"));
+        return Robolectric.buildActivity(EditMemberActivity.class, next).setup().get();
+    }
+
+    private static void pickPicture(EditMemberActivity members, String path) {
+        members.findViewById(R.id.imgAvatarGroup).performClick();
+        Intent gallery = shadowOf(members).getNextStartedActivity();
+        assertEquals(17, gallery.getIntExtra("TYPE", 0));
+        shadowOf(members).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra(AppPreferences.KEY_CHANGE_IMAGE, path));
+    }
+
+    private static void pickInDialog(int position) {
+        RecyclerView grid = ShadowDialog.getLatestDialog().findViewById(R.id.rcl);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgCustom).performClick();
+    }
+
+    private static View row(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.mRcvFriends);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 200);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

@@ -1,0 +1,252 @@
+package com.welverel.funnyfakechat.fakevideocall.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.R;
+import com.welverel.funnyfakechat.fakevideocall.callgroup.CallGroup3Activity;
+import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
+import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryItem;
+import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 12: the group chat opened the way Home's chat list opens it (conversation id in the
+ * preferences), with "Me", Anna and Ben in the group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessengerGroupActivityTest {
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ChatDataManager data;
+    private int idMe, idAnna, idBen, idCon;
+    private ActivityController<MessengerGroupActivity> controller;
+
+    @Before
+    public void seedGroup() {
+        data = new ChatDataManager(context);
+        idMe = data.insertUser(user("Me", "/me.png", 2));
+        AppPreferences.saveInt(AppPreferences.KEY_ID_ME, idMe, context);
+        SettingsData group = new SettingsData();
+        group.setLabel("Trip");
+        group.setCover("#0381FC");
+        group.setSize(R.drawable.ic_emoji_like);
+        group.setSubtitle("/anna.png()/ben.png");
+        group.setStatus(1);
+        group.setNote("TODAY AT 9:00");
+        idCon = data.insertConversation(group);
+        idAnna = link(user("Anna", "/anna.png", 1));
+        idBen = link(user("Ben", "/ben.png", 1));
+        AppPreferences.saveInt(AppPreferences.KEY_ID_CON, idCon, context);
+    }
+
+    @Test
+    public void sendsTextAndVoiceAsMembersAndAGalleryPhotoAsMeAfterTheFirstOpenTimeRow() {
+        MessengerGroupActivity chat = open(new Intent(context, MessengerGroupActivity.class));
+        assertEquals(10, messages().get(0).getMediaType());
+        assertEquals("TODAY AT 9:00", messages().get(0).getDescription());
+        assertEquals(1, data.getConversationsById(idCon).get(0).getVersion());
+
+        ((EditText) chat.findViewById(R.id.mEditText)).setText("hi all");
+        chat.findViewById(R.id.mBtnSend).performClick();
+        pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 2, R.id.floatUser);
+        StoryItem text = messages().get(1);
+        assertEquals(1, text.getMediaType());
+        assertEquals("hi all", text.getTitle());
+        assertEquals(idBen, text.getHeight());
+
+        chat.findViewById(R.id.mBtnRecord).performClick();
+        Dialog audio = ShadowDialog.getLatestDialog();
+        ((EditText) audio.findViewById(R.id.mEditAudioTime)).setText("30");
+        audio.findViewById(R.id.mTvSaveAudio).performClick();
+        pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 1, R.id.floatUser);
+        StoryItem voice = messages().get(2);
+        assertEquals(6, voice.getMediaType());
+        assertEquals("30", voice.getUrl());
+        assertEquals(idAnna, voice.getHeight());
+
+        chat.findViewById(R.id.mBtnPhoto).performClick();
+        Intent gallery = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(11, gallery.getIntExtra("TYPE", 0));
+        assertTrue(chat.isFinishing());
+        // GalleryAdapter's TYPE 11 tap starts a new group chat with the picked path.
+        open(new Intent(context, MessengerGroupActivity.class).putExtra("PATH_FILE", "/pic.jpg"));
+        pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 0, R.id.floatUser);
+        StoryItem photo = messages().get(3);
+        assertEquals(3, photo.getMediaType());
+        assertEquals("/pic.jpg", photo.getContent());
+        assertEquals(idMe, photo.getHeight());
+        assertEquals(4, messages().size());
+    }
+
+    @Test
+    public void editsThenDeletesALongPressedMessage() {
+        openedBefore();
+        data.insertMessage(new StoryItem("old", 1L, null, 1, idCon, idAnna, -1, null, null, null),
+                idCon, idAnna);
+        MessengerGroupActivity chat = open(new Intent(context, MessengerGroupActivity.class));
+
+        longPress(chat, 0);
+        chat.findViewById(R.id.mImgEdit).performClick();
+        EditText editor = chat.findViewById(R.id.mEditText_1);
+        assertEquals("old", editor.getText().toString());
+        editor.setText("new text");
+        chat.findViewById(R.id.mBtnSend).performClick();
+        assertEquals("new text", messages().get(0).getTitle());
+
+        longPress(chat, 0);
+        chat.findViewById(R.id.mImgDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mTxtOK).performClick();
+        assertEquals(0, messages().size());
+    }
+
+    @Test
+    public void seenByListStoresAndShowsTheChosenMembers() throws Exception {
+        openedBefore();
+        data.insertMessage(new StoryItem("hello", 1L, null, 2, idCon, idMe, -1, null, null, null),
+                idCon, idMe);
+        MessengerGroupActivity chat = open(new Intent(context, MessengerGroupActivity.class));
+
+        longPress(chat, 0);
+        chat.findViewById(R.id.mImgSeen).performClick();
+        pick(chat.getWindow().getDecorView(), R.id.mRcvFriend, 2, R.id.mImgFriend);
+        chat.findViewById(R.id.mImgAdd).performClick();
+        assertEquals("_2_", messages().get(0).getCaption());
+
+        // The row drawn after the next resume shows Ben's avatar, the member that was chosen.
+        controller.pause().resume();
+        idle();
+        RecyclerView seen = row(chat, 0).findViewById(R.id.mRcvUserSeen);
+        Field items = UserSeenAdapter.class.getDeclaredField("items");
+        items.setAccessible(true);
+        List<?> shown = (List<?>) items.get(seen.getAdapter());
+        assertEquals(1, shown.size());
+        assertEquals("/ben.png", ((StoryEntry) shown.get(0)).getImagePath());
+    }
+
+    @Test
+    public void callDialogOpensTheThreeSlotCallAndRefusesFourForThreeMembers() {
+        MessengerGroupActivity chat = open(new Intent(context, MessengerGroupActivity.class));
+
+        Dialog dialog = openCallDialog(chat);
+        dialog.findViewById(R.id.mImgCall4).performClick();
+        dialog.findViewById(R.id.mTxtCreate).performClick();
+        assertEquals("Your group have 3 member you can't call more than  3 people.",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(chat).getNextStartedActivity());
+
+        dialog = openCallDialog(chat);
+        dialog.findViewById(R.id.mImgCall3).performClick();
+        dialog.findViewById(R.id.mTxtCreate).performClick();
+        assertEquals(CallGroup3Activity.class.getName(),
+                shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void callDialogRefusesAnEmptyChoice() {
+        MessengerGroupActivity chat = open(new Intent(context, MessengerGroupActivity.class));
+
+        openCallDialog(chat).findViewById(R.id.mTxtCreate).performClick();
+        assertEquals("You must select one option.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    /** The time row was added on an earlier open. */
+    private void openedBefore() {
+        data.updateCheckAddCon(1, idCon);
+    }
+
+    private StoryEntry user(String name, String avatar, int typeFriend) {
+        StoryEntry user = new StoryEntry();
+        user.setTitle(name);
+        user.setImagePath(avatar);
+        user.setViewCount(typeFriend);
+        return user;
+    }
+
+    private int link(StoryEntry member) {
+        ScreenOffset link = new ScreenOffset();
+        link.setOffsetX(data.insertUser(member));
+        link.setOffsetY(idCon);
+        data.insertUserConversation(link);
+        return link.getOffsetX();
+    }
+
+    private ArrayList<StoryItem> messages() {
+        return data.getMessagesByConversation(idCon);
+    }
+
+    private MessengerGroupActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(MessengerGroupActivity.class, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    private Dialog openCallDialog(MessengerGroupActivity chat) {
+        chat.findViewById(R.id.mBtnVideo).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void longPress(MessengerGroupActivity chat, int position) {
+        row(chat, position).performLongClick();
+    }
+
+    private View row(MessengerGroupActivity chat, int position) {
+        RecyclerView list = chat.findViewById(R.id.mRecyclerMessenger);
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the view `childId` of row `position` in the list `listId` inside `root`. */
+    private void pick(Object root, int listId, int position, int childId) {
+        RecyclerView list = root instanceof Dialog
+                ? ((Dialog) root).findViewById(listId) : ((View) root).findViewById(listId);
+        laidOut(list).findViewHolderForAdapterPosition(position).itemView
+                .findViewById(childId).performClick();
+        idle();
+    }
+
+    private RecyclerView laidOut(RecyclerView list) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,161 @@
+package com.welverel.funnyfakechat.fakevideocall.settingmess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.R;
+import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
+import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
+import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 11: the one-to-one chat settings, opened with the extras MessengerActivity's information
+ * button passes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingSingleActivityTest {
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ChatDataManager data;
+    private int idAnna, idCon;
+
+    @Before
+    public void seedChat() {
+        data = new ChatDataManager(context);
+        StoryEntry anna = new StoryEntry();
+        anna.setTitle("Anna");
+        anna.setDuration(1);
+        idAnna = data.insertUser(anna);
+        SettingsData chat = new SettingsData();
+        chat.setLabel("Anna");
+        chat.setCover("#0381FC");
+        chat.setSize(R.drawable.ic_emoji_like);
+        chat.setTag("0:19");
+        chat.setNote("TODAY AT 9:00");
+        chat.setPriority(1);
+        chat.setToken("5");
+        chat.setVersion(1);
+        idCon = data.insertConversation(chat);
+        ScreenOffset link = new ScreenOffset();
+        link.setOffsetX(idAnna);
+        link.setOffsetY(idCon);
+        data.insertUserConversation(link);
+    }
+
+    @Test
+    public void savesNameAvatarColourEmojiInactiveLastTimeAndConversationTime() {
+        SettingSingleActivity settings = open();
+        ((EditText) settings.findViewById(R.id.mEditName)).setText("Anna Smith");
+        settings.findViewById(R.id.mImgAvatar).performClick();
+        Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(8, gallery.getIntExtra("TYPE", 0));
+        shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra(AppPreferences.KEY_PATH_AVATAR, "/new.png"));
+
+        settings.findViewById(R.id.layoutColor).performClick();
+        tapGridItem(ShadowDialog.getLatestDialog(), 2);
+        settings.findViewById(R.id.layoutEmoji).performClick();
+        tapGridItem(ShadowDialog.getLatestDialog(), 4);
+
+        ((SwitchCompat) settings.findViewById(R.id.mSwitchAtive)).setChecked(false);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.mLnLastTime).getVisibility());
+        settings.findViewById(R.id.mLnLastTime).performClick();
+        Dialog lastTime = ShadowDialog.getLatestDialog();
+        ((EditText) lastTime.findViewById(R.id.mEditLastTime)).setText("25");
+        lastTime.findViewById(R.id.mTvSaveTime).performClick();
+
+        settings.findViewById(R.id.mLnConversation).performClick();
+        Dialog conversation = ShadowDialog.getLatestDialog();
+        ((EditText) conversation.findViewById(R.id.mEditConversationTime)).setText("MON AT 8:00");
+        conversation.findViewById(R.id.mTvCreateConver).performClick();
+
+        settings.findViewById(R.id.mBtnSave).performClick();
+        assertTrue(settings.isFinishing());
+        SettingsData row = data.getConversationsById(idCon).get(0);
+        assertEquals("Anna Smith", row.getLabel());
+        assertEquals("/new.png", row.getSubtitle());
+        assertEquals("#F42C35-#800BFF-#1351F4", row.getCover());
+        assertEquals(R.drawable.ic_emoji_heart, row.getSize());
+        assertEquals(0, row.getPriority());
+        assertEquals("0:25", row.getToken());
+        assertEquals("MON AT 8:00", row.getNote());
+        // A new conversation time clears the flag, so the chat adds its time row again.
+        assertEquals(0, row.getVersion());
+        assertEquals(0, data.getUsersById(idAnna).get(0).getDuration());
+    }
+
+    @Test
+    public void refusesANameShorterThanThreeOrLongerThanThirty() {
+        SettingSingleActivity settings = open();
+        for (String name : new String[]{" Al ", "A name that is far too long for it"}) {
+            ((EditText) settings.findViewById(R.id.mEditName)).setText(name);
+            settings.findViewById(R.id.mBtnSave).performClick();
+            assertEquals(context.getString(R.string.noti_text), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(settings.isFinishing());
+        assertEquals("Anna", data.getConversationsById(idCon).get(0).getLabel());
+    }
+
+    @Test
+    public void lastTimeDialogRefusesMoreThanSixtyMinutes() {
+        SettingSingleActivity settings = open();
+        ((SwitchCompat) settings.findViewById(R.id.mSwitchAtive)).setChecked(false);
+        settings.findViewById(R.id.mTvTime).performClick();
+        Dialog lastTime = ShadowDialog.getLatestDialog();
+        ((EditText) lastTime.findViewById(R.id.mEditLastTime)).setText("75");
+        lastTime.findViewById(R.id.mTvSaveTime).performClick();
+        assertEquals(context.getString(R.string.noti_last_time), ShadowToast.getTextOfLatestToast());
+        assertTrue(lastTime.isShowing());
+        assertEquals("5", ((TextView) settings.findViewById(R.id.mTvTime)).getText().toString());
+    }
+
+    private SettingSingleActivity open() {
+        Intent intent = new Intent(context, SettingSingleActivity.class)
+                .putExtra("ID_CON", idCon)
+                .putExtra("NAME_CON", "Anna")
+                .putExtra("ID_USER", idAnna)
+                .putExtra("ACTIVE_STATUS", 1);
+        return Robolectric.buildActivity(SettingSingleActivity.class, intent).setup().get();
+    }
+
+    /** Taps item `position` of the colour or emoji grid in the picker dialog. */
+    private void tapGridItem(Dialog picker, int position) {
+        RecyclerView grid = picker.findViewById(R.id.rcl);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgCustom)
+                .performClick();
+        assertFalse(picker.isShowing());
+    }
+}
