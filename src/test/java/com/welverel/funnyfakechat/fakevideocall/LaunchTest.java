@@ -1,6 +1,5 @@
 package com.welverel.funnyfakechat.fakevideocall;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,12 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.home.HomeActivity;
-import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
-import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,8 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app as a launcher would: MyApp, then the manifest's MAIN/LAUNCHER activity. It prints
- * the texts the first screen shows and saves a screenshot to target/first-screen.png.
+ * The README's start command: starts the app as a launcher would, MyApp and then the manifest's
+ * MAIN/LAUNCHER activity, prints the texts the first screen shows and saves a screenshot of it to
+ * target/first-screen.png. HomeScreenTest checks what Home does at the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,24 +37,14 @@ public class LaunchTest {
     public FreshDatabase freshDatabase = new FreshDatabase();
 
     @Test
-    public void launcherShowsHomeWithTheMeUserAndBothLists() throws Exception {
+    public void startFromTheLauncher() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ChatDataManager data = new ChatDataManager(app);
-        StoryEntry friend = new StoryEntry();
-        friend.setTitle("Anna");
-        data.insertUser(friend);
-        SettingsData chat = new SettingsData();
-        chat.setLabel("Anna");
-        data.insertConversation(chat);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(app, launcher.activityInfo.name);
         Activity first = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
 
         assertTrue(first instanceof HomeActivity);
-        assertEquals(1, data.queryUsers("SELECT * FROM tblUser WHERE name = 'Me'").size());
-        assertEquals(2, ((RecyclerView) first.findViewById(R.id.mRcvFriend)).getAdapter().getItemCount());
-        assertEquals(1, ((RecyclerView) first.findViewById(R.id.mRcvChat)).getAdapter().getItemCount());
 
         View root = first.getWindow().getDecorView();
         printTexts(root);
