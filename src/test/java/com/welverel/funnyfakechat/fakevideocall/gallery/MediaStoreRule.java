@@ -2,11 +2,14 @@ package com.welverel.funnyfakechat.fakevideocall.gallery;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -19,14 +22,15 @@ import java.util.List;
 
 /**
  * The media store the test hands in: real PNG files in the app's files folder, listed by a
- * provider under the "media" authority with the columns the gallery reads.
+ * provider under the "media" authority with the columns the gallery reads, and the scan of a
+ * camera's file.
  */
 public final class MediaStoreRule extends ExternalResource {
     private final List<String[]> rows = new ArrayList<>();
 
     @Override
     protected void before() {
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+        ContentProvider provider = new ContentProvider() {
             @Override
             public boolean onCreate() {
                 return true;
@@ -48,6 +52,14 @@ public final class MediaStoreRule extends ExternalResource {
                 return cursor;
             }
 
+            /** Android hands a file:// camera target to the media store to scan; its path comes back. */
+            @Override
+            public Bundle call(String method, String path, Bundle extras) {
+                Bundle scanned = new Bundle();
+                scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+                return scanned;
+            }
+
             @Override
             public String getType(Uri uri) {
                 return null;
@@ -67,7 +79,11 @@ public final class MediaStoreRule extends ExternalResource {
             public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
                 return 0;
             }
-        });
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal("media", provider);
     }
 
     /** Writes a 400x300 PNG and lists it in the given album; returns its path. */

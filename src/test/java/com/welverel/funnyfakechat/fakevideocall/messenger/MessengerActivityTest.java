@@ -11,15 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.gallery.MediaStoreRule;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
@@ -69,6 +66,8 @@ public class MessengerActivityTest {
 
     @Rule
     public FreshDatabase freshDatabase = new FreshDatabase();
+    @Rule
+    public MediaStoreRule mediaStore = new MediaStoreRule();
 
     @Before
     public void setUp() throws Exception {
@@ -141,9 +140,7 @@ public class MessengerActivityTest {
         assertEquals("42", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mEditAudioTime)).getText().toString());
         saveSeconds("7");
 
-        // A camera photo as me: the test plays the media store and the camera, which writes the file
-        // it was asked for.
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        // A camera photo as me: the test plays the camera, which writes the file it was asked for.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         chat.findViewById(R.id.mBtnCamera).performClick();
         Intent capture = shadowOf(chat).getNextStartedActivity();
@@ -203,21 +200,6 @@ public class MessengerActivityTest {
         saveSeconds("60");
         assertFalse(audio.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.floatFaker) != null);
-    }
-
-    /** Android hands a file:// capture target to the media store to scan; it keeps its path here. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        @Override public Bundle call(String method, String path, Bundle extras) {
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return scanned;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
     }
 
     private void type(MessengerActivity chat, String text) {
