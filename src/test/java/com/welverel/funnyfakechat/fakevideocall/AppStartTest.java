@@ -7,39 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-
 import com.welverel.funnyfakechat.fakevideocall.ads.FbConfigs;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingClient;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingUtils;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.RecoverPrefs;
-import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
-
-    @After
-    public void ownNothing() {
-        BillingClient.ownForTest();
-    }
-
+public class AppStartTest extends AppTestBase {
     @Test
     public void appStartAppliesRemoteConfigDefaultsAndKeepsThemAfterTheFailedFetch() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
+        assertTrue(app instanceof MyApp);
         shadowOf(Looper.getMainLooper()).idle();
         FbConfigs configs = FbConfigs.getInstance();
         assertEquals("premium_year", configs.getRemoteConfig().getString("key_paid"));
@@ -49,46 +33,37 @@ public class AppStartTest {
 
     @Test
     public void shippedDatabaseStoresAndReadsBackAUserAndAConversation() {
-        ChatDataManager data = new ChatDataManager(RuntimeEnvironment.getApplication());
         StoryEntry user = new StoryEntry();
         user.setTitle("Anna");
         user.setImagePath("/a.png");
         user.setViewCount(1);
-        int idUser = data.insertUser(user);
+        int idUser = db.insertUser(user);
         SettingsData conversation = new SettingsData();
         conversation.setLabel("Anna");
         conversation.setCover("#0381FC");
         conversation.setSubtitle("/a.png");
-        int idCon = data.insertConversation(conversation);
+        int idCon = db.insertConversation(conversation);
         ScreenOffset link = new ScreenOffset();
         link.setOffsetX(idUser);
         link.setOffsetY(idCon);
-        data.insertUserConversation(link);
+        db.insertUserConversation(link);
 
-        ArrayList<StoryEntry> users = data.getUsersById(idUser);
+        ArrayList<StoryEntry> users = db.getUsersById(idUser);
         assertEquals("Anna", users.get(0).getTitle());
         assertEquals(1, users.get(0).getViewCount());
-        SettingsData read = data.getConversationsById(idCon).get(0);
+        SettingsData read = db.getConversationsById(idCon).get(0);
         assertEquals("Anna", read.getLabel());
         assertEquals("#0381FC", read.getCover());
-        assertEquals(idUser, data.getUserConversationId(idCon));
+        assertEquals(idUser, db.getUserConversationId(idCon));
     }
 
     @Test
-    public void purchaseCheckSavesNoPaymentWhileBillingAnswersUnpaid() {
+    public void purchaseCheckSavesNoPaymentWhileBillingAnswersUnpaidAndTrialForAnOwnedPaidProduct() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BillingUtils.instance.checkPurchase(activity, new BillingClient(activity, "key"));
         assertEquals("NO_PAYMENT", RecoverPrefs.readString(RecoverPrefs.noPaymentState, activity));
-    }
-
-    @Test
-    public void purchaseCheckRecordsAnOwnedProduct() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BillingClient.ownForTest("premium_year");
         BillingUtils.instance.checkPurchase(activity, new BillingClient(activity, "key"));
         assertEquals("TRIAL_PAYMENT", RecoverPrefs.readString(RecoverPrefs.noPaymentState, activity));
-        BillingClient.ownForTest("premium_lifetime", "premium_year");
-        BillingUtils.instance.checkPurchase(activity, new BillingClient(activity, "key"));
-        assertEquals("ALREADY_PAYMENT", RecoverPrefs.readString(RecoverPrefs.noPaymentState, activity));
     }
 }

@@ -8,7 +8,6 @@ package com.welverel.funnyfakechat.fakevideocall.ads.prefs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,8 +17,6 @@ public class BillingClient {
     public static final int RESULT_USER_CANCELED = 1;
 
     private static final Map<String, Purchase> owned = new HashMap<>();
-
-    private boolean debugLogging;
 
     public interface SetupListener {
         void onSetupFinished(BillingResult result);
@@ -34,9 +31,6 @@ public class BillingClient {
     }
 
     public static class BillingServiceException extends Exception {
-        public BillingServiceException(String message) {
-            super(message);
-        }
     }
 
     public BillingClient(Context context, String publicKey) {
@@ -51,23 +45,19 @@ public class BillingClient {
     }
 
     public void enableDebugLogging(boolean enable) {
-        debugLogging = enable;
     }
 
     public void startSetup(SetupListener listener) {
-        log("setup");
         listener.onSetupFinished(new BillingResult(RESULT_OK, "Setup successful."));
     }
 
     public void queryInventory(QueryPurchasesListener listener) {
-        log("query: " + owned.keySet());
         listener.onQueryFinished(new BillingResult(RESULT_OK, "Inventory refresh successful."),
                 new PurchaseVerifier(new HashMap<>(owned)));
     }
 
     /** No store can take a payment here, so the flow ends as a cancelled purchase. */
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, PurchaseListener listener) {
-        log("purchase " + sku + ": unpaid");
         listener.onPurchaseResult(new BillingResult(RESULT_USER_CANCELED, "User canceled."), null);
     }
 
@@ -77,12 +67,5 @@ public class BillingClient {
     }
 
     public void endAsyncOperation() {
-        log("end async operation");
-    }
-
-    private void log(String message) {
-        if (debugLogging) {
-            Log.d("BillingClient", message);
-        }
     }
 }

@@ -55,12 +55,10 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
         setContentView(R.layout.activity_info_group);
         viewModel = ViewModelProviders.of(this, ViewModelProviderHolder.INSTANCE.createFactory(this)).get(ListViewModel.class);
         // Home opens the screen with EDIT_GROUP 0, which starts a new group holding only "Me".
-        // The selection marks the last member, so the gallery's TYPE 4 pick selects the new one.
-        if (getIntent().getIntExtra("EDIT_GROUP", -1) == 0 || viewModel.getFriends().getValue() == null) {
+        if (getIntent().getIntExtra("EDIT_GROUP", -1) == 0) {
             ArrayList<StoryEntry> list = new ArrayList<>();
             list.add(createMe());
             viewModel.setFriends(list);
-            viewModel.selectPosition(0);
         }
         members = (ArrayList<StoryEntry>) viewModel.getFriends().getValue();
 
@@ -78,6 +76,8 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
         findViewById(R.id.btnAdd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The selection marks the last member, so the gallery's TYPE 4 pick selects the
+                // new one.
                 viewModel.selectPosition(members.size() - 1);
                 Intent intent = new Intent(InfoGroupActivity1.this, GalleryActivity.class);
                 intent.putExtra("TYPE", 4);
@@ -128,10 +128,8 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
 
         // Arriving from a TYPE 4 pick shows the new member, ready to be named.
         if (getIntent().hasExtra("PATH_FILE_SMALL")) {
-            Integer position = viewModel.getSelectedPosition().getValue();
-            if (position != null && position > 0 && position < members.size()) {
-                onItemSelected(position, members.get(position));
-            }
+            int position = viewModel.getSelectedPosition().getValue();
+            onItemSelected(position, members.get(position));
         }
         updateSaveButton();
     }
@@ -146,7 +144,7 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_AVATAR_FRIEND && resultCode == Activity.RESULT_OK && data != null && selectedPosition != -1) {
+        if (requestCode == REQUEST_AVATAR_FRIEND && resultCode == Activity.RESULT_OK) {
             String imagePath = data.getStringExtra(AppPreferences.KEY_ADD_AVATAR_FRIEND);
             friendAdapter.setFriendNickname(selectedPosition, imagePath);
             Glide.with(this).load(imagePath).into((ImageView) findViewById(R.id.imgAvatarGroup));
@@ -268,7 +266,6 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
         settings.setStatus(1);
         settings.setTag("0:19");
         settings.setNote(getString(R.string.timeConversation));
-        settings.setVersion(0);
         int conversationId = messManager.insertConversation(settings);
         for (int i = 1; i < members.size(); i++) {
             StoryEntry member = members.get(i);

@@ -140,7 +140,7 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * A missing avatar view reaches d.a(). The check image is not checked and can be null if
+         * A missing avatar view throws an NPE. The check image is not checked and can be null if
          * the layout lacks it.
          */
         public FriendSeenViewHolder(View itemView) {

@@ -780,8 +780,8 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             listChat = saveMessManager.getMessagesByConversation(idCon)!!
             listProperties = saveMessManager.getConversationsById(idCon)
             when {
-                // When storyType is 1 the story ring is shown. With cover 0 it keeps its layout
-                // image, otherwise it switches to the gray circle. Any other storyType hides it.
+                // When total is 1 the story ring is shown. With limit 0 it keeps its layout
+                // image, otherwise it switches to the gray circle. Any other total hides it.
                 listProperties!![0].total == 1 && listProperties!![0].limit == 0 -> {
                     findViewById<ImageView>(mImgStory).visibility = View.VISIBLE
                 }
@@ -1008,7 +1008,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
     /**
      * This receives the path of a finished recording. Without the flag it offers a new audio
-     * message. With it, it overwrites timeAudio of the selected message, provided one has been
+     * message. With it, it overwrites url of the selected message, provided one has been
      * pressed.
      */
     override fun onMessage(message: String?) {

@@ -699,7 +699,7 @@ class MessengerAdapter(
             // right audio
             5 -> {
                 val viewHolder = myViewHolder as AudioRightViewHolder
-                // getProperties(conversationId)[0] throws if the conversation has no stored
+                // getConversationsById(...)[0] throws if the conversation has no stored
                 // properties. It is called again on the next line and later in this branch.
                 if (messageStore.getConversationsById(conversationId)[0].tag != null) {
                     viewHolder.durationView.text = messageStore.getConversationsById(conversationId)[0].tag

@@ -113,7 +113,7 @@ public final class UserAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * A missing avatar view reaches d.a() before the cast.
+         * A missing avatar view throws an NPE before the cast.
          */
         public UserViewHolder(View itemView) {
             super(itemView);

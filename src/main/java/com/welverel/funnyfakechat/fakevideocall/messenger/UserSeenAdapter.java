@@ -83,7 +83,7 @@ public final class UserSeenAdapter
         }
 
         /**
-         * A missing avatar view reaches d.a(). The check image is looked up but never read by this
+         * A missing avatar view throws an NPE. The check image is looked up but never read by this
          * adapter.
          */
         public SeenUserViewHolder(View itemView) {

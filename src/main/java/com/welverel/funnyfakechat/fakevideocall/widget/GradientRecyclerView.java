@@ -16,10 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class GradientRecyclerView extends RecyclerView {
     private Drawable backgroundGradient;
 
-    public GradientRecyclerView(Context context) {
-        super(context);
-    }
-
     public GradientRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

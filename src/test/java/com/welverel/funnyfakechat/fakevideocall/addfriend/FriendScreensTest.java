@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,41 +13,20 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.home.HomeActivity;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 /** Jobs 6 and 7: add a story friend from Home's panel, edit one from the friend popup. */
-@RunWith(RobolectricTestRunner.class)
-public class FriendScreensTest {
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
-
-    private Application app;
-    private ChatDataManager db;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        db = new ChatDataManager(app);
-    }
-
+public class FriendScreensTest extends AppTestBase {
     @Test
     public void addFriendFromHomePanelSavesTheUserRowThatHomeThenShows() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();

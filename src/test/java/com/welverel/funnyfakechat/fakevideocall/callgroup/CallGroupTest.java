@@ -6,19 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -26,10 +23,7 @@ import org.robolectric.android.controller.ActivityController;
  * stored under that TYPE's key (GalleryAdapter's routing) on return, and the reject button ends
  * the call.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CallGroupTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-
+public class CallGroupTest extends AppTestBase {
     @Test
     public void eachScreenPicksASlotImageThroughTheGalleryAndShowsIt() {
         pickAndShow(CallGroupActivity.class, R.id.mLnAddCall2, 10, AppPreferences.KEY_CALL_FRIEND,
@@ -44,11 +38,11 @@ public class CallGroupTest {
     public void rejectEndsTheCallAndClearsThePickedImages() {
         ActivityController<CallGroup4Activity> call =
                 Robolectric.buildActivity(CallGroup4Activity.class).setup();
-        AppPreferences.saveString(context, AppPreferences.KEY_CALL_FRIEND1, "/a.png");
+        AppPreferences.saveString(app, AppPreferences.KEY_CALL_FRIEND1, "/a.png");
         call.get().findViewById(R.id.mLnRejectCall).performClick();
         assertTrue(call.get().isFinishing());
         call.pause().stop().destroy();
-        assertNull(AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND1, context));
+        assertNull(AppPreferences.loadString(AppPreferences.KEY_CALL_FRIEND1, app));
     }
 
     private void pickAndShow(Class<? extends Activity> screen, int slot, int type, String key,
@@ -62,7 +56,7 @@ public class CallGroupTest {
 
         // The Gallery covers the call screen, stores the picked path and finishes.
         call.pause().stop();
-        AppPreferences.saveString(context, key, "/picked.png");
+        AppPreferences.saveString(app, key, "/picked.png");
         call.restart().start().resume();
         assertEquals(View.GONE, activity.findViewById(slotPlaceholder).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(otherPlaceholder).getVisibility());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -16,51 +15,26 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingClient;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.RecoverPrefs;
 import com.welverel.funnyfakechat.fakevideocall.ads.screen.RateActivity;
 import com.welverel.funnyfakechat.fakevideocall.ads.screen.SubscriptionActivity;
-import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.home.HomeActivity;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: a new contact is a new one-to-one chat, followed by the rate or subscription step. */
-@RunWith(RobolectricTestRunner.class)
-public class ContactActivityTest {
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
-
-    private Application app;
-    private ChatDataManager db;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        db = new ChatDataManager(app);
-    }
-
-    @After
-    public void ownNothing() {
-        BillingClient.ownForTest();
-    }
-
+public class ContactActivityTest extends AppTestBase {
     @Test
     public void contactFromHomeSavesUserConversationAndLinkThenOpensRate() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,9 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.messenger.MessengerGroupActivity;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
@@ -26,12 +24,8 @@ import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,15 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /** Job 13: edit a group from its chat, and edit its members. */
-@RunWith(RobolectricTestRunner.class)
-public class EditGroupTest {
+public class EditGroupTest extends AppTestBase {
     private static final String AVATAR = "/sdcard/carl.png()/sdcard/dora.png";
 
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
-
-    private Application app;
-    private ChatDataManager db;
     private int idCon;
     private int idCarl;
     private int idDora;
@@ -55,8 +43,6 @@ public class EditGroupTest {
     @Before
     public void setUp() {
         // A group as InfoGroupActivity1 saves it, and what the chat list stores before opening it.
-        app = RuntimeEnvironment.getApplication();
-        db = new ChatDataManager(app);
         SettingsData group = new SettingsData();
         group.setLabel("Carl, Dora");
         group.setCover("#0381FC");

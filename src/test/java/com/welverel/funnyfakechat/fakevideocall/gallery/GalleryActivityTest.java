@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -23,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
-import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.gallery.tab.AlbumAdapter;
 import com.welverel.funnyfakechat.fakevideocall.gallery.tab.GalleryAdapter;
@@ -32,24 +31,17 @@ import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Job 15: the gallery lists the media store and routes a picked or captured image by TYPE. */
-@RunWith(RobolectricTestRunner.class)
-public class GalleryActivityTest {
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
+public class GalleryActivityTest extends AppTestBase {
     @Rule
     public MediaStoreRule media = new MediaStoreRule();
 
-    private Application app;
     private String cameraA;
     private String tripC;
 
@@ -60,7 +52,6 @@ public class GalleryActivityTest {
         Field dexterInstance = Dexter.class.getDeclaredField("instance");
         dexterInstance.setAccessible(true);
         dexterInstance.set(null, null);
-        app = RuntimeEnvironment.getApplication();
         cameraA = media.add("Camera", "a.png");
         media.add("Camera", "b.png");
         tripC = media.add("Trips", "c.png");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,14 +17,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.addfriend.EditFriendActivity;
 import com.welverel.funnyfakechat.fakevideocall.ads.AlarmRelaxReceiver;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingClient;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.RecoverPrefs;
 import com.welverel.funnyfakechat.fakevideocall.ads.screen.SubscriptionActivity;
-import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.messenger.MessengerActivity;
 import com.welverel.funnyfakechat.fakevideocall.messenger.MessengerGroupActivity;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
@@ -35,14 +33,8 @@ import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryItem;
 import com.welverel.funnyfakechat.fakevideocall.mystory.MyStoryActivity;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,25 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Issue 3's Home test and jobs 1 (the "Me" row, launch count), 2, 3 and 19 as Home runs them. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
-
-    private Application app;
-    private ChatDataManager db;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        db = new ChatDataManager(app);
-    }
-
-    @After
-    public void ownNothing() {
-        BillingClient.ownForTest();
-    }
-
+public class HomeScreenTest extends AppTestBase {
     @Test
     public void launcherShowsHomeCreatesMeOnceCountsLaunchesAndBindsBothLists() {
         friend("Anna Lee", "/story.png", 1);

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingClient;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.RecoverPrefs;
@@ -23,30 +22,14 @@ import com.welverel.funnyfakechat.fakevideocall.dialogs.RatingDialog;
 import com.welverel.funnyfakechat.fakevideocall.info.InforActivity;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /** Jobs 16, 17 and 18: the info screen, the two rating screens and the subscription screen. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeSideScreensTest {
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void ownNothing() {
-        BillingClient.ownForTest();
-    }
-
+public class HomeSideScreensTest extends AppTestBase {
     @Test
     public void infoScreenStoresAndShowsTheUiChoice() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

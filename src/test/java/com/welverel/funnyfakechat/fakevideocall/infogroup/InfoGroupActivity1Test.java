@@ -6,25 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProviders;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
-import com.welverel.funnyfakechat.fakevideocall.gallery.ImageItem;
-import com.welverel.funnyfakechat.fakevideocall.gallery.tab.GalleryAdapter;
+import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivityTest;
+import com.welverel.funnyfakechat.fakevideocall.gallery.MediaStoreRule;
 import com.welverel.funnyfakechat.fakevideocall.home.HomeActivity;
-import com.welverel.funnyfakechat.fakevideocall.infogroup.viewmodel.ListViewModel;
-import com.welverel.funnyfakechat.fakevideocall.infogroup.viewmodel.ViewModelProviderHolder;
 import com.welverel.funnyfakechat.fakevideocall.messenger.MessengerGroupActivity;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
@@ -33,28 +29,22 @@ import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 /** Job 9: create a group from Home, members picked through the gallery (TYPE 4). */
-@RunWith(RobolectricTestRunner.class)
-public class InfoGroupActivity1Test {
+public class InfoGroupActivity1Test extends AppTestBase {
     @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
-
-    private Application app;
-    private ChatDataManager db;
+    public MediaStoreRule media = new MediaStoreRule();
+    private String dora;
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        db = new ChatDataManager(app);
+    public void setUp() throws Exception {
+        media.add("Camera", "carl.png");
+        dora = media.add("Camera", "dora.png");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -63,8 +53,8 @@ public class InfoGroupActivity1Test {
         home.findViewById(R.id.mImgGroup).performClick();
         InfoGroupActivity1 info = Robolectric.buildActivity(InfoGroupActivity1.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        info = addMember(info, "/sdcard/carl.png", "Carl Ray");
-        info = addMember(info, "/sdcard/dora.png", "Dora");
+        info = addMember(info, 1, "Carl Ray");
+        info = addMember(info, 2, "Dora");
 
         // Carl's picture is changed through the gallery (TYPE 25), which answers with a result.
         select(info, 1);
@@ -81,7 +71,7 @@ public class InfoGroupActivity1Test {
         SettingsData group = db.getConversationsById(idCon).get(0);
         assertEquals("Carl, Dora", group.getLabel());
         assertEquals(1, group.getStatus());
-        assertEquals("/sdcard/carl2.png()/sdcard/dora.png", group.getSubtitle());
+        assertEquals("/sdcard/carl2.png()" + dora, group.getSubtitle());
         ArrayList<StoryEntry> members = db.queryUsers("Select tblUser.* from tblUser, tblUser_Conversation"
                 + " where tblUser.id_User = tblUser_Conversation.id_User AND tblUser_Conversation.id_Con = " + idCon);
         assertEquals(2, members.size());
@@ -98,8 +88,8 @@ public class InfoGroupActivity1Test {
     public void saveNeedsTwoMembersBesideMeAndNamesOfThreeToThirtyCharacters() {
         InfoGroupActivity1 info = Robolectric.buildActivity(InfoGroupActivity1.class,
                 new Intent(app, InfoGroupActivity1.class).putExtra("EDIT_GROUP", 0)).setup().get();
-        info = addMember(info, "/sdcard/al.png", "Al");
-        info = addMember(info, "/sdcard/bea.png", "Bea");
+        info = addMember(info, 1, "Al");
+        info = addMember(info, 2, "Bea");
         TextView save = info.findViewById(R.id.mTvSave);
         assertTrue(save.isEnabled());
         save.performClick();
@@ -123,41 +113,25 @@ public class InfoGroupActivity1Test {
         assertNull(db.getConversations());
     }
 
-    /** Add goes to the gallery (TYPE 4); a picked image there reopens this screen with the member. */
-    private InfoGroupActivity1 addMember(InfoGroupActivity1 info, String path, String name) {
+    /** Add goes to the gallery (TYPE 4); the image tapped there reopens this screen with the member. */
+    private InfoGroupActivity1 addMember(InfoGroupActivity1 info, int image, String name) {
         info.findViewById(R.id.btnAdd).performClick();
         assertTrue(info.isFinishing());
         Intent galleryIntent = shadowOf(info).getNextStartedActivity();
         assertEquals(4, galleryIntent.getIntExtra("TYPE", 0));
-        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup();
-        GalleryActivity gallery = controller.get();
-        ListViewModel viewModel = ViewModelProviders.of(gallery, ViewModelProviderHolder.INSTANCE.createFactory(gallery))
-                .get(ListViewModel.class);
-        ArrayList<ImageItem> images = new ArrayList<>();
-        images.add(new ImageItem(path, false));
-        GalleryAdapter adapter = new GalleryAdapter(gallery, new ArrayList<>(), images, 4, viewModel);
-        RecyclerView grid = new RecyclerView(gallery);
-        grid.setLayoutManager(new GridLayoutManager(gallery, 3));
-        RecyclerView.ViewHolder tile = adapter.onCreateViewHolder(grid, 0);
-        adapter.onBindViewHolder(tile, 1);
-        tile.itemView.performClick();
-        Intent back = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(path, back.getStringExtra("PATH_FILE_SMALL"));
-        controller.pause().stop().destroy();
-        info = Robolectric.buildActivity(InfoGroupActivity1.class, back).setup().get();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GalleryActivityTest.tap(gallery, image);
+        info = Robolectric.buildActivity(InfoGroupActivity1.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
         ((EditText) info.findViewById(R.id.nameFriend)).setText(name);
         return info;
     }
 
-    private static RecyclerView.ViewHolder holder(InfoGroupActivity1 info, int position) {
+    private static android.view.View row(InfoGroupActivity1 info, int position) {
         RecyclerView list = info.findViewById(R.id.mRcvFriends);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 200);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static android.view.View row(InfoGroupActivity1 info, int position) {
-        return holder(info, position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void select(InfoGroupActivity1 info, int position) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,8 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
-import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.gallery.MediaStoreRule;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
@@ -39,10 +37,7 @@ import com.welverel.funnyfakechat.fakevideocall.widget.GradientRecyclerView;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,24 +51,17 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Job 10: the one-to-one chat, opened as the chat list opens it. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class MessengerActivityTest {
-    private Application app;
-    private ChatDataManager db;
+public class MessengerActivityTest extends AppTestBase {
     private int idUser;
     private int idCon;
 
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
     @Rule
     public MediaStoreRule mediaStore = new MediaStoreRule();
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        db = new ChatDataManager(app);
         // A friend and a chat with her, as ContactActivity saves them.
         StoryEntry friend = new StoryEntry();
         friend.setTitle("Anna");
@@ -103,6 +91,7 @@ public class MessengerActivityTest {
         // First open adds the conversation-time row once; the background takes the stored colour.
         assertEquals("TODAY AT 9:00", ((TextView) row(chat, 0).findViewById(R.id.mTxtTimeCon)).getText().toString());
         assertEquals(1, db.getConversationsById(idCon).get(0).getVersion());
+        // Reflection: GradientRecyclerView has no getter; its gradient is only ever painted.
         Field gradient = GradientRecyclerView.class.getDeclaredField("backgroundGradient");
         gradient.setAccessible(true);
         assertArrayEquals(new int[]{Color.RED, Color.RED, Color.RED},

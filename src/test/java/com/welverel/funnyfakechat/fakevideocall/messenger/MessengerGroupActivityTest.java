@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,10 +13,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.callgroup.CallGroup3Activity;
-import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
@@ -26,12 +24,8 @@ import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryItem;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,21 +38,14 @@ import java.util.List;
  * Job 12: the group chat opened the way Home's chat list opens it (conversation id in the
  * preferences), with "Me", Anna and Ben in the group.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MessengerGroupActivityTest {
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private ChatDataManager data;
+public class MessengerGroupActivityTest extends AppTestBase {
     private int idMe, idAnna, idBen, idCon;
     private ActivityController<MessengerGroupActivity> controller;
 
     @Before
     public void seedGroup() {
-        data = new ChatDataManager(context);
-        idMe = data.insertUser(user("Me", "/me.png", 2));
-        AppPreferences.saveInt(AppPreferences.KEY_ID_ME, idMe, context);
+        idMe = db.insertUser(user("Me", "/me.png", 2));
+        AppPreferences.saveInt(AppPreferences.KEY_ID_ME, idMe, app);
         SettingsData group = new SettingsData();
         group.setLabel("Trip");
         group.setCover("#0381FC");
@@ -66,18 +53,18 @@ public class MessengerGroupActivityTest {
         group.setSubtitle("/anna.png()/ben.png");
         group.setStatus(1);
         group.setNote("TODAY AT 9:00");
-        idCon = data.insertConversation(group);
+        idCon = db.insertConversation(group);
         idAnna = link(user("Anna", "/anna.png", 1));
         idBen = link(user("Ben", "/ben.png", 1));
-        AppPreferences.saveInt(AppPreferences.KEY_ID_CON, idCon, context);
+        AppPreferences.saveInt(AppPreferences.KEY_ID_CON, idCon, app);
     }
 
     @Test
     public void sendsTextAndVoiceAsMembersAndAGalleryPhotoAsMeAfterTheFirstOpenTimeRow() {
-        MessengerGroupActivity chat = open(new Intent(context, MessengerGroupActivity.class));
+        MessengerGroupActivity chat = open(new Intent(app, MessengerGroupActivity.class));
         assertEquals(10, messages().get(0).getMediaType());
         assertEquals("TODAY AT 9:00", messages().get(0).getDescription());
-        assertEquals(1, data.getConversationsById(idCon).get(0).getVersion());
+        assertEquals(1, db.getConversationsById(idCon).get(0).getVersion());
 
         ((EditText) chat.findViewById(R.id.mEditText)).setText("hi all");
         chat.findViewById(R.id.mBtnSend).performClick();
@@ -103,7 +90,7 @@ public class MessengerGroupActivityTest {
         assertEquals(11, gallery.getIntExtra("TYPE", 0));
         assertTrue(chat.isFinishing());
         // GalleryAdapter's TYPE 11 tap starts a new group chat with the picked path.
-        open(new Intent(context, MessengerGroupActivity.class).putExtra("PATH_FILE", "/pic.jpg"));
+        open(new Intent(app, MessengerGroupActivity.class).putExtra("PATH_FILE", "/pic.jpg"));
         pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 0, R.id.floatUser);
         StoryItem photo = messages().get(3);
         assertEquals(3, photo.getMediaType());
@@ -115,9 +102,9 @@ public class MessengerGroupActivityTest {
     @Test
     public void editsThenDeletesALongPressedMessage() {
         openedBefore();
-        data.insertMessage(new StoryItem("old", 1L, null, 1, idCon, idAnna, -1, null, null, null),
+        db.insertMessage(new StoryItem("old", 1L, null, 1, idCon, idAnna, -1, null, null, null),
                 idCon, idAnna);
-        MessengerGroupActivity chat = open(new Intent(context, MessengerGroupActivity.class));
+        MessengerGroupActivity chat = open(new Intent(app, MessengerGroupActivity.class));
 
         longPress(chat, 0);
         chat.findViewById(R.id.mImgEdit).performClick();
@@ -136,9 +123,9 @@ public class MessengerGroupActivityTest {
     @Test
     public void seenByListStoresAndShowsTheChosenMembers() throws Exception {
         openedBefore();
-        data.insertMessage(new StoryItem("hello", 1L, null, 2, idCon, idMe, -1, null, null, null),
+        db.insertMessage(new StoryItem("hello", 1L, null, 2, idCon, idMe, -1, null, null, null),
                 idCon, idMe);
-        MessengerGroupActivity chat = open(new Intent(context, MessengerGroupActivity.class));
+        MessengerGroupActivity chat = open(new Intent(app, MessengerGroupActivity.class));
 
         longPress(chat, 0);
         chat.findViewById(R.id.mImgSeen).performClick();
@@ -150,6 +137,7 @@ public class MessengerGroupActivityTest {
         controller.pause().resume();
         idle();
         RecyclerView seen = row(chat, 0).findViewById(R.id.mRcvUserSeen);
+        // Reflection: UserSeenAdapter has no getter; it hands each member's avatar path only to Glide.
         Field items = UserSeenAdapter.class.getDeclaredField("items");
         items.setAccessible(true);
         List<?> shown = (List<?>) items.get(seen.getAdapter());
@@ -158,8 +146,10 @@ public class MessengerGroupActivityTest {
     }
 
     @Test
-    public void callDialogOpensTheThreeSlotCallAndRefusesFourForThreeMembers() {
-        MessengerGroupActivity chat = open(new Intent(context, MessengerGroupActivity.class));
+    public void callDialogRefusesAnEmptyChoiceAndFourForThreeMembersThenOpensTheThreeSlotCall() {
+        MessengerGroupActivity chat = open(new Intent(app, MessengerGroupActivity.class));
+        openCallDialog(chat).findViewById(R.id.mTxtCreate).performClick();
+        assertEquals("You must select one option.", ShadowToast.getTextOfLatestToast());
 
         Dialog dialog = openCallDialog(chat);
         dialog.findViewById(R.id.mImgCall4).performClick();
@@ -175,18 +165,9 @@ public class MessengerGroupActivityTest {
                 shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void callDialogRefusesAnEmptyChoice() {
-        MessengerGroupActivity chat = open(new Intent(context, MessengerGroupActivity.class));
-
-        openCallDialog(chat).findViewById(R.id.mTxtCreate).performClick();
-        assertEquals("You must select one option.", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(chat).getNextStartedActivity());
-    }
-
     /** The time row was added on an earlier open. */
     private void openedBefore() {
-        data.updateCheckAddCon(1, idCon);
+        db.updateCheckAddCon(1, idCon);
     }
 
     private StoryEntry user(String name, String avatar, int typeFriend) {
@@ -199,14 +180,14 @@ public class MessengerGroupActivityTest {
 
     private int link(StoryEntry member) {
         ScreenOffset link = new ScreenOffset();
-        link.setOffsetX(data.insertUser(member));
+        link.setOffsetX(db.insertUser(member));
         link.setOffsetY(idCon);
-        data.insertUserConversation(link);
+        db.insertUserConversation(link);
         return link.getOffsetX();
     }
 
     private ArrayList<StoryItem> messages() {
-        return data.getMessagesByConversation(idCon);
+        return db.getMessagesByConversation(idCon);
     }
 
     private MessengerGroupActivity open(Intent intent) {

@@ -6,15 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivityTest;
 import com.welverel.funnyfakechat.fakevideocall.gallery.MediaStoreRule;
@@ -24,23 +22,15 @@ import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
 /** Job 5: own story from Home's panel, picked in the gallery (TYPE 19), saved, then updated. */
-@RunWith(RobolectricTestRunner.class)
-public class MyStoryActivityTest {
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
+public class MyStoryActivityTest extends AppTestBase {
     @Rule
     public MediaStoreRule media = new MediaStoreRule();
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void ownStoryIsSavedAsANewRowThenUpdatedAndShownOnHome() throws Exception {
@@ -51,13 +41,13 @@ public class MyStoryActivityTest {
 
         pickAndSave(home, 1);
         int idStory = AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, app);
-        ArrayList<StoryEntry> rows = new ChatDataManager(app).queryUsers("Select * from tblUser where name = 'Your Story'");
+        ArrayList<StoryEntry> rows = db.queryUsers("Select * from tblUser where name = 'Your Story'");
         assertEquals(1, rows.size());
         assertEquals(idStory, rows.get(0).getType());
         assertEquals(first, rows.get(0).getThumbnail());
 
         pickAndSave(home, 2);
-        rows = new ChatDataManager(app).queryUsers("Select * from tblUser where name = 'Your Story'");
+        rows = db.queryUsers("Select * from tblUser where name = 'Your Story'");
         assertEquals(1, rows.size());
         assertEquals(second, rows.get(0).getThumbnail());
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,9 +13,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivityTest;
 import com.welverel.funnyfakechat.fakevideocall.gallery.MediaStoreRule;
@@ -28,18 +26,12 @@ import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 4: Home's avatar, through the gallery (TYPE 0) and the crop preview, back on Home. */
-@RunWith(RobolectricTestRunner.class)
-public class PreviewActivityTest {
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
+public class PreviewActivityTest extends AppTestBase {
     @Rule
     public MediaStoreRule media = new MediaStoreRule();
 
@@ -50,7 +42,6 @@ public class PreviewActivityTest {
 
     @Test
     public void homeAvatarIsPickedCroppedAndSavedForMe() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         String picture = media.add("Camera", "me.png");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -76,7 +67,7 @@ public class PreviewActivityTest {
         assertEquals((int) CropEdge.cropWidth(), avatar.getWidth());
         assertEquals((int) CropEdge.cropHeight(), avatar.getHeight());
         int idMe = AppPreferences.loadInt(AppPreferences.KEY_ID_ME, app);
-        assertEquals(saved, new ChatDataManager(app).queryUsers("Select * from tblUser where id_User = " + idMe).get(0).getImagePath());
+        assertEquals(saved, db.queryUsers("Select * from tblUser where id_User = " + idMe).get(0).getImagePath());
         assertEquals(HomeActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
         assertTrue(preview.isFinishing());
 

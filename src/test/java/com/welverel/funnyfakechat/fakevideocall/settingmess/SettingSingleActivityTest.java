@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,21 +16,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welverel.funnyfakechat.fakevideocall.FreshDatabase;
+import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
-import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,22 +33,15 @@ import org.robolectric.shadows.ShadowToast;
  * Job 11: the one-to-one chat settings, opened with the extras MessengerActivity's information
  * button passes.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SettingSingleActivityTest {
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private ChatDataManager data;
+public class SettingSingleActivityTest extends AppTestBase {
     private int idAnna, idCon;
 
     @Before
     public void seedChat() {
-        data = new ChatDataManager(context);
         StoryEntry anna = new StoryEntry();
         anna.setTitle("Anna");
         anna.setDuration(1);
-        idAnna = data.insertUser(anna);
+        idAnna = db.insertUser(anna);
         SettingsData chat = new SettingsData();
         chat.setLabel("Anna");
         chat.setCover("#0381FC");
@@ -64,11 +51,11 @@ public class SettingSingleActivityTest {
         chat.setPriority(1);
         chat.setToken("5");
         chat.setVersion(1);
-        idCon = data.insertConversation(chat);
+        idCon = db.insertConversation(chat);
         ScreenOffset link = new ScreenOffset();
         link.setOffsetX(idAnna);
         link.setOffsetY(idCon);
-        data.insertUserConversation(link);
+        db.insertUserConversation(link);
     }
 
     @Test
@@ -100,7 +87,7 @@ public class SettingSingleActivityTest {
 
         settings.findViewById(R.id.mBtnSave).performClick();
         assertTrue(settings.isFinishing());
-        SettingsData row = data.getConversationsById(idCon).get(0);
+        SettingsData row = db.getConversationsById(idCon).get(0);
         assertEquals("Anna Smith", row.getLabel());
         assertEquals("/new.png", row.getSubtitle());
         assertEquals("#F42C35-#800BFF-#1351F4", row.getCover());
@@ -110,36 +97,32 @@ public class SettingSingleActivityTest {
         assertEquals("MON AT 8:00", row.getNote());
         // A new conversation time clears the flag, so the chat adds its time row again.
         assertEquals(0, row.getVersion());
-        assertEquals(0, data.getUsersById(idAnna).get(0).getDuration());
+        assertEquals(0, db.getUsersById(idAnna).get(0).getDuration());
     }
 
     @Test
-    public void refusesANameShorterThanThreeOrLongerThanThirty() {
+    public void refusesANameOutsideThreeToThirtyAndALastTimeOverSixtyMinutes() {
         SettingSingleActivity settings = open();
         for (String name : new String[]{" Al ", "A name that is far too long for it"}) {
             ((EditText) settings.findViewById(R.id.mEditName)).setText(name);
             settings.findViewById(R.id.mBtnSave).performClick();
-            assertEquals(context.getString(R.string.noti_text), ShadowToast.getTextOfLatestToast());
+            assertEquals(app.getString(R.string.noti_text), ShadowToast.getTextOfLatestToast());
         }
         assertFalse(settings.isFinishing());
-        assertEquals("Anna", data.getConversationsById(idCon).get(0).getLabel());
-    }
+        assertEquals("Anna", db.getConversationsById(idCon).get(0).getLabel());
 
-    @Test
-    public void lastTimeDialogRefusesMoreThanSixtyMinutes() {
-        SettingSingleActivity settings = open();
         ((SwitchCompat) settings.findViewById(R.id.mSwitchAtive)).setChecked(false);
         settings.findViewById(R.id.mTvTime).performClick();
         Dialog lastTime = ShadowDialog.getLatestDialog();
         ((EditText) lastTime.findViewById(R.id.mEditLastTime)).setText("75");
         lastTime.findViewById(R.id.mTvSaveTime).performClick();
-        assertEquals(context.getString(R.string.noti_last_time), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.noti_last_time), ShadowToast.getTextOfLatestToast());
         assertTrue(lastTime.isShowing());
         assertEquals("5", ((TextView) settings.findViewById(R.id.mTvTime)).getText().toString());
     }
 
     private SettingSingleActivity open() {
-        Intent intent = new Intent(context, SettingSingleActivity.class)
+        Intent intent = new Intent(app, SettingSingleActivity.class)
                 .putExtra("ID_CON", idCon)
                 .putExtra("NAME_CON", "Anna")
                 .putExtra("ID_USER", idAnna)

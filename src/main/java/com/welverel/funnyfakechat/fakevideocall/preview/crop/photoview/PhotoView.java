@@ -14,10 +14,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class PhotoView extends AppCompatImageView {
    private PhotoViewController controller;
 
-   public PhotoView(Context context) {
-      this(context, null);
-   }
-
    public PhotoView(Context context, AttributeSet attrs) {
       super(context, attrs);
       setScaleType(ScaleType.MATRIX);
