@@ -2,6 +2,7 @@ package com.welverel.funnyfakechat.fakevideocall.editgroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
+import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.messenger.MessengerGroupActivity;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
@@ -39,6 +41,7 @@ public class EditGroupTest extends AppTestBase {
     private int idCon;
     private int idCarl;
     private int idDora;
+    private ActivityController<EditMemberActivity> membersScreen;
 
     @Before
     public void setUp() {
@@ -96,10 +99,17 @@ public class EditGroupTest extends AppTestBase {
     }
 
     @Test
-    public void editMembersRenamesRepicturesAddsAndRemovesThenSavesUsersLinksAndName() {
+    public void editMembersSetsTheGroupPictureRenamesRepicturesAddsAndRemovesThenSavesUsersLinksNameAndPicture() {
         EditMemberActivity members = openMembers();
         assertEquals("Carl, Dora", ((EditText) members.findViewById(R.id.mEdNameFriend)).getHint().toString());
 
+        // The group picture comes back from the gallery (TYPE 22) through SETTING_AVATAR_GROUP.
+        members.findViewById(R.id.mRlAvatarGroup).performClick();
+        Intent gallery = shadowOf(members).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(22, gallery.getIntExtra("TYPE", 0));
+        AppPreferences.saveString(app, AppPreferences.KEY_SETTING_AVATAR_GROUP, "/sdcard/team.png");
+        membersScreen.pause().resume();
         // Carl: new name, new picture (TYPE 17, a result), active.
         row(members, 1).findViewById(R.id.mImgFriendGroup).performClick();
         ((EditText) members.findViewById(R.id.nameFriend)).setText("Carlos");
@@ -126,7 +136,8 @@ public class EditGroupTest extends AppTestBase {
         assertEquals(1, linked.get(1).getViewCount());
         SettingsData group = db.getConversationsById(idCon).get(0);
         assertEquals("Carlos, Eve", group.getLabel());
-        assertEquals("/sdcard/carlos.png()/sdcard/eve.png", group.getSubtitle());
+        assertEquals("/sdcard/team.png", group.getSubtitle());
+        assertNull(AppPreferences.loadString(AppPreferences.KEY_SETTING_AVATAR_GROUP, app));
     }
 
     @Test
@@ -171,7 +182,8 @@ public class EditGroupTest extends AppTestBase {
         edit.findViewById(R.id.mLnEditMember).performClick();
         Intent next = shadowOf(edit).getNextStartedActivity();
         assertEquals(AVATAR, next.getStringExtra("AVATAR_CON"));
-        return Robolectric.buildActivity(EditMemberActivity.class, next).setup().get();
+        membersScreen = Robolectric.buildActivity(EditMemberActivity.class, next).setup();
+        return membersScreen.get();
     }
 
     private static void pickPicture(EditMemberActivity members, String path) {

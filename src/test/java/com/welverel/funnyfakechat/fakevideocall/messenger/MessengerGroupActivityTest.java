@@ -1,13 +1,18 @@
 package com.welverel.funnyfakechat.fakevideocall.messenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -30,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +66,7 @@ public class MessengerGroupActivityTest extends AppTestBase {
     }
 
     @Test
-    public void sendsTextAndVoiceAsMembersAndAGalleryPhotoAsMeAfterTheFirstOpenTimeRow() {
+    public void sendsTextVoiceALikeAndACameraPhotoAsMembersAndAGalleryPhotoAsMeAfterTheFirstOpenTimeRow() {
         MessengerGroupActivity chat = open(new Intent(app, MessengerGroupActivity.class));
         assertEquals(10, messages().get(0).getMediaType());
         assertEquals("TODAY AT 9:00", messages().get(0).getDescription());
@@ -84,6 +90,27 @@ public class MessengerGroupActivityTest extends AppTestBase {
         assertEquals("30", voice.getUrl());
         assertEquals(idAnna, voice.getHeight());
 
+        // A like as Ben carries the group's emoji; a camera photo as Anna: the camera hands back a Bitmap.
+        chat.findViewById(R.id.mBtnLike).performClick();
+        pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 2, R.id.floatUser);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        chat.findViewById(R.id.mBtnCamera).performClick();
+        Intent capture = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 1, R.id.floatUser);
+        StoryItem like = messages().get(3);
+        assertEquals(8, like.getMediaType());
+        assertEquals(R.drawable.ic_emoji_like, like.getWidth());
+        assertEquals(idBen, like.getHeight());
+        StoryItem shot = messages().get(4);
+        assertEquals(4, shot.getMediaType());
+        assertTrue(new File(shot.getContent()).isFile());
+        assertEquals(idAnna, shot.getHeight());
+        assertNotNull(row(chat, 3).findViewById(R.id.icLikeLeft));
+        assertNotNull(row(chat, 4).findViewById(R.id.imgLeft));
+
         chat.findViewById(R.id.mBtnPhoto).performClick();
         Intent gallery = shadowOf(chat).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
@@ -92,11 +119,11 @@ public class MessengerGroupActivityTest extends AppTestBase {
         // GalleryAdapter's TYPE 11 tap starts a new group chat with the picked path.
         open(new Intent(app, MessengerGroupActivity.class).putExtra("PATH_FILE", "/pic.jpg"));
         pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 0, R.id.floatUser);
-        StoryItem photo = messages().get(3);
+        StoryItem photo = messages().get(5);
         assertEquals(3, photo.getMediaType());
         assertEquals("/pic.jpg", photo.getContent());
         assertEquals(idMe, photo.getHeight());
-        assertEquals(4, messages().size());
+        assertEquals(6, messages().size());
     }
 
     @Test
