@@ -113,6 +113,7 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<AppCompatTextView>(R.id.mTvSave).setOnClickListener(this)
         findViewById<ImageClickAnimView>(R.id.mImgBack).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.mRLUpload).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.mRlAddFriend).setOnClickListener(this)
     }
 
     private fun watchNameInput() {

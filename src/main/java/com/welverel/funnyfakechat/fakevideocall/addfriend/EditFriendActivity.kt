@@ -140,6 +140,7 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(R.id.mRlAvatarEdit).setOnClickListener(this)
         findViewById<AppCompatTextView>(R.id.mTvSave).setOnClickListener(this)
         findViewById<ImageClickAnimView>(R.id.mImgBack).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.mRlAddFriendEdit).setOnClickListener(this)
     }
 
     /**

@@ -79,9 +79,8 @@ public class AlarmRelaxReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "0");
         Uri defaultRingtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        // Picks a slot from 0 to length-2, so the last slot is never shown; with length 4 only
-        // notiSub1 to notiSub3 can appear, and with length 1 pos is always 1.
-        int pos = (int)(Math.random() * (notiId.length - 1)) + 1;
+        // Picks a slot from 1 to length, so any text in the array can be shown.
+        int pos = (int)(Math.random() * notiId.length) + 1;
         builder.setContentText(context.getResources().getString(notiId[pos - 1])).setSound(defaultRingtoneUri);
 
 

@@ -223,8 +223,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
         }
         messData.token = ""
         saveManager.updateConversation(messData)
-        // messData.version is 0 only after onText has run; otherwise it keeps whatever value a
-        // fresh SettingsData starts with.
+        // messData.version is 0 only after onText has run; otherwise it keeps the stored value.
         saveManager.updateCheckAddCon(messData.version, conversationId)
         saveManager.updateConversationName(messData)
         // The avatar field and KEY_PATH_AVATAR are written only when a new image was picked,
@@ -374,6 +373,9 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
                 // Every later properties!![0] assumes this lookup returned at least one row; an
                 // unknown id with an empty list throws on first access.
                 properties = saveManager.getConversationsById(conversationId)
+                // The stored checkAddCon is the starting version; once onText has set a new time,
+                // its version 0 stays through a later resume.
+                if (messData.note == null) messData.version = properties!![0].version
                 loadAvatar()
                 findViewById<AppCompatEditText>(R.id.mEdNameGroup).text =
                     Editable.Factory.getInstance().newEditable(properties?.get(0)?.label)

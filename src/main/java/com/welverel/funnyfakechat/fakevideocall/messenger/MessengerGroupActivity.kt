@@ -1203,9 +1203,11 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     }
 
     override fun onBackPressed() {
-        // Back first closes the message action row, and only finishes when that row is hidden.
+        // Back first closes the message action row and leaves edit mode, and only finishes when
+        // that row is hidden.
         if (findViewById<LinearLayout>(R.id.mRlItem).visibility == View.VISIBLE) {
             findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
+            isEditing = false
         } else {
             finish()
         }

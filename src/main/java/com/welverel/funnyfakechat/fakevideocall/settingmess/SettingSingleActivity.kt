@@ -80,6 +80,8 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         }
 
         listProperties = saveMessManager.getConversationsById(conversationId)
+        // Starts from the stored checkAddCon, so only onText's new time makes the chat add its row.
+        conversationItem.version = listProperties!![0].version
 
         listProperties?.get(0)?.token?.let { time ->
             timeText = time

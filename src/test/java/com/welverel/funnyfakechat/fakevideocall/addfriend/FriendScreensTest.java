@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,6 +53,7 @@ public class FriendScreensTest extends AppTestBase {
         ((SwitchCompat) add.findViewById(R.id.mSwitchActive)).setChecked(true);
         ((EditText) add.findViewById(R.id.mEdNameFriend)).setText("Anna Lee");
         assertTrue(save.isEnabled());
+        assertBackgroundTapHidesKeyboard(add, R.id.mRlAddFriend);
         save.performClick();
 
         assertTrue(add.isFinishing());
@@ -109,6 +112,7 @@ public class FriendScreensTest extends AppTestBase {
         AppPreferences.saveString(app, AppPreferences.KEY_CHANGE_STORY, "/sdcard/story2.png");
         controller.pause().resume();
         name.setText("Annie");
+        assertBackgroundTapHidesKeyboard(edit, R.id.mRlAddFriendEdit);
         ((SwitchCompat) edit.findViewById(R.id.mSwitchActiveEdit)).setChecked(false);
         edit.findViewById(R.id.mTvSave).performClick();
 
@@ -119,6 +123,13 @@ public class FriendScreensTest extends AppTestBase {
         assertEquals("/sdcard/story2.png", row.getThumbnail());
         assertEquals(0, row.getDuration());
         assertEquals(0, row.getViewCount());
+    }
+
+    private void assertBackgroundTapHidesKeyboard(android.app.Activity activity, int root) {
+        InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(activity.findViewById(root), 0);
+        activity.findViewById(root).performClick();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
     private static void assertGallery(android.app.Activity activity, int type) {

@@ -1,6 +1,7 @@
 package com.welverel.funnyfakechat.fakevideocall.callgroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.welverel.funnyfakechat.fakevideocall.AppTestBase;
 import com.welverel.funnyfakechat.fakevideocall.R;
@@ -60,5 +63,16 @@ public class CallGroupTest extends AppTestBase {
         call.restart().start().resume();
         assertEquals(View.GONE, activity.findViewById(slotPlaceholder).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(otherPlaceholder).getVisibility());
+        assertNoTextOver(activity.findViewById(slot));
+    }
+
+    /** Nothing but the picked photo and the hidden "+" shows in a slot. */
+    private static void assertNoTextOver(View view) {
+        assertFalse(view instanceof TextView);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertNoTextOver(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }

@@ -54,6 +54,7 @@ public class EditGroupTest extends AppTestBase {
         group.setStatus(1);
         group.setTag("0:19");
         group.setNote("TODAY AT 9:00");
+        group.setVersion(1);
         idCon = db.insertConversation(group);
         idCarl = addMember("Carl", "/sdcard/carl.png");
         idDora = addMember("Dora", "/sdcard/dora.png");
@@ -141,13 +142,17 @@ public class EditGroupTest extends AppTestBase {
     }
 
     @Test
-    public void shortNamesAndTooFewMembersAreRefused() {
+    public void shortNamesAndTooFewMembersAreRefusedAndARenameKeepsTheTimeRowFlag() {
         EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class,
                 new Intent(app, EditGroupActivity.class).putExtra("ID_CON", idCon)).setup().get();
         ((EditText) edit.findViewById(R.id.mEdNameGroup)).setText(" ab ");
         edit.findViewById(R.id.mTvSave).performClick();
         assertEquals(edit.getString(R.string.noti_text), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
+        ((EditText) edit.findViewById(R.id.mEdNameGroup)).setText("Team Chat");
+        edit.findViewById(R.id.mTvSave).performClick();
+        assertEquals("Team Chat", db.getConversationsById(idCon).get(0).getLabel());
+        assertEquals(1, db.getConversationsById(idCon).get(0).getVersion());
 
         EditMemberActivity members = openMembers();
         row(members, 1).findViewById(R.id.mImgFriendGroup).performClick();
@@ -159,7 +164,7 @@ public class EditGroupTest extends AppTestBase {
         row(members, 2).findViewById(R.id.mImgDelete).performClick();
         assertFalse(members.findViewById(R.id.mTvSave).isEnabled());
         assertFalse(members.isFinishing());
-        assertEquals("Carl, Dora", db.getConversationsById(idCon).get(0).getLabel());
+        assertEquals("Team Chat", db.getConversationsById(idCon).get(0).getLabel());
         assertEquals("Carl", db.getUsersById(idCarl).get(0).getTitle());
     }
 

@@ -39,9 +39,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /** Issue 3's Home test and jobs 1 (the "Me" row, launch count), 2, 3 and 19 as Home runs them. */
 public class HomeScreenTest extends AppTestBase {
@@ -151,6 +154,10 @@ public class HomeScreenTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.mTxtOK).performClick();
         assertNull(db.getConversationsById(single));
         assertEquals(1, chats.getAdapter().getItemCount());
+
+        message(group, anna, 6, null);
+        controller.pause().resume();
+        assertEquals("Anna:sent a voice message", text(row(chats, 0), R.id.mTxtLastMess));
     }
 
     @Test
@@ -173,15 +180,18 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
-    public void subscriptionReminderPostsOneOfItsTexts() {
+    public void subscriptionReminderPostsEachOfItsTexts() {
         Intent alarm = new Intent(app, AlarmRelaxReceiver.class).putExtra("count", 4).putExtra("type", "notiSub");
-        new AlarmRelaxReceiver().onReceive(app, alarm);
+        Set<String> posted = new HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            new AlarmRelaxReceiver().onReceive(app, alarm);
+            Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
+            posted.add(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        }
 
         assertTrue(RecoverPrefs.getBoolean2(RecoverPrefs.notifySubKey, app));
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
-        String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        assertTrue(text.equals(app.getString(R.string.notiSub1)) || text.equals(app.getString(R.string.notiSub2))
-                || text.equals(app.getString(R.string.notiSub3)));
+        assertEquals(new HashSet<>(Arrays.asList(app.getString(R.string.notiSub1), app.getString(R.string.notiSub2),
+                app.getString(R.string.notiSub3), app.getString(R.string.notiSub4))), posted);
     }
 
     @Test

@@ -127,11 +127,20 @@ public class MessengerGroupActivityTest extends AppTestBase {
     }
 
     @Test
-    public void editsThenDeletesALongPressedMessage() {
+    public void backLeavesTheMessageMenuThenEditsAndDeletesALongPressedMessage() {
         openedBefore();
         db.insertMessage(new StoryItem("old", 1L, null, 1, idCon, idAnna, -1, null, null, null),
                 idCon, idAnna);
         MessengerGroupActivity chat = open(new Intent(app, MessengerGroupActivity.class));
+
+        // Back closes the menu and leaves edit mode: Send then sends through the member picker.
+        longPress(chat, 0);
+        chat.onBackPressed();
+        ((EditText) chat.findViewById(R.id.mEditText)).setText("hi");
+        chat.findViewById(R.id.mBtnSend).performClick();
+        pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 0, R.id.floatUser);
+        assertEquals("old", messages().get(0).getTitle());
+        assertEquals("hi", messages().get(1).getTitle());
 
         longPress(chat, 0);
         chat.findViewById(R.id.mImgEdit).performClick();
@@ -144,7 +153,7 @@ public class MessengerGroupActivityTest extends AppTestBase {
         longPress(chat, 0);
         chat.findViewById(R.id.mImgDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mTxtOK).performClick();
-        assertEquals(0, messages().size());
+        assertEquals(1, messages().size());
     }
 
     @Test

@@ -101,7 +101,7 @@ public class SettingSingleActivityTest extends AppTestBase {
     }
 
     @Test
-    public void refusesANameOutsideThreeToThirtyAndALastTimeOverSixtyMinutes() {
+    public void refusesANameOutsideThreeToThirtyAndALastTimeOverSixtyMinutesThenARenameKeepsTheTimeRowFlag() {
         SettingSingleActivity settings = open();
         for (String name : new String[]{" Al ", "A name that is far too long for it"}) {
             ((EditText) settings.findViewById(R.id.mEditName)).setText(name);
@@ -119,6 +119,13 @@ public class SettingSingleActivityTest extends AppTestBase {
         assertEquals(app.getString(R.string.noti_last_time), ShadowToast.getTextOfLatestToast());
         assertTrue(lastTime.isShowing());
         assertEquals("5", ((TextView) settings.findViewById(R.id.mTvTime)).getText().toString());
+
+        // Without a new conversation time the chat keeps its time row: the stored flag stays.
+        lastTime.dismiss();
+        ((EditText) settings.findViewById(R.id.mEditName)).setText("Anna Smith");
+        settings.findViewById(R.id.mBtnSave).performClick();
+        assertEquals("Anna Smith", db.getConversationsById(idCon).get(0).getLabel());
+        assertEquals(1, db.getConversationsById(idCon).get(0).getVersion());
     }
 
     private SettingSingleActivity open() {
