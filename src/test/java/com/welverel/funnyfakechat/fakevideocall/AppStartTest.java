@@ -1,6 +1,8 @@
 package com.welverel.funnyfakechat.fakevideocall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import com.welverel.funnyfakechat.fakevideocall.ads.FbConfigs;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingClient;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.BillingUtils;
 import com.welverel.funnyfakechat.fakevideocall.ads.prefs.RecoverPrefs;
+import com.welverel.funnyfakechat.fakevideocall.database.DatabaseHelper;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
 import com.welverel.funnyfakechat.fakevideocall.messenger.model.ScreenOffset;
@@ -55,6 +58,13 @@ public class AppStartTest extends AppTestBase {
         assertEquals("Anna", read.getLabel());
         assertEquals("#0381FC", read.getCover());
         assertEquals(idUser, db.getUserConversationId(idCon));
+    }
+
+    @Test
+    public void aDatabaseThatCannotBeCopiedIsReportedAndLeavesNoFileToOpenLater() throws Exception {
+        freshDatabase.before();
+        assertThrows(IllegalStateException.class, () -> new DatabaseHelper(app).openDatabase("Missing.db"));
+        assertFalse(app.getDatabasePath("Missing.db").exists());
     }
 
     @Test

@@ -101,6 +101,7 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         bindClickListeners()
+        watchNameInput()
 
         // adManager is lateinit, so it has to be assigned here before onActivityResult can run, or
         // that callback throws.
@@ -285,7 +286,6 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<LinearLayout>(R.id.mLnViewUpload).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.mLnEdit).visibility = View.GONE
         }
-        watchNameInput()
     }
 
 }

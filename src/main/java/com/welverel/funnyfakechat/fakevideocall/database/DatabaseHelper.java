@@ -84,6 +84,10 @@ public class DatabaseHelper {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("DATABAASE//????", e.getMessage());
+                // A failed copy is removed and reported: a partial or empty file would be opened
+                // now and, since it exists, never copied again.
+                context.getDatabasePath(dirPath).delete();
+                throw new IllegalStateException(e);
             }
             // Lấy mở cơ sở dữ liệu lên
             database = context.openOrCreateDatabase(dirPath, Context.MODE_PRIVATE, null);

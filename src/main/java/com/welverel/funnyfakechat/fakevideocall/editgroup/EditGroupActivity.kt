@@ -288,8 +288,8 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
         colorName = selectedColorValue
         showColorPreview(selectedColorValue!!)
         // The like emoji is drawn tinted with the conversation colors, so when the current emoji
-        // is the stored one it is re-tinted with the newly chosen color.
-        if (emojiId == properties?.get(0)?.size) {
+        // is the like icon it is re-tinted with the newly chosen color.
+        if (emojiId == R.drawable.ic_emoji_like) {
             loadColorArray()
             setTintedImage(findViewById(R.id.mImgEmojiGroup), R.drawable.ic_emoji_like)
         }

@@ -243,11 +243,6 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
             var name = mEdNameFriend.text.toString().trim()
             Log.e("Properties////yyy1", "AAAAAA" + selectedPosition)
 
-            // Queued deletions run before validation, so they are applied even when the check
-            // below rejects the save.
-            for (id in deletedIds) {
-                messManager.deleteUser(id)
-            }
             if (avatar != null) {
                 val setting = SettingsData()
 
@@ -261,6 +256,10 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
             if (!checkMembersValid()) {
                 ToastHelper.getInstance(this).show(getString(R.string.noti_text))
                 return@setOnClickListener
+            }
+            // Queued deletions run only once the members pass the check above.
+            for (id in deletedIds) {
+                messManager.deleteUser(id)
             }
             val settings: SettingsData
             if (selectedPosition != -1) {
@@ -297,7 +296,7 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
                 settings = SettingsData()
                 settings.rank = conversationId
                 if (avatar!!.contains("()")) {
-                    settings.subtitle = members[1].imagePath + "()" + members[2].imagePath
+                    settings.subtitle = if (members.size >= 3) members[1].imagePath + "()" + members[2].imagePath else members[1].imagePath
                     messManager.updateConversationAvatarField(settings)
                 }
                 AppPreferences.saveString(this, AppPreferences.KEY_SETTING_AVATAR_GROUP, null)
@@ -479,8 +478,10 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
         } else "1:00"
 
         // The chosen seconds are stored as the selected member's priority, and are written to the
-        // database on Save through updateUser.
-        members[selectedPosition].priority = timeSeconds as Int
+        // database on Save through updateUser. With no selection they go to the member just added,
+        // the last one; before its image is picked there is no member to take them.
+        if (selectedPosition == -1 && isEditing) selectedPosition = members.size - 1
+        if (selectedPosition != -1) members[selectedPosition].priority = timeSeconds as Int
     }
 
     @SuppressLint("SetTextI18n")

@@ -161,7 +161,7 @@ class ChatListAdapter(
             if (listChat[position].priority == 1) {
                 // A composite avatar has its own active dot, placed beside the paired images
                 // rather than the single avatar.
-                if (listChat[position].subtitle!!.contains("()")) {
+                if (listChat[position].subtitle?.contains("()") == true) {
                     holder.imgActiveGroup.visibility = View.VISIBLE
                 } else {
                     holder.imgActive.visibility = View.VISIBLE
@@ -196,9 +196,13 @@ class ChatListAdapter(
         }
 
         listMessage = dbManager.getMessagesByConversation(listChat[position].rank)
-        // A preview is built only when the conversation has more than one message; with one or
-        // none, the text stays visible and the time is hidden.
-        if (listMessage.size > 1) {
+        // A recycled holder may still show another conversation's preview, time or sticker.
+        holder.txtLastMess.text = ""
+        holder.txtTimeMess.visibility = View.VISIBLE
+        holder.lastImg.visibility = View.GONE
+        // A preview is built from the last message; with none, the text stays visible and the
+        // time is hidden.
+        if (listMessage.size > 0) {
             val message: StoryItem = listMessage.get(listMessage.size - 1)
             // The preview of the last message depends on its media type
             if (message.mediaType == 1 || message.mediaType == 2) {
@@ -309,7 +313,7 @@ class ChatListAdapter(
                 AppPreferences.saveInt(AppPreferences.KEY_ID_USER, mSelectedId!!, context)
                 AppPreferences.saveInt(
                     AppPreferences.KEY_ID_CON,
-                    listChat[position].rank,
+                    listChat[adapterPosition.toInt()].rank,
                     context
                 )
                 val selectedChat = listChat[adapterPosition.toInt()]
@@ -357,14 +361,14 @@ class ChatListAdapter(
         })
         val deleteChat: AppCompatImageView? = holder.deleteChat
         deleteChat?.setOnClickListener {
-            // The dialog receives the position from bind time and passes it to deleteListener.
+            // The dialog receives the row's position at tap time and passes it to deleteListener.
             DeleteMessageDialog(context,
                 R.style.DialogCustomTheme,
-                deleteListener, position).show()
+                deleteListener, holder.adapterPosition).show()
         }
         // Holders are tracked here so the swipe listener can reach the other rows; removeHolder
         // takes them out again.
-        holders.add(holder)
+        if (!holders.contains(holder)) holders.add(holder)
     }
 
     fun inflateViewHolder(viewGroup: ViewGroup, i: Int): ChatViewHolder {

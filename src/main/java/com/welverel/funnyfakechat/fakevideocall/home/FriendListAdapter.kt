@@ -34,8 +34,8 @@ class FriendListAdapter(private val context: Context, private var listFriend: Ar
     ) {
         listFriends[position]
             .title?.let {
-                // Names longer than 10 characters are cut to their first 9; a null name leaves the
-                // previous text on a recycled row.
+                // Names longer than 10 characters are cut to their first 9; a null name clears the
+                // text of a recycled row.
                 if (it.length > 10) {
                     listFriends[position]
                         .title?.substring(0, 9)
@@ -43,7 +43,7 @@ class FriendListAdapter(private val context: Context, private var listFriend: Ar
                     listFriends[position]
                         .title
                 }
-            }?.let {
+            }.let {
                 holder.textName.text =
                     it
             }

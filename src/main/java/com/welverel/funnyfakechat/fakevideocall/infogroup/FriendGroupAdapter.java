@@ -73,8 +73,8 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
                     // can be outdated after inserts or removals.
                     int adapterPosition = holder.getAdapterPosition();
                     // Position 0 can move under an existing listener, so it is checked again here
-                    // as well as at bind time.
-                    if (adapterPosition != 0) {
+                    // as well as at bind time; a row being removed has no position.
+                    if (adapterPosition != 0 && adapterPosition != RecyclerView.NO_POSITION) {
                         expandItem(adapterPosition);
                         friendListener.onItemSelected(adapterPosition, entry);
                     }
@@ -85,7 +85,9 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
                 @Override
                 public final void onClick(View view) {
                     int adapterPosition = holder.getAdapterPosition();
-                    deleteListener.onItem(adapterPosition, entry);
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        deleteListener.onItem(adapterPosition, entry);
+                    }
                 }
             });
         }

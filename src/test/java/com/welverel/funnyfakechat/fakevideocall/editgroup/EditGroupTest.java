@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -116,9 +117,11 @@ public class EditGroupTest extends AppTestBase {
         ((EditText) members.findViewById(R.id.nameFriend)).setText("Carlos");
         pickPicture(members, "/sdcard/carlos.png");
         ((SwitchCompat) members.findViewById(R.id.mSwitchGroup)).setChecked(true);
-        // A new member: add, picture, name.
+        // A new member: add, a last-seen time before there is one to take it, picture, time, name.
         members.findViewById(R.id.btnAdd).performClick();
+        setLastTime(members, "7");
         pickPicture(members, "/sdcard/eve.png");
+        setLastTime(members, "42");
         ((EditText) members.findViewById(R.id.nameFriend)).setText("Eve");
         // Dora is removed.
         row(members, 2).findViewById(R.id.mImgDelete).performClick();
@@ -135,6 +138,7 @@ public class EditGroupTest extends AppTestBase {
         assertEquals(2, linked.size());
         assertEquals("Eve", linked.get(1).getTitle());
         assertEquals(1, linked.get(1).getViewCount());
+        assertEquals(42, linked.get(1).getPriority());
         SettingsData group = db.getConversationsById(idCon).get(0);
         assertEquals("Carlos, Eve", group.getLabel());
         assertEquals("/sdcard/team.png", group.getSubtitle());
@@ -166,6 +170,30 @@ public class EditGroupTest extends AppTestBase {
         assertFalse(members.isFinishing());
         assertEquals("Team Chat", db.getConversationsById(idCon).get(0).getLabel());
         assertEquals("Carl", db.getUsersById(idCarl).get(0).getTitle());
+
+        // A valid name and a group name switch it on again: the group keeps Carl and his picture.
+        row(members, 1).findViewById(R.id.mImgFriendGroup).performClick();
+        ((EditText) members.findViewById(R.id.nameFriend)).setText("Carl");
+        ((EditText) members.findViewById(R.id.mEdNameFriend)).setText("Team Carl");
+        members.findViewById(R.id.mTvSave).performClick();
+        assertTrue(members.isFinishing());
+        assertEquals("Team Carl", db.getConversationsById(idCon).get(0).getLabel());
+        assertEquals("/sdcard/carl.png", db.getConversationsById(idCon).get(0).getSubtitle());
+        assertTrue(db.getUsersById(idDora).isEmpty());
+    }
+
+    @Test
+    public void aNewColourKeepsAStoredEmojiThatIsNotTheLike() {
+        SettingsData emoji = new SettingsData();
+        emoji.setRank(idCon);
+        emoji.setSize(R.drawable.ic_emoji_ok_hand);
+        db.updateConversation(emoji);
+        EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class,
+                new Intent(app, EditGroupActivity.class).putExtra("ID_CON", idCon)).setup().get();
+        edit.findViewById(R.id.mLnEditColor).performClick();
+        pickInDialog(8);
+        ImageView emojiView = edit.findViewById(R.id.mImgEmojiGroup);
+        assertEquals(R.drawable.ic_emoji_ok_hand, shadowOf(emojiView.getDrawable()).getCreatedFromResId());
     }
 
     private int addMember(String name, String avatar) {
@@ -197,6 +225,13 @@ public class EditGroupTest extends AppTestBase {
         assertEquals(17, gallery.getIntExtra("TYPE", 0));
         shadowOf(members).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putExtra(AppPreferences.KEY_CHANGE_IMAGE, path));
+    }
+
+    private static void setLastTime(EditMemberActivity members, String seconds) {
+        members.findViewById(R.id.layoutLastTime).performClick();
+        Dialog time = ShadowDialog.getLatestDialog();
+        ((EditText) time.findViewById(R.id.mEditLastTime)).setText(seconds);
+        time.findViewById(R.id.mTvSaveTime).performClick();
     }
 
     private static void pickInDialog(int position) {

@@ -161,6 +161,15 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
+    public void groupWithoutPictureShowsItsActiveMemberOnTheSingleAvatar() {
+        int anna = friend("Anna Lee", null, 1);
+        link(anna, conversation("Friends", 1, null));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView chats = home.findViewById(R.id.mRcvChat);
+        assertEquals(View.VISIBLE, row(chats, 0).findViewById(R.id.mImgActive).getVisibility());
+    }
+
+    @Test
     public void unpaidHomeOpensSubscriptionAndSchedulesRemindersWhoseNotificationOpensHome() {
         RecoverPrefs.saveString(app, RecoverPrefs.noPaymentState, "NO_PAYMENT");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

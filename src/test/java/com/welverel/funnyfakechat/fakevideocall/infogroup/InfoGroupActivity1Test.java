@@ -104,7 +104,12 @@ public class InfoGroupActivity1Test extends AppTestBase {
 
         // Removing a member leaves one besides "Me": save is off and refused.
         ((EditText) info.findViewById(R.id.mEdNameGroup)).setText("");
-        row(info, 2).findViewById(R.id.mImgDelete).performClick();
+        // Taps on the row while it is being removed do nothing more.
+        android.view.View removed = row(info, 2);
+        removed.findViewById(R.id.mImgDelete).performClick();
+        removed.findViewById(R.id.mImgDelete).performClick();
+        removed.findViewById(R.id.mImgFriendGroup).performClick();
+        assertEquals(2, ((RecyclerView) info.findViewById(R.id.mRcvFriends)).getAdapter().getItemCount());
         assertFalse(save.isEnabled());
         ShadowToast.reset();
         save.performClick();
