@@ -218,9 +218,9 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
         Iterator it = arrayList2.iterator();
         while (it.hasNext()) {
             Album album2 = (Album) it.next();
-            // Because count starts at 0 for the first row, a bucket holding a single image is
-            // dropped; a bucket with 3 images has count 2 and is kept.
-            if (album2.getCount() > 0) {
+            // Count starts at 0 for the first row, so a bucket holding a single image has count 0
+            // and is kept too.
+            if (album2.getCount() >= 0) {
                 this.albums.add(album2);
             }
         }

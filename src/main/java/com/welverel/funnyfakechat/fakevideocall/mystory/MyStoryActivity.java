@@ -93,13 +93,15 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
             relativeLayout2.setEnabled(false);
         }
 
-        // This runs after the branch above and always hides the edit icon and disables Save, even
-        // when an image exists. onResume then restores both when KEY_UPDATE_STORY is set.
+        // Without an image the edit icon is hidden and Save disabled; onResume shows both once
+        // KEY_UPDATE_STORY is set.
         this.bindClickListeners();
-        ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(R.id.mImgEditStory);
-        imageClickAnimView.setVisibility(View.GONE);
-        AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(R.id.mTvSave);
-        tvSave.setEnabled(false);
+        if (!areEqual) {
+            ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(R.id.mImgEditStory);
+            imageClickAnimView.setVisibility(View.GONE);
+            AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(R.id.mTvSave);
+            tvSave.setEnabled(false);
+        }
     }
 
     @Override
@@ -139,7 +141,7 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
 
                     StoryEntry myStoryEntry = this.myStoryEntry;
                     if (myStoryEntry != null) {
-                        myStoryEntry.setImagePath(this.storyImagePath);
+                        myStoryEntry.setImagePath(string);
                     }
 
                     StoryEntry myStoryEntry2 = this.myStoryEntry;
@@ -167,9 +169,8 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
                     // The returned row id is stored so later saves update this row. If insertUser
                     // returns null, unboxing throws.
                     AppPreferences.saveInt(AppPreferences.KEY_ID_USER_STORY, newUser.intValue(), this);
-                    // KEY_UPDATE_STORY is overwritten with storyImagePath, which was read in
-                    // onCreate from KEY_CHANGE_MY_STORY.
-                    AppPreferences.saveString(this, AppPreferences.KEY_UPDATE_STORY, this.storyImagePath);
+                    // KEY_UPDATE_STORY keeps the image just saved.
+                    AppPreferences.saveString(this, AppPreferences.KEY_UPDATE_STORY, string);
                 }
 
                 this.finish();

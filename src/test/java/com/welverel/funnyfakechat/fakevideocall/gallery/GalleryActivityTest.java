@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -59,7 +60,8 @@ public class GalleryActivityTest extends AppTestBase {
     }
 
     @Test
-    public void storagePermissionIsAskedThroughDexterAndGrantingListsImagesAndAlbums() {
+    public void storagePermissionIsAskedThroughDexterAndGrantingListsImagesAndAlbums() throws Exception {
+        media.add("Screens", "e.png");
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         Intent ask = shadowOf(gallery).getNextStartedActivity();
         assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
@@ -71,9 +73,9 @@ public class GalleryActivityTest extends AppTestBase {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The camera tile and four images; two albums.
-        assertEquals(5, grid(gallery, GalleryAdapter.class).getAdapter().getItemCount());
-        assertEquals(2, grid(gallery, AlbumAdapter.class).getAdapter().getItemCount());
+        // The camera tile and five images; three albums, one of them with a single image.
+        assertEquals(6, grid(gallery, GalleryAdapter.class).getAdapter().getItemCount());
+        assertEquals(3, grid(gallery, AlbumAdapter.class).getAdapter().getItemCount());
     }
 
     @Test
@@ -111,6 +113,19 @@ public class GalleryActivityTest extends AppTestBase {
         tap(gallery, 1);
         assertEquals(tripC, AppPreferences.loadString(AppPreferences.KEY_UPDATE_STORY, app));
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void pagesComeBackWithTheirTypeAfterARotation() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, new Intent(app, GalleryActivity.class).putExtra("TYPE", 19)).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GalleryActivity gallery = controller.get();
+        assertEquals(5, grid(gallery, GalleryAdapter.class).getAdapter().getItemCount());
+        tap(gallery, 1);
+        assertEquals(cameraA, AppPreferences.loadString(AppPreferences.KEY_UPDATE_STORY, app));
     }
 
     @Test

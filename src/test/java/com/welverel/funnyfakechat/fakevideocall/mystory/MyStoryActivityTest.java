@@ -45,6 +45,8 @@ public class MyStoryActivityTest extends AppTestBase {
         assertEquals(1, rows.size());
         assertEquals(idStory, rows.get(0).getType());
         assertEquals(first, rows.get(0).getThumbnail());
+        assertEquals(first, rows.get(0).getImagePath());
+        assertEquals(first, AppPreferences.loadString(AppPreferences.KEY_UPDATE_STORY, app));
 
         pickAndSave(home, 2);
         rows = db.queryUsers("Select * from tblUser where name = 'Your Story'");

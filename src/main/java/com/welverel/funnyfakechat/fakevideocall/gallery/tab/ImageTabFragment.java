@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.gallery.Album;
+import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.gallery.ImageItem;
 import com.welverel.funnyfakechat.fakevideocall.gallery.b.OnPathChangedListener;
 import com.welverel.funnyfakechat.fakevideocall.gallery.b.OnPathSelectedListener;
@@ -58,8 +59,9 @@ public final class ImageTabFragment extends Fragment implements
     private int columns;
     private int albumIndex;
 
-    @SuppressLint("ValidFragment")
-    private ImageTabFragment() {
+    // The framework recreates the fragment through this constructor after a rotation or a restore;
+    // onAttach then takes the page's settings from the arguments and the lists from the host.
+    public ImageTabFragment() {
         this.permissionRequestCode = 99;
         this.albums = new ArrayList<>();
         this.images = new ArrayList<>();
@@ -76,6 +78,10 @@ public final class ImageTabFragment extends Fragment implements
         this.albums = listAlbum;
         this.images = listImage;
         this.albumIndex = albumIndex;
+        Bundle arguments = new Bundle();
+        arguments.putInt("columns", columns);
+        arguments.putInt("albumIndex", albumIndex);
+        setArguments(arguments);
     }
 
     private boolean checkCameraPermission() {
@@ -229,6 +235,13 @@ public final class ImageTabFragment extends Fragment implements
         // otherwise onPathSelected throws.
         if (context instanceof OnPathChangedListener) {
             this.pathChangedListener = (OnPathChangedListener) context;
+        }
+        if (this.activity == null) {
+            this.activity = (Activity) context;
+            this.columns = requireArguments().getInt("columns");
+            this.albumIndex = requireArguments().getInt("albumIndex");
+            this.albums = ((GalleryActivity) context).getAlbums();
+            this.images = ((GalleryActivity) context).getAllImages();
         }
 
     }
