@@ -88,9 +88,9 @@ public class AlarmRelaxReceiver extends BroadcastReceiver {
         notificationIntent.putExtra("Scan", type);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Request code 0 and flags 0 mean every reminder shares the same PendingIntent slot, so a
-        // later one can reuse the first one's extras.
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, 0));
+        // Every reminder shares request code 0, so FLAG_UPDATE_CURRENT gives the shared
+        // PendingIntent this reminder's extras.
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         builder
                 .setContentTitle(context.getString(R.string.app_name))
                 .setSmallIcon(R.drawable.logo)

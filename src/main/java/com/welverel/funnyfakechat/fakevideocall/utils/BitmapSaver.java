@@ -43,10 +43,13 @@ public final class BitmapSaver {
          fileName.append("png");
          File file = new File(directory, fileName.toString());
          OutputStream stream = (OutputStream)(new FileOutputStream(file));
-         // PNG is lossless, so the quality value 90 has no effect on the output.
-         bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
-         stream.flush();
-         stream.close();
+         try {
+            // PNG is lossless, so the quality value 90 has no effect on the output.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
+            stream.flush();
+         } finally {
+            stream.close();
+         }
          String absolutePath = file.getAbsolutePath();
          return absolutePath;
       } catch (Throwable throwable) {

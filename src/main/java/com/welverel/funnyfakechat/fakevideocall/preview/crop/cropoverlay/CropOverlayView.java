@@ -61,7 +61,8 @@ public class CropOverlayView extends View implements PhotoViewController.CropBou
          this.marginLeft = array.getDimensionPixelSize(4, this.defaultMarginHorizontal);
          this.borderColor = array.getColor(0, this.defaultBorderColor);
          this.overlayColor = array.getColor(8, this.defaultOverlayColor);
-         this.cornerRadius = array.getDimension(1, this.defaultCornerRadius);
+         // getDimension answers pixels; the default is in dip and is scaled by the density.
+         this.cornerRadius = array.getDimension(1, TypedValue.applyDimension(1, this.defaultCornerRadius, context.getResources().getDisplayMetrics()));
       } finally {
          array.recycle();
       }
@@ -134,8 +135,7 @@ public class CropOverlayView extends View implements PhotoViewController.CropBou
 
          canvas.drawCircle(centerX, centerY, radius, this.borderPaint);
       } else {
-         // The unit 1 is dip, so the radius is scaled by the screen density.
-         radius = TypedValue.applyDimension(1, this.cornerRadius, this.context.getResources().getDisplayMetrics());
+         radius = this.cornerRadius;
          this.cropPath.addRoundRect(this.cropRect, radius, radius, Path.Direction.CW);
          canvas.clipPath(this.cropPath, Region.Op.DIFFERENCE);
          canvas.drawColor(this.overlayColor);
