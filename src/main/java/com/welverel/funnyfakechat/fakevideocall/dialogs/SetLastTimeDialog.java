@@ -67,13 +67,13 @@ public class SetLastTimeDialog extends Dialog implements View.OnClickListener {
         cancelView = findViewById(R.id.mTvCancelTime);
         saveView = findViewById(R.id.mTvSaveTime);
         timeInput = findViewById(R.id.mEditLastTime);
-        // Selection is set before setText, so it reflects the field length at that moment.
-        timeInput.setSelection(timeInput.length());
         // Prefill with the part after the colon
         if (initialTime.contains(":")) {
             String time = initialTime.split(":")[1];
             timeInput.setText(time);
         }
+        // Selection is set after setText, so the cursor ends up after the prefilled value.
+        timeInput.setSelection(timeInput.length());
 
         saveView.setOnClickListener(this);
         cancelView.setOnClickListener(this);

@@ -1,7 +1,6 @@
 package com.welverel.funnyfakechat.fakevideocall.messenger;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -40,19 +39,18 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Hides the check mark and clears the mine flag before applying the check list. Without this,
-     * a recycled holder would keep the previous row's selection.
+     * Shows the check mark from the entry's mine flag, which the constructor seeds from the check
+     * list and taps then flip, so a rebound or recycled holder shows the current selection.
      */
     public void bind(FriendSeenViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         ((RequestBuilder) Glide.with(context).load(((StoryEntry) friends.get(position)).getImagePath())
                 .placeholder(R.drawable.ic_avata)).into((ImageView) holder.getAvatar());
-        ((StoryEntry) friends.get(position)).isMine();
+        boolean mine = ((StoryEntry) friends.get(position)).isMine();
         ImageView checkImage = holder.getCheckImage();
         Intrinsics.checkNotNullExpressionValue(checkImage, "holder.mImgChoose");
-        checkImage.setVisibility(View.GONE);
+        checkImage.setVisibility(mine ? View.VISIBLE : View.GONE);
 
-        ((StoryEntry) friends.get(position)).setMine(false);
         // The listener keeps the position from bind time and flips that entry's mine flag and
         // check-mark visibility on each tap.
         holder.getAvatar().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -77,20 +75,6 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
             }
         }));
 
-        // Entries of check that hold this position mark it as selected; ids containing "_" are skipped
-        for (String id : this.check) {
-            if (!StringsKt.contains((CharSequence) id, (CharSequence) "_", false) && !Intrinsics.areEqual((Object) id, (Object) "")) {
-                // Ids are compared as row positions, not as entry ids. A value equal to a row
-                // index selects that row.
-                if (position == Integer.parseInt(id)) {
-                    ((StoryEntry) friends.get(position)).setMine(true);
-                    ImageView selectedImage = holder.getCheckImage();
-                    Intrinsics.checkNotNullExpressionValue(selectedImage, "holder.mImgChoose");
-                    selectedImage.setVisibility(View.VISIBLE);
-                }
-            }
-        }
-
     }
 
     @Override
@@ -107,6 +91,11 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.friends = listFriendSeens;
         this.check = check;
+        // Entries of check that hold a row position mark that row as selected. Ids are compared
+        // as row positions, not as entry ids; "" and "-1" select none.
+        for (int i = 0; i < listFriendSeens.size(); i++) {
+            listFriendSeens.get(i).setMine(check.contains(String.valueOf(i)));
+        }
     }
 
     @Override

@@ -13,7 +13,6 @@ import android.os.Build.VERSION.SDK_INT
 import android.os.Build.VERSION_CODES.KITKAT
 import android.os.Bundle
 import android.os.Environment
-import android.os.PersistableBundle
 import android.os.StrictMode
 import android.text.Editable
 import android.text.TextUtils
@@ -124,7 +123,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
     private var filePath: String? = null
 
     companion object {
-        lateinit var imageStoragePath: String
+        var imageStoragePath: String = ""
         private var cameraAlbumName = "Hello Camera"
         private var IMAGE_STORAGE_PATH = "image_path"
         private var imageExtension = "jpg"
@@ -179,12 +178,9 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
     }
 
     fun loadColors() {
-        // If the stored colour string is null, colors keeps its earlier value. On the first call
-        // that leaves it uninitialised.
+        // A null stored colour string parses to the default blue, as the group chat's does.
         val strColor = saveMessManager.getConversationName(idCon)
-        if (strColor != null) {
-            colors = GradientItem.parseColors(strColor)
-        }
+        colors = GradientItem.parseColors(strColor)
     }
 
     private fun setupIcons() {
@@ -306,10 +302,11 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
     }
 
     /**
-     * setTint changes this drawable instance, which is then set on the view.
+     * mutate() gives this drawable instance its own state, so setTint changes only the copy that is
+     * then set on the view.
      */
     private fun getTintedDrawable(id: Int, colorRes: Int): Drawable {
-        val drawable = ContextCompat.getDrawable(this, id)!!
+        val drawable = ContextCompat.getDrawable(this, id)!!.mutate()
         DrawableCompat.setTint(drawable, colorRes)
         return drawable
     }
@@ -746,13 +743,14 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         refreshAvatar()
 
         // A stored replacement image URL is written onto the message at position, the one last
-        // long-pressed, and then persisted. It is skipped when the preference is null or the list
-        // is empty.
+        // long-pressed, and then persisted and cleared, so a later resume does not write it again.
+        // It is skipped when the preference is null or the list is empty.
         AppPreferences.loadString(AppPreferences.KEY_CHANGE_IMAGE_MESS, this)
             ?.takeIf { listChat.isNotEmpty() }
             ?.let { listChat[position].content = it
 
                 saveMessManager.updateMessageUrlImage(listChat[position])
+                AppPreferences.saveString(this, AppPreferences.KEY_CHANGE_IMAGE_MESS, null)
             }
 
         intent?.apply {
@@ -950,7 +948,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                     )
                 }
                 // The new item takes the selected message's rotation, the same key deleteMessage
-                // uses. The stored row for that message is then replaced by this one.
+                // uses. Only that row's seen marker (idUserSeen) is written from it.
                 pendingMessage?.rotation = listChat[position].rotation
                 saveMessManager.updateMessageSeenUser(pendingMessage!!)
                 // The list is reloaded after saving, so position indexes the refreshed rows.
@@ -1119,15 +1117,13 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
 
     /**
-     * The framework calls this two-argument overload only for activities that run in a persistable
-     * mode. It stores the camera output path under IMAGE_STORAGE_PATH so that
+     * The framework calls this before it may kill the process, for example while the camera app is
+     * open. It stores the camera output path under IMAGE_STORAGE_PATH so that
      * onRestoreInstanceState and restoreImagePath can read it back.
      */
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
-        if (outState != null) {
-            outState.putString(IMAGE_STORAGE_PATH, imageStoragePath)
-        }
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(IMAGE_STORAGE_PATH, imageStoragePath)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {

@@ -73,7 +73,7 @@ class MessengerAdapter(
      * Returns the drawable with a tint applied. The !! throws if the resource id does not resolve.
      */
     private fun getTintedDrawable(id: Int, @ColorInt color: Int): Drawable {
-        return ContextCompat.getDrawable(context, id)!!.apply {
+        return ContextCompat.getDrawable(context, id)!!.mutate().apply {
             DrawableCompat.setTint(this, color)
         }
     }
@@ -273,9 +273,9 @@ class MessengerAdapter(
         // the "single" bubble.
         val currentSize = messages.size
 
-        // Each branch casts the holder to the class that getItemViewType chose for the same
-        // mediaType. The two must stay in step, or the cast throws.
-        when (messages[position].mediaType) {
+        // Each branch casts the holder to the class that getItemViewType chose, and an unlisted
+        // mediaType binds as the left text row it was given.
+        when (getItemViewType(position)) {
             // left text
 
 
@@ -406,7 +406,7 @@ class MessengerAdapter(
                                     viewHolder.seenUsersView?.visibility = View.VISIBLE
                                 } else if (position == 0) {
                                     if (messages[position + 1].mediaType % 2 != 0
-                                        && messages[position].height != messages[position + 1].height
+                                        && messages[position].height == messages[position + 1].height
                                     ) {
                                         viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_top)
                                         viewHolder.containerLayout.visibility = View.VISIBLE
@@ -1110,10 +1110,10 @@ class MessengerAdapter(
                         }
                         viewHolder.containerLayout.visibility = View.VISIBLE
                     }
-                    // First row. Here mediaType is odd, so it always gets the top bubble with the
-                    // container hidden.
+                    // First row: the top bubble with the container hidden only when the next row
+                    // has the same mediaType.
                     if (position == 0) {
-                        if (messages[position].mediaType % 2 == 0) {
+                        if (messages[position].mediaType != messages[after].mediaType) {
                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
                             viewHolder.containerLayout.visibility = View.VISIBLE
                         } else {

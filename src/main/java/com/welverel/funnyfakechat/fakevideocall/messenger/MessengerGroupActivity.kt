@@ -235,7 +235,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     }
 
     private fun getTintedDrawable(resId: Int, color: Int): Drawable {
-        val drawable = ContextCompat.getDrawable(this, resId)!!
+        val drawable = ContextCompat.getDrawable(this, resId)!!.mutate()
         DrawableCompat.setTint(drawable, color)
         return drawable
     }
@@ -605,8 +605,8 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.mImgEdit -> {
-                // position comes from the last long-press or picker choice and starts at 0, so it
-                // must still be valid for listChat.
+                // position comes from the last long-press and starts at 0, so it must still be
+                // valid for listChat.
                 var item: StoryItem = listChat[position]
 
                 when (item.mediaType) {
@@ -614,6 +614,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                         val text = selectedText
                         if (text != null) {
                             Log.e("OnClickListener", text)
+                            isEditing = true
                             findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
                             findViewById<View>(R.id.hidenLayout).visibility = View.GONE
                             findViewById<View>(R.id.mEditTextLayout).visibility = View.GONE
@@ -628,6 +629,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                             findViewById<AppCompatImageView>(R.id.mBtnLike).visibility =
                                 View.GONE
                             findViewById<AppCompatImageView>(R.id.mBtnEdit).setOnClickListener {
+                                isEditing = false
                                 findViewById<View>(R.id.hidenLayout)?.visibility = View.VISIBLE
                                 findViewById<View>(R.id.mBtnSend)?.visibility = View.GONE
                                 findViewById<View>(R.id.mBtnEdit)?.visibility = View.GONE
@@ -991,7 +993,6 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         // Picks made before the dialog or user list exist are ignored.
         if (popupDialog == null || listUser == null) return
         val position = userId
-        this@MessengerGroupActivity.position = position
         // The index is a position in the picker list, where showUserPicker always puts "Me" at
         // slot 0. So userId 0 means the local user, and sendMessageOfType uses that to choose the
         // message kind.
@@ -1042,15 +1043,14 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     }
 
     /**
-     * Saves the pressed row and its text for the edit, seen and delete actions, and enters edit
-     * mode.
+     * Saves the pressed row and its text for the edit, seen and delete actions. Edit mode starts
+     * only when Edit opens the text editor.
      */
     override fun onItemLongClick(position: Int, x: Int, y: Int) {
         findViewById<LinearLayout>(R.id.mRlItem).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.mRlEdit).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.mRlFriend).visibility = View.GONE
         selectedText = listChat[position].title
-        isEditing = true
         this@MessengerGroupActivity.position = position
         val root = findViewById<RelativeLayout>(R.id.layoutMessenger)
         hideKeyboardFrom(root)
@@ -1063,10 +1063,12 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         val imgString = AppPreferences.loadString(AppPreferences.KEY_CHANGE_IMAGE_MESS, this)
         if (imgString != null) {
             // position -1 or an empty list skips the update; otherwise the returned image path
-            // replaces the selected message content.
+            // replaces the selected message content and is cleared, so a later resume does not
+            // write it again.
             if (position != -1 && listChat.size > 0) {
                 listChat[position].content = imgString
                 saveMessManager.updateMessageUrlImage(listChat[position])
+                AppPreferences.saveString(this, AppPreferences.KEY_CHANGE_IMAGE_MESS, null)
             }
         }
 

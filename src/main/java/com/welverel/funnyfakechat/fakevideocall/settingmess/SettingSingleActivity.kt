@@ -320,11 +320,10 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         showColorPreview(rgb)
 
 
-        val size = listProperties?.get(0)?.size
-        // The emoji is tinted only while it is still the stored one. The palette is derived from
-        // strColor, so it has to be re-parsed after the colour changes and before the tint is
+        // Only the like emoji is tinted, whether stored or newly chosen. The palette is derived
+        // from strColor, so it has to be re-parsed after the colour changes and before the tint is
         // applied.
-        if (emojiId == size) {
+        if (emojiId == R.drawable.ic_emoji_like) {
             parseColors()
             applyColorTint(findViewById(R.id.mImgEmoji), R.drawable.ic_emoji_like)
         }
@@ -378,7 +377,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
 
     private fun tintedDrawable(id: Int, color: Int): Drawable {
         // The drawable resource must exist for this to return a value.
-        val drawable = ContextCompat.getDrawable(this, id)!!
+        val drawable = ContextCompat.getDrawable(this, id)!!.mutate()
         DrawableCompat.setTint(drawable, color)
         return drawable
     }

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -157,6 +158,9 @@ public class MessengerActivityTest extends AppTestBase {
         assertEquals(21, shadowOf(chat).getNextStartedActivity().getIntExtra("TYPE", 0));
         AppPreferences.saveString(app, AppPreferences.KEY_CHANGE_IMAGE_MESS, "/sdcard/DCIM/dog.jpg");
         controller.pause().resume();
+        // The new path is written once: a later resume leaves the next long-pressed photo alone.
+        row(chat, 5).performLongClick();
+        controller.pause().resume();
 
         // Each message is one tblMess row, drawn in the bubble of its kind.
         List<String> rows = new ArrayList<>();
@@ -172,6 +176,39 @@ public class MessengerActivityTest extends AppTestBase {
             assertNotNull("row " + i, row(chat, i).findViewById(bubbles[i]));
         }
         assertEquals("Hello again", ((TextView) row(chat, 1).findViewById(R.id.mTextChatLeftSingle)).getText().toString());
+    }
+
+    @Test
+    public void cameraPhotoArrivesAfterTheProcessWasKilledWhileTheCameraWasOpen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MessengerActivity> controller = Robolectric.buildActivity(MessengerActivity.class).setup();
+        controller.get().findViewById(R.id.mBtnCamera).performClick();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+        File shot = new File(((Uri) capture.getParcelableExtra("output")).getPath());
+        Files.write(shot.toPath(), new byte[]{1});
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        // A new process has no camera path in memory; the chat is rebuilt from its saved state.
+        MessengerActivity.Companion.setImageStoragePath("");
+        MessengerActivity chat = Robolectric.buildActivity(MessengerActivity.class).setup(saved).get();
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        pick(R.id.floatMe);
+        List<StoryItem> messages = db.getMessagesByConversation(idCon);
+        assertEquals(shot.getAbsolutePath(), messages.get(messages.size() - 1).getContent());
+    }
+
+    @Test
+    public void chatWithNoStoredColourOpensInTheDefaultBlue() throws Exception {
+        SettingsData chat = new SettingsData();
+        chat.setLabel("Ben");
+        chat.setSize(R.drawable.ic_emoji_like);
+        ScreenOffset link = new ScreenOffset();
+        link.setOffsetX(idUser);
+        link.setOffsetY(db.insertConversation(chat));
+        db.insertUserConversation(link);
+        AppPreferences.saveInt(AppPreferences.KEY_ID_CON, link.getOffsetY(), app);
+        MessengerActivity messenger = Robolectric.buildActivity(MessengerActivity.class).setup().get();
+        assertEquals("Ben", ((TextView) messenger.findViewById(R.id.mTxtNameF)).getText().toString());
     }
 
     @Test

@@ -141,6 +141,14 @@ public class MessengerGroupActivityTest extends AppTestBase {
         pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 0, R.id.floatUser);
         assertEquals("old", messages().get(0).getTitle());
         assertEquals("hi", messages().get(1).getTitle());
+        // Delete then Cancel leaves the message as it was: Send sends the typed text.
+        longPress(chat, 0);
+        chat.findViewById(R.id.mImgDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mTxtCancel).performClick();
+        ((EditText) chat.findViewById(R.id.mEditText)).setText("hey");
+        chat.findViewById(R.id.mBtnSend).performClick();
+        pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 0, R.id.floatUser);
+        assertEquals("hey", messages().get(2).getTitle());
 
         longPress(chat, 0);
         chat.findViewById(R.id.mImgEdit).performClick();
@@ -153,7 +161,26 @@ public class MessengerGroupActivityTest extends AppTestBase {
         longPress(chat, 0);
         chat.findViewById(R.id.mImgDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mTxtOK).performClick();
-        assertEquals(1, messages().size());
+        assertEquals(2, messages().size());
+    }
+
+    @Test
+    public void aReplacedImageIsWrittenOnceAndNotOverTheNextPressedImage() {
+        openedBefore();
+        db.insertMessage(new StoryItem(null, 1L, "/a.jpg", 4, idCon, idAnna, -1, null, null, null), idCon, idAnna);
+        db.insertMessage(new StoryItem(null, 2L, "/b.jpg", 4, idCon, idBen, -1, null, null, null), idCon, idBen);
+        MessengerGroupActivity chat = open(new Intent(app, MessengerGroupActivity.class));
+        longPress(chat, 0);
+        chat.findViewById(R.id.mImgEdit).performClick();
+        assertEquals(21, shadowOf(chat).getNextStartedActivity().getIntExtra("TYPE", 0));
+        // What GalleryAdapter stores for TYPE 21 before it closes.
+        AppPreferences.saveString(app, AppPreferences.KEY_CHANGE_IMAGE_MESS, "/new.jpg");
+        controller.pause().resume();
+        // The next photo is pressed, then the chat resumes from another screen.
+        longPress(chat, 1);
+        controller.pause().resume();
+        assertEquals("/new.jpg", messages().get(0).getContent());
+        assertEquals("/b.jpg", messages().get(1).getContent());
     }
 
     @Test
@@ -179,6 +206,28 @@ public class MessengerGroupActivityTest extends AppTestBase {
         List<?> shown = (List<?>) items.get(seen.getAdapter());
         assertEquals(1, shown.size());
         assertEquals("/ben.png", ((StoryEntry) shown.get(0)).getImagePath());
+    }
+
+    @Test
+    public void seenListKeepsATappedMemberScrolledAwayAndAStoredMemberNeverShown() {
+        for (int i = 0; i < 25; i++) {
+            link(user("M" + i, "/m.png", 1));
+        }
+        openedBefore();
+        // Member 27, the last of "Me", Anna, Ben and the 25 others, saw it already.
+        db.insertMessage(new StoryItem("hello", 1L, null, 2, idCon, idMe, -1, null, "_27_", null),
+                idCon, idMe);
+        MessengerGroupActivity chat = open(new Intent(app, MessengerGroupActivity.class));
+
+        longPress(chat, 0);
+        chat.findViewById(R.id.mImgSeen).performClick();
+        pick(chat.getWindow().getDecorView(), R.id.mRcvFriend, 0, R.id.mImgFriend);
+        RecyclerView friends = chat.findViewById(R.id.mRcvFriend);
+        friends.scrollToPosition(27);
+        laidOut(friends).scrollToPosition(0);
+        laidOut(friends);
+        chat.findViewById(R.id.mImgAdd).performClick();
+        assertEquals("_0_27_", messages().get(0).getCaption());
     }
 
     @Test

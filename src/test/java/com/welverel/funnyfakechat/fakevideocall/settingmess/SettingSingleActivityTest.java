@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -126,6 +127,20 @@ public class SettingSingleActivityTest extends AppTestBase {
         settings.findViewById(R.id.mBtnSave).performClick();
         assertEquals("Anna Smith", db.getConversationsById(idCon).get(0).getLabel());
         assertEquals(1, db.getConversationsById(idCon).get(0).getVersion());
+    }
+
+    @Test
+    public void aNewColourKeepsAStoredEmojiThatIsNotTheLike() {
+        SettingsData heart = new SettingsData();
+        heart.setRank(idCon);
+        heart.setSize(R.drawable.ic_emoji_heart);
+        heart.setPriority(1);
+        db.updateConversation(heart);
+        SettingSingleActivity settings = open();
+        settings.findViewById(R.id.layoutColor).performClick();
+        tapGridItem(ShadowDialog.getLatestDialog(), 2);
+        ImageView emoji = settings.findViewById(R.id.mImgEmoji);
+        assertEquals(R.drawable.ic_emoji_heart, shadowOf(emoji.getDrawable()).getCreatedFromResId());
     }
 
     private SettingSingleActivity open() {
