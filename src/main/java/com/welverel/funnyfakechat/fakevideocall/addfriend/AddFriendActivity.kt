@@ -148,7 +148,7 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (!adManager.handleActivityResult(requestCode, resultCode, data)) super.onActivityResult(requestCode, resultCode, data)
+        adManager.handleActivityResult(requestCode, resultCode, data)
     }
 
     override fun onClick(v: View?) {

@@ -165,11 +165,7 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (adResultHandler == null) return
-        // If the billing client does not handle the result, the superclass is called a second
-        // time.
-        if (!adResultHandler!!.handleActivityResult(requestCode, resultCode, data)) {
-            super.onActivityResult(requestCode, resultCode, data)
-        }
+        adResultHandler!!.handleActivityResult(requestCode, resultCode, data)
     }
 
     override fun onResume() {

@@ -69,16 +69,15 @@ public class DatabaseHelper {
                         // throws before anything is written.
                         f.mkdir();
                     }
-                    FileOutputStream os = new FileOutputStream(DB_PATH_SUFFIX + dirPath);
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    // Ghi lại cơ sở dữ liệu đấy vào đường dẫn truyền vào.
-                    while ((length = databaseInput.read(buffer)) > 0) {
-                        os.write(buffer, 0, length);
+                    try (InputStream input = databaseInput; FileOutputStream os = new FileOutputStream(DB_PATH_SUFFIX + dirPath)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        // Ghi lại cơ sở dữ liệu đấy vào đường dẫn truyền vào.
+                        while ((length = input.read(buffer)) > 0) {
+                            os.write(buffer, 0, length);
+                        }
+                        os.flush();
                     }
-                    os.flush();
-                    os.close();
-                    databaseInput.close();
                 }
 
             } catch (IOException e) {

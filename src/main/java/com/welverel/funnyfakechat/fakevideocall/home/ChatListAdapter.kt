@@ -346,7 +346,8 @@ class ChatListAdapter(
 
         val swipeLayout: SwipeLayout? = holder.swipeLayout
         // When a row finishes opening, every other tracked row that is still open is closed.
-        swipeLayout?.addSwipeListener(object : SimpleSwipeListener() {
+        swipeLayout?.removeSwipeListener(holder.swipeListener)
+        holder.swipeListener = object : SimpleSwipeListener() {
             override fun onOpen(layout: SwipeLayout) {
                 super.onOpen(layout)
                 // Only one row may stay swiped open at a time
@@ -358,7 +359,8 @@ class ChatListAdapter(
                     }
                 }
             }
-        })
+        }
+        swipeLayout?.addSwipeListener(holder.swipeListener)
         val deleteChat: AppCompatImageView? = holder.deleteChat
         deleteChat?.setOnClickListener {
             // The dialog receives the row's position at tap time and passes it to deleteListener.
@@ -397,6 +399,7 @@ class ChatListAdapter(
         val deleteChat = itemView.findViewById<AppCompatImageView?>(R.id.ivDeleteChat)
         val swipeLayout = itemView.findViewById<SwipeLayout>(R.id.swipeLayout)
         val mainLayout = itemView.findViewById<LinearLayout>(R.id.mainLayout)
+        var swipeListener: SwipeLayout.SwipeListener? = null
     }
 
 }

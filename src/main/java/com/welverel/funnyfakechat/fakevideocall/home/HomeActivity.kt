@@ -130,9 +130,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
         if (billingClient == null) {
             return
         }
-        if (!billingClient!!.handleActivityResult(requestCode, resultCode, data)) {
-            super.onActivityResult(requestCode, resultCode, data)
-        }
+        billingClient!!.handleActivityResult(requestCode, resultCode, data)
     }
 
     override fun onResume() {
