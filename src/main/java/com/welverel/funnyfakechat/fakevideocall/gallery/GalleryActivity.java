@@ -1,7 +1,6 @@
 package com.welverel.funnyfakechat.fakevideocall.gallery;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -24,7 +23,6 @@ import com.welverel.funnyfakechat.fakevideocall.messenger.MessengerGroupActivity
 import com.welverel.funnyfakechat.fakevideocall.preview.PreviewActivity;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 import com.welverel.funnyfakechat.fakevideocall.utils.BitmapSaver;
-import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -84,7 +82,7 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
      * the toast; DENY_DONT_ASK_AGAIN otherwise opens settings, and only GRANTED loads media.
      */
     @Override
-    protected void onPermissionResult(String str, BaseActivity.PermissionState state, boolean alreadyAsked, boolean alreadyExplained, Object obj) {
+    protected void onPermissionResult(String permission, BaseActivity.PermissionState state, boolean alreadyAsked, boolean alreadyExplained, Object tag) {
         if (state != BaseActivity.PermissionState.DENY) {
             if (state != BaseActivity.PermissionState.DENY_DONT_ASK_AGAIN) {
                 if (state == BaseActivity.PermissionState.GRANTED) {
@@ -104,15 +102,14 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPathChanged(String str) {
+    public void onPathChanged(String bucketName) {
         this.albumSelected = true;
         TabLayout.Tab firstTab = ((TabLayout) findCachedView(R.id.tabLayout)).getTabAt(0);
         if (firstTab != null) {
             firstTab.select();
         }
-        GalleryActivity galleryActivity = this;
-        loadBucketImages(str);
-        this.adapter = new GalleryPagerAdapter(this, galleryActivity.fragmentManager, this.albums, this.bucketImages, this.sourceType.intValue());
+        loadBucketImages(bucketName);
+        this.adapter = new GalleryPagerAdapter(this, this.fragmentManager, this.albums, this.bucketImages, this.sourceType.intValue());
         ViewPager viewPager = (ViewPager) findCachedView(R.id.viewPager);
         if (viewPager != null) {
             viewPager.setAdapter(this.adapter);
@@ -151,9 +148,9 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
      * fresh list on every call instead of clearing it.
      */
     public final void loadAlbumImages() {
-        Iterator it = this.albums.iterator();
+        Iterator<Album> it = this.albums.iterator();
         while (it.hasNext()) {
-            Album album = (Album) it.next();
+            Album album = it.next();
             String bucketName = album.getBucketName();
             loadBucketImages(bucketName);
             album.setImages(this.bucketImages);
@@ -164,25 +161,25 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
      * The argument is matched against bucket_display_name, so albums sharing a display name share
      * the same images; results are newest first by date taken.
      */
-    public final void loadBucketImages(String bucketId) {
+    public final void loadBucketImages(String bucketName) {
         this.bucketImages = new ArrayList();
-        String[] strArr = {"_data"};
-        String[] strArr2 = {bucketId};
-        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, "bucket_display_name = ?", strArr2, "datetaken DESC");
+        String[] projection = {"_data"};
+        String[] selectionArgs = {bucketName};
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "bucket_display_name = ?", selectionArgs, "datetaken DESC");
         // An empty result adds nothing but still closes the cursor; a null cursor is not handled
         // here.
-        if (query.moveToFirst()) {
-            int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
+        if (cursor.moveToFirst()) {
+            int dataColumn = cursor.getColumnIndexOrThrow("_data");
             do {
-                String string = query.getString(columnIndexOrThrow);
+                String path = cursor.getString(dataColumn);
                 // Rows whose file path is empty or whose file no longer exists on disk are
                 // skipped.
-                if (!TextUtils.isEmpty(string) && new File(string).exists()) {
-                    this.bucketImages.add(new ImageItem(string, false));
+                if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+                    this.bucketImages.add(new ImageItem(path, false));
                 }
-            } while (query.moveToNext());
+            } while (cursor.moveToNext());
         }
-        query.close();
+        cursor.close();
     }
 
     /**
@@ -190,66 +187,62 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
      * each later row adds 1, so count is one less than the row count.
      */
     private void loadAlbums() {
-        String[] strArr = {"_id", "bucket_id", "bucket_display_name"};
-        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, null, null, null);
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        if (query != null) {
-            while (query.moveToNext()) {
-                String string = query.getString(query.getColumnIndex("bucket_id"));
+        String[] projection = {"_id", "bucket_id", "bucket_display_name"};
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+        ArrayList<String> bucketIds = new ArrayList<>();
+        ArrayList<Album> bucketAlbums = new ArrayList<>();
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String bucketId = cursor.getString(cursor.getColumnIndex("bucket_id"));
                 // Linear contains and indexOf searches, so grouping costs grows with rows times
                 // buckets.
-                if (!arrayList.contains(string)) {
+                if (!bucketIds.contains(bucketId)) {
                     Album album = new Album();
-                    album.setBucketId(string);
-                    album.setBucketName(query.getString(query.getColumnIndex("bucket_display_name")));
-                    arrayList.add(album.getBucketId());
-                    arrayList2.add(album);
+                    album.setBucketId(bucketId);
+                    album.setBucketName(cursor.getString(cursor.getColumnIndex("bucket_display_name")));
+                    bucketIds.add(album.getBucketId());
+                    bucketAlbums.add(album);
                 } else {
-                    Object obj = arrayList2.get(arrayList.indexOf(string));
-                    int count = ((Album) obj).getCount();
+                    Album album = bucketAlbums.get(bucketIds.indexOf(bucketId));
+                    int count = album.getCount();
                     count++;
-                    obj = arrayList2.get(arrayList.indexOf(string));
-                    ((Album) obj).setCount(count);
+                    album.setCount(count);
                 }
             }
-            query.close();
+            cursor.close();
         }
-        Iterator it = arrayList2.iterator();
+        Iterator<Album> it = bucketAlbums.iterator();
         while (it.hasNext()) {
-            Album album2 = (Album) it.next();
+            Album album = it.next();
             // Count starts at 0 for the first row, so a bucket holding a single image has count 0
             // and is kept too.
-            if (album2.getCount() >= 0) {
-                this.albums.add(album2);
+            if (album.getCount() >= 0) {
+                this.albums.add(album);
             }
         }
-        Album album3 = new Album();
-        album3.setImages(this.bucketImages);
         // Reattaches the current adapter so the pager is rebuilt after the album list is filled.
         ViewPager viewPager = (ViewPager) findCachedView(R.id.viewPager);
         viewPager.setAdapter(this.adapter);
     }
 
     private void loadAllImages() {
-        String[] strArr = new String[]{"_data"};
+        String[] projection = new String[]{"_data"};
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor query = getContentResolver().query(uri, strArr, null, null, null);
-        if (query != null) {
-            if (query.moveToFirst()) {
-                query.moveToFirst();
+        Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
                 while (true) {
-                    String string = query.getString(query.getColumnIndexOrThrow("_data"));
+                    String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                     // Only paths that are non-empty and exist on disk are listed.
-                    if (!TextUtils.isEmpty(string) && new File(string).exists()) {
-                        this.allImages.add(new ImageItem(string, false));
+                    if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+                        this.allImages.add(new ImageItem(path, false));
                     }
-                    if (!query.moveToNext()) {
+                    if (!cursor.moveToNext()) {
                         break;
                     }
                 }
             }
-            query.close();
+            cursor.close();
         }
     }
 
@@ -267,22 +260,20 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // A camera capture result continues below only when resultCode is RESULT_OK (-1).
+        // A camera capture result continues below only when resultCode is RESULT_OK.
         if (requestCode == ImageTabFragment.companion.getCameraRequestCode()) {
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 return;
             }
         } else if (requestCode == pickRequestCode) {
-            String str = "error_msg";
-            String str2 = "image-path";
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (intent == null) {
                     return;
                 }
-                intent.getStringExtra(str2);
+                intent.getStringExtra("image-path");
                 return;
-            } else if (resultCode != 0 && intent != null) {
-                intent.getStringExtra(str);
+            } else if (resultCode != Activity.RESULT_CANCELED && intent != null) {
+                intent.getStringExtra("error_msg");
                 return;
             } else {
                 return;
@@ -293,83 +284,83 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
         Bundle extras = intent != null ? intent.getExtras() : null;
         // The capture result is read from the "data" extra; anything that is not a Bitmap is
         // ignored.
-        Object obj = extras != null ? extras.get("data") : null;
-        if (obj instanceof Bitmap) {
-            String saveBitmapToFile = BitmapSaver.instance.saveBitmapToFile((Bitmap) obj);
-            Intent intent2;
+        Object data = extras != null ? extras.get("data") : null;
+        if (data instanceof Bitmap) {
+            String savedPath = BitmapSaver.instance.saveBitmapToFile((Bitmap) data);
+            Intent nextIntent;
             // Delivers the saved image according to where the gallery was opened from
             if (this.sourceType != null && this.sourceType.intValue() == 0) {
-                intent2 = new Intent(this, PreviewActivity.class);
-                intent2.putExtra("PATH_FILE", saveBitmapToFile);
-                startActivity(intent2);
+                nextIntent = new Intent(this, PreviewActivity.class);
+                nextIntent.putExtra("PATH_FILE", savedPath);
+                startActivity(nextIntent);
                 finish();
                 return;
             } else if (this.sourceType != null && this.sourceType.intValue() == 2) {
-                intent2 = new Intent(this, MessengerActivity.class);
-                intent2.putExtra("PATH_FILE", saveBitmapToFile);
+                nextIntent = new Intent(this, MessengerActivity.class);
+                nextIntent.putExtra("PATH_FILE", savedPath);
                 // Records type 2 in preferences before opening the messenger screen.
-                AppPreferences.saveInt(AppPreferences.KEY_INTENT_ACTIVITY, 2, (Context) this);
-                startActivity(intent2);
+                AppPreferences.saveInt(AppPreferences.KEY_INTENT_ACTIVITY, 2, this);
+                startActivity(nextIntent);
                 finish();
                 return;
             } else if (this.sourceType != null && this.sourceType.intValue() == 1) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_EDIT_AVATAR_STORY, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_EDIT_AVATAR_STORY, savedPath);
 
             } else if (this.sourceType != null && this.sourceType.intValue() == 3) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_CONTACT, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_CHANGE_CONTACT, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 5) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_AVATAR_GROUP, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_CHANGE_AVATAR_GROUP, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 6) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_MY_STORY, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_CHANGE_MY_STORY, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 7) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_MY_ADD_STORY, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_MY_ADD_STORY, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 9) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_ME, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_CALL_ME, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 10) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_FRIEND, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 11) {
-                intent2 = new Intent(this, MessengerGroupActivity.class);
-                intent2.putExtra("PATH_FILE", saveBitmapToFile);
-                startActivity(intent2);
+                nextIntent = new Intent(this, MessengerGroupActivity.class);
+                nextIntent.putExtra("PATH_FILE", savedPath);
+                startActivity(nextIntent);
                 finish();
                 return;
             } else if (this.sourceType != null && this.sourceType.intValue() == 12) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_MY_ADD_AVATAR, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_MY_ADD_AVATAR, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 13) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_FRIEND1, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND1, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 14) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_FRIEND2, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND2, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 15) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_FRIEND3, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND3, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 16) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CALL_FRIEND4, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_CALL_FRIEND4, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 8) {
-                Intent intent3 = new Intent();
+                Intent result = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putString(AppPreferences.KEY_PATH_AVATAR, saveBitmapToFile);
-                intent3.putExtras(bundle);
-                setResult(Activity.RESULT_OK, intent3);
+                bundle.putString(AppPreferences.KEY_PATH_AVATAR, savedPath);
+                result.putExtras(bundle);
+                setResult(Activity.RESULT_OK, result);
 
 
             } else if (this.sourceType != null && this.sourceType.intValue() == 17) {
-                Intent intent4 = new Intent();
-                intent4.putExtra(AppPreferences.KEY_CHANGE_IMAGE, saveBitmapToFile);
-                setResult(Activity.RESULT_OK, intent4);
+                Intent result = new Intent();
+                result.putExtra(AppPreferences.KEY_CHANGE_IMAGE, savedPath);
+                setResult(Activity.RESULT_OK, result);
             } else if (this.sourceType != null && this.sourceType.intValue() == 18) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_STORY, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_CHANGE_STORY, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 19) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_UPDATE_STORY, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_UPDATE_STORY, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 20) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_UPDATE_IMAGE_GROUP, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_UPDATE_IMAGE_GROUP, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 21) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_CHANGE_IMAGE_MESS, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_CHANGE_IMAGE_MESS, savedPath);
             } else if (this.sourceType != null && this.sourceType.intValue() == 22) {
-                AppPreferences.saveString((Context) this, AppPreferences.KEY_SETTING_AVATAR_GROUP, saveBitmapToFile);
+                AppPreferences.saveString(this, AppPreferences.KEY_SETTING_AVATAR_GROUP, savedPath);
             }
             else if (this.sourceType != null && this.sourceType.intValue() == 25) {
-                Intent intent4 = new Intent();
-                intent4.putExtra(AppPreferences.KEY_ADD_AVATAR_FRIEND, saveBitmapToFile);
-                setResult(Activity.RESULT_OK, intent4);
+                Intent result = new Intent();
+                result.putExtra(AppPreferences.KEY_ADD_AVATAR_FRIEND, savedPath);
+                setResult(Activity.RESULT_OK, result);
             } else {
                 return;
             }
@@ -410,17 +401,13 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initView(Bundle bundle) {
-        setContentView((int) R.layout.activity_gallery);
+        setContentView(R.layout.activity_gallery);
         TabLayout tabLayout = (TabLayout) findCachedView(R.id.tabLayout);
-        TabLayout.Tab imageTab = tabLayout.newTab().setText((CharSequence) "Image");
-        int imageIcon = R.drawable.ic_icon;
-        tabLayout.addTab(imageTab.setIcon(imageIcon));
-        tabLayout.addTab(tabLayout.newTab().setText((CharSequence) "Album").setIcon(R.drawable.ic_album));
-        TabLayout tabLayout2 = (TabLayout) findCachedView(R.id.tabLayout);
-        // Tab gravity 0 is TabLayout's fill gravity.
-        tabLayout2.setTabGravity(0);
+        tabLayout.addTab(tabLayout.newTab().setText("Image").setIcon(R.drawable.ic_icon));
+        tabLayout.addTab(tabLayout.newTab().setText("Album").setIcon(R.drawable.ic_album));
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         this.fragmentManager = getSupportFragmentManager();
-        ((ImageClickAnimView) findCachedView(R.id.mImgBack)).setOnClickListener(this);
+        findCachedView(R.id.mImgBack).setOnClickListener(this);
         Intent intent = getIntent();
         if (intent != null) {
             this.sourceType = Integer.valueOf(intent.getIntExtra("TYPE", 0));
@@ -435,10 +422,10 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         viewPager.addOnPageChangeListener(new PageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Returning to the first page always rebuilds the adapter with every image and
                 // the screen's source type, undoing a bucket selection.
-                if (i == 0) {
+                if (position == 0) {
                     GalleryActivity.this.setAdapter(new GalleryPagerAdapter(GalleryActivity.this, GalleryActivity.this.getPagerFragmentManager(), GalleryActivity.this.getAlbums(), GalleryActivity.this.getAllImages(), GalleryActivity.this.sourceType.intValue()));
                     ViewPager viewPager = (ViewPager) GalleryActivity.this.findCachedView(R.id.viewPager);
                     if (viewPager != null) {

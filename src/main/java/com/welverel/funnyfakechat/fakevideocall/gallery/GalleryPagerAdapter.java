@@ -15,17 +15,17 @@ import java.util.ArrayList;
  * both share the same album and image lists.
  */
 public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
-    private ArrayList<Album> albums2;
+    private ArrayList<Album> albums;
     private ArrayList<ImageItem> images;
     private Activity activity;
-    private int sourceType2;
+    private int sourceType;
 
     public GalleryPagerAdapter(Activity activity, FragmentManager fm, ArrayList<Album> albums, ArrayList<ImageItem> images, int sourceType) {
         super(fm);
         this.activity = activity;
-        this.albums2 = albums;
+        this.albums = albums;
         this.images = images;
-        this.sourceType2 = sourceType;
+        this.sourceType = sourceType;
     }
 
     @Override
@@ -37,12 +37,12 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return new ImageTabFragment(this.activity,0, this.albums2, this.images, this.sourceType2);
+                return new ImageTabFragment(this.activity,0, this.albums, this.images, this.sourceType);
             case 1:
-                return new ImageTabFragment(this.activity,1, this.albums2, this.images, this.sourceType2);
+                return new ImageTabFragment(this.activity,1, this.albums, this.images, this.sourceType);
             // Any other position falls back to page 0, though the count is always 2.
             default:
-                return new ImageTabFragment(this.activity,0, this.albums2, this.images, this.sourceType2);
+                return new ImageTabFragment(this.activity,0, this.albums, this.images, this.sourceType);
         }
     }
 }

@@ -32,10 +32,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
   private OnPathSelectedListener listener;
 
   /**
-   * The images, itemWidth and albumIndex arguments are accepted but not stored; only the album
+   * The images, itemWidth and sourceType arguments are accepted but not stored; only the album
    * list and listener are kept.
    */
-  public AlbumAdapter(Context context, List<Album> albums, List<ImageItem> images, int itemWidth, int albumIndex, OnPathSelectedListener listener) {
+  public AlbumAdapter(Context context, List<Album> albums, List<ImageItem> images, int itemWidth, int sourceType, OnPathSelectedListener listener) {
     this.context = context;
     this.albums = albums;
 

@@ -162,8 +162,8 @@ class GalleryAdapter(
                     // Stays 0 unless the observer runs first. If it does, the index is one past
                     // the stored selection; a stored 2 gives 3.
                     var index = 0
-                    val liveData1 = viewModel.selectedPosition
-                    liveData1.observe(activity as GalleryActivity, Observer { position ->
+                    val selectedPosition = viewModel.selectedPosition
+                    selectedPosition.observe(activity as GalleryActivity, Observer { position ->
                         index = position!! + 1
                     })
                     // Must run after the friends list is set, so the selection points into the

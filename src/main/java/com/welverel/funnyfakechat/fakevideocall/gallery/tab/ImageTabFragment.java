@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Shows either an image grid with a camera entry or an album grid, depending on the column
+ * Shows either an image grid with a camera entry or an album grid, depending on the page
  * argument, and handles the camera permission flow.
  */
 public final class ImageTabFragment extends Fragment implements
@@ -56,8 +57,8 @@ public final class ImageTabFragment extends Fragment implements
     private ArrayList<Album> albums;
     private ArrayList<ImageItem> images;
     private Activity activity;
-    private int columns;
-    private int albumIndex;
+    private int page;
+    private int sourceType;
 
     // The framework recreates the fragment through this constructor after a rotation or a restore;
     // onAttach then takes the page's settings from the arguments and the lists from the host.
@@ -68,32 +69,31 @@ public final class ImageTabFragment extends Fragment implements
     }
 
     @SuppressLint("ValidFragment")
-    public ImageTabFragment(Activity context, int columns, ArrayList<Album> listAlbum, ArrayList<ImageItem> listImage, int albumIndex) {
+    public ImageTabFragment(Activity activity, int page, ArrayList<Album> listAlbum, ArrayList<ImageItem> listImage, int sourceType) {
         super();
         this.permissionRequestCode = 99;
         this.albums = new ArrayList<>();
         this.images = new ArrayList<>();
-        this.activity = context;
-        this.columns = columns;
+        this.activity = activity;
+        this.page = page;
         this.albums = listAlbum;
         this.images = listImage;
-        this.albumIndex = albumIndex;
+        this.sourceType = sourceType;
         Bundle arguments = new Bundle();
-        arguments.putInt("columns", columns);
-        arguments.putInt("albumIndex", albumIndex);
+        arguments.putInt("columns", page);
+        arguments.putInt("albumIndex", sourceType);
         setArguments(arguments);
     }
 
     private boolean checkCameraPermission() {
         boolean granted = true;
         // Runtime permissions exist only from API 23; below that the camera is treated as granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.activity == null) {
                 throw new NullPointerException();
             }
 
-            // A result of 0 is PackageManager.PERMISSION_GRANTED; anything else means not granted.
-            if (ActivityCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != 0) {
+            if (ActivityCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
         }
@@ -117,8 +117,8 @@ public final class ImageTabFragment extends Fragment implements
         // The view model is scoped to this fragment, so it is recreated with each new fragment
         // instance.
         viewModel = ViewModelProviders.of(this, factory).get(ListViewModel.class);
-        // Zero columns selects the image grid; any other value selects the album grid.
-        if (columns == 0) {
+        // Page 0 selects the image grid; any other page selects the album grid.
+        if (page == 0) {
             // Three-column grid of images
             screenWidth -= 5;
             itemWidth = screenWidth / 3;
@@ -130,7 +130,7 @@ public final class ImageTabFragment extends Fragment implements
             if (viewModel == null) {
                 throw new NullPointerException();
             }
-            imageAdapter = new GalleryAdapter(activity, albums, images, albumIndex, viewModel);
+            imageAdapter = new GalleryAdapter(activity, albums, images, sourceType, viewModel);
             mRecyclerView.setAdapter(imageAdapter);
             if (imageAdapter != null) {
                 imageAdapter.setOnOpenCameraListener(this);
@@ -142,7 +142,7 @@ public final class ImageTabFragment extends Fragment implements
             // For albums a 1080 px screen gives (1080 - 5) / 2 = 537 px per tile.
             itemWidth = screenWidth / 2;
             mRecyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
-            albumAdapter = new AlbumAdapter(activity, albums, images, itemWidth, albumIndex, this);
+            albumAdapter = new AlbumAdapter(activity, albums, images, itemWidth, sourceType, this);
             mRecyclerView.setAdapter(albumAdapter);
         }
 
@@ -182,7 +182,7 @@ public final class ImageTabFragment extends Fragment implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array means the request was interrupted; it is ignored.
         if (requestCode == this.permissionRequestCode && grantResults.length != 0) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.onOpenCamera();
             } else {
                 FragmentActivity host = getActivity();
@@ -209,8 +209,7 @@ public final class ImageTabFragment extends Fragment implements
                                     public final void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                        Activity my_Activity = activity;
-                                        Uri uri = Uri.fromParts("package", my_Activity != null ? my_Activity.getPackageName() : null, null);
+                                        Uri uri = Uri.fromParts("package", activity != null ? activity.getPackageName() : null, null);
                                         intent.setData(uri);
                                         // Launched from the fragment with the permission code so
                                         // onActivityResult can recheck the permission on return.
@@ -238,8 +237,8 @@ public final class ImageTabFragment extends Fragment implements
         }
         if (this.activity == null) {
             this.activity = (Activity) context;
-            this.columns = requireArguments().getInt("columns");
-            this.albumIndex = requireArguments().getInt("albumIndex");
+            this.page = requireArguments().getInt("columns");
+            this.sourceType = requireArguments().getInt("albumIndex");
             this.albums = ((GalleryActivity) context).getAlbums();
             this.images = ((GalleryActivity) context).getAllImages();
         }
