@@ -1,6 +1,5 @@
 package com.welverel.funnyfakechat.fakevideocall.info;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,18 +38,18 @@ public final class InforActivity extends AppCompatActivity {
         if (mNumberUI == 1) {
             AppCompatTextView mTxtVersion = (AppCompatTextView) _$_findCachedViewById(R.id.mTxtVersion);
             mTxtVersion.setText(getString(R.string.string_newui));
-            CheckBox checkBox = (CheckBox) _$_findCachedViewById(R.id.checkBoxNew);
-            checkBox.setChecked(true);
-            CheckBox checkBox2 = (CheckBox) _$_findCachedViewById(R.id.checkBoxOld);
-            checkBox2.setChecked(false);
+            CheckBox checkBoxNew = (CheckBox) _$_findCachedViewById(R.id.checkBoxNew);
+            checkBoxNew.setChecked(true);
+            CheckBox checkBoxOld = (CheckBox) _$_findCachedViewById(R.id.checkBoxOld);
+            checkBoxOld.setChecked(false);
             return;
         }
-        AppCompatTextView mTxtVersion2 = (AppCompatTextView) _$_findCachedViewById(R.id.mTxtVersion);
-        mTxtVersion2.setText(getString(R.string.string_oldui));
-        CheckBox checkBox3 = (CheckBox) _$_findCachedViewById(R.id.checkBoxNew);
-        checkBox3.setChecked(false);
-        CheckBox checkBox4 = (CheckBox) _$_findCachedViewById(R.id.checkBoxOld);
-        checkBox4.setChecked(true);
+        AppCompatTextView mTxtVersion = (AppCompatTextView) _$_findCachedViewById(R.id.mTxtVersion);
+        mTxtVersion.setText(getString(R.string.string_oldui));
+        CheckBox checkBoxNew = (CheckBox) _$_findCachedViewById(R.id.checkBoxNew);
+        checkBoxNew.setChecked(false);
+        CheckBox checkBoxOld = (CheckBox) _$_findCachedViewById(R.id.checkBoxOld);
+        checkBoxOld.setChecked(true);
     }
 
     // Keeps the two boxes mutually exclusive and stores the chosen UI version (0 = old, 1 = new).
@@ -63,10 +62,10 @@ public final class InforActivity extends AppCompatActivity {
                 // belongs to.
                 if (isChecked) {
                     otherBox.setChecked(false);
-                    if (checkBox.equals((CheckBox) InforActivity.this._$_findCachedViewById(R.id.checkBoxOld))) {
-                        AppPreferences.saveInt(AppPreferences.KEY_VERSION, 0, (Context) InforActivity.this);
+                    if (checkBox.equals(InforActivity.this._$_findCachedViewById(R.id.checkBoxOld))) {
+                        AppPreferences.saveInt(AppPreferences.KEY_VERSION, 0, InforActivity.this);
                     } else {
-                        AppPreferences.saveInt(AppPreferences.KEY_VERSION, 1, (Context) InforActivity.this);
+                        AppPreferences.saveInt(AppPreferences.KEY_VERSION, 1, InforActivity.this);
                     }
                 } else {
                     // Unchecking a box re-checks the other, so exactly one box stays checked after
@@ -96,17 +95,14 @@ public final class InforActivity extends AppCompatActivity {
                 LinearLayout mLayoutNewUI;
                 int visibility;
                 LinearLayout mLayoutOldUI = (LinearLayout) _$_findCachedViewById(R.id.layoutOldUI);
-                // 8 is View.GONE and 0 is View.VISIBLE; the old-UI section decides, and the new-UI
-                // section is set to match it.
-                if (mLayoutOldUI.getVisibility() == 8) {
-                    LinearLayout mLayoutOldUI2 = (LinearLayout) _$_findCachedViewById(R.id.layoutOldUI);
-                    visibility = 0;
-                    mLayoutOldUI2.setVisibility(0);
+                // The old-UI section decides, and the new-UI section is set to match it.
+                if (mLayoutOldUI.getVisibility() == View.GONE) {
+                    visibility = View.VISIBLE;
+                    mLayoutOldUI.setVisibility(View.VISIBLE);
                     mLayoutNewUI = (LinearLayout) _$_findCachedViewById(R.id.layoutNewUI);
                 } else {
-                    LinearLayout mLayoutOldUI3 = (LinearLayout) _$_findCachedViewById(R.id.layoutOldUI);
-                    visibility = 8;
-                    mLayoutOldUI3.setVisibility(8);
+                    visibility = View.GONE;
+                    mLayoutOldUI.setVisibility(View.GONE);
                     mLayoutNewUI = (LinearLayout) _$_findCachedViewById(R.id.layoutNewUI);
                 }
                 mLayoutNewUI.setVisibility(visibility);
@@ -126,14 +122,14 @@ public final class InforActivity extends AppCompatActivity {
      * Finds a view once per id and reuses it afterwards; a missing view is cached as null and
      * looked up again next time.
      */
-    public View _$_findCachedViewById(int i) {
+    public View _$_findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -141,21 +137,19 @@ public final class InforActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_infor);
+        setContentView(R.layout.activity_infor);
 
         LinearLayout layoutOldUI = (LinearLayout) _$_findCachedViewById(R.id.layoutOldUI);
         // Both version sections start hidden until the version row is tapped.
-        layoutOldUI.setVisibility(8);
+        layoutOldUI.setVisibility(View.GONE);
         LinearLayout layoutNewUI = (LinearLayout) _$_findCachedViewById(R.id.layoutNewUI);
-        layoutNewUI.setVisibility(8);
+        layoutNewUI.setVisibility(View.GONE);
         CheckBox checkBoxNew = (CheckBox) _$_findCachedViewById(R.id.checkBoxNew);
         CheckBox checkBoxOld = (CheckBox) _$_findCachedViewById(R.id.checkBoxOld);
         // Each box gets its own listener with the other box as partner, so either one can drive
         // the toggle.
         setupExclusiveCheckBoxes(checkBoxNew, checkBoxOld);
-        CheckBox checkBoxOld2 = (CheckBox) _$_findCachedViewById(R.id.checkBoxOld);
-        CheckBox checkBoxNew2 = (CheckBox) _$_findCachedViewById(R.id.checkBoxNew);
-        setupExclusiveCheckBoxes(checkBoxOld2, checkBoxNew2);
+        setupExclusiveCheckBoxes(checkBoxOld, checkBoxNew);
         setupVersionToggle();
         setupBackButton();
         setupShareClick();
