@@ -36,24 +36,24 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
     private String storyImagePath;
 
     private final void bindClickListeners() {
-        ((RelativeLayout) this.findCachedView(R.id.mLnSelectImage)).setOnClickListener((View.OnClickListener) this);
-        ((ImageClickAnimView) this.findCachedView(R.id.mImgEditStory)).setOnClickListener((View.OnClickListener) this);
-        ((AppCompatTextView) this.findCachedView(R.id.mTvSave)).setOnClickListener((View.OnClickListener) this);
-        ((ImageClickAnimView) this.findCachedView(R.id.mImgBack)).setOnClickListener((View.OnClickListener) this);
+        ((RelativeLayout) this.findCachedView(R.id.mLnSelectImage)).setOnClickListener(this);
+        ((ImageClickAnimView) this.findCachedView(R.id.mImgEditStory)).setOnClickListener(this);
+        ((AppCompatTextView) this.findCachedView(R.id.mTvSave)).setOnClickListener(this);
+        ((ImageClickAnimView) this.findCachedView(R.id.mImgBack)).setOnClickListener(this);
     }
 
     // Looks a view up by id once and keeps it for later calls.
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         // Built on first use, so calls made before any lookup cost nothing.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         // A null result from findViewById is cached too, but it is looked up again next time
         // because the map returns null for it.
         if (view == null) {
-            view = this.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), view);
+            view = this.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -61,20 +61,20 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Context context;
-        boolean areEqual;
+        boolean hasImage;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_my_story);
-        context = (Context) this;
+        context = this;
         this.messageManager = new ChatDataManager(context);
         // A non-null value means a story image was already chosen, and the branch below shows it.
         this.storyImagePath = AppPreferences.loadString(AppPreferences.KEY_CHANGE_MY_STORY, context);
         if (this.storyImagePath != null) {
-            areEqual = true;
+            hasImage = true;
         } else {
-            areEqual = false;
+            hasImage = false;
         }
 
-        if (areEqual) {
+        if (hasImage) {
             ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(R.id.mImgEditStory);
             imageClickAnimView.setVisibility(View.VISIBLE);
 
@@ -96,7 +96,7 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
         // Without an image the edit icon is hidden and Save disabled; onResume shows both once
         // KEY_UPDATE_STORY is set.
         this.bindClickListeners();
-        if (!areEqual) {
+        if (!hasImage) {
             ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(R.id.mImgEditStory);
             imageClickAnimView.setVisibility(View.GONE);
             AppCompatTextView tvSave = (AppCompatTextView) this.findCachedView(R.id.mTvSave);
@@ -110,27 +110,26 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
         // Clicks from views with no matching id fall through and do nothing.
         if (view != null) {
             if (view.getId() == R.id.mLnSelectImage) {
-                intent = new Intent((Context) MyStoryActivity.this, GalleryActivity.class);
+                intent = new Intent(MyStoryActivity.this, GalleryActivity.class);
                 // TYPE 19 is the request code GalleryActivity reads. Both the select area and the
                 // edit icon open it the same way.
                 intent.putExtra("TYPE", 19);
                 this.startActivity(intent);
             } else if (view.getId() == R.id.mImgEditStory) {
-                intent = new Intent((Context) MyStoryActivity.this, GalleryActivity.class);
+                intent = new Intent(MyStoryActivity.this, GalleryActivity.class);
                 intent.putExtra("TYPE", 19);
                 this.startActivity(intent);
             } else if (view.getId() == R.id.mTvSave) {
-                String string = AppPreferences.loadString(AppPreferences.KEY_UPDATE_STORY, this);
+                String imagePath = AppPreferences.loadString(AppPreferences.KEY_UPDATE_STORY, this);
                 // Without a chosen image, Save is a no-op and the screen stays open.
-                if (string == null) {
+                if (imagePath == null) {
                     return;
                 }
 
                 // -1 marks "no story row yet". Otherwise the existing row is updated in place
                 // rather than inserting a duplicate.
                 if (AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, this) != -1) {
-                    ChatDataManager messageManager = this.messageManager;
-                    messageManager.updateUserStory(string, AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, this));
+                    this.messageManager.updateUserStory(imagePath, AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, this));
                 } else {
                     // Just created, so the null checks that follow always pass.
                     this.myStoryEntry = new StoryEntry();
@@ -141,7 +140,7 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
 
                     StoryEntry myStoryEntry = this.myStoryEntry;
                     if (myStoryEntry != null) {
-                        myStoryEntry.setImagePath(string);
+                        myStoryEntry.setImagePath(imagePath);
                     }
 
                     StoryEntry myStoryEntry2 = this.myStoryEntry;
@@ -151,7 +150,7 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
 
                     StoryEntry myStoryEntry3 = this.myStoryEntry;
                     if (myStoryEntry3 != null) {
-                        myStoryEntry3.setThumbnail(string);
+                        myStoryEntry3.setThumbnail(imagePath);
                     }
 
                     StoryEntry myStoryEntry4 = this.myStoryEntry;
@@ -164,13 +163,12 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
                         myStoryEntry5.setSortIndex(1);
                     }
 
-                    ChatDataManager messageManager2 = this.messageManager;
-                    Integer newUser = messageManager2.insertUser(this.myStoryEntry);
+                    Integer newUser = this.messageManager.insertUser(this.myStoryEntry);
                     // The returned row id is stored so later saves update this row. If insertUser
                     // returns null, unboxing throws.
                     AppPreferences.saveInt(AppPreferences.KEY_ID_USER_STORY, newUser.intValue(), this);
                     // KEY_UPDATE_STORY keeps the image just saved.
-                    AppPreferences.saveString(this, AppPreferences.KEY_UPDATE_STORY, string);
+                    AppPreferences.saveString(this, AppPreferences.KEY_UPDATE_STORY, imagePath);
                 }
 
                 this.finish();
@@ -184,21 +182,21 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         Context context;
-        boolean areEqual;
+        boolean hasImage;
         super.onResume();
-        context = (Context) this;
-        String string = AppPreferences.loadString(AppPreferences.KEY_UPDATE_STORY, context);
-        if (string != null) {
-            areEqual = true;
+        context = this;
+        String imagePath = AppPreferences.loadString(AppPreferences.KEY_UPDATE_STORY, context);
+        if (imagePath != null) {
+            hasImage = true;
         } else {
-            areEqual = false;
+            hasImage = false;
         }
 
-        if (areEqual) {
+        if (hasImage) {
             ImageClickAnimView imageClickAnimView = (ImageClickAnimView) this.findCachedView(R.id.mImgEditStory);
             imageClickAnimView.setVisibility(View.VISIBLE);
 
-            Glide.with(this).load(string).into((ImageView) this.findCachedView(R.id.mImgStory));
+            Glide.with(this).load(imagePath).into((ImageView) this.findCachedView(R.id.mImgStory));
             RelativeLayout relativeLayout = (RelativeLayout) this.findCachedView(R.id.mLnSelectImage);
             relativeLayout.setEnabled(false);
 

@@ -1,5 +1,6 @@
 package com.welverel.funnyfakechat.fakevideocall.preview;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.welverel.funnyfakechat.fakevideocall.R;
@@ -26,7 +26,6 @@ import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
 import com.welverel.funnyfakechat.fakevideocall.preview.crop.cropoverlay.CropEdge;
 import com.welverel.funnyfakechat.fakevideocall.preview.crop.cropoverlay.ImageRectCalculator;
 import com.welverel.funnyfakechat.fakevideocall.preview.crop.photoview.PhotoView;
-import com.welverel.funnyfakechat.fakevideocall.preview.crop.photoview.PhotoViewController;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
 import com.welverel.funnyfakechat.fakevideocall.utils.BitmapSaver;
 import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
@@ -37,7 +36,6 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen that shows the image named by the "PATH_FILE" extra, lets the user frame it under the
@@ -73,7 +71,7 @@ public final class PreviewActivity extends AppCompatActivity implements View.OnC
     private final void initPreviewView() {
         PhotoView view = (PhotoView) this.findCachedView(R.id.mImgPreview);
         if (view != null) {
-            view.setCropBoundsSource((PhotoViewController.CropBoundsSource) ImageBoundsProvider.instance);
+            view.setCropBoundsSource(ImageBoundsProvider.instance);
         }
 
     }
@@ -87,21 +85,21 @@ public final class PreviewActivity extends AppCompatActivity implements View.OnC
         Bitmap bitmap = this.cropBitmap();
         if (this.imageUri != null) {
             String path = BitmapSaver.instance.saveBitmapToFile(bitmap);
-            Context context = (Context) this;
+            Context context = this;
             AppPreferences.saveString(context, AppPreferences.KEY_SAVE_AVATAR, path);
             StoryEntry entry = new StoryEntry();
             entry.setType(AppPreferences.loadInt(AppPreferences.KEY_ID_ME, context));
             entry.setTitle("Me");
             entry.setImagePath(path);
             entry.setViewCount(0);
-            entry.setThumbnail((String) null);
+            entry.setThumbnail(null);
             entry.setDuration(0);
             entry.setSortIndex(1);
             // The story is stored only when the store exists; the save still counts as successful
             // without it.
             ChatDataManager store = this.messageStore;
             if (store != null) {
-                Integer.valueOf(store.updateUser(entry));
+                store.updateUser(entry);
             }
 
             // Recycled only after the file has been written, because the saver needs the pixels.
@@ -124,7 +122,6 @@ public final class PreviewActivity extends AppCompatActivity implements View.OnC
         // image's offset, then scale. Example: source 1080 wide, fitted rect 540 wide at left 0,
         // LEFT 50 gives x = 100.
         Bitmap cropped = Bitmap.createBitmap(source, (int)((CropEdge.LEFT.getValue() - (float) imageRect.left) * scaleX), (int)((CropEdge.TOP.getValue() - (float) imageRect.top) * scaleY), (int)(CropEdge.cropWidth() * scaleX), (int)(CropEdge.cropHeight() * scaleY));
-        Intrinsics.checkNotNullExpressionValue(cropped, "Bitmap.createBitmap(mCur…actualCropHeight.toInt())");
         return cropped;
     }
 
@@ -135,17 +132,15 @@ public final class PreviewActivity extends AppCompatActivity implements View.OnC
     private final Bitmap captureView() {
         int width = ((PhotoView) this.findCachedView(R.id.mImgPreview)).getWidth();
         PhotoView preview = (PhotoView) this.findCachedView(R.id.mImgPreview);
-        Intrinsics.checkNotNullExpressionValue(preview, "mImgPreview");
         Bitmap result = Bitmap.createBitmap(width, preview.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(result);
         ((PhotoView) this.findCachedView(R.id.mImgPreview)).draw(canvas);
-        Intrinsics.checkNotNullExpressionValue(result, "result");
         return result;
     }
 
     private final void showProgressDialog() {
         if (this.progressDialog == null) {
-            this.progressDialog = (new AlertDialog.Builder((Context) this)).setTitle(R.string.processing).setView(R.layout.dialog_loading).setCancelable(false).create();
+            this.progressDialog = (new AlertDialog.Builder(this)).setTitle(R.string.processing).setView(R.layout.dialog_loading).setCancelable(false).create();
         }
 
         AlertDialog dialog = this.progressDialog;
@@ -205,12 +200,10 @@ public final class PreviewActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_preview);
-        Context context;
-        this.messageStore = new ChatDataManager(context = (Context) this);
+        this.messageStore = new ChatDataManager(this);
         AppCompatTextView title = (AppCompatTextView) this.findCachedView(R.id.mTvTitle);
-        Intrinsics.checkNotNullExpressionValue(title, "mTvTitle");
-        title.setText((CharSequence) this.getString(R.string.preview));
-        ((AppCompatTextView) this.findCachedView(R.id.mTvSave)).setTextColor(ContextCompat.getColor(context, R.color.colorTabLayout));
+        title.setText(this.getString(R.string.preview));
+        ((AppCompatTextView) this.findCachedView(R.id.mTvSave)).setTextColor(ContextCompat.getColor(this, R.color.colorTabLayout));
         this.contentResolver = this.getContentResolver();
         Intent intent = this.getIntent();
         if (intent != null) {
@@ -223,22 +216,16 @@ public final class PreviewActivity extends AppCompatActivity implements View.OnC
                     currentToaster.show(this.getString(R.string.save_success1));
                 }
 
-                ImageHelper imageHelper = ImageHelper.instance;
-                String path = this.filePath;
-                if (path == null) {
-                    Intrinsics.throwNpe();
-                }
-
-                this.imageUri = imageHelper.toFileUri(path);
-                Glide.with((FragmentActivity) this).load(this.filePath).into((PhotoView) this.findCachedView(R.id.mImgPreview));
+                this.imageUri = ImageHelper.instance.toFileUri(this.filePath);
+                Glide.with(this).load(this.filePath).into((PhotoView) this.findCachedView(R.id.mImgPreview));
             }
         }
 
         // Attaches the shared crop bounds so the photo view uses the same window that the overlay
         // draws.
         this.initPreviewView();
-        ((ImageClickAnimView) this.findCachedView(R.id.mImgBack)).setOnClickListener((View.OnClickListener) this);
-        ((AppCompatTextView) this.findCachedView(R.id.mTvSave)).setOnClickListener((View.OnClickListener) this);
+        ((ImageClickAnimView) this.findCachedView(R.id.mImgBack)).setOnClickListener(this);
+        ((AppCompatTextView) this.findCachedView(R.id.mTvSave)).setOnClickListener(this);
     }
 
     @Override
@@ -259,7 +246,6 @@ public final class PreviewActivity extends AppCompatActivity implements View.OnC
         private final WeakReference activityRef;
 
         protected Boolean saveInBackground(Unit... params) {
-            Intrinsics.checkNotNullParameter(params, "params");
             PreviewActivity activity = (PreviewActivity) this.activityRef.get();
             // Returns null when the activity has been collected, and the post-execute step treats
             // that the same as failure.
@@ -273,15 +259,15 @@ public final class PreviewActivity extends AppCompatActivity implements View.OnC
             }
 
             if (activity != null) {
-                if (Intrinsics.areEqual(saveResult, Boolean.TRUE)) {
-                    Intent intent;
-                    // The result code -1 is the standard OK code. HomeActivity is also started
-                    // explicitly, because a caller may not be waiting for a result.
-                    activity.setResult(-1, (intent = new Intent((Context) activity, HomeActivity.class)));
+                if (Boolean.TRUE.equals(saveResult)) {
+                    Intent intent = new Intent(activity, HomeActivity.class);
+                    // HomeActivity is also started explicitly, because a caller may not be waiting
+                    // for a result.
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.startActivity(intent);
                     activity.finish();
                 } else {
-                    Toast.makeText((Context) activity, (CharSequence) "Unable to save Image into your device.", 1).show();
+                    Toast.makeText(activity, "Unable to save Image into your device.", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -289,7 +275,6 @@ public final class PreviewActivity extends AppCompatActivity implements View.OnC
 
         public SaveImageTask(PreviewActivity activity) {
             super();
-            Intrinsics.checkNotNullParameter(activity, "activity");
             this.activityRef = new WeakReference(activity);
         }
 
