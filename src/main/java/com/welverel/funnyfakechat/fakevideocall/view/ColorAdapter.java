@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
-import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
 import com.welverel.funnyfakechat.fakevideocall.settingmess.ItemSelectionListener;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         // Loads the current selection once; the list for this id must hold at least one entry, or
         // get(0) throws.
-        this.selectedColor = ((SettingsData)(new ChatDataManager(context)).getConversationsById(conversationId).get(0)).getCover();
+        this.selectedColor = (new ChatDataManager(context)).getConversationsById(conversationId).get(0).getCover();
     }
 
     /**
@@ -83,12 +82,11 @@ public class ColorAdapter extends RecyclerView.Adapter {
         // Exact string comparison, so a stored value that differs only in case is not marked.
         if (item.getColors().equals(selectedColor)) {
             selectionMark = holder.bgView;
-            // 0 is View.VISIBLE and 8 is View.GONE; both branches set a value, so recycled holders
-            // never keep a stale mark.
-            visibility = 0;
+            // Both branches set a value, so recycled holders never keep a stale mark.
+            visibility = View.VISIBLE;
         } else {
             selectionMark = holder.bgView;
-            visibility = 8;
+            visibility = View.GONE;
         }
 
         selectionMark.setVisibility(visibility);

@@ -2,9 +2,11 @@ package com.welverel.funnyfakechat.fakevideocall.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -30,15 +32,15 @@ public class ColorPickerDialog extends Dialog {
      * 1 opens on the color tab; any other value opens on the emoji tab.
      */
     private int tabMode = 1;
-    private int themeId;
+    private int conversationId;
     private ArrayList<GradientItem> colorItems = new ArrayList<>();
     private ArrayList<EmojiItem> emojiItems = new ArrayList<>();
 
-    public ColorPickerDialog(Context context, ItemSelectionListener listener, int tabMode, int themeId) {
+    public ColorPickerDialog(Context context, ItemSelectionListener listener, int tabMode, int conversationId) {
         super(context);
         this.listener = listener;
         this.tabMode = tabMode;
-        this.themeId = themeId;
+        this.conversationId = conversationId;
     }
 
     private void onCancelClick(View view) {
@@ -98,12 +100,12 @@ public class ColorPickerDialog extends Dialog {
      */
     private void showEmojiTab() {
         emojiTabButton.setBackgroundResource(R.drawable.custom_background_color);
-        // 0 is a fully transparent color, which clears the other tab's highlight.
-        colorTabButton.setBackgroundColor(0);
+        // A transparent color clears the other tab's highlight.
+        colorTabButton.setBackgroundColor(Color.TRANSPARENT);
         colorTabButton.setAlpha(0.7F);
         emojiTabButton.setAlpha(1.0F);
         if (!(recyclerView.getAdapter() instanceof EmojiAdapter)) {
-            EmojiAdapter adapter = new EmojiAdapter(getContext(), emojiItems, listener, themeId);
+            EmojiAdapter adapter = new EmojiAdapter(getContext(), emojiItems, listener, conversationId);
             recyclerView.setAdapter(adapter);
         }
 
@@ -188,11 +190,11 @@ public class ColorPickerDialog extends Dialog {
 
     public void showColorTab() {
         this.colorTabButton.setBackgroundResource(R.drawable.custom_background_color);
-        this.emojiTabButton.setBackgroundColor(0);
+        this.emojiTabButton.setBackgroundColor(Color.TRANSPARENT);
         this.colorTabButton.setAlpha(1.0F);
         this.emojiTabButton.setAlpha(0.7F);
         if(!(this.recyclerView.getAdapter() instanceof ColorAdapter)) {
-            recyclerView.setAdapter(new ColorAdapter(this.getContext(), this.colorItems, this.listener, this.themeId));
+            recyclerView.setAdapter(new ColorAdapter(this.getContext(), this.colorItems, this.listener, this.conversationId));
         }
 
     }
@@ -201,10 +203,10 @@ public class ColorPickerDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_customize_color);
-        // -1 is MATCH_PARENT in both directions, making the dialog full screen.
-        this.getWindow().setLayout(-1, -1);
+        // MATCH_PARENT in both directions makes the dialog full screen.
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A transparent window background lets the layout's own background show.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.initViews();
         this.setupListeners();
     }

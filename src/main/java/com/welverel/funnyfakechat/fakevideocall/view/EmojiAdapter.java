@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.database.ChatDataManager;
-import com.welverel.funnyfakechat.fakevideocall.messenger.model.SettingsData;
 import com.welverel.funnyfakechat.fakevideocall.settingmess.ItemSelectionListener;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
         this.emojiItems = emojiItems;
         this.listener = listener;
         // Read once at construction; the list for this id must not be empty, or get(0) throws.
-        this.selectedEmoji = ((SettingsData)(new ChatDataManager(context)).getConversationsById(conversationId).get(0)).getSize();
+        this.selectedEmoji = (new ChatDataManager(context)).getConversationsById(conversationId).get(0).getSize();
     }
 
     private void onEmojiItemClick(EmojiItem item, View view) {
@@ -81,10 +80,10 @@ public class EmojiAdapter extends RecyclerView.Adapter {
             int visibility;
             if (selected == item.getEmojiId()) {
                 selectionMark = holder.selectedMark;
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
                 selectionMark = holder.selectedMark;
-                visibility = 8;
+                visibility = View.GONE;
             }
 
             selectionMark.setVisibility(visibility);
