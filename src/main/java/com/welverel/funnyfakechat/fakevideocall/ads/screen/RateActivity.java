@@ -3,6 +3,7 @@ package com.welverel.funnyfakechat.fakevideocall.ads.screen;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,8 +46,8 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
             ((AppCompatImageView)this.findCachedView(R.id.imgStar4)).setImageResource(R.drawable.ic_star2_4);
             // Only four and five stars log "click_rate", send the user to the store listing and
             // set the RateSuccess flag.
-            BillingUtils.instance.logPaymentEvent("click_rate",(Context)this);
-            context = (Context)this;
+            BillingUtils.instance.logPaymentEvent("click_rate",this);
+            context = this;
             Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
             intent = new Intent("android.intent.action.VIEW", uri);
             // NO_HISTORY | NEW_DOCUMENT | MULTIPLE_TASK
@@ -65,8 +66,8 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
         } else if(view != null && view.getId() == R.id.imgStar5) {
             this.resetStars();
             ((AppCompatImageView)this.findCachedView(R.id.imgStar5)).setImageResource(R.drawable.ic_star2_5);
-            BillingUtils.instance.logPaymentEvent("click_rate",(Context)this);
-            context = (Context)this;
+            BillingUtils.instance.logPaymentEvent("click_rate",this);
+            context = this;
             Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
             intent = new Intent("android.intent.action.VIEW", uri);
             // NO_HISTORY | NEW_DOCUMENT | MULTIPLE_TASK
@@ -100,17 +101,17 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
         this.setContentView(R.layout.dialog_rate);
 
             // The portrait lock is applied only on API levels below 26.
-            if (Build.VERSION.SDK_INT < 26) {
-                this.setRequestedOrientation(1);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
 
-        ((AppCompatImageView)this.findCachedView(R.id.imgStar5)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(R.id.imgStar4)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(R.id.imgStar3)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(R.id.imgStar2)).setOnClickListener((View.OnClickListener)this);
-        ((AppCompatImageView)this.findCachedView(R.id.imgStar1)).setOnClickListener((View.OnClickListener)this);
-        ((TextView)this.findCachedView(R.id.txtMaybe)).setOnClickListener((View.OnClickListener)this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar5)).setOnClickListener(this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar4)).setOnClickListener(this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar3)).setOnClickListener(this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar2)).setOnClickListener(this);
+        ((AppCompatImageView)this.findCachedView(R.id.imgStar1)).setOnClickListener(this);
+        ((TextView)this.findCachedView(R.id.txtMaybe)).setOnClickListener(this);
     }
 
 

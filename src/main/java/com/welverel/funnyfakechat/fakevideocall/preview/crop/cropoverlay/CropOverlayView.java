@@ -55,14 +55,14 @@ public class CropOverlayView extends View implements PhotoViewController.CropBou
       try {
          // The attribute indexes must match the order of the CropOverlayView styleable
          // declaration.
-         this.showGuidelines = array.getBoolean(3, this.defaultShowGuidelines);
-         this.circleCrop = array.getBoolean(2, this.defaultCircleCrop);
-         this.marginTop = array.getDimensionPixelSize(5, this.defaultMarginVertical);
-         this.marginLeft = array.getDimensionPixelSize(4, this.defaultMarginHorizontal);
-         this.borderColor = array.getColor(0, this.defaultBorderColor);
-         this.overlayColor = array.getColor(8, this.defaultOverlayColor);
+         this.showGuidelines = array.getBoolean(R.styleable.CropOverlayView_guideLines, this.defaultShowGuidelines);
+         this.circleCrop = array.getBoolean(R.styleable.CropOverlayView_drawCircle, this.defaultCircleCrop);
+         this.marginTop = array.getDimensionPixelSize(R.styleable.CropOverlayView_marginTop, this.defaultMarginVertical);
+         this.marginLeft = array.getDimensionPixelSize(R.styleable.CropOverlayView_marginSide, this.defaultMarginHorizontal);
+         this.borderColor = array.getColor(R.styleable.CropOverlayView_borderColor, this.defaultBorderColor);
+         this.overlayColor = array.getColor(R.styleable.CropOverlayView_overlayColor, this.defaultOverlayColor);
          // getDimension answers pixels; the default is in dip and is scaled by the density.
-         this.cornerRadius = array.getDimension(1, TypedValue.applyDimension(1, this.defaultCornerRadius, context.getResources().getDisplayMetrics()));
+         this.cornerRadius = array.getDimension(R.styleable.CropOverlayView_cropCornerRadius, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.defaultCornerRadius, context.getResources().getDisplayMetrics()));
       } finally {
          array.recycle();
       }
