@@ -11,9 +11,9 @@ internal class HalfWidthOneMinuteRunnable constructor(
         // The widest bubble takes half the screen width, e.g. 1080 px gives 540 px, and its label
         // is always "1:00".
         params.width =
-            1 * Resources.getSystem().displayMetrics.widthPixels / 2
+            Resources.getSystem().displayMetrics.widthPixels / 2
         params.height =
-            1 * Resources.getSystem().displayMetrics.heightPixels / 17
+            Resources.getSystem().displayMetrics.heightPixels / 17
         // Read at run time, so the avatar must already be laid out or the margin is only 46.
         params.leftMargin =
             holder.avatarView.width + 46

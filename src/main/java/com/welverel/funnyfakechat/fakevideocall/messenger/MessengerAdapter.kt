@@ -757,19 +757,19 @@ class MessengerAdapter(
                             viewHolder.durationView.text = "0:$duration"
                             // Sizes come from the whole screen's metrics, not from the parent's
                             // width.
-                            layoutParams.width = Resources.getSystem().displayMetrics.widthPixels * 1 / 3
-                            layoutParams.height = Resources.getSystem().displayMetrics.heightPixels * 1 / 17
+                            layoutParams.width = Resources.getSystem().displayMetrics.widthPixels / 3
+                            layoutParams.height = Resources.getSystem().displayMetrics.heightPixels / 17
                             viewHolder.containerLayout.layoutParams = layoutParams
                             layoutParams.leftMargin = 15
                         } else if (duration < 10) {
-                            layoutParams.width = Resources.getSystem().displayMetrics.widthPixels * 1 / 4
-                            layoutParams.height = Resources.getSystem().displayMetrics.heightPixels * 1 / 17
+                            layoutParams.width = Resources.getSystem().displayMetrics.widthPixels / 4
+                            layoutParams.height = Resources.getSystem().displayMetrics.heightPixels / 17
                             viewHolder.containerLayout.layoutParams = layoutParams
                             layoutParams.leftMargin = 15
                             viewHolder.durationView.text = "0:0$duration"
                         } else {
-                            layoutParams.width = Resources.getSystem().displayMetrics.widthPixels * 1 / 2
-                            layoutParams.height = Resources.getSystem().displayMetrics.heightPixels * 1 / 17
+                            layoutParams.width = Resources.getSystem().displayMetrics.widthPixels / 2
+                            layoutParams.height = Resources.getSystem().displayMetrics.heightPixels / 17
                             layoutParams.leftMargin = 15
                             viewHolder.containerLayout.layoutParams = layoutParams
                             viewHolder.durationView.text = "1:00"
@@ -805,22 +805,22 @@ class MessengerAdapter(
                             // The text and size therefore update one frame after binding.
                             viewHolder.avatarView.post {
                                 viewHolder.durationView.text = "0:$duration"
-                                params.width = Resources.getSystem().displayMetrics.widthPixels * 1 / 3
-                                params.height = Resources.getSystem().displayMetrics.heightPixels * 1 / 17
+                                params.width = Resources.getSystem().displayMetrics.widthPixels / 3
+                                params.height = Resources.getSystem().displayMetrics.heightPixels / 17
                                 viewHolder.containerLayout.layoutParams = params
                             }
                         } else if (duration >= 10) {
                             viewHolder.avatarView.post {
                                 viewHolder.durationView.text = "1:00"
-                                params.width = Resources.getSystem().displayMetrics.widthPixels * 1 / 2
-                                params.height = Resources.getSystem().displayMetrics.heightPixels * 1 / 17
+                                params.width = Resources.getSystem().displayMetrics.widthPixels / 2
+                                params.height = Resources.getSystem().displayMetrics.heightPixels / 17
                                 viewHolder.containerLayout.layoutParams = params
                             }
                         } else {
                             viewHolder.avatarView.post {
                                 viewHolder.durationView.text = "0:0$duration"
-                                params.width = Resources.getSystem().displayMetrics.widthPixels * 1 / 4
-                                params.height = Resources.getSystem().displayMetrics.heightPixels * 1 / 17
+                                params.width = Resources.getSystem().displayMetrics.widthPixels / 4
+                                params.height = Resources.getSystem().displayMetrics.heightPixels / 17
                                 viewHolder.containerLayout.layoutParams = params
                             }
                         }

@@ -15,9 +15,9 @@ internal class OneThirdWidthDurationRunnable constructor(
         // The bubble takes a third of the screen width, e.g. 1080 px gives 360 px; its height is a
         // seventeenth of the screen height.
         params.width =
-            1 * Resources.getSystem().displayMetrics.widthPixels / 3
+            Resources.getSystem().displayMetrics.widthPixels / 3
         params.height =
-            1 * Resources.getSystem().displayMetrics.heightPixels / 17
+            Resources.getSystem().displayMetrics.heightPixels / 17
         params.leftMargin =
             holder.avatarView.width + 46
         holder.containerLayout.layoutParams =

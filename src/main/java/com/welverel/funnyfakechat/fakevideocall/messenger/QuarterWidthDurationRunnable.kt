@@ -15,9 +15,9 @@ internal class QuarterWidthDurationRunnable constructor(
         // The bubble takes a quarter of the screen width, e.g. 1080 px gives 270 px, so short
         // clips look shorter.
         params.width =
-            1 * Resources.getSystem().displayMetrics.widthPixels / 4
+            Resources.getSystem().displayMetrics.widthPixels / 4
         params.height =
-            1 * Resources.getSystem().displayMetrics.heightPixels / 17
+            Resources.getSystem().displayMetrics.heightPixels / 17
         params.leftMargin =
             holder.avatarView.width + 46
         holder.containerLayout.layoutParams =
