@@ -6,43 +6,40 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.callback.IntPairCallback;
-import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Picker for one of three call options; create reports the chosen option and callId to the
+ * Picker for one of three call options; create reports the chosen option and memberCount to the
  * callback.
  */
 public final class CallTypeDialog extends Dialog implements View.OnClickListener {
 
     private final Context context;
     private final IntPairCallback listener;
-    private int callId;
+    private int memberCount;
     private Integer selectedOption;
 
-    public CallTypeDialog(Context activity, int themeResId, IntPairCallback listener, int callId) {
+    public CallTypeDialog(Context activity, int themeResId, IntPairCallback listener, int memberCount) {
         super(activity, themeResId);
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         Intrinsics.checkParameterIsNotNull(listener, "iVideoCallMess");
         this.context = activity;
         this.listener = listener;
-        this.callId = callId;
+        this.memberCount = memberCount;
         // -1 marks no choice, so create without tapping an image reports -1.
         this.selectedOption = -1;
     }
 
 
     private void bindListeners() {
-        ((AppCompatTextView) findViewById(R.id.mTxtCreate)).setOnClickListener(this);
-        ((AppCompatTextView) findViewById(R.id.mTxtCancel)).setOnClickListener(this);
-        ((ImageClickAnimView) findViewById(R.id.mImgCall2)).setOnClickListener(this);
-        ((ImageClickAnimView) findViewById(R.id.mImgCall3)).setOnClickListener(this);
-        ((ImageClickAnimView) findViewById(R.id.mImgCall4)).setOnClickListener(this);
+        findViewById(R.id.mTxtCreate).setOnClickListener(this);
+        findViewById(R.id.mTxtCancel).setOnClickListener(this);
+        findViewById(R.id.mImgCall2).setOnClickListener(this);
+        findViewById(R.id.mImgCall3).setOnClickListener(this);
+        findViewById(R.id.mImgCall4).setOnClickListener(this);
 
     }
 
@@ -50,15 +47,15 @@ public final class CallTypeDialog extends Dialog implements View.OnClickListener
      * Hides all three selection borders so at most one is visible after a tap.
      */
     private void hideBorders() {
-        ImageView imageView = (ImageView) findViewById(R.id.mImgBorder2);
-        Intrinsics.checkExpressionValueIsNotNull(imageView, "mImgBorder2");
-        imageView.setVisibility(View.GONE);
-        ImageView imageView2 = (ImageView) findViewById(R.id.mImgBorder3);
-        Intrinsics.checkExpressionValueIsNotNull(imageView2, "mImgBorder3");
-        imageView2.setVisibility(View.GONE);
-        ImageView imageView3 = (ImageView) findViewById(R.id.mImgBorder4);
-        Intrinsics.checkExpressionValueIsNotNull(imageView3, "mImgBorder4");
-        imageView3.setVisibility(View.GONE);
+        ImageView border2 = findViewById(R.id.mImgBorder2);
+        Intrinsics.checkExpressionValueIsNotNull(border2, "mImgBorder2");
+        border2.setVisibility(View.GONE);
+        ImageView border3 = findViewById(R.id.mImgBorder3);
+        Intrinsics.checkExpressionValueIsNotNull(border3, "mImgBorder3");
+        border3.setVisibility(View.GONE);
+        ImageView border4 = findViewById(R.id.mImgBorder4);
+        Intrinsics.checkExpressionValueIsNotNull(border4, "mImgBorder4");
+        border4.setVisibility(View.GONE);
     }
 
     // Image clicks only record the selected option; create and cancel close the dialog
@@ -69,39 +66,38 @@ public final class CallTypeDialog extends Dialog implements View.OnClickListener
         // Create passes the option and falls through to dismiss; selectedOption is never set to
         // null here, so the throw branch is not reached.
         if(v.getId()== R.id.mTxtCreate){
-            IntPairCallback intPairCallback = listener;
-            Integer num = selectedOption;
-            if (num == null) {
+            Integer chosenOption = selectedOption;
+            if (chosenOption == null) {
                 Intrinsics.throwNpe();
             }
-            intPairCallback.onRange(num.intValue(), callId);
+            listener.onRange(chosenOption.intValue(), memberCount);
         }else if(v.getId() != R.id.mTxtCancel){
-            int rang;
+            int option;
             if (v.getId() == R.id.mImgCall2){
                 hideBorders();
-                ImageView imageView = (ImageView) findViewById(R.id.mImgBorder2);
-                Intrinsics.checkExpressionValueIsNotNull(imageView, "mImgBorder2");
-                imageView.setVisibility(View.VISIBLE);
+                ImageView border2 = findViewById(R.id.mImgBorder2);
+                Intrinsics.checkExpressionValueIsNotNull(border2, "mImgBorder2");
+                border2.setVisibility(View.VISIBLE);
                 // Image ids map to options 1, 2 and 3 in layout order.
-                rang = 1;
+                option = 1;
             }else if(v.getId() == R.id.mImgCall3) {
                 hideBorders();
-                ImageView imageView2 = (ImageView) findViewById(R.id.mImgBorder3);
-                Intrinsics.checkExpressionValueIsNotNull(imageView2, "mImgBorder3");
-                imageView2.setVisibility(View.VISIBLE);
-                rang = 2;
+                ImageView border3 = findViewById(R.id.mImgBorder3);
+                Intrinsics.checkExpressionValueIsNotNull(border3, "mImgBorder3");
+                border3.setVisibility(View.VISIBLE);
+                option = 2;
             }else {
                 // Unknown ids return without changing the selection or closing the dialog.
                 if(v.getId() != R.id.mImgCall4){
                     return;
                 }
                 hideBorders();
-                ImageView imageView3 = (ImageView) findViewById(R.id.mImgBorder4);
-                Intrinsics.checkExpressionValueIsNotNull(imageView3, "mImgBorder4");
-                imageView3.setVisibility(View.VISIBLE);
-                rang = 3;
+                ImageView border4 = findViewById(R.id.mImgBorder4);
+                Intrinsics.checkExpressionValueIsNotNull(border4, "mImgBorder4");
+                border4.setVisibility(View.VISIBLE);
+                option = 3;
             }
-            selectedOption = rang;
+            selectedOption = option;
             return;
         }
         dismiss();

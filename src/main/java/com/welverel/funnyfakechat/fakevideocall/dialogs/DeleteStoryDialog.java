@@ -2,6 +2,7 @@ package com.welverel.funnyfakechat.fakevideocall.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -35,23 +36,23 @@ public final class DeleteStoryDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Window it = getWindow();
-        if (it != null) {
-            // Colour 0 is fully transparent, letting the layout draw its own shape.
-            it.setBackgroundDrawable(new ColorDrawable(0));
+        Window window = getWindow();
+        if (window != null) {
+            // A transparent window background lets the layout draw its own shape.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         setContentView(R.layout.dialog_delete_story);
         // Swap in the story texts unless the mode matches the stored story id
         if (mode != AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, getContext())) {
-            AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById(R.id.mTvTitle);
-            Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "mTvTitle");
-            appCompatTextView.setText(getContext().getString(R.string.delete_story));
-            AppCompatTextView appCompatTextView2 = (AppCompatTextView) findViewById(R.id.mTvContent);
-            Intrinsics.checkExpressionValueIsNotNull(appCompatTextView2, "mTvContent");
-            appCompatTextView2.setText(getContext().getString(R.string.delete_friend));
+            AppCompatTextView titleView = findViewById(R.id.mTvTitle);
+            Intrinsics.checkExpressionValueIsNotNull(titleView, "mTvTitle");
+            titleView.setText(getContext().getString(R.string.delete_story));
+            AppCompatTextView contentView = findViewById(R.id.mTvContent);
+            Intrinsics.checkExpressionValueIsNotNull(contentView, "mTvContent");
+            contentView.setText(getContext().getString(R.string.delete_friend));
 
         }
-        ((AppCompatTextView) findViewById(R.id.mTxtOK)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mTxtOK).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Read once into a local so a null listener just skips the callback and still
@@ -63,7 +64,7 @@ public final class DeleteStoryDialog extends Dialog {
                 DeleteStoryDialog.this.dismiss();
             }
         });
-        ((AppCompatTextView) findViewById(R.id.mTxtCancel)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mTxtCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Same null-tolerant pattern as OK; cancel reports onSecondary.

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -36,12 +37,12 @@ public final class RatingDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature id 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        View mLinearLayout = getLayoutInflater().inflate(R.layout.dialog_rating, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_rating, null);
         setCancelable(false);
-        setContentView(mLinearLayout);
+        setContentView(dialogView);
         ((ConstraintLayout) findViewById(R.id.constraintRating)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -60,11 +61,11 @@ public final class RatingDialog extends Dialog {
                 try {
                     // The market scheme needs a store app; without one ActivityNotFoundException
                     // is thrown.
-                    RatingDialog.this.getHostContext().startActivity(new Intent("android.intent.action.VIEW",
+                    RatingDialog.this.getHostContext().startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException e) {
                     // Not guarded, so a device with no browser either would throw from here.
-                    RatingDialog.this.getHostContext().startActivity(new Intent("android.intent.action.VIEW",
+                    RatingDialog.this.getHostContext().startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
 
                 }
