@@ -14,6 +14,7 @@ import android.os.Build.VERSION_CODES.KITKAT
 import android.os.Bundle
 import android.os.Environment
 import android.os.StrictMode
+import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -118,8 +119,8 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
     private var idUser = -1
     private var activeStatus: Int? = -1
     private var copiedText: String? = null
-    private var isAudioPlaying = false
-    private var mediaPath: String? = null
+    private var isReplacingAudio = false
+    private var audioSeconds: String? = null
     private var filePath: String? = null
 
     companion object {
@@ -200,7 +201,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
     /**
      * This is the first message of a new conversation. It is mediaType 10, takes its text from the
-     * note of the first property row, and carries mediaPath as it stands at that moment.
+     * note of the first property row, and carries audioSeconds as it stands at that moment.
      */
     private fun addFirstMessage() {
         pendingMessage = StoryItem(
@@ -211,7 +212,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             idCon,
             idUser,
             0,
-            mediaPath,
+            audioSeconds,
             null,
             listProperties!![0].note
         )
@@ -232,7 +233,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
     private fun openCamera() {
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
-        var baseIntent = Intent("android.media.action.IMAGE_CAPTURE")
+        var baseIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         var fileDir = File("${Environment.getExternalStorageDirectory()}${File.separator}${"FAKE_MESS2"}")
         if (!fileDir.exists()) {
             fileDir.mkdirs()
@@ -241,17 +242,17 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         if (fileDir.exists()) {
             // The file name is the current epoch milliseconds, for example 1700000000000.png, so
             // each capture gets a new file in FAKE_MESS2.
-            var f = File(fileDir, "${System.currentTimeMillis()}.png")
-            // "output" is the MediaStore.EXTRA_OUTPUT key, and the camera app writes the full
+            var imageFile = File(fileDir, "${System.currentTimeMillis()}.png")
+            // With EXTRA_OUTPUT the camera app writes the full
             // image to this file. The absolute path goes into the companion field so that
             // onActivityResult can find the file.
-            baseIntent.putExtra("output", Uri.fromFile(f))
-            imageStoragePath = f.absolutePath
+            baseIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile))
+            imageStoragePath = imageFile.absolutePath
             startActivityForResult(baseIntent, cameraRequestCode)
         }
     }
 
-    private fun requestCameraPermissions(requestcode: Int) {
+    private fun requestCameraPermissions(requestCode: Int) {
         Dexter.withActivity(this)
             .withPermissions(
                 Manifest.permission.CAMERA,
@@ -262,7 +263,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                     if (report!!.areAllPermissionsGranted()) {
                         // The camera opens only for the request code issued by the camera button.
                         // A grant made for any other code does nothing.
-                        if (requestcode == getPermissionRequestCode()) {
+                        if (requestCode == getPermissionRequestCode()) {
                             openCamera()
                         }
                     } else if (report.isAnyPermissionPermanentlyDenied) {
@@ -293,7 +294,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
     }
 
     private fun setupEditButtons() {
-        val listener = this@MessengerActivity as View.OnClickListener
+        val listener = this@MessengerActivity
         findViewById<RelativeLayout>(mImgEdit).setOnClickListener(listener)
         findViewById<RelativeLayout>(mImgDelete).setOnClickListener(listener)
         findViewById<RelativeLayout>(mImgSeen).setOnClickListener(listener)
@@ -305,9 +306,9 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
      * mutate() gives this drawable instance its own state, so setTint changes only the copy that is
      * then set on the view.
      */
-    private fun getTintedDrawable(id: Int, colorRes: Int): Drawable {
+    private fun getTintedDrawable(id: Int, color: Int): Drawable {
         val drawable = ContextCompat.getDrawable(this, id)!!.mutate()
-        DrawableCompat.setTint(drawable, colorRes)
+        DrawableCompat.setTint(drawable, color)
         return drawable
     }
 
@@ -315,7 +316,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         findViewById<ImageClickAnimView>(mBtnRecord).setOnClickListener {
             // Clearing the flag makes the next onMessage result create a new audio message through
             // menu type 5.
-            isAudioPlaying = false
+            isReplacingAudio = false
             AudioDialog(this@MessengerActivity, R.style.DialogCustomTheme, this@MessengerActivity, "00").show()
         }
     }
@@ -437,12 +438,12 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
     /**
      * typeMessage selects what the two avatars create. 1 is text, 2 is an image from mImageDraw, 3
-     * only refreshes, 4 is a like, and 5 is audio from mediaPath. In every case floatMe and
+     * only refreshes, 4 is a like, and 5 is audio from audioSeconds. In every case floatMe and
      * floatFaker produce different mediaType values.
      */
     private fun showOptionsMenu(typeMessage: Int, mImageDraw: String) {
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val popWindow = inflater.inflate(R.layout.popup_menu_double_circle, null)
+        val popupView = inflater.inflate(R.layout.popup_menu_double_circle, null)
 
         // The layout change is animated only on API 19 and above, where TransitionManager exists.
         if (SDK_INT >= KITKAT) {
@@ -450,24 +451,24 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         }
 
         @Suppress("DEPRECATION")
-        val pop = Dialog(this)
-        pop.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        pop.setContentView(popWindow)
-        pop.setCancelable(true)
-        Glide.with(this).load(conversation?.subtitle).placeholder(R.drawable.ic_avata).into(popWindow.findViewById<CircleImageView>(floatFaker))
-        val mavatar = AppPreferences.loadString(AppPreferences.KEY_SAVE_AVATAR, this)
+        val popupDialog = Dialog(this)
+        popupDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        popupDialog.setContentView(popupView)
+        popupDialog.setCancelable(true)
+        Glide.with(this).load(conversation?.subtitle).placeholder(R.drawable.ic_avata).into(popupView.findViewById<CircleImageView>(floatFaker))
+        val myAvatar = AppPreferences.loadString(AppPreferences.KEY_SAVE_AVATAR, this)
         // The own avatar is loaded only when a path was saved. Otherwise the layout's default
         // image remains.
-        if(mavatar != null)
-        Glide.with(this).load(mavatar).placeholder(R.drawable.ic_avata).into(popWindow.findViewById<CircleImageView>(floatMe))
+        if(myAvatar != null)
+        Glide.with(this).load(myAvatar).placeholder(R.drawable.ic_avata).into(popupView.findViewById<CircleImageView>(floatMe))
 
         when (typeMessage) {
             1 -> {
-                popWindow.setOnClickListener { pop.dismiss() }
+                popupView.setOnClickListener { popupDialog.dismiss() }
 
                 // floatMe stores mediaType 2 and floatFaker stores 1 for the same trimmed input
                 // text.
-                popWindow.findViewById<CircleImageView>(floatMe).setOnClickListener {
+                popupView.findViewById<CircleImageView>(floatMe).setOnClickListener {
                     pendingMessage = StoryItem(
                         findViewById<EditText>(mEditText).text.toString().trim(),
                         getCurrentTime(),
@@ -482,7 +483,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                     )
                     listChat.add(pendingMessage!!)
                     findViewById<EditText>(mEditText).setText("")
-                    pop.dismiss()
+                    popupDialog.dismiss()
                     if (pendingMessage != null) {
                         saveMessManager.insertMessage(pendingMessage!!, idCon, idUser)
                     }
@@ -492,8 +493,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                     setupChatAdapter()
                     findViewById<GradientRecyclerView>(mRecyclerMessenger).scrollToPosition(findViewById<GradientRecyclerView>(mRecyclerMessenger).adapter!!.itemCount - 1)
                 }
-                val floatFaker = popWindow.findViewById<CircleImageView>(floatFaker)
-                floatFaker.setOnClickListener {
+                popupView.findViewById<CircleImageView>(floatFaker).setOnClickListener {
                     pendingMessage = StoryItem(
                         findViewById<EditText>(mEditText).text.toString().trim(),
                         getCurrentTime(),
@@ -508,7 +508,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                     )
                     listChat.add(pendingMessage!!)
                     findViewById<EditText>(mEditText).setText("")
-                    pop.dismiss()
+                    popupDialog.dismiss()
                     if (pendingMessage != null) {
                         saveMessManager.insertMessage(pendingMessage!!, idCon, idUser)
                     }
@@ -519,8 +519,8 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                 isItemSelected = false
             }
             2 -> {
-                popWindow.setOnClickListener { pop.dismiss() }
-                popWindow.findViewById<CircleImageView>(floatMe).setOnClickListener {
+                popupView.setOnClickListener { popupDialog.dismiss() }
+                popupView.findViewById<CircleImageView>(floatMe).setOnClickListener {
                     pendingMessage = StoryItem(
                         null,
                         getCurrentTime(),
@@ -538,10 +538,10 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                         saveMessManager.insertMessage(pendingMessage!!, idCon, idUser)
                     }
                     setupChatAdapter()
-                    pop.dismiss()
+                    popupDialog.dismiss()
                     findViewById<GradientRecyclerView>(mRecyclerMessenger).scrollToPosition(findViewById<GradientRecyclerView>(mRecyclerMessenger).adapter!!.itemCount - 1)
                 }
-                popWindow.findViewById<CircleImageView>(floatFaker).setOnClickListener {
+                popupView.findViewById<CircleImageView>(floatFaker).setOnClickListener {
                     pendingMessage = StoryItem(
                         null,
                         getCurrentTime(),
@@ -559,38 +559,37 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                         saveMessManager.insertMessage(pendingMessage!!, idCon, idUser)
                     }
                     setupChatAdapter()
-                    pop.dismiss()
+                    popupDialog.dismiss()
                     findViewById<GradientRecyclerView>(mRecyclerMessenger).scrollToPosition(findViewById<GradientRecyclerView>(mRecyclerMessenger).adapter!!.itemCount - 1)
 
                 }
                 isItemSelected = false
             }
             3 -> {
-                popWindow.setOnClickListener { pop.dismiss() }
-                popWindow.findViewById<CircleImageView>(floatMe).setOnClickListener {
+                popupView.setOnClickListener { popupDialog.dismiss() }
+                popupView.findViewById<CircleImageView>(floatMe).setOnClickListener {
                     chatAdapter.notifyDataSetChanged()
-                    pop.dismiss()
+                    popupDialog.dismiss()
                     findViewById<GradientRecyclerView>(mRecyclerMessenger).scrollToPosition(findViewById<GradientRecyclerView>(mRecyclerMessenger).adapter!!.itemCount - 1)
                     AppPreferences.saveInt(AppPreferences.KEY_INTENT_ACTIVITY, -1, this)
                 }
-                val floatFaker = popWindow.findViewById<CircleImageView>(floatFaker)
-                floatFaker.setOnClickListener {
+                popupView.findViewById<CircleImageView>(floatFaker).setOnClickListener {
                     chatAdapter.notifyDataSetChanged()
-                    pop.dismiss()
+                    popupDialog.dismiss()
                     findViewById<GradientRecyclerView>(mRecyclerMessenger).scrollToPosition(findViewById<GradientRecyclerView>(mRecyclerMessenger).adapter!!.itemCount - 1)
                     AppPreferences.saveInt(AppPreferences.KEY_INTENT_ACTIVITY, -1, this)
                 }
                 isItemSelected = false
             }
             4 -> {
-                // The like size comes from the size field of the first property row of the
+                // The like icon comes from the size field of the first property row of the
                 // conversation.
-                val idimg = saveMessManager.getConversationsById(idCon)[0].size
+                val likeIconResId = saveMessManager.getConversationsById(idCon)[0].size
 
-                popWindow.setOnClickListener { pop.dismiss() }
-                popWindow.findViewById<CircleImageView>(floatMe).setOnClickListener {
+                popupView.setOnClickListener { popupDialog.dismiss() }
+                popupView.findViewById<CircleImageView>(floatMe).setOnClickListener {
                     // A size of -1 means none was set, and the message is stored with 0 instead.
-                    if (idimg != -1) {
+                    if (likeIconResId != -1) {
                         pendingMessage = StoryItem(
                             null,
                             getCurrentTime(),
@@ -598,7 +597,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                             7,
                             idCon,
                             idUser,
-                            idimg,
+                            likeIconResId,
                             null,
                             null,
                             null
@@ -618,15 +617,15 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                         )
                     }
                     listChat.add(pendingMessage!!)
-                    pop.dismiss()
+                    popupDialog.dismiss()
                     findViewById<GradientRecyclerView>(mRecyclerMessenger).scrollToPosition(findViewById<GradientRecyclerView>(mRecyclerMessenger).adapter!!.itemCount - 1)
                     if (pendingMessage != null) {
                         saveMessManager.insertMessage(pendingMessage!!, idCon, idUser)
                     }
                     setupChatAdapter()
                 }
-                popWindow.findViewById<CircleImageView>(floatFaker).setOnClickListener {
-                    if (idimg != -1) {
+                popupView.findViewById<CircleImageView>(floatFaker).setOnClickListener {
+                    if (likeIconResId != -1) {
                         pendingMessage = StoryItem(
                             null,
                             getCurrentTime(),
@@ -634,7 +633,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                             8,
                             idCon,
                             idUser,
-                            idimg,
+                            likeIconResId,
                             null,
                             null,
                             null
@@ -654,7 +653,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                         )
                     }
                     listChat.add(pendingMessage!!)
-                    pop.dismiss()
+                    popupDialog.dismiss()
                     findViewById<GradientRecyclerView>(mRecyclerMessenger).scrollToPosition(findViewById<GradientRecyclerView>(mRecyclerMessenger).adapter!!.itemCount - 1)
                     if (pendingMessage != null) {
                         saveMessManager.insertMessage(pendingMessage!!, idCon, idUser)
@@ -664,11 +663,11 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                 isItemSelected = false
             }
             5 -> {
-                popWindow.setOnClickListener { pop.dismiss() }
-                popWindow.findViewById<CircleImageView>(floatMe).setOnClickListener {
-                    // The menu does nothing until a recording path has been delivered through
-                    // onMessage.
-                    if (mediaPath != null) {
+                popupView.setOnClickListener { popupDialog.dismiss() }
+                popupView.findViewById<CircleImageView>(floatMe).setOnClickListener {
+                    // The menu does nothing until a voice-note length has been delivered
+                    // through onMessage.
+                    if (audioSeconds != null) {
                         pendingMessage = StoryItem(
                             null,
                             getCurrentTime(),
@@ -677,12 +676,12 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                             idCon,
                             idUser,
                             0,
-                            mediaPath,
+                            audioSeconds,
                             null,
                             null
                         )
                         listChat.add(pendingMessage!!)
-                        pop.dismiss()
+                        popupDialog.dismiss()
                         if (pendingMessage != null) {
                             saveMessManager.insertMessage(pendingMessage!!, idCon, idUser)
                         }
@@ -694,8 +693,8 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                         isItemSelected = false
                     }
                 }
-                popWindow.findViewById<CircleImageView>(floatFaker).setOnClickListener {
-                    if (mediaPath != null) {
+                popupView.findViewById<CircleImageView>(floatFaker).setOnClickListener {
+                    if (audioSeconds != null) {
                         pendingMessage = StoryItem(
                             null,
                             getCurrentTime(),
@@ -704,12 +703,12 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                             idCon,
                             idUser,
                             0,
-                            mediaPath,
+                            audioSeconds,
                             null,
                             null
                         )
                         listChat.add(pendingMessage!!)
-                        pop.dismiss()
+                        popupDialog.dismiss()
                         if (pendingMessage != null) {
                             saveMessManager.insertMessage(pendingMessage!!, idCon, idUser)
                         }
@@ -729,7 +728,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             }
         }
         hideKeyboard(findViewById<RelativeLayout>(layoutMessenger))
-        pop.show()
+        popupDialog.show()
 
     }
 
@@ -845,10 +844,10 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                 addFirstMessage()
                 saveMessManager.updateCheckAddCon(1, idCon)
             }
-            val storyEntry = listProperties!![0]
+            val propertyRow = listProperties!![0]
             // The chat background gradient is built from the colour string in the cover field of the
             // first property row.
-            val gradientDrawable = GradientItem.createGradientDrawable(GradientItem.parseColors(storyEntry.cover))
+            val gradientDrawable = GradientItem.createGradientDrawable(GradientItem.parseColors(propertyRow.cover))
             findViewById<GradientRecyclerView>(mRecyclerMessenger).setBackgroundGradient(gradientDrawable)
         }
         // The adapter is rebuilt from the database on every resume, so in-memory changes to
@@ -906,7 +905,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                 } else if (listChat[position].mediaType == 5 || listChat[position].mediaType == 6) {
                     // This flag tells onMessage that the next recording replaces the selected
                     // message's audio instead of creating a new message.
-                    isAudioPlaying = true
+                    isReplacingAudio = true
                     AudioDialog(this, R.style.DialogCustomTheme, this, listChat[position].url!!).show()
                 }
             }
@@ -1005,20 +1004,20 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
 
     /**
-     * This receives the path of a finished recording. Without the flag it offers a new audio
+     * This receives the length entered for a voice note. Without the flag it offers a new audio
      * message. With it, it overwrites url of the selected message, provided one has been
      * pressed.
      */
     override fun onMessage(message: String?) {
-        this.mediaPath = message
-        if (!isAudioPlaying) {
+        this.audioSeconds = message
+        if (!isReplacingAudio) {
             showOptionsMenu(5, "")
         } else {
             findViewById<LinearLayout>(mRlItem).visibility = View.GONE
             // position stays -1 until a message has been long-pressed, so there is no row to
             // update before then.
             if (position != -1) {
-                listChat[position].url = mediaPath
+                listChat[position].url = audioSeconds
                 saveMessManager.updateMessageAudio(listChat[position])
                 setupChatAdapter()
                 chatAdapter.notifyDataSetChanged()
