@@ -220,7 +220,7 @@ class MessengerAdapter(
                     R.layout.item_time_coversation, viewGroup, false
                 )
             )
-            else -> throw TypeCastException("null cannot be cast to non-null type com.welverel.funnyfakechat.fakevideocall.messenger.MessengerAdapter.MyViewHolder")
+            else -> throw TypeCastException("null cannot be cast to non-null type com.welverel.funnyfakechat.fakevideocall.messenger.MessengerAdapter.ItemViewHolder")
         }
     }
 

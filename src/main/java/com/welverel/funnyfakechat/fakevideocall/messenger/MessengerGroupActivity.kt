@@ -1,5 +1,6 @@
 package com.welverel.funnyfakechat.fakevideocall.messenger
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -11,6 +12,8 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.provider.MediaStore
+import android.provider.Settings
 import android.text.Editable
 import android.text.TextWatcher
 import android.transition.TransitionManager
@@ -69,7 +72,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     private var colors: IntArray? = null
     private var idCon = 0
     private var currentMessage: StoryItem? = null
-    private var currentUser: String? = null
+    private var audioSeconds: String? = null
     private var filePath: String? = null
     private var friendAdapter: FriendSeenAdapter? = null
     private var hasPendingImage = false
@@ -84,7 +87,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     private var position = 0
     private var listProperties: ArrayList<SettingsData>? = null
     private var selectedText: String? = null
-    private var sessionHelper: ToastHelper? = null
+    private var toastHelper: ToastHelper? = null
     private var userAdapter: UserAdapter? = null
     private var listUser: ArrayList<StoryEntry>? = null
     private var avatarUrl : String?=null
@@ -101,7 +104,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         listChat = saveMessManager.getMessagesByConversation(idCon)
         currentMessage = StoryItem(
             null, currentTime(), null,
-            10, idCon, listUser!![0].type, 0, currentUser,
+            10, idCon, listUser!![0].type, 0, audioSeconds,
             null, listProperties!![0].note
         )
         // The message goes into the list first and is then persisted. isEditing is cleared so a
@@ -185,8 +188,8 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
             findViewById<RelativeLayout>(R.id.mRlAvatar).visibility =
                 View.GONE
 
-            val avatarLeft = this.avatarUrl!!.split("()")[0]
-            val avatarRight = this.avatarUrl!!.split("()")[1]
+            val avatarLeft = avatarUrl.split("()")[0]
+            val avatarRight = avatarUrl.split("()")[1]
 
             // Load avatar trái
             Glide.with(this).load(avatarLeft).into(findViewById<CircleImageView>(R.id.imgLeft))
@@ -274,7 +277,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     }
 
     private fun openCamera() {
-        val intent = Intent("android.media.action.IMAGE_CAPTURE")
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         startActivityForResult(intent, cameraRequest)
     }
 
@@ -300,13 +303,13 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         listUser!!.add(0, user)
         userAdapter = UserAdapter(this@MessengerGroupActivity, listUser!!)
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val popWindow = inflater.inflate(R.layout.popup_menu_user, null)
+        val popupView = inflater.inflate(R.layout.popup_menu_user, null)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val root = findViewById<RelativeLayout>(R.id.layoutMessenger)
             TransitionManager.beginDelayedTransition(root)
         }
         popupDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        popupDialog?.setContentView(popWindow)
+        popupDialog?.setContentView(popupView)
         popupDialog?.setCancelable(true)
         // The dismiss listener is only attached when an image is waiting, so closing the picker
         // drops that pending image.
@@ -316,9 +319,9 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
             }
         }
         val layoutManager = LinearLayoutManager(this@MessengerGroupActivity)
-        layoutManager.setOrientation(0)
-        popWindow.findViewById<RecyclerView>(R.id.mRcvUser).layoutManager = layoutManager
-        popWindow.findViewById<RecyclerView>(R.id.mRcvUser).adapter = userAdapter
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
+        popupView.findViewById<RecyclerView>(R.id.mRcvUser).layoutManager = layoutManager
+        popupView.findViewById<RecyclerView>(R.id.mRcvUser).adapter = userAdapter
         userAdapter?.setListener(this)
         popupDialog?.show()
     }
@@ -540,7 +543,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                         idCon,
                         userType,
                         0,
-                        currentUser,
+                        audioSeconds,
                         null,
                         null
                     )
@@ -553,7 +556,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                         idCon,
                         userType,
                         0,
-                        currentUser,
+                        audioSeconds,
                         null,
                         null
                     )
@@ -683,13 +686,13 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 if (listChat[position].caption != null) {
                     // Splitting "_0_2_" on "_" gives ["", "0", "2", ""]; the empty ends are passed
                     // through as they are.
-                    val str = listChat[position].caption
-                    friendsArray = str!!.split("_")
+                    val caption = listChat[position].caption
+                    friendsArray = caption!!.split("_")
                 } else {
                     friendsArray = null
                 }
                 val layoutManager = LinearLayoutManager(this)
-                layoutManager.setOrientation(0)
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
                 findViewById<RecyclerView>(R.id.mRcvFriend).layoutManager = layoutManager
                 if (listUser != null) {
                     friendAdapter = FriendSeenAdapter(
@@ -751,13 +754,13 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                         View.VISIBLE
                     findViewById<AppCompatImageView>(R.id.mBtnLike).visibility =
                         View.VISIBLE
-                    val str: String =
+                    val editedText: String =
                         findViewById<EditText>(R.id.mEditText_1)
                             .text
                             .toString()
                             .trim()
                     // A blank or whitespace-only edit leaves the old title in place.
-                    if (str != "") {
+                    if (editedText != "") {
                         listChat[position].title =
                             findViewById<EditText>(R.id.mEditText_1)
                                 .text
@@ -774,9 +777,9 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 // Below API 23, camera permission is granted at install, so the camera opens
                 // straight away.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                    ActivityCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED
+                    ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    requestPermissions(arrayOf("android.permission.CAMERA"), permissionRequest)
+                    requestPermissions(arrayOf(Manifest.permission.CAMERA), permissionRequest)
                 } else {
                     openCamera()
                 }
@@ -801,7 +804,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         popupDialog = Dialog(this)
         // idCon picks the conversation for every query in this screen.
         idCon = AppPreferences.loadInt(AppPreferences.KEY_ID_CON, this)
-        sessionHelper = ToastHelper.getInstance(this)
+        toastHelper = ToastHelper.getInstance(this)
         // The group image key is cleared on each create.
         AppPreferences.writeString(AppPreferences.KEY_UPDATE_IMAGE_GROUP, "", this)
         findViewById<TextView>(R.id.mTxtActiveTime).visibility = View.GONE
@@ -863,7 +866,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 )
                 // This TYPE differs from the 21 used when editing an existing image. Setting the
                 // flag to 2 lets the returned PATH_FILE open the picker.
-                intent.putExtra("TYPE", 0x0b)
+                intent.putExtra("TYPE", 11)
                 AppPreferences.saveInt(AppPreferences.KEY_INTENT_ACTIVITY, 2, this)
                 startActivity(intent)
                 // This screen is finished, so it is not on the back stack behind the gallery.
@@ -1004,7 +1007,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
      * A one-to-one call (type 1) needs at least 2 members, type 2 needs 3 and type 3 needs 4. For
      * example, with 2 members type 2 shows "Your group have 2 member…".
      */
-    override fun onRange(type: Int, time: Int) {
+    override fun onRange(type: Int, memberCount: Int) {
         var msg: String
         if (type == 1) {
             if (listUser!!.size >= 2) {
@@ -1123,12 +1126,12 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 }
 
                 // 🎨 Getting colors from database
-                val dateColors = GradientItem.parseColors(listProperties!![0].cover)
+                val coverColors = GradientItem.parseColors(listProperties!![0].cover)
 
                 // 🎨 Áp dụng gradient background lên RecyclerView
-                val gradientDrawable = GradientItem.createGradientDrawable(dateColors)
+                val gradientDrawable = GradientItem.createGradientDrawable(coverColors)
 
-                // 2️⃣ Áp dụng vào RecyclerView
+                // Áp dụng vào RecyclerView
                 val recycler = findViewById<GradientRecyclerView>(R.id.mRecyclerMessenger)
                 recycler.setBackgroundGradient(gradientDrawable)
 
@@ -1188,7 +1191,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     }
 
     override fun onMessage(message: String?) {
-        currentUser = message
+        audioSeconds = message
         // If no audio edit is pending, a new voice message goes through the picker. Otherwise the
         // selected message gets the new time.
         if (!pendingAudio) {
@@ -1196,7 +1199,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         } else {
             findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
             if (position != -1) {
-                listChat[position].url = currentUser
+                listChat[position].url = audioSeconds
                 saveMessManager.updateMessageAudio(listChat[position])
                 refreshChatAdapter()
                 chatAdapter?.notifyDataSetChanged()
@@ -1242,7 +1245,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 ) { dialog, _ ->
                     dialog.dismiss()
                     val intent = Intent()
-                    intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                    intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     // The "package" URI opens this app's own settings page.
                     intent.data =
                         Uri.fromParts("package", packageName, null)
@@ -1268,7 +1271,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera()
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                !shouldShowRequestPermissionRationale("android.permission.CAMERA")
+                !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)
             ) {
                 buildCameraPermissionDialog().show()
             }
