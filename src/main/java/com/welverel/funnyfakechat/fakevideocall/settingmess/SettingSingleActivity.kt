@@ -161,14 +161,14 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
             R.id.mImageBack -> finish()
 
             R.id.mBtnSave -> {
-                val nameWatcher = findViewById<EditText>(R.id.mEditName)
-                val trimmedText = nameWatcher.text.toString()
-                var len = trimmedText.trim().length
+                val nameInput = findViewById<EditText>(R.id.mEditName)
+                val nameText = nameInput.text.toString()
+                var len = nameText.trim().length
                 // The name is accepted only when its trimmed length is between 3 and 30. Anything
                 // else shows the notice and saves nothing.
                 if (len >= 3) {
-                    val watcher = findViewById<EditText>(R.id.mEditName).text.toString()
-                    if (watcher.trim().length <= 30) {
+                    val name = findViewById<EditText>(R.id.mEditName).text.toString()
+                    if (name.trim().length <= 30) {
                         saveConversation()
                         return
                     }
@@ -256,18 +256,18 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         findViewById<LinearLayout>(R.id.mLnConversation).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                var tag =
+                var dialogText =
                     getString(R.string.string_setmessDialogConversationTime)
                 // A stored note takes precedence over the default dialog title.
                 if (listProperties!![0].note != null) {
-                    tag = listProperties!![0].note
+                    dialogText = listProperties!![0].note
                 }
 
                 val mConversationDialog = CreateConversationDialog(
                     this@SettingSingleActivity,
                     R.style.DialogCustomTheme,
                     this@SettingSingleActivity,
-                    tag
+                    dialogText
                 )
                 mConversationDialog.show()
 
@@ -313,7 +313,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         avatarPath?.let { loadAvatar(it) }
     }
 
-    override fun onColorSelected(id: Int, rgb: String) {
+    override fun onColorSelected(position: Int, rgb: String) {
         strColor = rgb
         conversationItem.cover = rgb
 
@@ -328,7 +328,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
             applyColorTint(findViewById(R.id.mImgEmoji), R.drawable.ic_emoji_like)
         }
 
-        Log.e("COLOR_GR///", "$id????$rgb")
+        Log.e("COLOR_GR///", "$position????$rgb")
         colorDialog?.dismiss()
     }
 
