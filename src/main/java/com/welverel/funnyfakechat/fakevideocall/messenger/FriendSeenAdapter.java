@@ -25,17 +25,16 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final List<String> check;
     private ArrayList<StoryEntry> friends;
-    private ChatDataManager adHelper;
+    private ChatDataManager dataManager;
 
-    public FriendSeenViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public FriendSeenViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_friend_seen, viewGroup, false);
-        Context holderContext = context;
-        // Each holder creation replaces adHelper with a new ChatDataManager, so only the last one
+        // Each holder creation replaces dataManager with a new ChatDataManager, so only the last one
         // is kept.
-        adHelper = new ChatDataManager(holderContext);
+        dataManager = new ChatDataManager(context);
         Intrinsics.checkNotNullExpressionValue(view, "view");
-        return (FriendSeenViewHolder) (new FriendSeenViewHolder(view));
+        return new FriendSeenViewHolder(view);
     }
 
     /**
@@ -45,7 +44,7 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
     public void bind(FriendSeenViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         ((RequestBuilder) Glide.with(context).load(((StoryEntry) friends.get(position)).getImagePath())
-                .placeholder(R.drawable.ic_avata)).into((ImageView) holder.getAvatar());
+                .placeholder(R.drawable.ic_avata)).into(holder.getAvatar());
         boolean mine = ((StoryEntry) friends.get(position)).isMine();
         ImageView checkImage = holder.getCheckImage();
         Intrinsics.checkNotNullExpressionValue(checkImage, "holder.mImgChoose");
@@ -53,7 +52,7 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
 
         // The listener keeps the position from bind time and flips that entry's mine flag and
         // check-mark visibility on each tap.
-        holder.getAvatar().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        holder.getAvatar().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ImageView clickedCheckImage;
@@ -73,7 +72,7 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
 
                 clickedCheckImage.setVisibility(visibility);
             }
-        }));
+        });
 
     }
 
@@ -100,7 +99,7 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
-        return (RecyclerView.ViewHolder) createHolder(group, viewType);
+        return createHolder(group, viewType);
     }
 
     @Override
@@ -140,7 +139,7 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
             }
 
             this.avatar = (CircleImageView) avatarView;
-            this.checkImage = (ImageView) itemView.findViewById(R.id.mImgCheck);
+            this.checkImage = itemView.findViewById(R.id.mImgCheck);
         }
     }
 }

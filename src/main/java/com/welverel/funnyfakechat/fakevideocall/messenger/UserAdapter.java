@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +22,7 @@ import java.util.ArrayList;
 public final class UserAdapter extends RecyclerView.Adapter {
     private final Context context;
     private OnListItemListener listener;
-    private ChatDataManager adHelper;
+    private ChatDataManager dataManager;
     private ArrayList<StoryEntry> users;
     private ArrayList<StoryEntry> items;
 
@@ -35,14 +34,13 @@ public final class UserAdapter extends RecyclerView.Adapter {
         this.listener = onListItemListener;
     }
 
-    public UserViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public UserViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_user, viewGroup, false);
-        Context holderContext = context;
         // Replaced on every holder creation, so only the last ChatDataManager is kept.
-        adHelper = new ChatDataManager(holderContext);
+        dataManager = new ChatDataManager(context);
         Intrinsics.checkNotNullExpressionValue(view, "view");
-        return (UserViewHolder) (new UserViewHolder(view));
+        return new UserViewHolder(view);
     }
 
     /**
@@ -52,8 +50,8 @@ public final class UserAdapter extends RecyclerView.Adapter {
     public void bind(UserViewHolder holder, final int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         ((RequestBuilder) Glide.with(context).load(((StoryEntry) items.get(position)).getImagePath())
-                .placeholder(R.drawable.ic_avata)).into((ImageView) holder.getAvatar());
-        holder.getAvatar().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+                .placeholder(R.drawable.ic_avata)).into(holder.getAvatar());
+        holder.getAvatar().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 UserAdapter.OnListItemListener itemListener = UserAdapter.getListener(UserAdapter.this);
@@ -62,7 +60,7 @@ public final class UserAdapter extends RecyclerView.Adapter {
                 }
 
             }
-        }));
+        });
     }
 
     /**
@@ -85,7 +83,7 @@ public final class UserAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
-        return (RecyclerView.ViewHolder) createHolder(group, viewType);
+        return createHolder(group, viewType);
     }
 
     @Override

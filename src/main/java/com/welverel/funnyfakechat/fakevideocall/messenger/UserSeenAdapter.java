@@ -25,16 +25,15 @@ public final class UserSeenAdapter
     private final Context context;
     private ArrayList<StoryEntry> items;
     private ArrayList<StoryEntry> users;
-    private ChatDataManager adHelper;
+    private ChatDataManager dataManager;
 
-    public SeenUserViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public SeenUserViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_friend_seen1, viewGroup, false);
-        Context holderContext = context;
         // Replaced on every holder creation, so only the last ChatDataManager is kept.
-        adHelper = new ChatDataManager(holderContext);
+        dataManager = new ChatDataManager(context);
         Intrinsics.checkNotNullExpressionValue(view, "view");
-        return (SeenUserViewHolder) (new SeenUserViewHolder(view));
+        return new SeenUserViewHolder(view);
     }
 
 
@@ -55,7 +54,7 @@ public final class UserSeenAdapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
-        return (RecyclerView.ViewHolder) createHolder(group, viewType);
+        return createHolder(group, viewType);
     }
 
     @Override
@@ -71,7 +70,7 @@ public final class UserSeenAdapter
     public void bind(SeenUserViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         ((RequestBuilder) Glide.with(context).load(((StoryEntry) items.get(position)).getImagePath())
-                .placeholder(R.drawable.ic_avata)).into((ImageView) holder.getAvatar());
+                .placeholder(R.drawable.ic_avata)).into(holder.getAvatar());
     }
 
     public final class SeenUserViewHolder extends RecyclerView.ViewHolder {
@@ -94,7 +93,7 @@ public final class UserSeenAdapter
             }
 
             this.avatar = (CircleImageView) avatarView;
-            this.checkImage = (ImageView) itemView.findViewById(R.id.mImgCheck);
+            this.checkImage = itemView.findViewById(R.id.mImgCheck);
         }
     }
 }
