@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -13,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
-import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
 import com.welverel.funnyfakechat.fakevideocall.utils.ToastHelper;
 
 import java.util.HashMap;
@@ -30,7 +28,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
      * Slot 1 sends TYPE 13, slot 2 sends 14 and slot 3 sends 15. The values go up in slot order.
      */
     private final void setupImg1Click() {
-        ((RelativeLayout) this.getCachedView(R.id.mRlImg1)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.mRlImg1).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup3Activity.this, GalleryActivity.class);
@@ -41,7 +39,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
     }
 
     private final void setupImg2Click() {
-        ((RelativeLayout) this.getCachedView(R.id.mRlImg2)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.mRlImg2).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup3Activity.this, GalleryActivity.class);
@@ -52,7 +50,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
     }
 
     private final void setupImg3Click() {
-        ((RelativeLayout) this.getCachedView(R.id.mRlImg3)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.mRlImg3).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup3Activity.this, GalleryActivity.class);
@@ -66,7 +64,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
      * Only closes the screen. The saved images are cleared in onStop, which runs after finish.
      */
     private final void setupRejectClick() {
-        ((ImageClickAnimView) this.getCachedView(R.id.mLnRejectCall)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.mLnRejectCall).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CallGroup3Activity.this.finish();
@@ -94,8 +92,7 @@ public final class CallGroup3Activity extends AppCompatActivity {
      */
     public final void clickNoFunction(View v) {
         if (this.toaster != null) {
-            ToastHelper helper = this.toaster;
-            helper.show(this.getString(R.string.no_function));
+            this.toaster.show(this.getString(R.string.no_function));
         }
 
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -13,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
-import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
 import com.welverel.funnyfakechat.fakevideocall.utils.ToastHelper;
 
 import java.util.HashMap;
@@ -30,7 +28,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
      * Slots 1 to 4 send TYPE 13, 14, 15 and 16 in slot order.
      */
     private final void setupImg1Click() {
-        ((RelativeLayout) this.getCachedView(R.id.mRlImg1)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.mRlImg1).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup4Activity.this, GalleryActivity.class);
@@ -41,7 +39,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
     }
 
     private final void setupImg2Click() {
-        ((RelativeLayout) this.getCachedView(R.id.mRlImg2)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.mRlImg2).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup4Activity.this, GalleryActivity.class);
@@ -52,7 +50,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
     }
 
     private final void setupImg3Click() {
-        ((RelativeLayout) this.getCachedView(R.id.mRlImg3)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.mRlImg3).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup4Activity.this, GalleryActivity.class);
@@ -63,7 +61,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
     }
 
     private final void setupImg4Click() {
-        ((RelativeLayout) this.getCachedView(R.id.mRlImg4)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.mRlImg4).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Intent intent = new Intent(CallGroup4Activity.this, GalleryActivity.class);
@@ -77,7 +75,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
      * Finishing leads to onStop and onDestroy, and both clear the saved images.
      */
     private final void setupRejectClick() {
-        ((ImageClickAnimView) this.getCachedView(R.id.mLnRejectCall)).setOnClickListener(new View.OnClickListener() {
+        this.getCachedView(R.id.mLnRejectCall).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CallGroup4Activity.this.finish();
@@ -105,8 +103,7 @@ public final class CallGroup4Activity extends AppCompatActivity {
      */
     public final void clickNoFunction(View v) {
         if (this.toaster != null) {
-            ToastHelper helper = this.toaster;
-            helper.show(this.getString(R.string.no_function));
+            this.toaster.show(this.getString(R.string.no_function));
         }
 
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -13,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.gallery.GalleryActivity;
 import com.welverel.funnyfakechat.fakevideocall.utils.AppPreferences;
-import com.welverel.funnyfakechat.fakevideocall.utils.ImageClickAnimView;
 import com.welverel.funnyfakechat.fakevideocall.utils.ToastHelper;
 
 import java.util.HashMap;
@@ -31,11 +29,11 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
      * falls through to the no-function toast.
      */
     private final void setupClickListeners() {
-        ((LinearLayout) getCachedView(R.id.mLnAddCall1)).setOnClickListener(this);
-        ((LinearLayout) getCachedView(R.id.mLnAddCall2)).setOnClickListener(this);
-        ((ImageClickAnimView) getCachedView(R.id.mLnRejectCall)).setOnClickListener(this);
-        ((AppCompatImageView) getCachedView(R.id.mImgAvatarCall)).setOnClickListener(this);
-        ((AppCompatImageView) getCachedView(R.id.img_callImage)).setOnClickListener(this);
+        getCachedView(R.id.mLnAddCall1).setOnClickListener(this);
+        getCachedView(R.id.mLnAddCall2).setOnClickListener(this);
+        getCachedView(R.id.mLnRejectCall).setOnClickListener(this);
+        getCachedView(R.id.mImgAvatarCall).setOnClickListener(this);
+        getCachedView(R.id.img_callImage).setOnClickListener(this);
     }
 
     // Looks a view up once and keeps it for later calls.
@@ -55,8 +53,7 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
 
     public final void clickNoFunction(View v) {
         if (this.toaster != null) {
-            ToastHelper helper = this.toaster;
-            helper.show(this.getString(R.string.no_function));
+            this.toaster.show(this.getString(R.string.no_function));
         }
 
     }
@@ -94,8 +91,7 @@ public final class CallGroupActivity extends AppCompatActivity implements View.O
         }
         // Any other id, or a null view, shows the no-function toast if the toaster exists.
         if (this.toaster != null) {
-            ToastHelper helper = this.toaster;
-            helper.show(this.getString(R.string.no_function));
+            this.toaster.show(this.getString(R.string.no_function));
         }
     }
 
