@@ -136,35 +136,35 @@ class MessengerAdapter(
     }
 
     inner class AudioRightViewHolder(itemView: View) : ItemViewHolder(itemView) {
-        val durationView: TextView = itemView.findViewById<View>(R.id.mTxtAudioRight) as TextView
-        val avatarView: CircleImageView = itemView.findViewById<View>(R.id.imgAudioCircle) as CircleImageView
-        val seenUsersView: RecyclerView = itemView.findViewById<View>(R.id.mRcvAudioRight) as RecyclerView
+        val durationView: TextView = itemView.findViewById(R.id.mTxtAudioRight)
+        val avatarView: CircleImageView = itemView.findViewById(R.id.imgAudioCircle)
+        val seenUsersView: RecyclerView = itemView.findViewById(R.id.mRcvAudioRight)
         val containerLayout: RelativeLayout = itemView.findViewById(R.id.relativeAudio)
     }
 
     inner class AudioLeftViewHolder(itemView: View) : ItemViewHolder(itemView) {
-        val durationView: TextView = itemView.findViewById<View>(R.id.mTxtAudioLeft) as TextView
-        val avatarView: ImageView = itemView.findViewById<View>(R.id.imgLeftCircle) as ImageView
-        val audioAvatarView: CircleImageView = itemView.findViewById<View>(R.id.ivAdioLeft) as CircleImageView
-        val seenUsersView: RecyclerView = itemView.findViewById<View>(R.id.mRcvAudioLeft) as RecyclerView
+        val durationView: TextView = itemView.findViewById(R.id.mTxtAudioLeft)
+        val avatarView: ImageView = itemView.findViewById(R.id.imgLeftCircle)
+        val audioAvatarView: CircleImageView = itemView.findViewById(R.id.ivAdioLeft)
+        val seenUsersView: RecyclerView = itemView.findViewById(R.id.mRcvAudioLeft)
         val containerLayout: RelativeLayout = itemView.findViewById(R.id.relativeAudioLefts)
     }
 
     inner class LikeRightViewHolder(itemView: View) : ItemViewHolder(itemView) {
-        val likeIconView: RoundedImageView = itemView.findViewById<View>(R.id.icLikeRight) as RoundedImageView
-        val likeAvatarView: CircleImageView = itemView.findViewById<View>(R.id.imgLikeRight) as CircleImageView
+        val likeIconView: RoundedImageView = itemView.findViewById(R.id.icLikeRight)
+        val likeAvatarView: CircleImageView = itemView.findViewById(R.id.imgLikeRight)
         val seenUsersView: RecyclerView = itemView.findViewById(R.id.mRcvLikeRight)
     }
 
     inner class LikeLeftViewHolder(itemView: View) : ItemViewHolder(itemView) {
-        val likeIconView: RoundedImageView = itemView.findViewById<View>(R.id.icLikeLeft) as RoundedImageView
-        val likeAvatarView: CircleImageView = itemView.findViewById<View>(R.id.imgLikeLeft) as CircleImageView
+        val likeIconView: RoundedImageView = itemView.findViewById(R.id.icLikeLeft)
+        val likeAvatarView: CircleImageView = itemView.findViewById(R.id.imgLikeLeft)
         val seenUsersView: RecyclerView? = itemView.findViewById(R.id.mRcvLikeLeft)
         val avatarView: ImageView? = itemView.findViewById(R.id.ivImgLikeLeft)
     }
 
     inner class TimeViewHolder(itemView: View) : ItemViewHolder(itemView) {
-        val timeView: TextView = itemView.findViewById<View>(R.id.mTxtTimeCon) as TextView
+        val timeView: TextView = itemView.findViewById(R.id.mTxtTimeCon)
     }
 
     /**
