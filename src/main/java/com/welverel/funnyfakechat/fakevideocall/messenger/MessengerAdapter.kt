@@ -432,19 +432,19 @@ class MessengerAdapter(
                         val horizontalLayoutManager =
                             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                         viewHolder.seenUsersView?.setLayoutManager(horizontalLayoutManager)
-                        val avatarName = messages[position].caption
-                        val mUsers = ArrayList<StoryEntry>()
-                        if (avatarName != null) {
-                            val split = avatarName.split("_")
+                        val seenIndices = messages[position].caption
+                        val seenUsers = ArrayList<StoryEntry>()
+                        if (seenIndices != null) {
+                            val split = seenIndices.split("_")
                             var user: StoryEntry
-                            for (aSplit in split) {
-                                if (aSplit == "") continue
+                            for (seenIndex in split) {
+                                if (seenIndex == "") continue
                                 user = StoryEntry()
-                                user.imagePath = users!![aSplit.toInt()].imagePath
-                                mUsers.add(user)
+                                user.imagePath = users!![seenIndex.toInt()].imagePath
+                                seenUsers.add(user)
                                 // A new adapter is set on every loop pass. The last one set holds
-                                // the full mUsers list.
-                                seenUsersAdapter = UserSeenAdapter(context, mUsers)
+                                // the full seenUsers list.
+                                seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                                 viewHolder.seenUsersView?.setAdapter(seenUsersAdapter)
                             }
                         }
@@ -570,17 +570,17 @@ class MessengerAdapter(
                     viewHolder.seenUsersView?.setLayoutManager(horizontalLayoutManager)
                     // In groups, the sender avatar is always hidden on right text rows.
                     viewHolder.avatarView.visibility = View.INVISIBLE
-                    val mUsers = ArrayList<StoryEntry>()
-                    val avatarName = messages[position].caption
-                    if (avatarName != null) {
-                        val split = avatarName.split("_")
+                    val seenUsers = ArrayList<StoryEntry>()
+                    val seenIndices = messages[position].caption
+                    if (seenIndices != null) {
+                        val split = seenIndices.split("_")
                         var user: StoryEntry
-                        for (aSplit in split) {
-                            if (aSplit == "") continue
+                        for (seenIndex in split) {
+                            if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![aSplit.toInt()].imagePath
-                            mUsers.add(user)
-                            seenUsersAdapter = UserSeenAdapter(context, mUsers)
+                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            seenUsers.add(user)
+                            seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView?.setAdapter(seenUsersAdapter)
                         }
                     }
@@ -612,17 +612,17 @@ class MessengerAdapter(
                     val horizontalLayoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     viewHolder.seenUsersView?.setLayoutManager(horizontalLayoutManager)
-                    val avatarName = messages[position].caption
-                    val mUsers = ArrayList<StoryEntry>()
-                    if (avatarName != null) {
-                        val split = avatarName.split("_")
+                    val seenIndices = messages[position].caption
+                    val seenUsers = ArrayList<StoryEntry>()
+                    if (seenIndices != null) {
+                        val split = seenIndices.split("_")
                         var user: StoryEntry
-                        for (aSplit in split) {
-                            if (aSplit == "") continue
+                        for (seenIndex in split) {
+                            if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![aSplit.toInt()].imagePath
-                            mUsers.add(user)
-                            seenUsersAdapter = UserSeenAdapter(context, mUsers)
+                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            seenUsers.add(user)
+                            seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView?.setAdapter(seenUsersAdapter)
                         }
                     }
@@ -665,17 +665,17 @@ class MessengerAdapter(
                     val horizontalLayoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     viewHolder.seenUsersView?.setLayoutManager(horizontalLayoutManager)
-                    val avatarName = messages[position].caption
-                    val mUsers = ArrayList<StoryEntry>()
-                    if (avatarName != null) {
-                        val split = avatarName.split("_")
+                    val seenIndices = messages[position].caption
+                    val seenUsers = ArrayList<StoryEntry>()
+                    if (seenIndices != null) {
+                        val split = seenIndices.split("_")
                         var user: StoryEntry
-                        for (aSplit in split) {
-                            if (aSplit == "") continue
+                        for (seenIndex in split) {
+                            if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![aSplit.toInt()].imagePath
-                            mUsers.add(user)
-                            seenUsersAdapter = UserSeenAdapter(context, mUsers)
+                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            seenUsers.add(user)
+                            seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView?.setAdapter(seenUsersAdapter)
                         }
                     }
@@ -709,20 +709,20 @@ class MessengerAdapter(
                 // group
                 if (chatType == 1) {
                     viewHolder.seenUsersView.visibility = View.VISIBLE
-                    val mUsers = ArrayList<StoryEntry>()
+                    val seenUsers = ArrayList<StoryEntry>()
                     val horizontalLayoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     viewHolder.seenUsersView.setLayoutManager(horizontalLayoutManager)
-                    val avatarName = messages[position].caption
-                    if (avatarName != null) {
-                        val split = avatarName.split("_")
+                    val seenIndices = messages[position].caption
+                    if (seenIndices != null) {
+                        val split = seenIndices.split("_")
                         var user: StoryEntry
-                        for (aSplit in split) {
-                            if (aSplit == "") continue
+                        for (seenIndex in split) {
+                            if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![aSplit.toInt()].imagePath
-                            mUsers.add(user)
-                            seenUsersAdapter = UserSeenAdapter(context, mUsers)
+                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            seenUsers.add(user)
+                            seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView.setAdapter(seenUsersAdapter)
                         }
                     }
@@ -833,17 +833,17 @@ class MessengerAdapter(
                     val horizontalLayoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     viewHolder.seenUsersView.setLayoutManager(horizontalLayoutManager)
-                    val avatarName = messages[position].caption
-                    val mUsers = ArrayList<StoryEntry>()
-                    if (avatarName != null) {
-                        val split = avatarName.split("_")
+                    val seenIndices = messages[position].caption
+                    val seenUsers = ArrayList<StoryEntry>()
+                    if (seenIndices != null) {
+                        val split = seenIndices.split("_")
                         var user: StoryEntry
-                        for (aSplit in split) {
-                            if (aSplit == "") continue
+                        for (seenIndex in split) {
+                            if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![aSplit.toInt()].imagePath
-                            mUsers.add(user)
-                            seenUsersAdapter = UserSeenAdapter(context, mUsers)
+                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            seenUsers.add(user)
+                            seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView.setAdapter(seenUsersAdapter)
                         }
                     }
@@ -885,17 +885,17 @@ class MessengerAdapter(
                     val horizontalLayoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     viewHolder.seenUsersView.setLayoutManager(horizontalLayoutManager)
-                    val avatarName = messages[position].caption
-                    val mUsers = ArrayList<StoryEntry>()
-                    if (avatarName != null) {
-                        val split = avatarName.split("_")
+                    val seenIndices = messages[position].caption
+                    val seenUsers = ArrayList<StoryEntry>()
+                    if (seenIndices != null) {
+                        val split = seenIndices.split("_")
                         var user: StoryEntry
-                        for (aSplit in split) {
-                            if (aSplit == "") continue
+                        for (seenIndex in split) {
+                            if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![aSplit.toInt()].imagePath
-                            mUsers.add(user)
-                            seenUsersAdapter = UserSeenAdapter(context, mUsers)
+                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            seenUsers.add(user)
+                            seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView.setAdapter(seenUsersAdapter)
                         }
                     }
@@ -942,17 +942,17 @@ class MessengerAdapter(
                     val horizontalLayoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     viewHolder.seenUsersView?.setLayoutManager(horizontalLayoutManager)
-                    val avatarName = messages[position].caption
-                    val mUsers = ArrayList<StoryEntry>()
-                    if (avatarName != null) {
-                        val split = avatarName.split("_")
+                    val seenIndices = messages[position].caption
+                    val seenUsers = ArrayList<StoryEntry>()
+                    if (seenIndices != null) {
+                        val split = seenIndices.split("_")
                         var user: StoryEntry
-                        for (aSplit in split) {
-                            if (aSplit == "") continue
+                        for (seenIndex in split) {
+                            if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![aSplit.toInt()].imagePath
-                            mUsers.add(user)
-                            seenUsersAdapter = UserSeenAdapter(context, mUsers)
+                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            seenUsers.add(user)
+                            seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView?.setAdapter(seenUsersAdapter)
                         }
                     }

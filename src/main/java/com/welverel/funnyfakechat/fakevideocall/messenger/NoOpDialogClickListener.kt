@@ -10,8 +10,8 @@ internal object NoOpDialogClickListener : DialogInterface.OnClickListener {
      * Ignores both the dialog and the button index, so the dialog is left as it is.
      */
     override fun onClick(
-        di: DialogInterface,
-        i: Int
+        dialog: DialogInterface,
+        which: Int
     ) {
         // no op
     }
