@@ -4,6 +4,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 
 // Builds the scheduled pool for a job: a minimum thread count, the threads' factory and the job's priority
-public interface b_2 {
-    ScheduledExecutorService a(int minThreads, ThreadFactory threadFactory, int jobPriority);
+public interface ScheduledExecutorFactory {
+    ScheduledExecutorService newScheduledThreadPool(int minThreads, ThreadFactory threadFactory, int jobPriority);
 }

@@ -1,10 +1,10 @@
 package com.google.android.gms.b;
 
 // Resource ids for the Play services sign-in drawables and messages
-public final class a_2 {
+public final class R {
 
     // Drawable resource ids
-    public static final class a_3 {
+    public static final class drawable {
         /**
          * These values must match the app's generated resource table; changing one makes its
          * lookup fail or resolve to another resource.
@@ -37,7 +37,7 @@ public final class a_2 {
     }
 
     // String resource ids
-    public static final class b_2 {
+    public static final class string {
         /**
          * String ids form a separate range from the drawable ids above.
          */
