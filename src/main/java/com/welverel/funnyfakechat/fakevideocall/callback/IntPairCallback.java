@@ -1,8 +1,8 @@
 package com.welverel.funnyfakechat.fakevideocall.callback;
 
 /**
- * Delivers a pair of ints, given as a start and an end.
+ * Delivers a pair of ints: a type and a count.
  */
 public interface IntPairCallback {
-    void onRange(int i, int i2);
+    void onRange(int type, int count);
 }

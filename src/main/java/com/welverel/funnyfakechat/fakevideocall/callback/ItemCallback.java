@@ -6,5 +6,5 @@ import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
  * Delivers a position and the entry found at that position.
  */
 public interface ItemCallback {
-    void onItem(int i, StoryEntry storyEntry);
+    void onItem(int position, StoryEntry storyEntry);
 }

@@ -6,5 +6,5 @@ import com.welverel.funnyfakechat.fakevideocall.messenger.model.StoryEntry;
  * Passes the chosen position together with the entry at that position.
  */
 public interface ItemSelectListener {
-    void onItemSelected(int i, StoryEntry storyEntry);
+    void onItemSelected(int position, StoryEntry storyEntry);
 }
