@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task;
  * Stateless completion handler for the Remote Config fetch. A single shared INSTANCE is enough
  * because it holds no fields.
  */
-final class FetchListener<TResult> implements OnCompleteListener<Void> {
+final class FetchListener implements OnCompleteListener<Void> {
     public static final FetchListener INSTANCE = new FetchListener();
 
     FetchListener() {
