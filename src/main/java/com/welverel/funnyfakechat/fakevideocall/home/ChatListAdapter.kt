@@ -34,7 +34,7 @@ import java.util.Date
 class ChatListAdapter(
     private var context: Context,
     private var listChat: ArrayList<SettingsData>,
-    iDeleteMess: IntCallback,
+    deleteCallback: IntCallback,
 ) : RecyclerView.Adapter<ChatListAdapter.ChatViewHolder>() {
     private var dbManager: ChatDataManager = ChatDataManager(context)
     private var deleteListener: IntCallback?
@@ -50,12 +50,12 @@ class ChatListAdapter(
     /**
      * Holds the bound row's priority only for the active-dot check in bindChatView.
      */
-    private var user: Int? = -1
+    private var boundPriority: Int? = -1
     private val holders: ArrayList<ChatViewHolder> = ArrayList()
     private var mSelectedId: Int? = -1
 
     init {
-        deleteListener = iDeleteMess
+        deleteListener = deleteCallback
         // Times are shown as a 24-hour clock without a date.
         timeMess = SimpleDateFormat("HH:mm")
     }
@@ -71,26 +71,26 @@ class ChatListAdapter(
         return listChat.size
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ChatViewHolder {
-        return inflateViewHolder(viewGroup, i)
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ChatViewHolder {
+        return inflateViewHolder(viewGroup, viewType)
     }
 
     override fun onBindViewHolder(
-        customViewHolder: ChatViewHolder,
-        i: Int
+        holder: ChatViewHolder,
+        position: Int
     ) {
-        bindChatView(customViewHolder, i)
+        bindChatView(holder, position)
     }
 
     // Marks the conversation as active when any of its members is active
     private fun loadFriendStatus(
-        i: Int,
-        xxx: Int
+        conversationId: Int,
+        position: Int
     ) {
-        // Selects every member row of conversation i by joining users to conversations through
+        // Selects every member row of the conversation by joining users to conversations through
         // tblUser_Conversation.
         val messageSelectAll =
-            "Select *  from tblUser,tblConversation,tblUser_Conversation where tblUser.id_User= tblUser_Conversation.id_User AND tblUser_Conversation.id_Con=tblConversation.id_Con AND tblConversation.id_Con='$i'"
+            "Select *  from tblUser,tblConversation,tblUser_Conversation where tblUser.id_User= tblUser_Conversation.id_User AND tblUser_Conversation.id_Con=tblConversation.id_Con AND tblConversation.id_Con='$conversationId'"
         listMemberFriend = dbManager.queryUsers(messageSelectAll)
         // With no members the row's priority keeps whatever value it had before.
         if (listMemberFriend.size <= 0) return
@@ -99,10 +99,10 @@ class ChatListAdapter(
         // matches and 0 only if none do.
         for (j in listMemberFriend.indices) {
             if ((listMemberFriend[j])!!.duration == 1) {
-                listChat[xxx].priority = 1
+                listChat[position].priority = 1
                 break
             } else {
-                listChat[xxx].priority = 0
+                listChat[position].priority = 0
             }
         }
     }
@@ -135,8 +135,8 @@ class ChatListAdapter(
         if (listChat[position].status == 0) {
             holder.rlAvatar.visibility = View.VISIBLE
             holder.lnGroupAvatar.visibility = View.GONE
-            user = listChat[position].priority
-            if (user == 1) {
+            boundPriority = listChat[position].priority
+            if (boundPriority == 1) {
                 holder.imgActive.visibility = View.VISIBLE
             } else {
                 holder.imgActive.visibility = View.GONE
@@ -301,11 +301,11 @@ class ChatListAdapter(
         holder.mainLayout.setOnClickListener {
             // The position is read when the click happens, because the row may have moved since it
             // was bound.
-            val adapterPosition = holder.adapterPosition.toLong()
+            val adapterPosition = holder.adapterPosition
             // The id saved here becomes KEY_ID_USER and is asserted non-null below.
-            mSelectedId = dbManager.getUserConversationId(listChat[adapterPosition.toInt()].rank)
+            mSelectedId = dbManager.getUserConversationId(listChat[adapterPosition].rank)
             var intent: Intent? = null
-            if (listChat[adapterPosition.toInt()].status == 0) {
+            if (listChat[adapterPosition].status == 0) {
                 intent = Intent(context, MessengerActivity::class.java)
                 // KEY_CHANGE_IMAGE_MESS is cleared before either screen opens, so a value left
                 // from an earlier chat does not carry over.
@@ -313,10 +313,9 @@ class ChatListAdapter(
                 AppPreferences.saveInt(AppPreferences.KEY_ID_USER, mSelectedId!!, context)
                 AppPreferences.saveInt(
                     AppPreferences.KEY_ID_CON,
-                    listChat[adapterPosition.toInt()].rank,
+                    listChat[adapterPosition].rank,
                     context
                 )
-                val selectedChat = listChat[adapterPosition.toInt()]
             } else {
                 intent = Intent(context, MessengerGroupActivity::class.java)
                 // Group screens read their avatar, name and conversation id from preferences
@@ -324,17 +323,17 @@ class ChatListAdapter(
                 AppPreferences.saveString(
                     context,
                     AppPreferences.KEY_PATH_AVATAR,
-                    listChat[adapterPosition.toInt()].subtitle
+                    listChat[adapterPosition].subtitle
                 )
                 AppPreferences.saveString(
                     context,
                     AppPreferences.KEY_NAME_CON,
-                    listChat[adapterPosition.toInt()].label
+                    listChat[adapterPosition].label
                 )
                 AppPreferences.saveString(context, AppPreferences.KEY_CHANGE_IMAGE_MESS, null)
                 AppPreferences.saveInt(
                     AppPreferences.KEY_ID_CON,
-                    listChat[adapterPosition.toInt()].rank,
+                    listChat[adapterPosition].rank,
                     context
                 )
 
@@ -361,8 +360,7 @@ class ChatListAdapter(
             }
         }
         swipeLayout?.addSwipeListener(holder.swipeListener)
-        val deleteChat: AppCompatImageView? = holder.deleteChat
-        deleteChat?.setOnClickListener {
+        holder.deleteChat?.setOnClickListener {
             // The dialog receives the row's position at tap time and passes it to deleteListener.
             DeleteMessageDialog(context,
                 R.style.DialogCustomTheme,
@@ -373,7 +371,7 @@ class ChatListAdapter(
         if (!holders.contains(holder)) holders.add(holder)
     }
 
-    fun inflateViewHolder(viewGroup: ViewGroup, i: Int): ChatViewHolder {
+    fun inflateViewHolder(viewGroup: ViewGroup, viewType: Int): ChatViewHolder {
         return ChatViewHolder(
             LayoutInflater.from(viewGroup.context).inflate(R.layout.item_contact, viewGroup, false)
         )
