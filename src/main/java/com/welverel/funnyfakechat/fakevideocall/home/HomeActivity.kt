@@ -75,22 +75,22 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
         //Create Data
         if (AppPreferences.loadInt(AppPreferences.KEY_ID_ME, this) == -1) {
 
-            val myName = StoryEntry()
-            myName.title = "Me"
-            myName.imagePath = ""
-            myName.viewCount = 2
-            myName.thumbnail = null
-            myName.duration = 0
-            myName.sortIndex = 1
-            val rowIdMe = messageDatabase.insertUser(myName)
+            val me = StoryEntry()
+            me.title = "Me"
+            me.imagePath = ""
+            me.viewCount = 2
+            me.thumbnail = null
+            me.duration = 0
+            me.sortIndex = 1
+            val rowIdMe = messageDatabase.insertUser(me)
             AppPreferences.saveInt(AppPreferences.KEY_ID_ME, rowIdMe, this)
         }
         toaster = ToastHelper.create(this)
-        val layoutManager1 = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        val layoutManager2 = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        val friendLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        val chatLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
-        mRcvFriend.layoutManager = layoutManager1
-        mRcvChat.layoutManager = layoutManager2
+        mRcvFriend.layoutManager = friendLayoutManager
+        mRcvChat.layoutManager = chatLayoutManager
         setClickListeners()
         mLnAddStory.setOnClickListener { }
 
@@ -155,22 +155,22 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
 
         // This lists friends of type 0 but leaves out the user whose id is stored as the user's
         // own story. That story is inserted separately below at index 1.
-        val query_select = "Select *  from tblUser where type_friend = 0  AND id_User !=" + id + "  ORDER BY id_User DESC"
-        val myName = StoryEntry()
+        val queryFriends = "Select *  from tblUser where type_friend = 0  AND id_User !=" + id + "  ORDER BY id_User DESC"
+        val yourStory = StoryEntry()
 
-        friendList = messageDatabase.queryUsers(query_select)
+        friendList = messageDatabase.queryUsers(queryFriends)
 
         if (id != -1) {
             val queryMyStory = "Select *  from tblUser where type_friend = 0  AND id_User =" + id + "  ORDER BY id_User DESC"
             val listMyStory = messageDatabase.queryUsers(queryMyStory)
             if (friendList != null) {
-                myName.title = "Your Story"
-                myName.viewCount = 0
-                myName.imagePath = null
+                yourStory.title = "Your Story"
+                yourStory.viewCount = 0
+                yourStory.imagePath = null
                 // Index 0 is always the "Your Story" placeholder, so adapter positions are one
                 // higher than the database rows. They are two higher when the own story sits at
                 // index 1.
-                friendList!!.add(0, myName)
+                friendList!!.add(0, yourStory)
                 if (listMyStory != null) {
                     // A non-null result is treated as non-empty, and only its first row is used.
                     friendList!!.add(1, listMyStory[0])
@@ -184,10 +184,10 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
                 mLnAdd.visibility = View.VISIBLE
                 if (listMyStory != null) {
                     friendList = listMyStory
-                    myName.title = "Your Story"
-                    myName.viewCount = 0
-                    myName.imagePath = null
-                    friendList!!.add(0, myName)
+                    yourStory.title = "Your Story"
+                    yourStory.viewCount = 0
+                    yourStory.imagePath = null
+                    friendList!!.add(0, yourStory)
                     mLnAdd.visibility = View.GONE
                     friendAdapter = FriendListAdapter(this, friendList!!)
                     friendAdapter!!.setItemListener(this)
@@ -204,10 +204,10 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
             if (friendList == null) {
                 return
             }
-            myName.title = "Your Story"
-            myName.viewCount = 0
-            myName.imagePath = null
-            friendList!!.add(0, myName)
+            yourStory.title = "Your Story"
+            yourStory.viewCount = 0
+            yourStory.imagePath = null
+            friendList!!.add(0, yourStory)
             mLnAdd.visibility = View.GONE
 
             friendAdapter = FriendListAdapter(this, friendList!!)
@@ -231,11 +231,11 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
     override fun onPopupRequested(holder: FriendListAdapter.FriendViewHolder, context: Context, position: Int) {
         menuState = 1
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val viewTest = inflater.inflate(R.layout.popup_menu_opacity, null)
+        val dimView = inflater.inflate(R.layout.popup_menu_opacity, null)
 
         // The full-screen dim popup is shown first, so the menu shown after it sits on top. A tap
         // on either one closes both.
-        dimPopup = PopupWindow(viewTest, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        dimPopup = PopupWindow(dimView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         dimPopup!!.showAtLocation(holder.itemView, Gravity.CENTER, 0, 0)
 
         val view = inflater.inflate(R.layout.popup_menu_home, null)
@@ -250,8 +250,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
 
         // position indexes friendList, placeholder included, so it must match the adapter built
         // from this same list.
-        val user: StoryEntry = friendList!!.get(position)
-        val nameUser = user.title
+        val nameUser = friendList!!.get(position).title
 
         val txtEditName = view.findViewById<TextView>(R.id.txtEditName)
         txtEditName.text = java.lang.String.format(getString(R.string.edit_person), nameUser)
@@ -259,43 +258,37 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
         val txtDeleteName = view.findViewById<TextView>(R.id.txtDeleteName)
         txtDeleteName.text = java.lang.String.format(getString(R.string.delete_person), nameUser)
 
-        val check: StoryEntry = friendList!!.get(position)
-        if (check.thumbnail != null) {
+        if (friendList!!.get(position).thumbnail != null) {
             view.findViewById<View>(R.id.mLayoutSeen).visibility = View.VISIBLE
         } else {
             view.findViewById<View>(R.id.mLayoutSeen).visibility = View.GONE
         }
-        val checkStory: StoryEntry = friendList!!.get(position)
         val imageSeen = view.findViewById<ImageView>(R.id.mImgSeen)
         // A sortIndex of 1 shows the seen icon.
-        imageSeen.setImageResource(if (checkStory.sortIndex == 1) R.drawable.ic_popupmenu_seen else R.drawable.ic_not_seen)
+        imageSeen.setImageResource(if (friendList!!.get(position).sortIndex == 1) R.drawable.ic_popupmenu_seen else R.drawable.ic_not_seen)
 
         view.setOnClickListener {
             menuPopup!!.dismiss()
             dimPopup!!.dismiss()
         }
-        viewTest.setOnClickListener {
+        dimView.setOnClickListener {
             menuPopup!!.dismiss()
             dimPopup!!.dismiss()
         }
         view.findViewById<View>(R.id.mLayoutEdit).setOnClickListener {
-            val users: StoryEntry = friendList!!.get(position)
             // The entry's type holds its user id. It is compared with the saved own story id to
             // choose between the own story editor and the friend editor.
-            if (users.type.toInt() == AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, this@HomeActivity)) {
+            if (friendList!!.get(position).type.toInt() == AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, this@HomeActivity)) {
                 val intent = Intent(this@HomeActivity, MyStoryActivity::class.java)
-                val user: StoryEntry = friendList!!.get(position)
-                intent.putExtra("id_user", user.type)
+                intent.putExtra("id_user", friendList!!.get(position).type)
                 AppPreferences.saveString(this@HomeActivity, AppPreferences.KEY_CHANGE_MY_STORY, friendList!!.get(position).thumbnail)
                 AppPreferences.saveString(this@HomeActivity, AppPreferences.KEY_UPDATE_STORY, friendList!!.get(position).thumbnail)
                 startActivity(intent)
 
             } else {
                 val intent = Intent(this@HomeActivity, EditFriendActivity::class.java)
-                val user: StoryEntry = friendList!!.get(position)
-                intent.putExtra("id_user", user.type)
-                val name: StoryEntry = friendList!!.get(position)
-                intent.putExtra("NAME_USER", name.title)
+                intent.putExtra("id_user", friendList!!.get(position).type)
+                intent.putExtra("NAME_USER", friendList!!.get(position).title)
                 AppPreferences.saveString(this@HomeActivity, AppPreferences.KEY_EDIT_AVATAR_STORY, friendList!!.get(position).imagePath)
                 AppPreferences.saveString(this@HomeActivity, AppPreferences.KEY_CHANGE_STORY, null)
                 startActivity(intent)
@@ -327,17 +320,15 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
         }
 
         view.findViewById<View>(R.id.mLayoutSeen).setOnClickListener {
-            val checkStory: StoryEntry = friendList!!.get(position)
             // This toggles sortIndex between 0 and 1, stores the new value, and redraws the list.
-            if (checkStory.sortIndex == 0) {
+            if (friendList!!.get(position).sortIndex == 0) {
                 view.findViewById<ImageView>(R.id.mImgSeen).setImageResource(R.drawable.ic_not_seen)
                 friendList!!.get(position).sortIndex = 1
             } else {
                 view.findViewById<ImageView>(R.id.mImgSeen).setImageResource(R.drawable.ic_popupmenu_seen)
                 friendList!!.get(position).sortIndex = 0
             }
-            val getSeenIndex: StoryEntry = friendList!!.get(position)
-            messageDatabase.updateSeenStory(getSeenIndex.sortIndex, friendList!!.get(position).type.toInt())
+            messageDatabase.updateSeenStory(friendList!!.get(position).sortIndex, friendList!!.get(position).type.toInt())
             friendAdapter?.notifyDataSetChanged()
             menuPopup!!.dismiss()
             dimPopup!!.dismiss()
@@ -571,7 +562,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
             calendar.add(Calendar.DATE, 1)
             alarmStartTime = calendar.timeInMillis
         }
-        alarmManager.setRepeating(AlarmManager.RTC, alarmStartTime, (24 * 60 * 60 * 1000).toLong(), pendingIntent)
+        alarmManager.setRepeating(AlarmManager.RTC, alarmStartTime, AlarmManager.INTERVAL_DAY, pendingIntent)
     }
 
     /**
@@ -593,7 +584,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
             calendar.add(Calendar.DATE, 1)
             alarmStartTime = calendar.timeInMillis
         }
-        alarmManager.setRepeating(AlarmManager.RTC, alarmStartTime, (24 * 60 * 60 * 1000).toLong(), pendingIntent)
+        alarmManager.setRepeating(AlarmManager.RTC, alarmStartTime, AlarmManager.INTERVAL_DAY, pendingIntent)
     }
 
     /**
@@ -614,6 +605,6 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
             calendar.add(Calendar.DATE, 1)
             alarmStartTime = calendar.timeInMillis
         }
-        alarmManager.setRepeating(AlarmManager.RTC, alarmStartTime, (24 * 60 * 60 * 1000).toLong(), pendingIntent)
+        alarmManager.setRepeating(AlarmManager.RTC, alarmStartTime, AlarmManager.INTERVAL_DAY, pendingIntent)
     }
 }
