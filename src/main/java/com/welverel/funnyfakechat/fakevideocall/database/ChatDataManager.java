@@ -38,11 +38,11 @@ public class ChatDataManager {
      * update returns the number of rows changed, not -1 on a miss. Here 0 means no user has that
      * id, and 1 means one row changed.
      */
-    public int updateUserActiveStatus(int activeStatus, int idChatHead) {
+    public int updateUserActiveStatus(int activeStatus, int idUser) {
 
         ContentValues value = new ContentValues();
         value.put("active_status", activeStatus);
-        long idCheck = database.update("tblUser", value, "id_User" + " = " + idChatHead, null);
+        long idCheck = database.update("tblUser", value, "id_User" + " = " + idUser, null);
         if (idCheck != -1) {
             Log.e("COLUMN_ACTIVE_STATUS", idCheck + "????" + activeStatus);
         }
@@ -52,19 +52,17 @@ public class ChatDataManager {
     public int updateMessageSeenUser(StoryItem item) {
         ContentValues value = new ContentValues();
         // Passing a null caption stores SQL NULL in idUserSeen, which clears the seen marker.
-        value.put("idUserSeen", item.getCaption() != null ? item.getCaption() : null);
+        value.put("idUserSeen", item.getCaption());
         // The message row is matched by the id that StoryItem holds in rotation.
-        long idConversation = database.update("tblMess", value, "id_Mess" + "= " + item.getRotation(), null);
-        return (int) idConversation;
+        long updatedRows = database.update("tblMess", value, "id_Mess" + "= " + item.getRotation(), null);
+        return (int) updatedRows;
     }
 
     public int insertMessage(StoryItem item, int idChatHead, int idFriend) {
         ContentValues it = new ContentValues();
         it.put("id_Con", idChatHead);
         it.put("id_User", idFriend);
-        // Writes the media type directly. The ternary yields the same value either way, so -1 is
-        // stored as -1.
-        it.put("position", item.getMediaType() != -1 ? item.getMediaType() : -1);
+        it.put("position", item.getMediaType());
         it.put("content", item.getTitle() != null ? item.getTitle() : "");
         it.put("urlImage", item.getContent() != null ? item.getContent() : "");
         // A width of -1 is stored as 0 in the icon column. Any other value is stored unchanged.
@@ -198,7 +196,7 @@ public class ChatDataManager {
      */
     public ArrayList<StoryEntry> queryUsers(String sqlString) {
         Log.e("getListFriend", sqlString + "?????");
-        ArrayList<StoryEntry> userCards1 = new ArrayList<StoryEntry>();
+        ArrayList<StoryEntry> userCards = new ArrayList<StoryEntry>();
         Cursor cursor = database.rawQuery(sqlString, null);
         if (cursor != null) {
             Log.e("getListFriend", cursor.getCount() + "/////");
@@ -214,14 +212,14 @@ public class ChatDataManager {
                     userTarget.setDuration(cursor.getInt(5));
                     userTarget.setSortIndex(cursor.getInt(6));
                     userTarget.setPriority(cursor.getInt(7));
-                    userCards1.add(userTarget);
+                    userCards.add(userTarget);
                 }
             } else {
-                userCards1 = null;
+                userCards = null;
             }
         }
         cursor.close();
-        return userCards1;
+        return userCards;
     }
 
     public void deleteMessage(int idMessDelete) {
@@ -316,14 +314,11 @@ public class ChatDataManager {
         return id >= 0;
     }
 
-    /**
-     * Despite the parameter name, idFriend is matched against id_Con in tblConversation.
-     */
-    public int updateCheckAddCon(int checkAddCon, int idFriend) {
+    public int updateCheckAddCon(int checkAddCon, int idConversation) {
 
         ContentValues value = new ContentValues();
         value.put("checkAddCon", checkAddCon);
-        long idCheck = database.update("tblConversation", value, "id_Con" + " = " + idFriend, null);
+        long idCheck = database.update("tblConversation", value, "id_Con" + " = " + idConversation, null);
         if (idCheck != -1) {
             Log.e("updateColorSticker", idCheck + "????" + checkAddCon);
         }
@@ -492,8 +487,8 @@ public class ChatDataManager {
         return idFriend;
     }
 
-    public int getMessageIcon(int iMess) {
-        String queryCheck = "Select *  from " + "tblMess" + " where " + "id_Mess" + " = " + iMess;
+    public int getMessageIcon(int idMessage) {
+        String queryCheck = "Select *  from " + "tblMess" + " where " + "id_Mess" + " = " + idMessage;
         Cursor cursor = database.rawQuery(queryCheck, null);
         int icon = -1;
         if (cursor.getCount() > 0) {
@@ -509,9 +504,9 @@ public class ChatDataManager {
     /**
      * Returns an empty list, not null, when no user matches, and at most one entry otherwise.
      */
-    public ArrayList<StoryEntry> getUsersById(int idConversation) {
-        ArrayList<StoryEntry> userCards1 = new ArrayList<StoryEntry>();
-        String queryCheck = "Select *  from " + "tblUser" + " where " + "id_User" + " = " + idConversation;
+    public ArrayList<StoryEntry> getUsersById(int idUser) {
+        ArrayList<StoryEntry> userCards = new ArrayList<StoryEntry>();
+        String queryCheck = "Select *  from " + "tblUser" + " where " + "id_User" + " = " + idUser;
         Cursor cursor = database.rawQuery(queryCheck, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -524,16 +519,16 @@ public class ChatDataManager {
             userTarget.setDuration(cursor.getInt(5));
             userTarget.setSortIndex(cursor.getInt(6));
             userTarget.setPriority(cursor.getInt(7));
-            userCards1.add(userTarget);
+            userCards.add(userTarget);
         }
         cursor.close();
-        return userCards1;
+        return userCards;
     }
 
-    public ArrayList<StoryItem> getMessagesByConversation(int idConversation1) {
+    public ArrayList<StoryItem> getMessagesByConversation(int idConversation) {
         // An implicit join: each message is paired with its sender's tblUser row. Messages whose
         // id_User has no user row are left out.
-        String queryCheck = "Select *  from " + "tblMess" + " , " + "tblUser" + " where " + "id_Con" + " = " + idConversation1 + " AND " + "tblUser" + "." + "id_User" + "= " + "tblMess" + "." + "id_User";
+        String queryCheck = "Select *  from " + "tblMess" + " , " + "tblUser" + " where " + "id_Con" + " = " + idConversation + " AND " + "tblUser" + "." + "id_User" + "= " + "tblMess" + "." + "id_User";
         ArrayList<StoryItem> messageCardArrayList = new ArrayList<StoryItem>();
         try {
             Cursor cursor = database.rawQuery(queryCheck, null);

@@ -55,21 +55,21 @@ public class DatabaseHelper {
         // getInstance sets instance, so later calls return the same static database and ignore
         // dirPath.
         if (instance == null) {
-            String DB_PATH_SUFFIX;
+            String databaseDir;
             InputStream databaseInput;
             try {
-                DB_PATH_SUFFIX = context.getApplicationInfo().dataDir + "/databases/"; // Đường dẫn tới cơ sở dữ liệu nội bộ thiết bị
+                databaseDir = context.getApplicationInfo().dataDir + "/databases/"; // Đường dẫn tới cơ sở dữ liệu nội bộ thiết bị
                 // An existing file is never overwritten, so a newer asset only reaches devices
                 // without the copy.
-                if (!new File(DB_PATH_SUFFIX + dirPath).exists()) { // Nếu chưa tạo cơ sở dữ liệu này thì copy từ assets
+                if (!new File(databaseDir + dirPath).exists()) { // Nếu chưa tạo cơ sở dữ liệu này thì copy từ assets
                     databaseInput = context.getAssets().open(dirPath);
-                    File f = new File(DB_PATH_SUFFIX);
+                    File f = new File(databaseDir);
                     if (!f.exists()) {
                         // The asset is opened before this directory is created, so a missing asset
                         // throws before anything is written.
                         f.mkdir();
                     }
-                    try (InputStream input = databaseInput; FileOutputStream os = new FileOutputStream(DB_PATH_SUFFIX + dirPath)) {
+                    try (InputStream input = databaseInput; FileOutputStream os = new FileOutputStream(databaseDir + dirPath)) {
                         byte[] buffer = new byte[1024];
                         int length;
                         // Ghi lại cơ sở dữ liệu đấy vào đường dẫn truyền vào.
