@@ -32,7 +32,7 @@ import java.util.Calendar
 class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var adManager: BillingClient
     private lateinit var friendData: StoryEntry
-    private lateinit var friendAdapter: ChatDataManager
+    private lateinit var friendDatabase: ChatDataManager
     private lateinit var toastHelper: ToastHelper
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,7 +44,7 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
         mLnSelectStory.visibility = View.INVISIBLE
         val mTvTitle = findViewById<AppCompatTextView>(R.id.mTvTitle)
         mTvTitle.setText(R.string.title_addFriend)
-        friendAdapter = ChatDataManager(this)
+        friendDatabase = ChatDataManager(this)
         toastHelper = ToastHelper.getInstance(this)
         val mTvSaveFriend = findViewById<AppCompatTextView>(R.id.mTvSave)
         // Save starts disabled and grey. It is enabled later by name input, onResume or the story
@@ -247,7 +247,7 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
         // Both branches reach here, so every new entry gets sort index 0 and view count 0, is
         // inserted, and then the screen closes.
         friendData.setSortIndex(0)
-        friendAdapter.insertUser(friendData)
+        friendDatabase.insertUser(friendData)
         finish()
     }
 

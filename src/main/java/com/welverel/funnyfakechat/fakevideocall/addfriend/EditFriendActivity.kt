@@ -101,11 +101,11 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
         val editName = findViewById<AppCompatEditText>(R.id.mEditName)
 
         editName.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                val editText = p0.toString()
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                val editText = s.toString()
                 if (editText.trim() != "") {
                     when {
                         // For example, "  ab " trims to "ab", which is 2 characters, so only the
@@ -131,7 +131,7 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
         })
     }
@@ -222,9 +222,7 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             view?.id == R.id.mRlAddFriendEdit -> {
-                val hideKeyboard =
-                    findViewById<RelativeLayout>(R.id.mRlAddFriendEdit)
-                hideKeyboard(hideKeyboard)
+                hideKeyboard(findViewById<RelativeLayout>(R.id.mRlAddFriendEdit))
             }
         }
     }
@@ -290,8 +288,8 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         findViewById<SwitchCompat>(R.id.mSwitchActiveEdit)
-            .setOnCheckedChangeListener { p0, p1 ->
-                if (p1) {
+            .setOnCheckedChangeListener { _, isChecked ->
+                if (isChecked) {
                 findViewById<ImageClickAnimView>(R.id.mImgStatusEdit).setImageResource(R.drawable.ic_knob_blue)
                 } else {
                 findViewById<ImageClickAnimView>(R.id.mImgStatusEdit).setImageResource(R.drawable.ic_knob_white)
@@ -321,8 +319,8 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
                 avatarPath = AppPreferences.loadString(AppPreferences.KEY_EDIT_AVATAR_STORY, this)
 
                 if (avatarPath != null) {
-                    val getEdtName = findViewById<AppCompatEditText>(R.id.mEditName).text.toString()
-                    if (getEdtName != "") {
+                    val nameText = findViewById<AppCompatEditText>(R.id.mEditName).text.toString()
+                    if (nameText != "") {
                         findViewById<AppCompatTextView>(R.id.mTvSave).isEnabled = true
                        findViewById<AppCompatTextView>(R.id.mTvSave).setTextColor(
                             ContextCompat.getColor(
