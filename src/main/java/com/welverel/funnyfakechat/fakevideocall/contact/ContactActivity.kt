@@ -42,7 +42,7 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
      * Seconds chosen in the last-time dialog; -1 means not chosen yet.
      */
     private var lastTimeSeconds: Int? = -1
-    private var friendId: String? = null
+    private var avatarPath: String? = null
     private var database: ChatDataManager? = null
     private var contact: StoryEntry? = null
     private var contactEntry: ScreenOffset? = null
@@ -116,7 +116,7 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
                     findViewById<ImageClickAnimView>(R.id.mImgIcon)?.visibility = View.VISIBLE
                     // Save is enabled only when a picture has been chosen, so a non-blank name
                     // alone shows the icon but leaves Save unchanged.
-                    if (friendId == null) return
+                    if (avatarPath == null) return
                     findViewById<AppCompatTextView>(R.id.mTvSave)?.isEnabled = true
                     findViewById<AppCompatTextView>(R.id.mTvSave)?.setTextColor(
                         ContextCompat.getColor(
@@ -172,10 +172,10 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         super.onResume()
         // The picture path is reloaded on every resume so a choice made in GalleryActivity shows
         // up on return. With no stored path, Save is disabled and the default avatar is shown.
-        friendId = AppPreferences.loadString(AppPreferences.KEY_CHANGE_CONTACT, this)
-        if (friendId != null) {
+        avatarPath = AppPreferences.loadString(AppPreferences.KEY_CHANGE_CONTACT, this)
+        if (avatarPath != null) {
             Glide.with(this)
-                .load(friendId)
+                .load(avatarPath)
                 .into(findViewById<CircleImageView>(R.id.mImgFriend)!!)
             val name = findViewById<AppCompatEditText>(R.id.mEdNameContact)?.text.toString()
             // This check does not trim the text, unlike the text watcher, so a name of only spaces
@@ -214,7 +214,7 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
             if (v != null && v.id == R.id.mTvSave) {
                 val name = findViewById<AppCompatEditText>(R.id.mEdNameContact)?.text
                     ?.trim().toString()
-                if (friendId != null) {
+                if (avatarPath != null) {
                     // Clicks are ignored without a picture. The trimmed name must be 3 to 30
                     // characters, otherwise a notice is shown and nothing is saved.
                     if (name.isEmpty() || name == "" || name.length !in 3..30) notifier?.show(
@@ -257,14 +257,14 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         } else {
             contact?.title = "Mess" + System.currentTimeMillis()
         }
-        contact?.imagePath = friendId
+        contact?.imagePath = avatarPath
         contact?.viewCount = 1
         val userId =
             database?.insertUser(contact)
         conversationSettings?.label = contact?.title
         conversationSettings?.cover = "#0381FC"
         conversationSettings?.size = R.drawable.ic_emoji_like
-        conversationSettings?.subtitle = friendId
+        conversationSettings?.subtitle = avatarPath
         conversationSettings?.status = 0
         conversationSettings?.tag = "0:19"
         conversationSettings?.note = getString(R.string.timeConversation)
@@ -378,8 +378,8 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
             return activity.contact
         }
 
-        fun getFriendId(activity: ContactActivity): String? {
-            return activity.friendId
+        fun getAvatarPath(activity: ContactActivity): String? {
+            return activity.avatarPath
         }
     }
 }
