@@ -37,7 +37,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
     ItemSelectionListener {
 
     private var conversationId: Int = -1
-    private var groupName: String? = null
+    private var timeAudio: String? = null
     private var avatarUrl: String? = null
     private var prefAvatar: String? = null
     private var dialog: ColorPickerDialog? = null
@@ -69,7 +69,6 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
         findViewById<AppCompatTextView>(R.id.mTvTitle).text =
             getString(R.string.edit_group)
         findViewById<AppCompatTextView>(R.id.mTvSave).apply {
-            isEnabled = false
             isEnabled = true
             setTextColor(ContextCompat.getColor(this@EditGroupActivity, R.color.colorTabLayout))
         }
@@ -211,8 +210,8 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
         // -1 means no emoji has been chosen, so the stored size is kept.
         messData.size =
             if (emojiId != -1) emojiId!! else properties!![0].size
-        groupName = properties!![0].tag
-        if (groupName != null) messData.tag = groupName!!
+        timeAudio = properties!![0].tag
+        if (timeAudio != null) messData.tag = timeAudio!!
         val editGroupName = findViewById<AppCompatEditText>(R.id.mEdNameGroup)
         // saveGroup runs only after onClick has checked the length, so the timestamp name is
         // reached only if the field changes between that check and this line.
@@ -254,19 +253,19 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
         findViewById<AppCompatEditText>(R.id.mEdNameGroup).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
-                p0: CharSequence?, p1: Int, p2: Int, p3: Int
+                s: CharSequence?, start: Int, count: Int, after: Int
             ) {
             }
 
             override fun onTextChanged(
-                p0: CharSequence?, p1: Int, p2: Int, p3: Int
+                s: CharSequence?, start: Int, before: Int, count: Int
             ) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Save becomes active only when the name is non-empty and differs from the stored
                 // label; clearing the field never turns it back off.
-                if (p0.toString() != "" && p0.toString() != properties?.get(0)?.label) {
+                if (s.toString() != "" && s.toString() != properties?.get(0)?.label) {
                     findViewById<AppCompatTextView>(
                         R.id.mTvSave
                     ).apply {
@@ -330,10 +329,10 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
     }
 
 
-    override fun onClick(p0: View?) {
-        if (p0 != null && p0.id == R.id.mImgBack) {
+    override fun onClick(view: View?) {
+        if (view != null && view.id == R.id.mImgBack) {
             onBackPressed()
-        } else if (p0 != null && p0.id == R.id.mTvSave) {
+        } else if (view != null && view.id == R.id.mTvSave) {
             val nameGroup =
                 findViewById<AppCompatEditText>(R.id.mEdNameGroup).text.toString()
             // The trimmed name must be 3 to 30 characters; for example "  ab " trims to 2 and
@@ -350,7 +349,6 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
 
     override fun onResume() {
         super.onResume()
-        val intent = intent
         // Reloaded on every resume so an image picked in GalleryActivity, which returns here
         // through KEY_UPDATE_IMAGE_GROUP, is seen when this screen comes back to the front.
         prefAvatar = AppPreferences.loadString(
