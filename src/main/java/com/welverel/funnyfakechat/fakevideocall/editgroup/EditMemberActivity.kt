@@ -140,20 +140,20 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
     private fun setupFriendNameWatcher() {
         var previousText = ""
         nameFriend.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, start: Int, before: Int, count: Int) {
-                val curentText = mEdNameFriend.text.toString()
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                val currentText = mEdNameFriend.text.toString()
                 previousText =
-                    curentText.trim().replace(", ", "") + p0.toString().trim()
+                    currentText.trim().replace(", ", "") + s.toString().trim()
                 // Renaming updates the selected member's title, and the hint follows it when the
                 // conversation name is generated.
                 if (selectedPosition != -1 && members.size > 1) {
-                    members[selectedPosition].title = p0.toString().trim()
+                    members[selectedPosition].title = s.toString().trim()
                     if (isNameInList(originalName!!, originalMembers)) {
                         mEdNameFriend.hint = joinFirstNames(members)
                     }
@@ -272,10 +272,10 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
                         members[i].viewCount = 1
                         val lastInsertId =
                             messManager.insertUser(members[i])
-                        val userA = ScreenOffset()
-                        userA.offsetY = conversationId
-                        userA.offsetX = lastInsertId
-                        messManager.insertUserConversation(userA)
+                        val userConversation = ScreenOffset()
+                        userConversation.offsetY = conversationId
+                        userConversation.offsetX = lastInsertId
+                        messManager.insertUserConversation(userConversation)
                     } else {
                         // selectedPosition is overwritten with the loop index, so after the loop
                         // it holds the last existing member's position.
@@ -352,8 +352,8 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
 
     private fun setupAdapterNameWatcher() {
         nameFriend.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                val name = p0.toString()
+            override fun afterTextChanged(s: Editable?) {
+                val name = s.toString()
                 if (name.trim() != "") {
                     // Typing a name with no selection renames the last member, the one most
                     // recently added.
@@ -362,15 +362,15 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
                     }
 
                     (mRcvFriends.adapter as FriendGroupAdapter)
-                        .renameFriend(selectedPosition, p0.toString().trim())
+                        .renameFriend(selectedPosition, s.toString().trim())
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
     }
@@ -404,7 +404,7 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
     }
 
     private class FocusChangeListener : View.OnFocusChangeListener {
-        override fun onFocusChange(view: View?, type: Boolean) {
+        override fun onFocusChange(view: View?, hasFocus: Boolean) {
 
         }
     }
@@ -481,7 +481,7 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
         // database on Save through updateUser. With no selection they go to the member just added,
         // the last one; before its image is picked there is no member to take them.
         if (selectedPosition == -1 && isEditing) selectedPosition = members.size - 1
-        if (selectedPosition != -1) members[selectedPosition].priority = timeSeconds as Int
+        if (selectedPosition != -1) members[selectedPosition].priority = timeSeconds!!
     }
 
     @SuppressLint("SetTextI18n")
@@ -603,7 +603,7 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
                 }
                 isEditing = true
                 if (selectedPosition != -1) {
-                    friendAdapter?.setFriendNickname(selectedPosition, imagePath)
+                    friendAdapter?.setFriendAvatar(selectedPosition, imagePath)
                 }
                 // Save needs at least two members besides "Me" at index 0; for example, members of
                 // size 3 means "Me" plus two others.

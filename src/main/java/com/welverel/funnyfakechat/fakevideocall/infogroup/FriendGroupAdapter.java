@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.welverel.funnyfakechat.fakevideocall.R;
 import com.welverel.funnyfakechat.fakevideocall.callback.ItemCallback;
 import com.welverel.funnyfakechat.fakevideocall.callback.ItemSelectListener;
@@ -40,8 +39,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
     }
 
     public void bindItem(FriendGroupViewHolder holder, int position) {
-        Object obj = listFriend.get(position);
-        StoryEntry entry = (StoryEntry) obj;
+        StoryEntry entry = listFriend.get(position);
 
         // Every bind sets all of these fields in both branches, because recycled holders can still
         // carry the state of another item.
@@ -59,9 +57,9 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
             holder.itemView.setActivated(false);
         }
 
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(entry.getImagePath())
-                .placeholder(R.drawable.ic_avata))
+                .placeholder(R.drawable.ic_avata)
                 .into(holder.getAvatarView());
 
         // The first item is fixed and cannot be selected or deleted.
@@ -94,8 +92,8 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
     }
 
     @Override
-    public FriendGroupViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public FriendGroupViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     /**
@@ -108,11 +106,11 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
     }
 
     @Override
-    public void onBindViewHolder(FriendGroupViewHolder friendGroupViewHolder, int i) {
-        bindItem(friendGroupViewHolder, i);
+    public void onBindViewHolder(FriendGroupViewHolder holder, int position) {
+        bindItem(holder, position);
     }
 
-    public FriendGroupViewHolder createHolder(ViewGroup viewGroup, int i) {
+    public FriendGroupViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_friend_group, viewGroup, false);
         return new FriendGroupViewHolder(view);
     }
@@ -126,14 +124,12 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
         if (expandedPosition != position) {
             // A bounds check guards the old index, which can be stale after the list shrinks.
             if (expandedPosition >= 0 && expandedPosition < listFriend.size()) {
-                Object obj = listFriend.get(expandedPosition);
-                StoryEntry collapseEntry = (StoryEntry) obj;
+                StoryEntry collapseEntry = listFriend.get(expandedPosition);
                 collapseEntry.setMine(false);
             }
 
             expandedPosition = position;
-            Object obj = listFriend.get(expandedPosition);
-            StoryEntry expandedEntry = (StoryEntry) obj;
+            StoryEntry expandedEntry = listFriend.get(expandedPosition);
             expandedEntry.setMine(true);
             // Refreshes the whole list, because both the previously expanded row and the new one
             // change.
@@ -147,8 +143,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
      */
     public final void collapseExpanded() {
         if (expandedPosition >= 0 && expandedPosition < listFriend.size()) {
-            Object obj = listFriend.get(expandedPosition);
-            StoryEntry entry = (StoryEntry) obj;
+            StoryEntry entry = listFriend.get(expandedPosition);
             entry.setMine(false);
             notifyItemChanged(expandedPosition);
             expandedPosition = -1;
@@ -158,26 +153,23 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
     /**
      * A position of -1 is ignored. The second argument is stored as the entry's duration.
      */
-    public final void updateFriendGroup(int position, int userId) {
+    public final void updateFriendGroup(int position, int activeStatus) {
         if (position != -1) {
-            Object obj = listFriend.get(position);
-            StoryEntry entry = (StoryEntry) obj;
-            entry.setDuration(userId);
+            StoryEntry entry = listFriend.get(position);
+            entry.setDuration(activeStatus);
             notifyItemChanged(position);
         }
     }
 
     public final void renameFriend(int position, String newName) {
-        Object obj = listFriend.get(position);
-        StoryEntry entry = (StoryEntry) obj;
+        StoryEntry entry = listFriend.get(position);
         entry.setTitle(newName);
         notifyItemChanged(position);
     }
 
-    public final void setFriendNickname(int position, String newName) {
-        Object obj = listFriend.get(position);
-        StoryEntry entry = (StoryEntry) obj;
-        entry.setImagePath(newName);
+    public final void setFriendAvatar(int position, String imagePath) {
+        StoryEntry entry = listFriend.get(position);
+        entry.setImagePath(imagePath);
         notifyItemChanged(position);
     }
 
@@ -210,10 +202,8 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
 
         public FriendGroupViewHolder(View itemView) {
             super(itemView);
-            CircleImageView avatarImageView = itemView.findViewById(R.id.mImgFriendGroup);
-            this.avatarView = avatarImageView;
-            CircleImageView deleteImageView = itemView.findViewById(R.id.mImgDelete);
-            this.deleteView = deleteImageView;
+            this.avatarView = itemView.findViewById(R.id.mImgFriendGroup);
+            this.deleteView = itemView.findViewById(R.id.mImgDelete);
         }
     }
 }

@@ -146,7 +146,7 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_AVATAR_FRIEND && resultCode == Activity.RESULT_OK) {
             String imagePath = data.getStringExtra(AppPreferences.KEY_ADD_AVATAR_FRIEND);
-            friendAdapter.setFriendNickname(selectedPosition, imagePath);
+            friendAdapter.setFriendAvatar(selectedPosition, imagePath);
             Glide.with(this).load(imagePath).into((ImageView) findViewById(R.id.imgAvatarGroup));
             loadGroupAvatar();
         }
