@@ -72,9 +72,9 @@ public final class BackgroundAwareLayout extends ConstraintLayout {
     }
 
     // Only modes 0 to 3 are accepted; the path is rebuilt on the next draw
-    public final void setChildRoundMode(int i) {
-        if (i >= 0 && 4 > i) {
-            this.childRoundMode = i;
+    public final void setChildRoundMode(int mode) {
+        if (mode >= 0 && 4 > mode) {
+            this.childRoundMode = mode;
             this.childPath = null;
             invalidate();
         }
@@ -82,22 +82,19 @@ public final class BackgroundAwareLayout extends ConstraintLayout {
 
     private final void setupEraser() {
         this.eraser = new Paint();
-        Paint paint = this.eraser;
-        paint.setColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
-        paint = this.eraser;
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        paint = this.eraser;
-        paint.setAntiAlias(true);
+        this.eraser.setColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
+        this.eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        this.eraser.setAntiAlias(true);
         // Hardware layer so that CLEAR erases only this view's own pixels
-        setLayerType(2, null);
+        setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
     private final void setup(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.BackgroundAwareLayout);
         // Index 0 of the styleable is the child's id; 0 means it was not set.
-        this.childId = array.getResourceId(0, 0);
-        this.innerRadius = (float) getResources().getDimensionPixelSize(R.dimen.d_8);
-        this.outerRadius = (float) getResources().getDimensionPixelSize(R.dimen.d_18);
+        this.childId = array.getResourceId(R.styleable.BackgroundAwareLayout_childId, 0);
+        this.innerRadius = getResources().getDimensionPixelSize(R.dimen.d_8);
+        this.outerRadius = getResources().getDimensionPixelSize(R.dimen.d_18);
         if (this.childId == 0) {
             throw new IllegalArgumentException("unable to find childId to create a hole");
         }
@@ -108,31 +105,23 @@ public final class BackgroundAwareLayout extends ConstraintLayout {
     // Erases the child's bubble shape out of this layout once the child has been laid out
     @Override
     protected void onDraw(Canvas canvas) {
-        Path childPath;
         super.onDraw(canvas);
         // The path is cached and only built once the child has a nonzero width. Until then nothing
         // is erased. A child with childId must have been added before the first draw.
         if (this.childPath == null) {
-            View view = this.childView;
-            if (view.getWidth() != 0) {
-                View view2 = this.childView;
-                float measuredWidth = (float) view2.getWidth();
-                View view3 = this.childView;
-                float measuredHeight = (float) view3.getHeight();
-                View view4 = this.childView;
+            if (this.childView.getWidth() != 0) {
+                float measuredWidth = this.childView.getWidth();
+                float measuredHeight = this.childView.getHeight();
                 // Left and top are in this layout's coordinates, so the hole lands exactly over
                 // the child.
-                float measuredX = (float) view4.getLeft();
-                View view5 = this.childView;
-                this.childPath = buildBubblePath(measuredWidth, measuredHeight, measuredX, (float) view5.getTop());
+                float measuredX = this.childView.getLeft();
+                this.childPath = buildBubblePath(measuredWidth, measuredHeight, measuredX, this.childView.getTop());
             }
         }
         // This runs after super.onDraw, so the CLEAR paint removes this layout's own background
         // inside the path.
         if (this.childPath != null) {
-            childPath = this.childPath;
-            Paint paint = this.eraser;
-            canvas.drawPath(childPath, paint);
+            canvas.drawPath(this.childPath, this.eraser);
         }
     }
 
@@ -163,42 +152,42 @@ public final class BackgroundAwareLayout extends ConstraintLayout {
 
     // Rounded rectangle at the given offset; the two right-hand radii follow childRoundMode, the left ones use outerRadius
     public final Path buildBubblePath(float measuredWidth, float measuredHeight, float leftOffset, float topOffset) {
-        float corner;
-        float bottomLeftCorner;
-        // corner sets the top-right arc and bottomLeftCorner the bottom-right arc. Mode 1 uses
+        float topRadius;
+        float bottomRadius;
+        // topRadius sets the top-right arc and bottomRadius the bottom-right arc. Mode 1 uses
         // outer then inner, mode 2 inner for both, mode 3 inner then outer, and any other mode
         // outer for both.
         switch (this.childRoundMode) {
             case 1:
-                corner = this.outerRadius;
-                bottomLeftCorner = this.innerRadius;
+                topRadius = this.outerRadius;
+                bottomRadius = this.innerRadius;
                 break;
             case 2:
-                bottomLeftCorner = this.innerRadius;
-                corner = bottomLeftCorner;
+                bottomRadius = this.innerRadius;
+                topRadius = bottomRadius;
                 break;
             case 3:
-                corner = this.innerRadius;
-                bottomLeftCorner = this.outerRadius;
+                topRadius = this.innerRadius;
+                bottomRadius = this.outerRadius;
                 break;
             default:
-                corner = this.outerRadius;
-                bottomLeftCorner = this.outerRadius;
+                topRadius = this.outerRadius;
+                bottomRadius = this.outerRadius;
                 break;
         }
         Path path = new Path();
         // The path starts after the top-left arc and runs clockwise.
         path.moveTo(this.outerRadius + leftOffset, topOffset);
-        path.lineTo((measuredWidth - corner) + leftOffset, topOffset);
-        // The arc box is a 2·corner square in the top-right. For example, width 200, left 10, top
-        // 20 and corner 18 give x from 174 to 210 and y from 20 to 56.
-        path.arcTo(new RectF((measuredWidth - (((float) 2) * corner)) + leftOffset, topOffset, measuredWidth + leftOffset, (((float) 2) * corner) + topOffset), 270.0f, 90.0f);
-        path.lineTo(measuredWidth + leftOffset, (measuredHeight - bottomLeftCorner) + topOffset);
-        path.arcTo(new RectF((measuredWidth - (((float) 2) * bottomLeftCorner)) + leftOffset, (measuredHeight - (((float) 2) * bottomLeftCorner)) + topOffset, measuredWidth + leftOffset, measuredHeight + topOffset), 0.0f, 90.0f);
+        path.lineTo((measuredWidth - topRadius) + leftOffset, topOffset);
+        // The arc box is a 2·topRadius square in the top-right. For example, width 200, left 10, top
+        // 20 and topRadius 18 give x from 174 to 210 and y from 20 to 56.
+        path.arcTo(new RectF((measuredWidth - (2 * topRadius)) + leftOffset, topOffset, measuredWidth + leftOffset, (2 * topRadius) + topOffset), 270.0f, 90.0f);
+        path.lineTo(measuredWidth + leftOffset, (measuredHeight - bottomRadius) + topOffset);
+        path.arcTo(new RectF((measuredWidth - (2 * bottomRadius)) + leftOffset, (measuredHeight - (2 * bottomRadius)) + topOffset, measuredWidth + leftOffset, measuredHeight + topOffset), 0.0f, 90.0f);
         path.lineTo(this.outerRadius + leftOffset, measuredHeight + topOffset);
-        path.arcTo(new RectF(leftOffset, (measuredHeight - (((float) 2) * this.outerRadius)) + topOffset, (((float) 2) * this.outerRadius) + leftOffset, measuredHeight + topOffset), 90.0f, 90.0f);
+        path.arcTo(new RectF(leftOffset, (measuredHeight - (2 * this.outerRadius)) + topOffset, (2 * this.outerRadius) + leftOffset, measuredHeight + topOffset), 90.0f, 90.0f);
         path.lineTo(leftOffset, this.outerRadius + topOffset);
-        path.arcTo(new RectF(leftOffset, topOffset, (((float) 2) * this.outerRadius) + leftOffset, (((float) 2) * this.outerRadius) + topOffset), 180.0f, 90.0f);
+        path.arcTo(new RectF(leftOffset, topOffset, (2 * this.outerRadius) + leftOffset, (2 * this.outerRadius) + topOffset), 180.0f, 90.0f);
         path.close();
         return path;
     }
