@@ -27,7 +27,7 @@ public final class ListViewModelFactory implements ViewModelProvider.Factory {
             // A model is created only on the first request. Later requests, from any owner, return
             // the same object.
             if (!ListViewModelFactory.viewModels.containsKey("ListViewModel")) {
-                registry.putViewModel("ListViewModel", (ViewModel) (new ListViewModel()));
+                registry.putViewModel("ListViewModel", new ListViewModel());
             }
 
             return (T) registry.getViewModel("ListViewModel");
