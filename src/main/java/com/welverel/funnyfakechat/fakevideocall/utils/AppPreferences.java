@@ -45,7 +45,7 @@ public class AppPreferences {
      * Returns -1 when the key is absent.
      */
     public static int loadInt(String key, Context context) {
-        return context.getSharedPreferences("Fake_Mess", 0).getInt(key, -1);
+        return context.getSharedPreferences("Fake_Mess", Context.MODE_PRIVATE).getInt(key, -1);
     }
 
     /**
@@ -57,13 +57,13 @@ public class AppPreferences {
 
     public static void writeBoolean(String key, Boolean value, Context context) {
         // commit writes synchronously on the calling thread and blocks until the value is saved.
-        SharedPreferences.Editor editor = context.getSharedPreferences("Fake_Mess", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Fake_Mess", Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     public static void writeString(String key, String value, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("Fake_Mess", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Fake_Mess", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
@@ -80,7 +80,7 @@ public class AppPreferences {
     }
 
     public static void writeInt(String key, int value, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("Fake_Mess", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Fake_Mess", Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.commit();
     }
@@ -89,17 +89,17 @@ public class AppPreferences {
      * Returns false when the key is absent.
      */
     public static boolean readBoolean(String key, Context context) {
-        return context.getSharedPreferences("Fake_Mess", 0).getBoolean(key, false);
+        return context.getSharedPreferences("Fake_Mess", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public static String readString(String key, Context context) {
         // A caller must handle null, which is returned for keys that were never written.
-        return context.getSharedPreferences("Fake_Mess", 0).getString(key, null);
+        return context.getSharedPreferences("Fake_Mess", Context.MODE_PRIVATE).getString(key, null);
     }
 
     public static int readInt(String key, Context context) {
         // Reading a key stored with a different type throws ClassCastException rather than
         // returning the default.
-        return context.getSharedPreferences("Fake_Mess", 0).getInt(key, 0);
+        return context.getSharedPreferences("Fake_Mess", Context.MODE_PRIVATE).getInt(key, 0);
     }
 }
