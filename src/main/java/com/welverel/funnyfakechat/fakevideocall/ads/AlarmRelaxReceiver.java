@@ -94,7 +94,7 @@ public class AlarmRelaxReceiver extends BroadcastReceiver {
         builder
                 .setContentTitle(context.getString(R.string.app_name))
                 .setSmallIcon(R.drawable.logo)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true).setShowWhen(
                 true).setSound(defaultRingtoneUri)
                 .setTicker("Video").setVibrate(
