@@ -3,6 +3,7 @@ package com.welverel.funnyfakechat.fakevideocall.preview.crop.cropoverlay;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -23,7 +24,7 @@ public class CropOverlayView extends View implements PhotoViewController.CropBou
    private boolean defaultCircleCrop;
    private int defaultMarginVertical = 100;
    private int defaultMarginHorizontal = 50;
-   private int defaultBorderColor = -1;
+   private int defaultBorderColor = Color.WHITE;
    private int defaultOverlayColor = -1339477953;
    private int defaultSize = 600;
    private Rect screenBounds;
@@ -129,7 +130,7 @@ public class CropOverlayView extends View implements PhotoViewController.CropBou
          canvas.clipPath(this.cropPath, Region.Op.DIFFERENCE);
          canvas.drawColor(this.overlayColor);
          // restore() needs a matching save(), and none is made here.
-         if(Build.VERSION.SDK_INT < 23) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             canvas.restore();
          }
 
@@ -139,7 +140,7 @@ public class CropOverlayView extends View implements PhotoViewController.CropBou
          this.cropPath.addRoundRect(this.cropRect, radius, radius, Path.Direction.CW);
          canvas.clipPath(this.cropPath, Region.Op.DIFFERENCE);
          canvas.drawColor(this.overlayColor);
-         if(Build.VERSION.SDK_INT < 23) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             canvas.restore();
          }
 
