@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -245,7 +246,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
         menuPopup!!.width = ViewGroup.LayoutParams.MATCH_PARENT
         menuPopup!!.height = ViewGroup.LayoutParams.WRAP_CONTENT
         // A transparent background lets the popup take outside touches and draw without a frame.
-        menuPopup!!.setBackgroundDrawable(ColorDrawable(0))
+        menuPopup!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         menuPopup!!.showAsDropDown(holder.mImageFriend, 0, 0)
 
         // position indexes friendList, placeholder included, so it must match the adapter built
