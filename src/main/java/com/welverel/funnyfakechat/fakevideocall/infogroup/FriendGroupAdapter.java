@@ -52,7 +52,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
         } else {
             holder.getDeleteView().setVisibility(View.GONE);
             holder.getAvatarView().setBorderWidth(0);
-            holder.getAvatarView().setBorderColor(0);
+            holder.getAvatarView().setBorderColor(Color.TRANSPARENT);
             holder.getAvatarView().setAlpha(1f);
             holder.itemView.setActivated(false);
         }
