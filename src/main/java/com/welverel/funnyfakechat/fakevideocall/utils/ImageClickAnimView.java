@@ -20,7 +20,7 @@ public class ImageClickAnimView extends AppCompatImageView {
     private void initAttributes(AttributeSet attrs) {
         // Reads index 0 of the GPSImageView styleable; with no attribute set it defaults to true.
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GPSImageView, 0, 0);
-        boolean clickable = typedArray.getBoolean(0, true);
+        boolean clickable = typedArray.getBoolean(R.styleable.GPSImageView_clickAnim, true);
         // Recycle only after the value is read, because the array cannot be used once recycled.
         typedArray.recycle();
         setClickable(clickable);
