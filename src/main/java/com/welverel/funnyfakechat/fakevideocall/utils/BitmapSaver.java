@@ -11,11 +11,10 @@ import java.io.OutputStream;
  * Single shared instance; the private constructor prevents others from being created.
  */
 public final class BitmapSaver {
-   public static final com.welverel.funnyfakechat.fakevideocall.utils.BitmapSaver instance;
+   public static final BitmapSaver instance;
 
    static {
-      BitmapSaver saver = new BitmapSaver();
-      instance = saver;
+      instance = new BitmapSaver();
    }
 
    private BitmapSaver() {
@@ -36,13 +35,8 @@ public final class BitmapSaver {
 
          // The name is "temp <millis>.png", so two saves in the same millisecond use the same
          // file.
-         StringBuilder fileName = new StringBuilder();
-         fileName.append("temp ");
-         fileName.append(System.currentTimeMillis());
-         fileName.append(".");
-         fileName.append("png");
-         File file = new File(directory, fileName.toString());
-         OutputStream stream = (OutputStream)(new FileOutputStream(file));
+         File file = new File(directory, "temp " + System.currentTimeMillis() + ".png");
+         OutputStream stream = new FileOutputStream(file);
          try {
             // PNG is lossless, so the quality value 90 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
@@ -50,8 +44,7 @@ public final class BitmapSaver {
          } finally {
             stream.close();
          }
-         String absolutePath = file.getAbsolutePath();
-         return absolutePath;
+         return file.getAbsolutePath();
       } catch (Throwable throwable) {
          // Any failure, including checked IO errors, propagates to the caller unchanged and
          // without being declared.
