@@ -11,19 +11,17 @@ import java.io.File;
  * Single shared instance with small image helpers.
  */
 public final class ImageHelper {
-   public static final com.welverel.funnyfakechat.fakevideocall.utils.ImageHelper instance;
+   public static final ImageHelper instance;
 
    static {
-      ImageHelper helper = new ImageHelper();
-      instance = helper;
+      instance = new ImageHelper();
    }
 
    private ImageHelper() {
    }
 
    public final Uri toFileUri(String path) {
-      Uri uri = Uri.fromFile(new File(path));
-      return uri;
+      return Uri.fromFile(new File(path));
    }
 
    /**
