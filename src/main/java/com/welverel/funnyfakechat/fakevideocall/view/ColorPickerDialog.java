@@ -51,10 +51,10 @@ public class ColorPickerDialog extends Dialog {
      * Must run after setContentView, since every view here is looked up from that layout.
      */
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rcl);
-        colorTabButton = (TextView) findViewById(R.id.mBtnColor);
-        emojiTabButton = (TextView) findViewById(R.id.mBtnEmoji);
-        cancelButton = (ImageClickAnimView) findViewById(R.id.mBtnCancel);
+        recyclerView = findViewById(R.id.rcl);
+        colorTabButton = findViewById(R.id.mBtnColor);
+        emojiTabButton = findViewById(R.id.mBtnEmoji);
+        cancelButton = findViewById(R.id.mBtnCancel);
         // Four columns; both item lists hold 16 entries, giving four rows of four.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         // The lists are filled before a tab is shown because the adapters keep these same list
