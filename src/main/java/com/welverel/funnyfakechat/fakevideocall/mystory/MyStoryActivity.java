@@ -36,10 +36,10 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
     private String storyImagePath;
 
     private final void bindClickListeners() {
-        ((RelativeLayout) this.findCachedView(R.id.mLnSelectImage)).setOnClickListener(this);
-        ((ImageClickAnimView) this.findCachedView(R.id.mImgEditStory)).setOnClickListener(this);
-        ((AppCompatTextView) this.findCachedView(R.id.mTvSave)).setOnClickListener(this);
-        ((ImageClickAnimView) this.findCachedView(R.id.mImgBack)).setOnClickListener(this);
+        this.findCachedView(R.id.mLnSelectImage).setOnClickListener(this);
+        this.findCachedView(R.id.mImgEditStory).setOnClickListener(this);
+        this.findCachedView(R.id.mTvSave).setOnClickListener(this);
+        this.findCachedView(R.id.mImgBack).setOnClickListener(this);
     }
 
     // Looks a view up by id once and keeps it for later calls.
