@@ -47,8 +47,8 @@ public class AppStartTest extends AppTestBase {
         conversation.setSubtitle("/a.png");
         int idCon = db.insertConversation(conversation);
         ScreenOffset link = new ScreenOffset();
-        link.setOffsetX(idUser);
-        link.setOffsetY(idCon);
+        link.setUserId(idUser);
+        link.setConversationId(idCon);
         db.insertUserConversation(link);
 
         ArrayList<StoryEntry> users = db.getUsersById(idUser);

@@ -275,9 +275,9 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         conversationId =
             database?.insertConversation(conversationSettings)!!
 
-        contactEntry?.offsetY = conversationId
-        contactEntry?.offsetX = userId!!
-        // The link row pairs offsetY with the conversation id and offsetX with the user id. It is
+        contactEntry?.conversationId = conversationId
+        contactEntry?.userId = userId!!
+        // The link row pairs the conversation id with the user id. It is
         // written last, so both ids already exist.
         database?.insertUserConversation(contactEntry)
         // finish runs before openNextScreen. The next screen, if any, is started from a finishing

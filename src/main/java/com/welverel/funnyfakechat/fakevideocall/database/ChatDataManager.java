@@ -235,9 +235,9 @@ public class ChatDataManager {
     public boolean insertUserConversation(ScreenOffset userConversationDTO) {
 
         ContentValues it = new ContentValues();
-        // offsetX carries id_User and offsetY carries id_Con for this link row.
-        it.put("id_User", userConversationDTO.getOffsetX());
-        it.put("id_Con", userConversationDTO.getOffsetY());
+        // userId carries id_User and conversationId carries id_Con for this link row.
+        it.put("id_User", userConversationDTO.getUserId());
+        it.put("id_Con", userConversationDTO.getConversationId());
         database.insert("tblUser_Conversation", null, it);
         return true;
     }

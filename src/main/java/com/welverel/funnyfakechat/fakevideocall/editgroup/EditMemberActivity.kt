@@ -273,8 +273,8 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
                         val lastInsertId =
                             messManager.insertUser(members[i])
                         val userConversation = ScreenOffset()
-                        userConversation.offsetY = conversationId
-                        userConversation.offsetX = lastInsertId
+                        userConversation.conversationId = conversationId
+                        userConversation.userId = lastInsertId
                         messManager.insertUserConversation(userConversation)
                     } else {
                         // selectedPosition is overwritten with the loop index, so after the loop

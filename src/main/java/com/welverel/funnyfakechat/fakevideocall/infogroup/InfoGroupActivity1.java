@@ -271,8 +271,8 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
             StoryEntry member = members.get(i);
             member.setViewCount(1);
             ScreenOffset userConversation = new ScreenOffset();
-            userConversation.setOffsetX(messManager.insertUser(member));
-            userConversation.setOffsetY(conversationId);
+            userConversation.setUserId(messManager.insertUser(member));
+            userConversation.setConversationId(conversationId);
             messManager.insertUserConversation(userConversation);
         }
         AppPreferences.saveString(this, AppPreferences.KEY_PATH_AVATAR, avatar);

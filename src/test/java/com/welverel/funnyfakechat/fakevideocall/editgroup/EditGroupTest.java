@@ -203,8 +203,8 @@ public class EditGroupTest extends AppTestBase {
         user.setViewCount(1);
         int id = db.insertUser(user);
         ScreenOffset link = new ScreenOffset();
-        link.setOffsetX(id);
-        link.setOffsetY(idCon);
+        link.setUserId(id);
+        link.setConversationId(idCon);
         db.insertUserConversation(link);
         return id;
     }

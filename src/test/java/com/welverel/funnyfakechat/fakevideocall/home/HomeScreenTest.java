@@ -271,8 +271,8 @@ public class HomeScreenTest extends AppTestBase {
 
     private void link(int user, int conversation) {
         ScreenOffset link = new ScreenOffset();
-        link.setOffsetX(user);
-        link.setOffsetY(conversation);
+        link.setUserId(user);
+        link.setConversationId(conversation);
         db.insertUserConversation(link);
     }
 

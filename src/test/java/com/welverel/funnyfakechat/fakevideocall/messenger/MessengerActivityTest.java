@@ -76,8 +76,8 @@ public class MessengerActivityTest extends AppTestBase {
         chat.setNote("TODAY AT 9:00");
         idCon = db.insertConversation(chat);
         ScreenOffset link = new ScreenOffset();
-        link.setOffsetX(idUser);
-        link.setOffsetY(idCon);
+        link.setUserId(idUser);
+        link.setConversationId(idCon);
         db.insertUserConversation(link);
         // What ChatListAdapter stores before it opens the chat.
         AppPreferences.saveString(app, AppPreferences.KEY_CHANGE_IMAGE_MESS, null);
@@ -203,10 +203,10 @@ public class MessengerActivityTest extends AppTestBase {
         chat.setLabel("Ben");
         chat.setSize(R.drawable.ic_emoji_like);
         ScreenOffset link = new ScreenOffset();
-        link.setOffsetX(idUser);
-        link.setOffsetY(db.insertConversation(chat));
+        link.setUserId(idUser);
+        link.setConversationId(db.insertConversation(chat));
         db.insertUserConversation(link);
-        AppPreferences.saveInt(AppPreferences.KEY_ID_CON, link.getOffsetY(), app);
+        AppPreferences.saveInt(AppPreferences.KEY_ID_CON, link.getConversationId(), app);
         MessengerActivity messenger = Robolectric.buildActivity(MessengerActivity.class).setup().get();
         assertEquals("Ben", ((TextView) messenger.findViewById(R.id.mTxtNameF)).getText().toString());
     }

@@ -265,10 +265,10 @@ public class MessengerGroupActivityTest extends AppTestBase {
 
     private int link(StoryEntry member) {
         ScreenOffset link = new ScreenOffset();
-        link.setOffsetX(db.insertUser(member));
-        link.setOffsetY(idCon);
+        link.setUserId(db.insertUser(member));
+        link.setConversationId(idCon);
         db.insertUserConversation(link);
-        return link.getOffsetX();
+        return link.getUserId();
     }
 
     private ArrayList<StoryItem> messages() {

@@ -54,8 +54,8 @@ public class SettingSingleActivityTest extends AppTestBase {
         chat.setVersion(1);
         idCon = db.insertConversation(chat);
         ScreenOffset link = new ScreenOffset();
-        link.setOffsetX(idAnna);
-        link.setOffsetY(idCon);
+        link.setUserId(idAnna);
+        link.setConversationId(idCon);
         db.insertUserConversation(link);
     }
 

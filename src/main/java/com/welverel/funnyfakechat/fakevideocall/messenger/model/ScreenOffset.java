@@ -1,26 +1,26 @@
 package com.welverel.funnyfakechat.fakevideocall.messenger.model;
 
 /**
- * Mutable pair of integer offsets. Both start at 0 and accept any value, negatives included.
+ * One tblUser_Conversation link row: a user id and a conversation id. Both start at 0.
  */
 public class ScreenOffset {
 
-    private int offsetX;
-    private int offsetY;
+    private int userId;
+    private int conversationId;
 
-    public int getOffsetX() {
-        return offsetX;
+    public int getUserId() {
+        return userId;
     }
 
-    public void setOffsetX(int offsetX) {
-        this.offsetX = offsetX;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
-    public int getOffsetY() {
-        return offsetY;
+    public int getConversationId() {
+        return conversationId;
     }
 
-    public void setOffsetY(int offsetY) {
-        this.offsetY = offsetY;
+    public void setConversationId(int conversationId) {
+        this.conversationId = conversationId;
     }
 }
