@@ -37,9 +37,9 @@ public class AppStartTest extends AppTestBase {
     @Test
     public void shippedDatabaseStoresAndReadsBackAUserAndAConversation() {
         StoryEntry user = new StoryEntry();
-        user.setTitle("Anna");
-        user.setImagePath("/a.png");
-        user.setViewCount(1);
+        user.setName("Anna");
+        user.setAvatar("/a.png");
+        user.setFriendType(1);
         int idUser = db.insertUser(user);
         SettingsData conversation = new SettingsData();
         conversation.setLabel("Anna");
@@ -52,8 +52,8 @@ public class AppStartTest extends AppTestBase {
         db.insertUserConversation(link);
 
         ArrayList<StoryEntry> users = db.getUsersById(idUser);
-        assertEquals("Anna", users.get(0).getTitle());
-        assertEquals(1, users.get(0).getViewCount());
+        assertEquals("Anna", users.get(0).getName());
+        assertEquals(1, users.get(0).getFriendType());
         SettingsData read = db.getConversationsById(idCon).get(0);
         assertEquals("Anna", read.getLabel());
         assertEquals("#0381FC", read.getCover());

@@ -61,12 +61,12 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
         mSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 findViewById<ImageClickAnimView>(R.id.mImgStatus).setImageResource(R.drawable.ic_knob_blue)
-                // The active switch is stored in the entry's duration field: 1 when on, 0 when
+                // The active switch is stored in the entry's activeStatus field: 1 when on, 0 when
                 // off.
-                friendData.setDuration(1)
+                friendData.setActiveStatus(1)
             } else {
                 findViewById<ImageClickAnimView>(R.id.mImgStatus).setImageResource(R.drawable.ic_knob_white)
-                friendData.setDuration(0)
+                friendData.setActiveStatus(0)
             }
         }
         val mSwitchStory = findViewById<SwitchCompat>(R.id.mSwitchStory)
@@ -216,19 +216,19 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
             && mEdNameFriend.text.toString().trim() != "") {
             // This may store a null image path when only a story path is present, because the
             // condition above accepts either one.
-            friendData.setImagePath(AppPreferences.loadString(AppPreferences.KEY_MY_ADD_AVATAR, this))
-            friendData.setViewCount(0)
+            friendData.setAvatar(AppPreferences.loadString(AppPreferences.KEY_MY_ADD_AVATAR, this))
+            friendData.setFriendType(0)
             if (findViewById<AppCompatEditText>(R.id.mEdNameFriend).text?.trim().toString() != "") {
-                friendData.setTitle(findViewById<AppCompatEditText>(R.id.mEdNameFriend).text!!.trim().toString())
+                friendData.setName(findViewById<AppCompatEditText>(R.id.mEdNameFriend).text!!.trim().toString())
             } else {
                 val mTime = Calendar.getInstance().get(Calendar.MILLISECOND).toString()
-                friendData.setTitle(mTime)
+                friendData.setName(mTime)
             }
             findViewById<AppCompatTextView>(R.id.mTvSave).isEnabled = true
             val colorTab = ContextCompat.getColor(this, R.color.colorTabLayout)
             findViewById<AppCompatTextView>(R.id.mTvSave).setTextColor(colorTab)
             if (AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this) != null) {
-                friendData.setThumbnail(AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this))
+                friendData.setStory(AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this))
             }
         } else {
             findViewById<AppCompatTextView>(R.id.mTvSave).isEnabled = false
@@ -236,17 +236,17 @@ class AddFriendActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<AppCompatTextView>(R.id.mTvSave).setTextColor(colorSaveGray)
             // This branch is reached when neither an avatar nor a story path is stored. The entry
             // is still inserted, with a null image path and the untrimmed name text.
-            friendData.setImagePath(null)
-            friendData.setViewCount(0)
+            friendData.setAvatar(null)
+            friendData.setFriendType(0)
             val mTitle = findViewById<AppCompatEditText>(R.id.mEdNameFriend).text.toString()
-            friendData.setTitle(mTitle)
+            friendData.setName(mTitle)
             if (AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this) != null) {
-                friendData.setThumbnail(AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this))
+                friendData.setStory(AppPreferences.loadString(AppPreferences.KEY_MY_ADD_STORY, this))
             }
         }
         // Both branches reach here, so every new entry gets sort index 0 and view count 0, is
         // inserted, and then the screen closes.
-        friendData.setSortIndex(0)
+        friendData.setSeenStory(0)
         friendDatabase.insertUser(friendData)
         finish()
     }

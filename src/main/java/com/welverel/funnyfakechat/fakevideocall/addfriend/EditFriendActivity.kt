@@ -76,7 +76,7 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
 
         val enable = if (storyPath != null || avatarPath != null) {
             etEditFriendName.text.toString().trim() != ""
-        } else if (findViewById<SwitchCompat>(R.id.mSwitchStoryEdit).isChecked || userList!![0].imagePath != null) {
+        } else if (findViewById<SwitchCompat>(R.id.mSwitchStoryEdit).isChecked || userList!![0].avatar != null) {
             etEditFriendName.text.toString().trim() != ""
         } else {
             false
@@ -144,20 +144,20 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * The type always comes from the loaded row, and imagePath changes only when a new avatar path
+     * The userId always comes from the loaded row, and avatar changes only when a new avatar path
      * is pending. A blank name writes nothing and keeps the activity open.
      */
     private fun saveFriend() {
         val nameUser =
             findViewById<AppCompatEditText>(R.id.mEditName).text.toString().trim()
         if (nameUser != "") {
-            currentUser?.type = userList!![0].type
+            currentUser?.userId = userList!![0].userId
 
             if (avatarPath != null) {
-                currentUser?.imagePath = avatarPath
+                currentUser?.avatar = avatarPath
             }
 
-            currentUser?.title =
+            currentUser?.name =
                 findViewById<AppCompatEditText>(R.id.mEditName).text.toString()
                     .trim()
 
@@ -165,24 +165,24 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
                     .isChecked
             ) {
                 // Active status is stored as 1 for on and 0 for off. onCreate reads it back by
-                // checking duration == 1.
-                currentUser?.duration = 1
+                // checking activeStatus == 1.
+                currentUser?.activeStatus = 1
             } else {
-                currentUser?.duration = 0
+                currentUser?.activeStatus = 0
             }
 
             if (findViewById<SwitchCompat>(R.id.mSwitchStoryEdit)
                     .isChecked
             ) {
                 // With the story switch on, a newly picked story wins, otherwise the stored
-                // thumbnail is kept. Turning the switch off clears the thumbnail to null.
+                // story is kept. Turning the switch off clears the story to null.
                 if (storyPath != null) {
-                    currentUser?.thumbnail = storyPath
+                    currentUser?.story = storyPath
                 } else {
-                    currentUser?.thumbnail = userList!![0].thumbnail
+                    currentUser?.story = userList!![0].story
                 }
             } else {
-            currentUser?.thumbnail = null
+            currentUser?.story = null
             }
             database?.updateUserStoryFields(currentUser)
             // Closes only after the update call has been made.
@@ -242,8 +242,8 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
             userList = database!!.getUsersById(userId)
             userName = it.getStringExtra("NAME_USER")
             findViewById<AppCompatEditText>(R.id.mEditName).setText(userName)
-            if (userList!![0].imagePath != null) {
-                Glide.with(this).load(userList!![0].imagePath).into(findViewById<CircleImageView>(R.id.mImgAvatarEdit))
+            if (userList!![0].avatar != null) {
+                Glide.with(this).load(userList!![0].avatar).into(findViewById<CircleImageView>(R.id.mImgAvatarEdit))
             } else {
            findViewById<CircleImageView>(R.id.mImgAvatarEdit).setImageResource(R.drawable.ic_avata)
             }
@@ -253,7 +253,7 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
 
 
         // Active status
-        if (userList!![0].duration == 1) {
+        if (userList!![0].activeStatus == 1) {
             findViewById<SwitchCompat>(R.id.mSwitchActiveEdit).isChecked = true
             findViewById<ImageClickAnimView>(R.id.mImgStatusEdit).setImageResource(R.drawable.ic_knob_blue)
         } else {
@@ -263,7 +263,7 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
 
         // Story switch state
 
-        if (userList!![0].thumbnail != null) {
+        if (userList!![0].story != null) {
             findViewById<ImageClickAnimView>(R.id.mImgStoryEdit).setImageResource(R.drawable.ic_knob_white_1)
             // The switch-off state uses INVISIBLE rather than GONE, so the upload row keeps its
             // space in the layout.
@@ -277,8 +277,8 @@ class EditFriendActivity : AppCompatActivity(), View.OnClickListener {
 
         // Story preview
 
-        if (userList!![0].thumbnail != null) {
-            Glide.with(this).load(userList!![0].thumbnail)
+        if (userList!![0].story != null) {
+            Glide.with(this).load(userList!![0].story)
                 .into(findViewById<ImageView>(R.id.mImgChangeStory))
            // An existing story hides the upload prompt and shows the edit overlay instead.
            findViewById<LinearLayout>(R.id.mLnViewUpload).visibility = View.GONE

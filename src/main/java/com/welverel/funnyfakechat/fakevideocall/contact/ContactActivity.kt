@@ -70,14 +70,14 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         switchActive.setOnCheckedChangeListener { compoundButton, isOn ->
             if (isOn) {
                 findViewById<LinearLayout>(R.id.mLnLastTime)?.visibility = View.GONE
-                // While the active switch is on, the last-time row is hidden and duration and
+                // While the active switch is on, the last-time row is hidden and activeStatus and
                 // priority are both 1. Off sets both to 0 and shows the row again.
-                getContact(this@ContactActivity)?.duration =
+                getContact(this@ContactActivity)?.activeStatus =
                     1//da kich hoat, neu bat thi 1 tat thi = 0
                 getConversationSettings(this@ContactActivity)?.priority = 1
             } else {
                 findViewById<LinearLayout>(R.id.mLnLastTime)?.visibility = View.VISIBLE
-                getContact(this@ContactActivity)?.duration = 0
+                getContact(this@ContactActivity)?.activeStatus = 0
                 getConversationSettings(this@ContactActivity)?.priority = 0
             }
         }
@@ -85,13 +85,13 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         switchStory.setOnCheckedChangeListener { compoundButton, isOn ->
             if (isOn) {
                 getConversationSettings(this@ContactActivity)?.total = 1
-                // A non-null thumbnail marks the contact as having a story, and total mirrors it
+                // A non-null story marks the contact as having a story, and total mirrors it
                 // as 1 or 0. The seen-story row is visible only while the switch is on.
-                getContact(this@ContactActivity)?.thumbnail = "A"
+                getContact(this@ContactActivity)?.story = "A"
                 findViewById<LinearLayout>(R.id.mLnSeenStory)?.visibility = View.VISIBLE
             } else {
                 getConversationSettings(this@ContactActivity)?.total = 0
-                getContact(this@ContactActivity)?.thumbnail = null
+                getContact(this@ContactActivity)?.story = null
                 findViewById<LinearLayout>(R.id.mLnSeenStory)?.visibility = View.GONE
             }
         }
@@ -249,19 +249,19 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         contactEntry = ScreenOffset()
         var nameContact = findViewById<AppCompatEditText>(R.id.mEdNameContact)
             ?.text?.trim().toString()
-        // The name was already trimmed, so the fallback title "Mess" plus the current time is used
+        // The name was already trimmed, so the fallback name "Mess" plus the current time is used
         // only for a blank name.
         if (nameContact.trim() != "") {
-            contact?.title = findViewById<AppCompatEditText>(R.id.mEdNameContact)?.text
+            contact?.name = findViewById<AppCompatEditText>(R.id.mEdNameContact)?.text
                 ?.trim().toString()
         } else {
-            contact?.title = "Mess" + System.currentTimeMillis()
+            contact?.name = "Mess" + System.currentTimeMillis()
         }
-        contact?.imagePath = avatarPath
-        contact?.viewCount = 1
+        contact?.avatar = avatarPath
+        contact?.friendType = 1
         val userId =
             database?.insertUser(contact)
-        conversationSettings?.label = contact?.title
+        conversationSettings?.label = contact?.name
         conversationSettings?.cover = "#0381FC"
         conversationSettings?.size = R.drawable.ic_emoji_like
         conversationSettings?.subtitle = avatarPath

@@ -122,17 +122,17 @@ public class ChatDataManager {
     public int insertUser(StoryEntry user) {
         ContentValues it = new ContentValues();
 
-        it.put("name", user.getTitle());
-        it.put("avatar", user.getImagePath());
-        it.put("type_friend", user.getViewCount());
-        it.put("story", user.getThumbnail());
-        it.put("active_status", user.getDuration());
-        it.put("seenStory", user.getSortIndex());
-        it.put("lastTime", user.getPriority());
+        it.put("name", user.getName());
+        it.put("avatar", user.getAvatar());
+        it.put("type_friend", user.getFriendType());
+        it.put("story", user.getStory());
+        it.put("active_status", user.getActiveStatus());
+        it.put("seenStory", user.getSeenStory());
+        it.put("lastTime", user.getLastTime());
         // Returns the new id_User, or -1 if the insert fails. Callers link this id to
         // conversations through tblUser_Conversation.
         long idUserAdd = database.insert("tblUser", null, it);
-        Log.e("EDIT_STORY//////",idUserAdd+"????"+user.getThumbnail()+"????"+user.getImagePath());
+        Log.e("EDIT_STORY//////",idUserAdd+"????"+user.getStory()+"????"+user.getAvatar());
         return (int) idUserAdd;
     }
 
@@ -204,14 +204,14 @@ public class ChatDataManager {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
                     StoryEntry userTarget = new StoryEntry();
-                    userTarget.setType(cursor.getInt(0));
-                    userTarget.setTitle(cursor.getString(1));
-                    userTarget.setImagePath(cursor.getString(2));
-                    userTarget.setViewCount(cursor.getInt(3));
-                    userTarget.setThumbnail(cursor.getString(4));
-                    userTarget.setDuration(cursor.getInt(5));
-                    userTarget.setSortIndex(cursor.getInt(6));
-                    userTarget.setPriority(cursor.getInt(7));
+                    userTarget.setUserId(cursor.getInt(0));
+                    userTarget.setName(cursor.getString(1));
+                    userTarget.setAvatar(cursor.getString(2));
+                    userTarget.setFriendType(cursor.getInt(3));
+                    userTarget.setStory(cursor.getString(4));
+                    userTarget.setActiveStatus(cursor.getInt(5));
+                    userTarget.setSeenStory(cursor.getInt(6));
+                    userTarget.setLastTime(cursor.getInt(7));
                     userCards.add(userTarget);
                 }
             } else {
@@ -278,22 +278,22 @@ public class ChatDataManager {
     }
 
     /**
-     * A partial update keyed by the user id held in type. Null strings and -1 values are skipped,
+     * A partial update keyed by the user id held in userId. Null strings and -1 values are skipped,
      * and if all four are skipped, update throws.
      */
     public int updateUser(StoryEntry user) {
         ContentValues values = new ContentValues();
-        if (user.getTitle() != null)
-            values.put("name", user.getTitle());
-        if (user.getImagePath() != null)
-            values.put("avatar", user.getImagePath());
-        if (user.getDuration() != -1)
-            values.put("active_status", user.getDuration());
-        if (user.getPriority() != -1)
-            values.put("lastTime", user.getPriority());
-        long updateIdU = database.update("tblUser", values, "id_User" + " = " + user.getType(), null);
+        if (user.getName() != null)
+            values.put("name", user.getName());
+        if (user.getAvatar() != null)
+            values.put("avatar", user.getAvatar());
+        if (user.getActiveStatus() != -1)
+            values.put("active_status", user.getActiveStatus());
+        if (user.getLastTime() != -1)
+            values.put("lastTime", user.getLastTime());
+        long updateIdU = database.update("tblUser", values, "id_User" + " = " + user.getUserId(), null);
         if (updateIdU != -1) {
-            Log.e("updatePropertiesInU56", updateIdU + "????" + user.getImagePath());
+            Log.e("updatePropertiesInU56", updateIdU + "????" + user.getAvatar());
         }
         return (int) updateIdU;
     }
@@ -359,15 +359,15 @@ public class ChatDataManager {
      */
     public void updateUserStoryFields(StoryEntry user) {
         ContentValues values = new ContentValues();
-        values.put("name", user.getTitle());
-        if (user.getImagePath() != null)
-            values.put("avatar", user.getImagePath());
-        values.put("story", user.getThumbnail());
-        if (user.getDuration() != -1)
-            values.put("active_status", user.getDuration());
-        long updateIdU = database.update("tblUser", values, "id_User" + " = " + user.getType(), null);
+        values.put("name", user.getName());
+        if (user.getAvatar() != null)
+            values.put("avatar", user.getAvatar());
+        values.put("story", user.getStory());
+        if (user.getActiveStatus() != -1)
+            values.put("active_status", user.getActiveStatus());
+        long updateIdU = database.update("tblUser", values, "id_User" + " = " + user.getUserId(), null);
         if (updateIdU != -1) {
-            Log.e("EDIT_STORY???",updateIdU+"???"+user.getImagePath()+"?????????"+user.getThumbnail());
+            Log.e("EDIT_STORY???",updateIdU+"???"+user.getAvatar()+"?????????"+user.getStory());
         }
     }
 
@@ -511,14 +511,14 @@ public class ChatDataManager {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             StoryEntry userTarget = new StoryEntry();
-            userTarget.setType(cursor.getInt(0));
-            userTarget.setTitle(cursor.getString(1));
-            userTarget.setImagePath(cursor.getString(2));
-            userTarget.setViewCount(cursor.getInt(3));
-            userTarget.setThumbnail(cursor.getString(4));
-            userTarget.setDuration(cursor.getInt(5));
-            userTarget.setSortIndex(cursor.getInt(6));
-            userTarget.setPriority(cursor.getInt(7));
+            userTarget.setUserId(cursor.getInt(0));
+            userTarget.setName(cursor.getString(1));
+            userTarget.setAvatar(cursor.getString(2));
+            userTarget.setFriendType(cursor.getInt(3));
+            userTarget.setStory(cursor.getString(4));
+            userTarget.setActiveStatus(cursor.getInt(5));
+            userTarget.setSeenStory(cursor.getInt(6));
+            userTarget.setLastTime(cursor.getInt(7));
             userCards.add(userTarget);
         }
         cursor.close();

@@ -150,10 +150,10 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
                 val currentText = mEdNameFriend.text.toString()
                 previousText =
                     currentText.trim().replace(", ", "") + s.toString().trim()
-                // Renaming updates the selected member's title, and the hint follows it when the
+                // Renaming updates the selected member's name, and the hint follows it when the
                 // conversation name is generated.
                 if (selectedPosition != -1 && members.size > 1) {
-                    members[selectedPosition].title = s.toString().trim()
+                    members[selectedPosition].name = s.toString().trim()
                     if (isNameInList(originalName!!, originalMembers)) {
                         mEdNameFriend.hint = joinFirstNames(members)
                     }
@@ -208,17 +208,17 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
         originalMembers = messManager.queryUsers(query)
         val userEntry = StoryEntry()
         userEntry.apply {
-            type = AppPreferences.loadInt(AppPreferences.KEY_ID_ME, this@EditMemberActivity)
-            title = "Me"
-            imagePath = AppPreferences.loadString(
+            userId = AppPreferences.loadInt(AppPreferences.KEY_ID_ME, this@EditMemberActivity)
+            name = "Me"
+            avatar = AppPreferences.loadString(
                 AppPreferences.KEY_SAVE_AVATAR,
                 this@EditMemberActivity
             )
 
-            viewCount = 0
-            thumbnail = null
-            duration = 0
-            sortIndex = 1
+            friendType = 0
+            story = null
+            activeStatus = 0
+            seenStory = 1
         }
         members.add(0, userEntry)
         originalMembers.add(0, userEntry)
@@ -265,11 +265,11 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
             if (selectedPosition != -1) {
                 for (i in 0 until members.size) {
                     val user = StoryEntry()
-                    // Type 0 marks a member added on this screen and not yet stored: it is
-                    // inserted and linked to the conversation. Any other type is an existing user
+                    // Id 0 marks a member added on this screen and not yet stored: it is
+                    // inserted and linked to the conversation. Any other id is an existing user
                     // id and is updated.
-                    if (members[i].type == 0) {
-                        members[i].viewCount = 1
+                    if (members[i].userId == 0) {
+                        members[i].friendType = 1
                         val lastInsertId =
                             messManager.insertUser(members[i])
                         val userConversation = ScreenOffset()
@@ -280,13 +280,13 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
                         // selectedPosition is overwritten with the loop index, so after the loop
                         // it holds the last existing member's position.
                         selectedPosition = i
-                        user.type = members[selectedPosition].type
-                        user.title =
-                            members[selectedPosition].title
-                        user.imagePath =
-                            members[selectedPosition].imagePath
-                        user.duration = members[selectedPosition].duration
-                        user.priority = members[selectedPosition].priority
+                        user.userId = members[selectedPosition].userId
+                        user.name =
+                            members[selectedPosition].name
+                        user.avatar =
+                            members[selectedPosition].avatar
+                        user.activeStatus = members[selectedPosition].activeStatus
+                        user.lastTime = members[selectedPosition].lastTime
 
                         messManager.updateUser(user)
                     }
@@ -296,7 +296,7 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
                 settings = SettingsData()
                 settings.rank = conversationId
                 if (avatar!!.contains("()")) {
-                    settings.subtitle = if (members.size >= 3) members[1].imagePath + "()" + members[2].imagePath else members[1].imagePath
+                    settings.subtitle = if (members.size >= 3) members[1].avatar + "()" + members[2].avatar else members[1].avatar
                     messManager.updateConversationAvatarField(settings)
                 }
                 AppPreferences.saveString(this, AppPreferences.KEY_SETTING_AVATAR_GROUP, null)
@@ -306,7 +306,7 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
                     "YYYYYY111////q" + avatarEdited,
                     selectedPosition.toString() + "RRRRRRRRR" + avatar!!.split(
                         "()"
-                    )[0] + "()" + members[selectedPosition].imagePath
+                    )[0] + "()" + members[selectedPosition].avatar
                 )
                 Log.e("CHANGE_NAME_2", "??????????" + selectedPosition)
             } else {
@@ -322,15 +322,15 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
     // Only the first member after "Me" decides the result.
     private fun checkAllMembersValid(): Boolean {
         // Index 0 is "Me", so it is skipped; the loop returns on the first other member, whose
-        // title must be 3 to 30 characters after trimming.
+        // name must be 3 to 30 characters after trimming.
         for (i in 0 until members.size) {
             if (i == 0) continue
 
-            val title = members[i].title.toString()
+            val title = members[i].name.toString()
             if (title.trim() == "") {
                 return false
             }
-            return members[i].title.trim().length in 3..30
+            return members[i].name.trim().length in 3..30
         }
         return true
     }
@@ -340,9 +340,9 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
         if (members.size <= 1) return false
 
         for (i in 1 until members.size) {
-            // Every member after "Me" needs a title of 3 to 30 trimmed characters; a null title
+            // Every member after "Me" needs a name of 3 to 30 trimmed characters; a null name
             // fails the whole check.
-            val title = members[i].title ?: return false
+            val title = members[i].name ?: return false
             if (title.trim().length !in 3..30) {
                 return false
             }
@@ -379,21 +379,21 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
     private fun setupSwitchListener() {
          mSwitchGroup.setOnCheckedChangeListener { _, isChecked ->
             if (selectedPosition != -1) {
-                // Switch on stores duration 1 and hides the last-time row; off stores 0 and shows
-                // the member's priority formatted as in onMessage.
+                // Switch on stores activeStatus 1 and hides the last-time row; off stores 0 and shows
+                // the member's lastTime formatted as in onMessage.
                 if (isChecked) {
                     (mRcvFriends.adapter as FriendGroupAdapter)
                         .updateFriendGroup(selectedPosition, 1)
 
-                    members[selectedPosition].duration = 1
+                    members[selectedPosition].activeStatus = 1
                     layoutLastTime.visibility = View.GONE
                 } else {
                     (mRcvFriends.adapter as FriendGroupAdapter)
                         .updateFriendGroup(selectedPosition, 0)
 
-                    members[selectedPosition].duration = 0
+                    members[selectedPosition].activeStatus = 0
                     layoutLastTime.visibility = View.VISIBLE
-                    val priority = members[selectedPosition].priority
+                    val priority = members[selectedPosition].lastTime
 
                     mTvLastTime.text = if (priority < 60) {
                         (if (priority <= 9) "0:0" else "0:") + priority
@@ -430,9 +430,9 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
     override fun onItem(position: Int, data: StoryEntry) {
         selectedPosition = position
         val name = mEdNameFriend.text.toString().trim()
-        // The removed member's type is queued for deletion and only deleted from the database when
+        // The removed member's userId is queued for deletion and only deleted from the database when
         // Save is pressed; going back discards it.
-        deletedIds.add(members[position].type)
+        deletedIds.add(members[position].userId)
         members.removeAt(position)
         if (isNameInList(originalName!!, originalMembers))
             mEdNameFriend.hint = joinFirstNames(members)
@@ -444,9 +444,9 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
             if (position == 1 || position == 2) {
                 avatarPath = if (members.size > 1) {
                     if (members.size >= 3) {
-                        members[1].imagePath + "()" + members[2].imagePath
+                        members[1].avatar + "()" + members[2].avatar
                     } else {
-                        members[1].imagePath
+                        members[1].avatar
                     }
                 } else {
                     ""
@@ -477,30 +477,30 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
             (if (timeSeconds!! <= 9) "0:0" else "0:") + timeSeconds
         } else "1:00"
 
-        // The chosen seconds are stored as the selected member's priority, and are written to the
+        // The chosen seconds are stored as the selected member's lastTime, and are written to the
         // database on Save through updateUser. With no selection they go to the member just added,
         // the last one; before its image is picked there is no member to take them.
         if (selectedPosition == -1 && isEditing) selectedPosition = members.size - 1
-        if (selectedPosition != -1) members[selectedPosition].priority = timeSeconds!!
+        if (selectedPosition != -1) members[selectedPosition].lastTime = timeSeconds!!
     }
 
     @SuppressLint("SetTextI18n")
     override fun onItemSelected(position: Int, data: StoryEntry) {
         selectedPosition = position
         visibleLayout.visibility = View.VISIBLE
-        Glide.with(this).load(members[position].imagePath)
+        Glide.with(this).load(members[position].avatar)
             .into(imgAvatarGroup)
-        nameFriend.setText(members[position].title)
-        members[position].title?.let {
+        nameFriend.setText(members[position].name)
+        members[position].name?.let {
             nameFriend.setSelection(it.length)
         }
-        if (members[position].duration == 1) {
+        if (members[position].activeStatus == 1) {
             mSwitchGroup.isChecked = true
             layoutLastTime.visibility = View.GONE
         } else {
             mSwitchGroup.isChecked = false
             layoutLastTime.visibility = View.VISIBLE
-            val priority = members[position].priority
+            val priority = members[position].lastTime
 
             if (priority < 60) {
                 mTvLastTime.text = (if (priority <= 9) "0:0" else "0:") + priority
@@ -539,7 +539,7 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
             val user = StoryEntry()
             val imagePath = data?.getStringExtra(AppPreferences.KEY_CHANGE_IMAGE)
             if (imagePath != null) {
-                user.imagePath = imagePath
+                user.avatar = imagePath
                 Glide.with(this).load(imagePath)
                     .into(imgAvatarGroup)
                 // Only positions 1 and 2 feed the split group image, so only they rewrite the
@@ -577,10 +577,10 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
 
                     val avataPath = if (members.size > 1) {
                         if (members.size >= 3) {
-                            members[1].imagePath + "()" +
-                                    members[2].imagePath
+                            members[1].avatar + "()" +
+                                    members[2].avatar
                         } else {
-                            members[1].imagePath
+                            members[1].avatar
 
                         }
 
@@ -598,7 +598,7 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
                     }
 
 
-                    members[selectedPosition].imagePath = imagePath
+                    members[selectedPosition].avatar = imagePath
                     friendAdapter?.notifyItemChanged(selectedPosition)
                 }
                 isEditing = true
@@ -692,9 +692,9 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
     private fun joinFirstNames(list: ArrayList<StoryEntry>): String {
         var names = ""
         for (index in 1 until list.size) {
-            // Members with a null title are skipped, but the ", " separator still follows
-            // position, so a null last title leaves a trailing ", ", which buildNamesString trims.
-            val title = list[index].title ?: continue
+            // Members with a null name are skipped, but the ", " separator still follows
+            // position, so a null last name leaves a trailing ", ", which buildNamesString trims.
+            val title = list[index].name ?: continue
             val firstName = title.split(" ")[0]
 
             names += if (index != list.size - 1) "$firstName, " else firstName

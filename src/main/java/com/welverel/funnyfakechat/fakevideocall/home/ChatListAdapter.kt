@@ -95,10 +95,10 @@ class ChatListAdapter(
         // With no members the row's priority keeps whatever value it had before.
         if (listMemberFriend.size <= 0) return
 
-        // The loop stops at the first member with duration 1, so priority ends as 1 if any member
+        // The loop stops at the first member with activeStatus 1, so priority ends as 1 if any member
         // matches and 0 only if none do.
         for (j in listMemberFriend.indices) {
-            if ((listMemberFriend[j])!!.duration == 1) {
+            if ((listMemberFriend[j])!!.activeStatus == 1) {
                 listChat[position].priority = 1
                 break
             } else {
@@ -223,11 +223,11 @@ class ChatListAdapter(
                         } else {
                             val listUser = dbManager.getUsersById(message.height)
                             if (listUser.size > 0) {
-                                val nameUser: String = listUser[0].title
+                                val nameUser: String = listUser[0].name
                                 // A multi-word name is shortened to its first word, so "Anna Lee"
                                 // gives "Anna: hi"; a single-word name is used as it is.
                                 if (nameUser.split(" ").size <= 1) {
-                                    holder.txtLastMess.text = listUser[0].title + ": " + message.title
+                                    holder.txtLastMess.text = listUser[0].name + ": " + message.title
                                 } else {
                                     holder.txtLastMess.text =
                                         nameUser.split(" ")[0] + ": " + message.title
@@ -259,9 +259,9 @@ class ChatListAdapter(
                     holder.txtLastMess.text = youString
                 } else {
                     // This branch reads listUser[0], so the user looked up by height must exist.
-                    val nameUser: String = listUser[0].title
+                    val nameUser: String = listUser[0].name
                     if (nameUser.split(" ").size <= 1) {
-                        holder.txtLastMess.text = listUser[0].title + ":"
+                        holder.txtLastMess.text = listUser[0].name + ":"
                     } else {
                         holder.txtLastMess.text = nameUser.split(" ")[0] + ":"
                     }
@@ -278,9 +278,9 @@ class ChatListAdapter(
                 if (message.mediaType == 5) {
                     holder.txtLastMess.text = youString + " " + context.getString(R.string.string_video)
                 } else {
-                    val nameUser: String = listUser[0].title
+                    val nameUser: String = listUser[0].name
                     if (nameUser.split(" ").size <= 1) {
-                        holder.txtLastMess.text = listUser[0].title + ":" + context.getString(R.string.string_video)
+                        holder.txtLastMess.text = listUser[0].name + ":" + context.getString(R.string.string_video)
                     } else {
                         holder.txtLastMess.text = nameUser.split(" ")[0]
                             .toString() + ":" + context.getString(R.string.string_video)

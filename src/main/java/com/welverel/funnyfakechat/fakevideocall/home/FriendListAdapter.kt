@@ -33,22 +33,22 @@ class FriendListAdapter(private val context: Context, private var listFriend: Ar
         position: Int
     ) {
         listFriends[position]
-            .title?.let {
+            .name?.let {
                 // Names longer than 10 characters are cut to their first 9; a null name clears the
                 // text of a recycled row.
                 if (it.length > 10) {
                     listFriends[position]
-                        .title?.substring(0, 9)
+                        .name?.substring(0, 9)
                 } else {
                     listFriends[position]
-                        .title
+                        .name
                 }
             }.let {
                 holder.textName.text =
                     it
             }
         if (listFriends[position]
-                .thumbnail != null
+                .story != null
         ) {
             holder.imageStory.visibility =
                 View.VISIBLE
@@ -57,7 +57,7 @@ class FriendListAdapter(private val context: Context, private var listFriend: Ar
                 View.GONE
         }
         if (listFriends[position]
-                .duration != 0
+                .activeStatus != 0
         ) {
             holder.imageStatus.visibility =
                 View.VISIBLE
@@ -69,45 +69,45 @@ class FriendListAdapter(private val context: Context, private var listFriend: Ar
         if (position == 0) {
             Glide.with(context)
                 .load(listFriends[position]
-                    .imagePath)
+                    .avatar)
                 .placeholder(R.drawable.ic_add_1)
                 .into(holder.mImageFriend)
         } else {
             Glide.with(context)
                 .load(listFriends[position]
-                    .imagePath)
+                    .avatar)
                 .placeholder(R.drawable.ic_avata)
                 .into(holder.mImageFriend)
         }
         if (listFriends[position]
-                .thumbnail != null
+                .story != null
         ) {
-            // A thumbnail of "A" means the avatar image is shown instead of a thumbnail.
+            // A story of "A" means the avatar image is shown instead of a story.
             Glide.with(context)
                 .load(if (listFriends[position]
-                        .thumbnail != "A"
+                        .story != "A"
                 ) listFriends[position]
-                    .thumbnail else listFriends[position]
-                    .imagePath)
+                    .story else listFriends[position]
+                    .avatar)
                 .placeholder(R.drawable.ic_avata)
                 .into(holder.mImageFriend)
-            // A sortIndex of 1 draws the gray ring around the story, any other value the normal
+            // A seenStory of 1 draws the gray ring around the story, any other value the normal
             // ring.
             if (listFriends[position]
-                    .sortIndex == 1
+                    .seenStory == 1
             ) {
                 holder.imageStory.setImageResource(R.drawable.custom_circle_gray)
             } else {
                 holder.imageStory.setImageResource(R.drawable.custom_circle)
             }
         } else {
-            // Without a thumbnail the avatar is loaded again only when imagePath is set.
+            // Without a story the avatar is loaded again only when avatar is set.
             if (listFriends[position]
-                    .imagePath != null
+                    .avatar != null
             ) {
                 Glide.with(context)
                     .load(listFriends[position]
-                        .imagePath)
+                        .avatar)
                     .placeholder(R.drawable.ic_avata)
                     .into(holder.mImageFriend)
             }

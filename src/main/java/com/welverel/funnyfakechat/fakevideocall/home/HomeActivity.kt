@@ -77,12 +77,12 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
         if (AppPreferences.loadInt(AppPreferences.KEY_ID_ME, this) == -1) {
 
             val me = StoryEntry()
-            me.title = "Me"
-            me.imagePath = ""
-            me.viewCount = 2
-            me.thumbnail = null
-            me.duration = 0
-            me.sortIndex = 1
+            me.name = "Me"
+            me.avatar = ""
+            me.friendType = 2
+            me.story = null
+            me.activeStatus = 0
+            me.seenStory = 1
             val rowIdMe = messageDatabase.insertUser(me)
             AppPreferences.saveInt(AppPreferences.KEY_ID_ME, rowIdMe, this)
         }
@@ -165,9 +165,9 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
             val queryMyStory = "Select *  from tblUser where type_friend = 0  AND id_User =" + id + "  ORDER BY id_User DESC"
             val listMyStory = messageDatabase.queryUsers(queryMyStory)
             if (friendList != null) {
-                yourStory.title = "Your Story"
-                yourStory.viewCount = 0
-                yourStory.imagePath = null
+                yourStory.name = "Your Story"
+                yourStory.friendType = 0
+                yourStory.avatar = null
                 // Index 0 is always the "Your Story" placeholder, so adapter positions are one
                 // higher than the database rows. They are two higher when the own story sits at
                 // index 1.
@@ -185,9 +185,9 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
                 mLnAdd.visibility = View.VISIBLE
                 if (listMyStory != null) {
                     friendList = listMyStory
-                    yourStory.title = "Your Story"
-                    yourStory.viewCount = 0
-                    yourStory.imagePath = null
+                    yourStory.name = "Your Story"
+                    yourStory.friendType = 0
+                    yourStory.avatar = null
                     friendList!!.add(0, yourStory)
                     mLnAdd.visibility = View.GONE
                     friendAdapter = FriendListAdapter(this, friendList!!)
@@ -205,9 +205,9 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
             if (friendList == null) {
                 return
             }
-            yourStory.title = "Your Story"
-            yourStory.viewCount = 0
-            yourStory.imagePath = null
+            yourStory.name = "Your Story"
+            yourStory.friendType = 0
+            yourStory.avatar = null
             friendList!!.add(0, yourStory)
             mLnAdd.visibility = View.GONE
 
@@ -251,7 +251,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
 
         // position indexes friendList, placeholder included, so it must match the adapter built
         // from this same list.
-        val nameUser = friendList!!.get(position).title
+        val nameUser = friendList!!.get(position).name
 
         val txtEditName = view.findViewById<TextView>(R.id.txtEditName)
         txtEditName.text = java.lang.String.format(getString(R.string.edit_person), nameUser)
@@ -259,14 +259,14 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
         val txtDeleteName = view.findViewById<TextView>(R.id.txtDeleteName)
         txtDeleteName.text = java.lang.String.format(getString(R.string.delete_person), nameUser)
 
-        if (friendList!!.get(position).thumbnail != null) {
+        if (friendList!!.get(position).story != null) {
             view.findViewById<View>(R.id.mLayoutSeen).visibility = View.VISIBLE
         } else {
             view.findViewById<View>(R.id.mLayoutSeen).visibility = View.GONE
         }
         val imageSeen = view.findViewById<ImageView>(R.id.mImgSeen)
-        // A sortIndex of 1 shows the seen icon.
-        imageSeen.setImageResource(if (friendList!!.get(position).sortIndex == 1) R.drawable.ic_popupmenu_seen else R.drawable.ic_not_seen)
+        // A seenStory of 1 shows the seen icon.
+        imageSeen.setImageResource(if (friendList!!.get(position).seenStory == 1) R.drawable.ic_popupmenu_seen else R.drawable.ic_not_seen)
 
         view.setOnClickListener {
             menuPopup!!.dismiss()
@@ -277,20 +277,20 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
             dimPopup!!.dismiss()
         }
         view.findViewById<View>(R.id.mLayoutEdit).setOnClickListener {
-            // The entry's type holds its user id. It is compared with the saved own story id to
+            // The entry's user id is compared with the saved own story id to
             // choose between the own story editor and the friend editor.
-            if (friendList!!.get(position).type.toInt() == AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, this@HomeActivity)) {
+            if (friendList!!.get(position).userId.toInt() == AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, this@HomeActivity)) {
                 val intent = Intent(this@HomeActivity, MyStoryActivity::class.java)
-                intent.putExtra("id_user", friendList!!.get(position).type)
-                AppPreferences.saveString(this@HomeActivity, AppPreferences.KEY_CHANGE_MY_STORY, friendList!!.get(position).thumbnail)
-                AppPreferences.saveString(this@HomeActivity, AppPreferences.KEY_UPDATE_STORY, friendList!!.get(position).thumbnail)
+                intent.putExtra("id_user", friendList!!.get(position).userId)
+                AppPreferences.saveString(this@HomeActivity, AppPreferences.KEY_CHANGE_MY_STORY, friendList!!.get(position).story)
+                AppPreferences.saveString(this@HomeActivity, AppPreferences.KEY_UPDATE_STORY, friendList!!.get(position).story)
                 startActivity(intent)
 
             } else {
                 val intent = Intent(this@HomeActivity, EditFriendActivity::class.java)
-                intent.putExtra("id_user", friendList!!.get(position).type)
-                intent.putExtra("NAME_USER", friendList!!.get(position).title)
-                AppPreferences.saveString(this@HomeActivity, AppPreferences.KEY_EDIT_AVATAR_STORY, friendList!!.get(position).imagePath)
+                intent.putExtra("id_user", friendList!!.get(position).userId)
+                intent.putExtra("NAME_USER", friendList!!.get(position).name)
+                AppPreferences.saveString(this@HomeActivity, AppPreferences.KEY_EDIT_AVATAR_STORY, friendList!!.get(position).avatar)
                 AppPreferences.saveString(this@HomeActivity, AppPreferences.KEY_CHANGE_STORY, null)
                 startActivity(intent)
             }
@@ -298,17 +298,17 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
             dimPopup!!.dismiss()
         }
         view.findViewById<View>(R.id.mLayoutDelete).setOnClickListener {
-            val dialog = DeleteStoryDialog(this@HomeActivity, friendList!!.get(position).type.toInt())
+            val dialog = DeleteStoryDialog(this@HomeActivity, friendList!!.get(position).userId.toInt())
 
             dialog.setListener(object : ActionListener {
                 override fun onPrimary() {
                     // The row is deleted by id first, then the same entry is removed from the
                     // list. The own story id is reset to -1 so the next refresh stops treating it
                     // as the user's own.
-                    messageDatabase.deleteUser(friendList!!.get(position).type.toInt())
+                    messageDatabase.deleteUser(friendList!!.get(position).userId.toInt())
                     val deleteUser = friendList!!.get(position)
                     removeFriend(friendList!!.get(position))
-                    if (deleteUser.type.toInt() == AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, this@HomeActivity)) {
+                    if (deleteUser.userId.toInt() == AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, this@HomeActivity)) {
                         AppPreferences.saveInt(AppPreferences.KEY_ID_USER_STORY, -1, this@HomeActivity)
                     }
                 }
@@ -321,15 +321,15 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
         }
 
         view.findViewById<View>(R.id.mLayoutSeen).setOnClickListener {
-            // This toggles sortIndex between 0 and 1, stores the new value, and redraws the list.
-            if (friendList!!.get(position).sortIndex == 0) {
+            // This toggles seenStory between 0 and 1, stores the new value, and redraws the list.
+            if (friendList!!.get(position).seenStory == 0) {
                 view.findViewById<ImageView>(R.id.mImgSeen).setImageResource(R.drawable.ic_not_seen)
-                friendList!!.get(position).sortIndex = 1
+                friendList!!.get(position).seenStory = 1
             } else {
                 view.findViewById<ImageView>(R.id.mImgSeen).setImageResource(R.drawable.ic_popupmenu_seen)
-                friendList!!.get(position).sortIndex = 0
+                friendList!!.get(position).seenStory = 0
             }
-            messageDatabase.updateSeenStory(friendList!!.get(position).sortIndex, friendList!!.get(position).type.toInt())
+            messageDatabase.updateSeenStory(friendList!!.get(position).seenStory, friendList!!.get(position).userId.toInt())
             friendAdapter?.notifyDataSetChanged()
             menuPopup!!.dismiss()
             dimPopup!!.dismiss()

@@ -58,7 +58,7 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
         }
 
         Glide.with(context)
-                .load(entry.getImagePath())
+                .load(entry.getAvatar())
                 .placeholder(R.drawable.ic_avata)
                 .into(holder.getAvatarView());
 
@@ -125,12 +125,12 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
             // A bounds check guards the old index, which can be stale after the list shrinks.
             if (expandedPosition >= 0 && expandedPosition < listFriend.size()) {
                 StoryEntry collapseEntry = listFriend.get(expandedPosition);
-                collapseEntry.setMine(false);
+                collapseEntry.setSelected(false);
             }
 
             expandedPosition = position;
             StoryEntry expandedEntry = listFriend.get(expandedPosition);
-            expandedEntry.setMine(true);
+            expandedEntry.setSelected(true);
             // Refreshes the whole list, because both the previously expanded row and the new one
             // change.
             notifyDataSetChanged();
@@ -144,32 +144,32 @@ public final class FriendGroupAdapter extends RecyclerView.Adapter<FriendGroupAd
     public final void collapseExpanded() {
         if (expandedPosition >= 0 && expandedPosition < listFriend.size()) {
             StoryEntry entry = listFriend.get(expandedPosition);
-            entry.setMine(false);
+            entry.setSelected(false);
             notifyItemChanged(expandedPosition);
             expandedPosition = -1;
         }
     }
 
     /**
-     * A position of -1 is ignored. The second argument is stored as the entry's duration.
+     * A position of -1 is ignored. The second argument is stored as the entry's activeStatus.
      */
     public final void updateFriendGroup(int position, int activeStatus) {
         if (position != -1) {
             StoryEntry entry = listFriend.get(position);
-            entry.setDuration(activeStatus);
+            entry.setActiveStatus(activeStatus);
             notifyItemChanged(position);
         }
     }
 
     public final void renameFriend(int position, String newName) {
         StoryEntry entry = listFriend.get(position);
-        entry.setTitle(newName);
+        entry.setName(newName);
         notifyItemChanged(position);
     }
 
     public final void setFriendAvatar(int position, String imagePath) {
         StoryEntry entry = listFriend.get(position);
-        entry.setImagePath(imagePath);
+        entry.setAvatar(imagePath);
         notifyItemChanged(position);
     }
 

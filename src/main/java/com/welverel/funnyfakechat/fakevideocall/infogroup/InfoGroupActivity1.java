@@ -156,10 +156,10 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
     public void onItemSelected(int position, StoryEntry storyEntry) {
         selectedPosition = position;
         findViewById(R.id.visibleLayout).setVisibility(View.VISIBLE);
-        Glide.with(this).load(members.get(position).getImagePath()).placeholder(R.drawable.ic_avata)
+        Glide.with(this).load(members.get(position).getAvatar()).placeholder(R.drawable.ic_avata)
                 .into((ImageView) findViewById(R.id.imgAvatarGroup));
         EditText nameFriend = findViewById(R.id.nameFriend);
-        nameFriend.setText(members.get(position).getTitle());
+        nameFriend.setText(members.get(position).getName());
         nameFriend.setSelection(nameFriend.getText().length());
     }
 
@@ -176,10 +176,10 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
 
     private StoryEntry createMe() {
         StoryEntry me = new StoryEntry();
-        me.setType(AppPreferences.loadInt(AppPreferences.KEY_ID_ME, this));
-        me.setTitle("Me");
-        me.setImagePath(AppPreferences.loadString(AppPreferences.KEY_SAVE_AVATAR, this));
-        me.setSortIndex(1);
+        me.setUserId(AppPreferences.loadInt(AppPreferences.KEY_ID_ME, this));
+        me.setName("Me");
+        me.setAvatar(AppPreferences.loadString(AppPreferences.KEY_SAVE_AVATAR, this));
+        me.setSeenStory(1);
         return me;
     }
 
@@ -198,9 +198,9 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
             return path;
         }
         if (members.size() >= 3) {
-            return members.get(1).getImagePath() + "()" + members.get(2).getImagePath();
+            return members.get(1).getAvatar() + "()" + members.get(2).getAvatar();
         }
-        return members.size() == 2 ? members.get(1).getImagePath() : null;
+        return members.size() == 2 ? members.get(1).getAvatar() : null;
     }
 
     private void loadGroupAvatar() {
@@ -224,7 +224,7 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
     private boolean checkMembersValid() {
         if (members.size() <= 2) return false;
         for (int i = 1; i < members.size(); i++) {
-            String title = members.get(i).getTitle();
+            String title = members.get(i).getName();
             if (title == null || title.trim().length() < 3 || title.trim().length() > 30) {
                 return false;
             }
@@ -237,7 +237,7 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
         StringBuilder names = new StringBuilder();
         for (int i = 1; i < members.size(); i++) {
             if (i > 1) names.append(", ");
-            names.append(members.get(i).getTitle().trim().split(" ")[0]);
+            names.append(members.get(i).getName().trim().split(" ")[0]);
         }
         return names.toString();
     }
@@ -269,7 +269,7 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
         int conversationId = messManager.insertConversation(settings);
         for (int i = 1; i < members.size(); i++) {
             StoryEntry member = members.get(i);
-            member.setViewCount(1);
+            member.setFriendType(1);
             ScreenOffset userConversation = new ScreenOffset();
             userConversation.setUserId(messManager.insertUser(member));
             userConversation.setConversationId(conversationId);

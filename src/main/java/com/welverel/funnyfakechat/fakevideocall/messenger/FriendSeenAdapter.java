@@ -38,19 +38,19 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Shows the check mark from the entry's mine flag, which the constructor seeds from the check
+     * Shows the check mark from the entry's selected flag, which the constructor seeds from the check
      * list and taps then flip, so a rebound or recycled holder shows the current selection.
      */
     public void bind(FriendSeenViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        ((RequestBuilder) Glide.with(context).load(((StoryEntry) friends.get(position)).getImagePath())
+        ((RequestBuilder) Glide.with(context).load(((StoryEntry) friends.get(position)).getAvatar())
                 .placeholder(R.drawable.ic_avata)).into(holder.getAvatar());
-        boolean mine = ((StoryEntry) friends.get(position)).isMine();
+        boolean mine = ((StoryEntry) friends.get(position)).isSelected();
         ImageView checkImage = holder.getCheckImage();
         Intrinsics.checkNotNullExpressionValue(checkImage, "holder.mImgChoose");
         checkImage.setVisibility(mine ? View.VISIBLE : View.GONE);
 
-        // The listener keeps the position from bind time and flips that entry's mine flag and
+        // The listener keeps the position from bind time and flips that entry's selected flag and
         // check-mark visibility on each tap.
         holder.getAvatar().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,14 +58,14 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
                 ImageView clickedCheckImage;
                 int visibility;
                 if (((StoryEntry) FriendSeenAdapter.getFriends(FriendSeenAdapter.this)
-                        .get(position)).isMine()) {
+                        .get(position)).isSelected()) {
                     ((StoryEntry) FriendSeenAdapter.getFriends(FriendSeenAdapter.this)
-                            .get(position)).setMine(false);
+                            .get(position)).setSelected(false);
                     clickedCheckImage = holder.getCheckImage();
                     visibility = View.GONE;
                 } else {
                     ((StoryEntry) FriendSeenAdapter.getFriends(FriendSeenAdapter.this)
-                            .get(position)).setMine(true);
+                            .get(position)).setSelected(true);
                     clickedCheckImage = holder.getCheckImage();
                     visibility = View.VISIBLE;
                 }
@@ -93,7 +93,7 @@ public final class FriendSeenAdapter extends RecyclerView.Adapter {
         // Entries of check that hold a row position mark that row as selected. Ids are compared
         // as row positions, not as entry ids; "" and "-1" select none.
         for (int i = 0; i < listFriendSeens.size(); i++) {
-            listFriendSeens.get(i).setMine(check.contains(String.valueOf(i)));
+            listFriendSeens.get(i).setSelected(check.contains(String.valueOf(i)));
         }
     }
 

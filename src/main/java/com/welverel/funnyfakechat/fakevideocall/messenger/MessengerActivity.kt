@@ -765,9 +765,9 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             }
         }
 
-        // duration of the first user-property row is used as the active status.
+        // activeStatus of the first user-property row is used as the active status.
         if (idUser != -1) {
-            activeStatus = saveMessManager.getUsersById(idUser)[0].duration
+            activeStatus = saveMessManager.getUsersById(idUser)[0].activeStatus
         }
 
 

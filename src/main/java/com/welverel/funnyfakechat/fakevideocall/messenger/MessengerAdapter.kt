@@ -440,7 +440,7 @@ class MessengerAdapter(
                             for (seenIndex in split) {
                                 if (seenIndex == "") continue
                                 user = StoryEntry()
-                                user.imagePath = users!![seenIndex.toInt()].imagePath
+                                user.avatar = users!![seenIndex.toInt()].avatar
                                 seenUsers.add(user)
                                 // A new adapter is set on every loop pass. The last one set holds
                                 // the full seenUsers list.
@@ -578,7 +578,7 @@ class MessengerAdapter(
                         for (seenIndex in split) {
                             if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            user.avatar = users!![seenIndex.toInt()].avatar
                             seenUsers.add(user)
                             seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView?.setAdapter(seenUsersAdapter)
@@ -620,7 +620,7 @@ class MessengerAdapter(
                         for (seenIndex in split) {
                             if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            user.avatar = users!![seenIndex.toInt()].avatar
                             seenUsers.add(user)
                             seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView?.setAdapter(seenUsersAdapter)
@@ -673,7 +673,7 @@ class MessengerAdapter(
                         for (seenIndex in split) {
                             if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            user.avatar = users!![seenIndex.toInt()].avatar
                             seenUsers.add(user)
                             seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView?.setAdapter(seenUsersAdapter)
@@ -720,7 +720,7 @@ class MessengerAdapter(
                         for (seenIndex in split) {
                             if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            user.avatar = users!![seenIndex.toInt()].avatar
                             seenUsers.add(user)
                             seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView.setAdapter(seenUsersAdapter)
@@ -841,7 +841,7 @@ class MessengerAdapter(
                         for (seenIndex in split) {
                             if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            user.avatar = users!![seenIndex.toInt()].avatar
                             seenUsers.add(user)
                             seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView.setAdapter(seenUsersAdapter)
@@ -893,7 +893,7 @@ class MessengerAdapter(
                         for (seenIndex in split) {
                             if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            user.avatar = users!![seenIndex.toInt()].avatar
                             seenUsers.add(user)
                             seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView.setAdapter(seenUsersAdapter)
@@ -950,7 +950,7 @@ class MessengerAdapter(
                         for (seenIndex in split) {
                             if (seenIndex == "") continue
                             user = StoryEntry()
-                            user.imagePath = users!![seenIndex.toInt()].imagePath
+                            user.avatar = users!![seenIndex.toInt()].avatar
                             seenUsers.add(user)
                             seenUsersAdapter = UserSeenAdapter(context, seenUsers)
                             viewHolder.seenUsersView?.setAdapter(seenUsersAdapter)

@@ -104,14 +104,14 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         listChat = saveMessManager.getMessagesByConversation(idCon)
         currentMessage = StoryItem(
             null, currentTime(), null,
-            10, idCon, listUser!![0].type, 0, audioSeconds,
+            10, idCon, listUser!![0].userId, 0, audioSeconds,
             null, listProperties!![0].note
         )
         // The message goes into the list first and is then persisted. isEditing is cleared so a
         // later Send creates a new message.
         listChat.add(currentMessage!!)
         if (currentMessage != null) {
-            saveMessManager.insertMessage(currentMessage, idCon, listUser!![0].type)
+            saveMessManager.insertMessage(currentMessage, idCon, listUser!![0].userId)
         }
         isEditing = false
     }
@@ -135,9 +135,9 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         if (listUser!!.size > 0) {
             val lastIndex = listUser!!.size - 1
             for (i in 0..lastIndex) {
-                Log.e("ACTIVE_USER", "${listUser!![i].duration}????")
-                // The indicator is shown as soon as any member has a non-zero duration.
-                if (listUser!![i].duration != 0) {
+                Log.e("ACTIVE_USER", "${listUser!![i].activeStatus}????")
+                // The indicator is shown as soon as any member has a non-zero activeStatus.
+                if (listUser!![i].activeStatus != 0) {
                     findViewById<ImageView>(R.id.mImgActiveGroup).visibility =
                         View.VISIBLE
                     break
@@ -266,13 +266,13 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     private fun addUserInfor() {
         val user = StoryEntry()
-        user.type = AppPreferences.loadInt(AppPreferences.KEY_ID_ME, this)
-        user.title = "Me"
-        user.imagePath = AppPreferences.loadString(AppPreferences.KEY_SAVE_AVATAR, this)
-        user.viewCount = 0
-        user.thumbnail = null
-        user.duration = 0
-        user.sortIndex = 1
+        user.userId = AppPreferences.loadInt(AppPreferences.KEY_ID_ME, this)
+        user.name = "Me"
+        user.avatar = AppPreferences.loadString(AppPreferences.KEY_SAVE_AVATAR, this)
+        user.friendType = 0
+        user.story = null
+        user.activeStatus = 0
+        user.seenStory = 1
         listUser!!.add(0, user)
     }
 
@@ -292,14 +292,14 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         // lost.
         loadUsers()
         val user = StoryEntry()
-        user.type = AppPreferences.loadInt(AppPreferences.KEY_ID_ME, this@MessengerGroupActivity)
-        user.title = "Me"
-        user.imagePath =
+        user.userId = AppPreferences.loadInt(AppPreferences.KEY_ID_ME, this@MessengerGroupActivity)
+        user.name = "Me"
+        user.avatar =
             AppPreferences.loadString(AppPreferences.KEY_SAVE_AVATAR, this@MessengerGroupActivity)
-        user.viewCount = 0
-        user.thumbnail = null
-        user.duration = 0
-        user.sortIndex = 1
+        user.friendType = 0
+        user.story = null
+        user.activeStatus = 0
+        user.seenStory = 1
         listUser!!.add(0, user)
         userAdapter = UserAdapter(this@MessengerGroupActivity, listUser!!)
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -705,12 +705,12 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
             R.id.mImgAdd -> {
                 // Builds a "_"-delimited list of picker indices, starting and ending with "_". For
-                // example, users 0 and 2 marked isMine give "_0_2_".
+                // example, users 0 and 2 marked isSelected give "_0_2_".
                 var activeUsers = "_"
                 run {
                     var i = 0
                     while (i < listUser!!.size) {
-                        if (listUser!![i].isMine) {
+                        if (listUser!![i].isSelected) {
                             activeUsers += "$i" + "_"
                         }
                         i++
@@ -999,7 +999,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         // The index is a position in the picker list, where showUserPicker always puts "Me" at
         // slot 0. So userId 0 means the local user, and sendMessageOfType uses that to choose the
         // message kind.
-        sendMessageOfType(position, listUser!![position].type)
+        sendMessageOfType(position, listUser!![position].userId)
         popupDialog?.dismiss()
     }
 

@@ -49,7 +49,7 @@ public final class UserAdapter extends RecyclerView.Adapter {
      */
     public void bind(UserViewHolder holder, final int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        ((RequestBuilder) Glide.with(context).load(((StoryEntry) items.get(position)).getImagePath())
+        ((RequestBuilder) Glide.with(context).load(((StoryEntry) items.get(position)).getAvatar())
                 .placeholder(R.drawable.ic_avata)).into(holder.getAvatar());
         holder.getAvatar().setOnClickListener(new View.OnClickListener() {
             @Override

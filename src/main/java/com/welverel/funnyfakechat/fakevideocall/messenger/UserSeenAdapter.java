@@ -69,7 +69,7 @@ public final class UserSeenAdapter
      */
     public void bind(SeenUserViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
-        ((RequestBuilder) Glide.with(context).load(((StoryEntry) items.get(position)).getImagePath())
+        ((RequestBuilder) Glide.with(context).load(((StoryEntry) items.get(position)).getAvatar())
                 .placeholder(R.drawable.ic_avata)).into(holder.getAvatar());
     }
 

@@ -135,32 +135,32 @@ public final class MyStoryActivity extends AppCompatActivity implements View.OnC
                     this.myStoryEntry = new StoryEntry();
                     StoryEntry storyEntry = this.myStoryEntry;
                     if (storyEntry != null) {
-                        storyEntry.setTitle("Your Story");
+                        storyEntry.setName("Your Story");
                     }
 
                     StoryEntry myStoryEntry = this.myStoryEntry;
                     if (myStoryEntry != null) {
-                        myStoryEntry.setImagePath(imagePath);
+                        myStoryEntry.setAvatar(imagePath);
                     }
 
                     StoryEntry myStoryEntry2 = this.myStoryEntry;
                     if (myStoryEntry2 != null) {
-                        myStoryEntry2.setViewCount(0);
+                        myStoryEntry2.setFriendType(0);
                     }
 
                     StoryEntry myStoryEntry3 = this.myStoryEntry;
                     if (myStoryEntry3 != null) {
-                        myStoryEntry3.setThumbnail(imagePath);
+                        myStoryEntry3.setStory(imagePath);
                     }
 
                     StoryEntry myStoryEntry4 = this.myStoryEntry;
                     if (myStoryEntry4 != null) {
-                        myStoryEntry4.setDuration(0);
+                        myStoryEntry4.setActiveStatus(0);
                     }
 
                     StoryEntry myStoryEntry5 = this.myStoryEntry;
                     if (myStoryEntry5 != null) {
-                        myStoryEntry5.setSortIndex(1);
+                        myStoryEntry5.setSeenStory(1);
                     }
 
                     Integer newUser = this.messageManager.insertUser(this.myStoryEntry);

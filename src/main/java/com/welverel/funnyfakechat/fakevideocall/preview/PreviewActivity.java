@@ -88,13 +88,13 @@ public final class PreviewActivity extends AppCompatActivity implements View.OnC
             Context context = this;
             AppPreferences.saveString(context, AppPreferences.KEY_SAVE_AVATAR, path);
             StoryEntry entry = new StoryEntry();
-            entry.setType(AppPreferences.loadInt(AppPreferences.KEY_ID_ME, context));
-            entry.setTitle("Me");
-            entry.setImagePath(path);
-            entry.setViewCount(0);
-            entry.setThumbnail(null);
-            entry.setDuration(0);
-            entry.setSortIndex(1);
+            entry.setUserId(AppPreferences.loadInt(AppPreferences.KEY_ID_ME, context));
+            entry.setName("Me");
+            entry.setAvatar(path);
+            entry.setFriendType(0);
+            entry.setStory(null);
+            entry.setActiveStatus(0);
+            entry.setSeenStory(1);
             // The story is stored only when the store exists; the save still counts as successful
             // without it.
             ChatDataManager store = this.messageStore;

@@ -58,10 +58,10 @@ public class FriendScreensTest extends AppTestBase {
 
         assertTrue(add.isFinishing());
         StoryEntry row = db.queryUsers("Select * from tblUser where name = 'Anna Lee'").get(0);
-        assertEquals(0, row.getViewCount());
-        assertEquals("/sdcard/anna.png", row.getImagePath());
-        assertEquals("/sdcard/story.png", row.getThumbnail());
-        assertEquals(1, row.getDuration());
+        assertEquals(0, row.getFriendType());
+        assertEquals("/sdcard/anna.png", row.getAvatar());
+        assertEquals("/sdcard/story.png", row.getStory());
+        assertEquals(1, row.getActiveStatus());
         home.restart().resume();
         RecyclerView strip = home.get().findViewById(R.id.mRcvFriend);
         assertEquals(2, strip.getAdapter().getItemCount());
@@ -84,10 +84,10 @@ public class FriendScreensTest extends AppTestBase {
     @Test
     public void editFriendFromThePopupLoadsTheRowAndSavesTheChanges() {
         StoryEntry friend = new StoryEntry();
-        friend.setTitle("Anna");
-        friend.setImagePath("/sdcard/anna.png");
-        friend.setThumbnail("/sdcard/story.png");
-        friend.setDuration(1);
+        friend.setName("Anna");
+        friend.setAvatar("/sdcard/anna.png");
+        friend.setStory("/sdcard/story.png");
+        friend.setActiveStatus(1);
         int id = db.insertUser(friend);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView strip = home.findViewById(R.id.mRcvFriend);
@@ -118,11 +118,11 @@ public class FriendScreensTest extends AppTestBase {
 
         assertTrue(edit.isFinishing());
         StoryEntry row = db.getUsersById(id).get(0);
-        assertEquals("Annie", row.getTitle());
-        assertEquals("/sdcard/annie.png", row.getImagePath());
-        assertEquals("/sdcard/story2.png", row.getThumbnail());
-        assertEquals(0, row.getDuration());
-        assertEquals(0, row.getViewCount());
+        assertEquals("Annie", row.getName());
+        assertEquals("/sdcard/annie.png", row.getAvatar());
+        assertEquals("/sdcard/story2.png", row.getStory());
+        assertEquals(0, row.getActiveStatus());
+        assertEquals(0, row.getFriendType());
     }
 
     private void assertBackgroundTapHidesKeyboard(android.app.Activity activity, int root) {

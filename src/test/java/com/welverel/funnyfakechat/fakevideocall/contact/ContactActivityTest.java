@@ -64,8 +64,8 @@ public class ContactActivityTest extends AppTestBase {
         assertTrue(contact.isFinishing());
         assertEquals(RateActivity.class.getName(), shadowOf(contact).getNextStartedActivity().getComponent().getClassName());
         StoryEntry user = db.queryUsers("Select * from tblUser where name = 'Bob Roy'").get(0);
-        assertEquals(1, user.getViewCount());
-        assertEquals("/sdcard/bob.png", user.getImagePath());
+        assertEquals(1, user.getFriendType());
+        assertEquals("/sdcard/bob.png", user.getAvatar());
         int idCon = db.getConversations().get(0).getRank();
         SettingsData chat = db.getConversationsById(idCon).get(0);
         assertEquals("Bob Roy", chat.getLabel());
@@ -74,7 +74,7 @@ public class ContactActivityTest extends AppTestBase {
         assertEquals("0:07", chat.getToken());
         assertEquals(1, chat.getTotal());
         assertEquals(0, chat.getLimit());
-        assertEquals(user.getType(), db.getUserConversationId(idCon));
+        assertEquals(user.getUserId(), db.getUserConversationId(idCon));
         home.restart().resume();
         assertEquals(1, ((RecyclerView) home.get().findViewById(R.id.mRcvChat)).getAdapter().getItemCount());
     }

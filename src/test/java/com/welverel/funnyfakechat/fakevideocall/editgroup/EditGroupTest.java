@@ -129,16 +129,16 @@ public class EditGroupTest extends AppTestBase {
 
         assertTrue(members.isFinishing());
         StoryEntry carl = db.getUsersById(idCarl).get(0);
-        assertEquals("Carlos", carl.getTitle());
-        assertEquals("/sdcard/carlos.png", carl.getImagePath());
-        assertEquals(1, carl.getDuration());
+        assertEquals("Carlos", carl.getName());
+        assertEquals("/sdcard/carlos.png", carl.getAvatar());
+        assertEquals(1, carl.getActiveStatus());
         assertTrue(db.getUsersById(idDora).isEmpty());
         ArrayList<StoryEntry> linked = db.queryUsers("Select tblUser.* from tblUser, tblUser_Conversation"
                 + " where tblUser.id_User = tblUser_Conversation.id_User AND tblUser_Conversation.id_Con = " + idCon);
         assertEquals(2, linked.size());
-        assertEquals("Eve", linked.get(1).getTitle());
-        assertEquals(1, linked.get(1).getViewCount());
-        assertEquals(42, linked.get(1).getPriority());
+        assertEquals("Eve", linked.get(1).getName());
+        assertEquals(1, linked.get(1).getFriendType());
+        assertEquals(42, linked.get(1).getLastTime());
         SettingsData group = db.getConversationsById(idCon).get(0);
         assertEquals("Carlos, Eve", group.getLabel());
         assertEquals("/sdcard/team.png", group.getSubtitle());
@@ -169,7 +169,7 @@ public class EditGroupTest extends AppTestBase {
         assertFalse(members.findViewById(R.id.mTvSave).isEnabled());
         assertFalse(members.isFinishing());
         assertEquals("Team Chat", db.getConversationsById(idCon).get(0).getLabel());
-        assertEquals("Carl", db.getUsersById(idCarl).get(0).getTitle());
+        assertEquals("Carl", db.getUsersById(idCarl).get(0).getName());
 
         // A valid name and a group name switch it on again: the group keeps Carl and his picture.
         row(members, 1).findViewById(R.id.mImgFriendGroup).performClick();
@@ -198,9 +198,9 @@ public class EditGroupTest extends AppTestBase {
 
     private int addMember(String name, String avatar) {
         StoryEntry user = new StoryEntry();
-        user.setTitle(name);
-        user.setImagePath(avatar);
-        user.setViewCount(1);
+        user.setName(name);
+        user.setAvatar(avatar);
+        user.setFriendType(1);
         int id = db.insertUser(user);
         ScreenOffset link = new ScreenOffset();
         link.setUserId(id);

@@ -60,8 +60,8 @@ public class HomeScreenTest extends AppTestBase {
 
         assertEquals(1, db.queryUsers("Select * from tblUser where name = 'Me'").size());
         StoryEntry me = db.getUsersById(AppPreferences.loadInt(AppPreferences.KEY_ID_ME, app)).get(0);
-        assertEquals("Me", me.getTitle());
-        assertEquals(2, me.getViewCount());
+        assertEquals("Me", me.getName());
+        assertEquals(2, me.getFriendType());
         assertEquals(2, AppPreferences.readInt("count", app));
         assertTrue(((RecyclerView) home.findViewById(R.id.mRcvFriend)).getAdapter() instanceof FriendListAdapter);
         assertTrue(((RecyclerView) home.findViewById(R.id.mRcvChat)).getAdapter() instanceof ChatListAdapter);
@@ -89,7 +89,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(View.GONE, row(strip, 3).findViewById(R.id.mImgStatus).getVisibility());
 
         popup(home, strip, 2).findViewById(R.id.mLayoutSeen).performClick();
-        assertEquals(1, db.getUsersById(anna).get(0).getSortIndex());
+        assertEquals(1, db.getUsersById(anna).get(0).getSeenStory());
 
         popup(home, strip, 2).findViewById(R.id.mLayoutEdit).performClick();
         Intent edit = shadowOf(home).getNextStartedActivity();
@@ -254,10 +254,10 @@ public class HomeScreenTest extends AppTestBase {
 
     private int friend(String name, String story, int active) {
         StoryEntry user = new StoryEntry();
-        user.setTitle(name);
-        user.setImagePath("/" + name + ".png");
-        user.setThumbnail(story);
-        user.setDuration(active);
+        user.setName(name);
+        user.setAvatar("/" + name + ".png");
+        user.setStory(story);
+        user.setActiveStatus(active);
         return db.insertUser(user);
     }
 

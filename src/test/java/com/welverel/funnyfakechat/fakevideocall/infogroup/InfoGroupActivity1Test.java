@@ -75,9 +75,9 @@ public class InfoGroupActivity1Test extends AppTestBase {
         ArrayList<StoryEntry> members = db.queryUsers("Select tblUser.* from tblUser, tblUser_Conversation"
                 + " where tblUser.id_User = tblUser_Conversation.id_User AND tblUser_Conversation.id_Con = " + idCon);
         assertEquals(2, members.size());
-        assertEquals("Carl Ray", members.get(0).getTitle());
-        assertEquals(1, members.get(0).getViewCount());
-        assertEquals("Dora", members.get(1).getTitle());
+        assertEquals("Carl Ray", members.get(0).getName());
+        assertEquals(1, members.get(0).getFriendType());
+        assertEquals("Dora", members.get(1).getName());
         Intent chat = shadowOf(info).getNextStartedActivity();
         assertEquals(MessengerGroupActivity.class.getName(), chat.getComponent().getClassName());
         MessengerGroupActivity groupChat = Robolectric.buildActivity(MessengerGroupActivity.class, chat).setup().get();

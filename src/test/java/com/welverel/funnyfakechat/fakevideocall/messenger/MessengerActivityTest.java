@@ -65,8 +65,8 @@ public class MessengerActivityTest extends AppTestBase {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         // A friend and a chat with her, as ContactActivity saves them.
         StoryEntry friend = new StoryEntry();
-        friend.setTitle("Anna");
-        friend.setViewCount(1);
+        friend.setName("Anna");
+        friend.setFriendType(1);
         idUser = db.insertUser(friend);
         SettingsData chat = new SettingsData();
         chat.setLabel("Anna");

@@ -205,7 +205,7 @@ public class MessengerGroupActivityTest extends AppTestBase {
         items.setAccessible(true);
         List<?> shown = (List<?>) items.get(seen.getAdapter());
         assertEquals(1, shown.size());
-        assertEquals("/ben.png", ((StoryEntry) shown.get(0)).getImagePath());
+        assertEquals("/ben.png", ((StoryEntry) shown.get(0)).getAvatar());
     }
 
     @Test
@@ -257,9 +257,9 @@ public class MessengerGroupActivityTest extends AppTestBase {
 
     private StoryEntry user(String name, String avatar, int typeFriend) {
         StoryEntry user = new StoryEntry();
-        user.setTitle(name);
-        user.setImagePath(avatar);
-        user.setViewCount(typeFriend);
+        user.setName(name);
+        user.setAvatar(avatar);
+        user.setFriendType(typeFriend);
         return user;
     }
 

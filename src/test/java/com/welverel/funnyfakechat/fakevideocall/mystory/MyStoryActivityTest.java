@@ -43,15 +43,15 @@ public class MyStoryActivityTest extends AppTestBase {
         int idStory = AppPreferences.loadInt(AppPreferences.KEY_ID_USER_STORY, app);
         ArrayList<StoryEntry> rows = db.queryUsers("Select * from tblUser where name = 'Your Story'");
         assertEquals(1, rows.size());
-        assertEquals(idStory, rows.get(0).getType());
-        assertEquals(first, rows.get(0).getThumbnail());
-        assertEquals(first, rows.get(0).getImagePath());
+        assertEquals(idStory, rows.get(0).getUserId());
+        assertEquals(first, rows.get(0).getStory());
+        assertEquals(first, rows.get(0).getAvatar());
         assertEquals(first, AppPreferences.loadString(AppPreferences.KEY_UPDATE_STORY, app));
 
         pickAndSave(home, 2);
         rows = db.queryUsers("Select * from tblUser where name = 'Your Story'");
         assertEquals(1, rows.size());
-        assertEquals(second, rows.get(0).getThumbnail());
+        assertEquals(second, rows.get(0).getStory());
 
         // Home's strip: the "Your Story" tile, then the saved story.
         RecyclerView strip = home.get().findViewById(R.id.mRcvFriend);

@@ -67,7 +67,7 @@ public class PreviewActivityTest extends AppTestBase {
         assertEquals((int) CropEdge.cropWidth(), avatar.getWidth());
         assertEquals((int) CropEdge.cropHeight(), avatar.getHeight());
         int idMe = AppPreferences.loadInt(AppPreferences.KEY_ID_ME, app);
-        assertEquals(saved, db.queryUsers("Select * from tblUser where id_User = " + idMe).get(0).getImagePath());
+        assertEquals(saved, db.queryUsers("Select * from tblUser where id_User = " + idMe).get(0).getAvatar());
         assertEquals(HomeActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
         assertTrue(preview.isFinishing());
 

@@ -40,8 +40,8 @@ public class SettingSingleActivityTest extends AppTestBase {
     @Before
     public void seedChat() {
         StoryEntry anna = new StoryEntry();
-        anna.setTitle("Anna");
-        anna.setDuration(1);
+        anna.setName("Anna");
+        anna.setActiveStatus(1);
         idAnna = db.insertUser(anna);
         SettingsData chat = new SettingsData();
         chat.setLabel("Anna");
@@ -98,7 +98,7 @@ public class SettingSingleActivityTest extends AppTestBase {
         assertEquals("MON AT 8:00", row.getNote());
         // A new conversation time clears the flag, so the chat adds its time row again.
         assertEquals(0, row.getVersion());
-        assertEquals(0, db.getUsersById(idAnna).get(0).getDuration());
+        assertEquals(0, db.getUsersById(idAnna).get(0).getActiveStatus());
     }
 
     @Test

@@ -154,7 +154,7 @@ class GalleryAdapter(
                         })
                     }
                     val conversation = StoryEntry()
-                    conversation.setImagePath(image?.path)
+                    conversation.setAvatar(image?.path)
                     // Adds the new entry at the end of the list before the list is written back to
                     // the ViewModel.
                     friends.add(conversation)

@@ -1,96 +1,96 @@
 package com.welverel.funnyfakechat.fakevideocall.messenger.model;
 
 /**
- * One row of the story list as passed to ChatDataManager.insertUser. Every field defaults to null,
+ * One user row as passed to ChatDataManager.insertUser. Every field defaults to null,
  * 0 or false until set.
  */
 public class StoryEntry {
 
-    private int type;
-    private String title;
-    private String imagePath;
-    private int viewCount;
-    private String thumbnail;
-    private int duration;
+    private int userId;
+    private String name;
+    private String avatar;
+    private int friendType;
+    private String story;
+    private int activeStatus;
     /**
      * Defaults to false. MyStoryActivity never sets it when building the user's own entry.
      */
-    private boolean mine;
+    private boolean selected;
     /**
      * MyStoryActivity sets this to 1 for the user's own story.
      */
-    private int sortIndex;
-    private int priority;
+    private int seenStory;
+    private int lastTime;
 
-    public void setType(int type) {
-        this.type = type;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setMine(boolean mine) {
-        this.mine = mine;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public boolean isMine() {
-        return mine;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public int getType() {
-        return type;
+    public int getUserId() {
+        return userId;
     }
 
-    public void setViewCount(int viewCount) {
-        this.viewCount = viewCount;
+    public void setFriendType(int friendType) {
+        this.friendType = friendType;
     }
 
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setStory(String story) {
+        this.story = story;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setActiveStatus(int activeStatus) {
+        this.activeStatus = activeStatus;
     }
 
-    public String getImagePath() {
-        return imagePath;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setSortIndex(int sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setSeenStory(int seenStory) {
+        this.seenStory = seenStory;
     }
 
-    public int getViewCount() {
-        return viewCount;
+    public int getFriendType() {
+        return friendType;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setLastTime(int lastTime) {
+        this.lastTime = lastTime;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getStory() {
+        return story;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getActiveStatus() {
+        return activeStatus;
     }
 
-    public int getSortIndex() {
-        return sortIndex;
+    public int getSeenStory() {
+        return seenStory;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getLastTime() {
+        return lastTime;
     }
 }
