@@ -42,9 +42,9 @@ public class AppStartTest extends AppTestBase {
         user.setFriendType(1);
         int idUser = db.insertUser(user);
         SettingsData conversation = new SettingsData();
-        conversation.setLabel("Anna");
-        conversation.setCover("#0381FC");
-        conversation.setSubtitle("/a.png");
+        conversation.setName("Anna");
+        conversation.setColor("#0381FC");
+        conversation.setAvatar("/a.png");
         int idCon = db.insertConversation(conversation);
         ScreenOffset link = new ScreenOffset();
         link.setUserId(idUser);
@@ -55,8 +55,8 @@ public class AppStartTest extends AppTestBase {
         assertEquals("Anna", users.get(0).getName());
         assertEquals(1, users.get(0).getFriendType());
         SettingsData read = db.getConversationsById(idCon).get(0);
-        assertEquals("Anna", read.getLabel());
-        assertEquals("#0381FC", read.getCover());
+        assertEquals("Anna", read.getName());
+        assertEquals("#0381FC", read.getColor());
         assertEquals(idUser, db.getUserConversationId(idCon));
     }
 

@@ -60,8 +60,8 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<View>(R.id.mImgBack)?.setOnClickListener(this)
         findViewById<CircleImageView>(R.id.mImgFriend)?.setOnClickListener(this)
         findViewById<AppCompatTextView>(R.id.mTvTitle)?.setText("Contact")
-        conversationSettings?.total = 0
-        conversationSettings?.limit = 1
+        conversationSettings?.hasStory = 0
+        conversationSettings?.seenStory = 1
         findViewById<LinearLayout>(R.id.mLnLastTime)?.visibility = View.VISIBLE
         notifier = ToastHelper.getInstance(this)
 
@@ -70,27 +70,27 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         switchActive.setOnCheckedChangeListener { compoundButton, isOn ->
             if (isOn) {
                 findViewById<LinearLayout>(R.id.mLnLastTime)?.visibility = View.GONE
-                // While the active switch is on, the last-time row is hidden and activeStatus and
-                // priority are both 1. Off sets both to 0 and shows the row again.
+                // While the active switch is on, the last-time row is hidden and both activeStatus
+                // fields are 1. Off sets both to 0 and shows the row again.
                 getContact(this@ContactActivity)?.activeStatus =
                     1//da kich hoat, neu bat thi 1 tat thi = 0
-                getConversationSettings(this@ContactActivity)?.priority = 1
+                getConversationSettings(this@ContactActivity)?.activeStatus = 1
             } else {
                 findViewById<LinearLayout>(R.id.mLnLastTime)?.visibility = View.VISIBLE
                 getContact(this@ContactActivity)?.activeStatus = 0
-                getConversationSettings(this@ContactActivity)?.priority = 0
+                getConversationSettings(this@ContactActivity)?.activeStatus = 0
             }
         }
         val switchStory = findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.mSwitchStory)
         switchStory.setOnCheckedChangeListener { compoundButton, isOn ->
             if (isOn) {
-                getConversationSettings(this@ContactActivity)?.total = 1
-                // A non-null story marks the contact as having a story, and total mirrors it
+                getConversationSettings(this@ContactActivity)?.hasStory = 1
+                // A non-null story marks the contact as having a story, and hasStory mirrors it
                 // as 1 or 0. The seen-story row is visible only while the switch is on.
                 getContact(this@ContactActivity)?.story = "A"
                 findViewById<LinearLayout>(R.id.mLnSeenStory)?.visibility = View.VISIBLE
             } else {
-                getConversationSettings(this@ContactActivity)?.total = 0
+                getConversationSettings(this@ContactActivity)?.hasStory = 0
                 getContact(this@ContactActivity)?.story = null
                 findViewById<LinearLayout>(R.id.mLnSeenStory)?.visibility = View.GONE
             }
@@ -99,10 +99,10 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         val cbViewOnce = findViewById<CheckBox>(R.id.mCheckBoxSeen)
         cbViewOnce.setOnCheckedChangeListener { compoundButton, isOn ->
             if (isOn) {
-                // limit tracks the view-once checkbox as 1 or 0; onCreate starts it at 1.
-                getConversationSettings(this@ContactActivity)?.limit = 1
+                // seenStory tracks the view-once checkbox as 1 or 0; onCreate starts it at 1.
+                getConversationSettings(this@ContactActivity)?.seenStory = 1
             } else {
-                getConversationSettings(this@ContactActivity)?.limit = 0
+                getConversationSettings(this@ContactActivity)?.seenStory = 0
 
             }
         }
@@ -261,14 +261,14 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
         contact?.friendType = 1
         val userId =
             database?.insertUser(contact)
-        conversationSettings?.label = contact?.name
-        conversationSettings?.cover = "#0381FC"
-        conversationSettings?.size = R.drawable.ic_emoji_like
-        conversationSettings?.subtitle = avatarPath
-        conversationSettings?.status = 0
-        conversationSettings?.tag = "0:19"
-        conversationSettings?.note = getString(R.string.timeConversation)
-        conversationSettings?.version = 0
+        conversationSettings?.name = contact?.name
+        conversationSettings?.color = "#0381FC"
+        conversationSettings?.likeIcon = R.drawable.ic_emoji_like
+        conversationSettings?.avatar = avatarPath
+        conversationSettings?.type = 0
+        conversationSettings?.audioTime = "0:19"
+        conversationSettings?.conversationTime = getString(R.string.timeConversation)
+        conversationSettings?.firstMessageAdded = 0
 
         // The conversation row is inserted after the user row, and both ids are needed for the
         // link row that follows. A null database or result throws here.
@@ -355,9 +355,9 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener,
                     ("0:0" + lastTimeSeconds.toString())
             } else findViewById<AppCompatTextView>(R.id.mTvLastTime)?.text = "1:00"
         }
-        // The label text is read back after it is set, so the token always matches what the user
+        // The label text is read back after it is set, so the lastTime always matches what the user
         // sees. The cast requires the TextView text to be a String.
-        conversationSettings!!.token = findViewById<AppCompatTextView>(R.id.mTvLastTime)?.text
+        conversationSettings!!.lastTime = findViewById<AppCompatTextView>(R.id.mTvLastTime)?.text
             as String
     }
 

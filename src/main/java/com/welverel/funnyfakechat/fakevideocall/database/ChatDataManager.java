@@ -92,22 +92,22 @@ public class ChatDataManager {
      */
     public int updateConversation(SettingsData conversationTarget) {
         ContentValues valuesUpdate = new ContentValues();
-        if (conversationTarget.getSize() != -1)
-            valuesUpdate.put("sticker", conversationTarget.getSize());
-        if (conversationTarget.getCover() != null)
-            valuesUpdate.put("color", conversationTarget.getCover());
-        if (conversationTarget.getTag() != null)
-            valuesUpdate.put("timeAudio", conversationTarget.getTag());
-        if (conversationTarget.getNote() != null)
-            valuesUpdate.put("timeCon", conversationTarget.getNote());
-        if (conversationTarget.getPriority() != -1)
-            valuesUpdate.put("activeStatus", conversationTarget.getPriority());
-        if (conversationTarget.getToken() != null)
-            valuesUpdate.put("timeOnline", conversationTarget.getToken());
-        // The conversation row is matched by rank, which holds id_Con.
-        long updateIdConversation = database.update("tblConversation", valuesUpdate, "id_Con" + "= " + conversationTarget.getRank(), null);
+        if (conversationTarget.getLikeIcon() != -1)
+            valuesUpdate.put("sticker", conversationTarget.getLikeIcon());
+        if (conversationTarget.getColor() != null)
+            valuesUpdate.put("color", conversationTarget.getColor());
+        if (conversationTarget.getAudioTime() != null)
+            valuesUpdate.put("timeAudio", conversationTarget.getAudioTime());
+        if (conversationTarget.getConversationTime() != null)
+            valuesUpdate.put("timeCon", conversationTarget.getConversationTime());
+        if (conversationTarget.getActiveStatus() != -1)
+            valuesUpdate.put("activeStatus", conversationTarget.getActiveStatus());
+        if (conversationTarget.getLastTime() != null)
+            valuesUpdate.put("timeOnline", conversationTarget.getLastTime());
+        // The conversation row is matched by conversationId, which holds id_Con.
+        long updateIdConversation = database.update("tblConversation", valuesUpdate, "id_Con" + "= " + conversationTarget.getConversationId(), null);
         if (updateIdConversation != -1) {
-            Log.e("updateColorSticker???", updateIdConversation + "?????" + conversationTarget.getNote() + "???" + conversationTarget.getPriority());
+            Log.e("updateColorSticker???", updateIdConversation + "?????" + conversationTarget.getConversationTime() + "???" + conversationTarget.getActiveStatus());
         }
         return (int) updateIdConversation;
     }
@@ -169,17 +169,17 @@ public class ChatDataManager {
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 SettingsData conversationTarget = new SettingsData();
-                conversationTarget.setRank(cursor.getInt(0));
-                conversationTarget.setLabel(cursor.getString(1));
-                conversationTarget.setSize(cursor.getInt(2));
-                conversationTarget.setCover(cursor.getString(3));
-                conversationTarget.setSubtitle(cursor.getString(4));
-                conversationTarget.setStatus(cursor.getInt(5));
-                // Columns 6, 7, 9 and 10 are skipped here, so tag, note, token and version stay at
-                // their SettingsData defaults. getConversationsById reads all thirteen.
-                conversationTarget.setPriority(cursor.getInt(8));
-                conversationTarget.setTotal(cursor.getInt(11));
-                conversationTarget.setLimit(cursor.getInt(12));
+                conversationTarget.setConversationId(cursor.getInt(0));
+                conversationTarget.setName(cursor.getString(1));
+                conversationTarget.setLikeIcon(cursor.getInt(2));
+                conversationTarget.setColor(cursor.getString(3));
+                conversationTarget.setAvatar(cursor.getString(4));
+                conversationTarget.setType(cursor.getInt(5));
+                // Columns 6, 7, 9 and 10 are skipped here, so audioTime, conversationTime, lastTime
+                // and firstMessageAdded keep their defaults. getConversationsById reads all thirteen.
+                conversationTarget.setActiveStatus(cursor.getInt(8));
+                conversationTarget.setHasStory(cursor.getInt(11));
+                conversationTarget.setSeenStory(cursor.getInt(12));
                 conversationCardArrayList.add(conversationTarget);
             }
             Log.e("SELECT?????", cursor.getCount() + "?????????");
@@ -266,14 +266,14 @@ public class ChatDataManager {
     }
 
     /**
-     * A null label leaves nothing to update, and update then throws IllegalArgumentException.
+     * A null name leaves nothing to update, and update then throws IllegalArgumentException.
      */
     public int updateConversationName(SettingsData conversationTarget) {
         ContentValues valuesUpdate = new ContentValues();
-        if (conversationTarget.getLabel() != null)
-            valuesUpdate.put("name_Con", conversationTarget.getLabel());
-        long updateIdConversation = database.update("tblConversation", valuesUpdate, "id_Con" + "= " + conversationTarget.getRank(), null);
-        Log.e("updateColorSticker66", conversationTarget.getRank() + "????" + conversationTarget.getLabel());
+        if (conversationTarget.getName() != null)
+            valuesUpdate.put("name_Con", conversationTarget.getName());
+        long updateIdConversation = database.update("tblConversation", valuesUpdate, "id_Con" + "= " + conversationTarget.getConversationId(), null);
+        Log.e("updateColorSticker66", conversationTarget.getConversationId() + "????" + conversationTarget.getName());
         return (int) updateIdConversation;
     }
 
@@ -339,11 +339,11 @@ public class ChatDataManager {
     public int updateConversationAvatarField(SettingsData conversationTarget) {
 
         ContentValues valuesUpdate = new ContentValues();
-        // A null subtitle is written as SQL NULL, which clears avatarCon.
-        valuesUpdate.put("avatarCon", conversationTarget.getSubtitle());
-        long idUpdate = database.update("tblConversation", valuesUpdate, "id_Con" + " = " + conversationTarget.getRank(), null);
+        // A null avatar is written as SQL NULL, which clears avatarCon.
+        valuesUpdate.put("avatarCon", conversationTarget.getAvatar());
+        long idUpdate = database.update("tblConversation", valuesUpdate, "id_Con" + " = " + conversationTarget.getConversationId(), null);
         if (idUpdate != -1) {
-            Log.e("Properties////???", idUpdate + "????" + conversationTarget.getSubtitle());
+            Log.e("Properties////???", idUpdate + "????" + conversationTarget.getAvatar());
         }
         return (int) idUpdate;
     }
@@ -398,18 +398,18 @@ public class ChatDataManager {
     public int insertConversation(SettingsData conversationTarget) {
 
         ContentValues it = new ContentValues();
-        it.put("name_Con", conversationTarget.getLabel());
-        it.put("sticker", conversationTarget.getSize());
-        it.put("color", conversationTarget.getCover());
-        it.put("avatarCon", conversationTarget.getSubtitle());
-        it.put("typeCon", conversationTarget.getStatus());
-        it.put("timeAudio", conversationTarget.getTag());
-        it.put("timeCon", conversationTarget.getNote());
-        it.put("activeStatus", conversationTarget.getPriority());
-        it.put("timeOnline", conversationTarget.getToken());
-        it.put("checkAddCon", conversationTarget.getVersion());
-        it.put("storyCon", conversationTarget.getTotal());
-        it.put("seenStory", conversationTarget.getLimit());
+        it.put("name_Con", conversationTarget.getName());
+        it.put("sticker", conversationTarget.getLikeIcon());
+        it.put("color", conversationTarget.getColor());
+        it.put("avatarCon", conversationTarget.getAvatar());
+        it.put("typeCon", conversationTarget.getType());
+        it.put("timeAudio", conversationTarget.getAudioTime());
+        it.put("timeCon", conversationTarget.getConversationTime());
+        it.put("activeStatus", conversationTarget.getActiveStatus());
+        it.put("timeOnline", conversationTarget.getLastTime());
+        it.put("checkAddCon", conversationTarget.getFirstMessageAdded());
+        it.put("storyCon", conversationTarget.getHasStory());
+        it.put("seenStory", conversationTarget.getSeenStory());
         long idConversation = database.insert("tblConversation", null, it);
         return (int) idConversation;
     }
@@ -449,19 +449,19 @@ public class ChatDataManager {
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
                 SettingsData conversationTarget = new SettingsData();
-                conversationTarget.setRank(cursor.getInt(0));
-                conversationTarget.setLabel(cursor.getString(1));
-                conversationTarget.setSize(cursor.getInt(2));
-                conversationTarget.setCover(cursor.getString(3));
-                conversationTarget.setSubtitle(cursor.getString(4));
-                conversationTarget.setStatus(cursor.getInt(5));
-                conversationTarget.setTag(cursor.getString(6));
-                conversationTarget.setNote(cursor.getString(7));
-                conversationTarget.setPriority(cursor.getInt(8));
-                conversationTarget.setToken(cursor.getString(9));
-                conversationTarget.setVersion(cursor.getInt(10));
-                conversationTarget.setTotal(cursor.getInt(11));
-                conversationTarget.setLimit(cursor.getInt(12));
+                conversationTarget.setConversationId(cursor.getInt(0));
+                conversationTarget.setName(cursor.getString(1));
+                conversationTarget.setLikeIcon(cursor.getInt(2));
+                conversationTarget.setColor(cursor.getString(3));
+                conversationTarget.setAvatar(cursor.getString(4));
+                conversationTarget.setType(cursor.getInt(5));
+                conversationTarget.setAudioTime(cursor.getString(6));
+                conversationTarget.setConversationTime(cursor.getString(7));
+                conversationTarget.setActiveStatus(cursor.getInt(8));
+                conversationTarget.setLastTime(cursor.getString(9));
+                conversationTarget.setFirstMessageAdded(cursor.getInt(10));
+                conversationTarget.setHasStory(cursor.getInt(11));
+                conversationTarget.setSeenStory(cursor.getInt(12));
                 conversationCardArrayList.add(conversationTarget);
             }
         } else {

@@ -125,7 +125,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
     }
 
     private fun loadAvatar() {
-        avatarUrl = properties?.get(0)?.subtitle
+        avatarUrl = properties?.get(0)?.avatar
         if (avatarUrl != null) {
             // A group avatar holds two image paths joined by "()"
             if (avatarUrl!!.contains("()") && TextUtils.isEmpty(prefAvatar)) {
@@ -172,8 +172,8 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
         findViewById<LinearLayout>(R.id.mLnEditMember).setOnClickListener {
             startActivity(Intent(this, EditMemberActivity::class.java).apply {
                 putExtra("ID_CON", conversationId)
-                putExtra("NAME_CON", properties?.get(0)?.label)
-                putExtra("AVATAR_CON", properties?.get(0)?.subtitle)
+                putExtra("NAME_CON", properties?.get(0)?.name)
+                putExtra("AVATAR_CON", properties?.get(0)?.avatar)
                 // Both keys are cleared while the intent is being built, which happens before the
                 // member screen starts.
                 AppPreferences.saveString(
@@ -192,8 +192,8 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
 
     private fun setupConversationButton() {
         findViewById<LinearLayout>(R.id.mLnCoversationGroup).setOnClickListener {
-            // Falls back to the default conversation-time text when the stored note is null.
-            val text = if (properties!![0].note != null) properties!![0].note else getString(
+            // Falls back to the default conversation-time text when the stored conversationTime is null.
+            val text = if (properties!![0].conversationTime != null) properties!![0].conversationTime else getString(
                 R.string.string_setmessDialogConversationTime
             )
             CreateConversationDialog(
@@ -204,31 +204,31 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
 
 
     private fun saveGroup() {
-        messData.rank = conversationId
-        messData.cover =
-            if (colorName != null) colorName else properties!![0].cover
-        // -1 means no emoji has been chosen, so the stored size is kept.
-        messData.size =
-            if (emojiId != -1) emojiId!! else properties!![0].size
-        timeAudio = properties!![0].tag
-        if (timeAudio != null) messData.tag = timeAudio!!
+        messData.conversationId = conversationId
+        messData.color =
+            if (colorName != null) colorName else properties!![0].color
+        // -1 means no emoji has been chosen, so the stored likeIcon is kept.
+        messData.likeIcon =
+            if (emojiId != -1) emojiId!! else properties!![0].likeIcon
+        timeAudio = properties!![0].audioTime
+        if (timeAudio != null) messData.audioTime = timeAudio!!
         val editGroupName = findViewById<AppCompatEditText>(R.id.mEdNameGroup)
         // saveGroup runs only after onClick has checked the length, so the timestamp name is
         // reached only if the field changes between that check and this line.
-        messData.label = if (editGroupName.text?.trim().toString().trim().isNotEmpty()) {
+        messData.name = if (editGroupName.text?.trim().toString().trim().isNotEmpty()) {
             (editGroupName.text?.trim()).toString()
         } else {
             "Mess${System.currentTimeMillis()}"
         }
-        messData.token = ""
+        messData.lastTime = ""
         saveManager.updateConversation(messData)
-        // messData.version is 0 only after onText has run; otherwise it keeps the stored value.
-        saveManager.updateCheckAddCon(messData.version, conversationId)
+        // messData.firstMessageAdded is 0 only after onText has run; otherwise it keeps the stored value.
+        saveManager.updateCheckAddCon(messData.firstMessageAdded, conversationId)
         saveManager.updateConversationName(messData)
         // The avatar field and KEY_PATH_AVATAR are written only when a new image was picked,
         // leaving the stored avatar untouched otherwise.
         if (!TextUtils.isEmpty(prefAvatar)) {
-            messData.subtitle = prefAvatar
+            messData.avatar = prefAvatar
             saveManager.updateConversationAvatarField(messData)
             AppPreferences.saveString(
                 this,
@@ -237,7 +237,7 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
             )
         }
 
-        // Stores the raw, untrimmed field text, while the saved label above is trimmed.
+        // Stores the raw, untrimmed field text, while the saved name above is trimmed.
         AppPreferences.saveString(
             this,
             AppPreferences.KEY_NAME_CON,
@@ -264,8 +264,8 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
 
             override fun afterTextChanged(s: Editable?) {
                 // Save becomes active only when the name is non-empty and differs from the stored
-                // label; clearing the field never turns it back off.
-                if (s.toString() != "" && s.toString() != properties?.get(0)?.label) {
+                // name; clearing the field never turns it back off.
+                if (s.toString() != "" && s.toString() != properties?.get(0)?.name) {
                     findViewById<AppCompatTextView>(
                         R.id.mTvSave
                     ).apply {
@@ -300,9 +300,9 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
     }
 
     override fun onText(text: String?) {
-        // Setting version to 0 is what saveGroup then passes to updateCheckAddCon.
-        messData.note = text
-        messData.version = 0
+        // Setting firstMessageAdded to 0 is what saveGroup then passes to updateCheckAddCon.
+        messData.conversationTime = text
+        messData.firstMessageAdded = 0
         findViewById<AppCompatTextView>(R.id.mTvSave).apply {
             setTextColor(ContextCompat.getColor(this@EditGroupActivity, R.color.colorSetMessSave))
             isEnabled = true
@@ -371,17 +371,17 @@ class EditGroupActivity : AppCompatActivity(), View.OnClickListener, TextCallbac
                 // Every later properties!![0] assumes this lookup returned at least one row; an
                 // unknown id with an empty list throws on first access.
                 properties = saveManager.getConversationsById(conversationId)
-                // The stored checkAddCon is the starting version; once onText has set a new time,
-                // its version 0 stays through a later resume.
-                if (messData.note == null) messData.version = properties!![0].version
+                // The stored checkAddCon is the starting value; once onText has set a new time,
+                // its firstMessageAdded 0 stays through a later resume.
+                if (messData.conversationTime == null) messData.firstMessageAdded = properties!![0].firstMessageAdded
                 loadAvatar()
                 findViewById<AppCompatEditText>(R.id.mEdNameGroup).text =
-                    Editable.Factory.getInstance().newEditable(properties?.get(0)?.label)
+                    Editable.Factory.getInstance().newEditable(properties?.get(0)?.name)
                 // emojiId and colorName are reset from the stored row on every resume, so a color
                 // or emoji chosen before leaving for the gallery or member screen is replaced by
                 // the saved value.
-                emojiId = properties!![0].size
-                colorName = properties!![0].cover
+                emojiId = properties!![0].likeIcon
+                colorName = properties!![0].color
                 showColorPreview(colorName!!)
                 updateEmoji(emojiId!!)
                 loadColorArray()

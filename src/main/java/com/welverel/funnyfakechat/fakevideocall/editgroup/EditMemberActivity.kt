@@ -246,8 +246,8 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
             if (avatar != null) {
                 val setting = SettingsData()
 
-                setting.rank = conversationId
-                setting.subtitle = avatar
+                setting.conversationId = conversationId
+                setting.avatar = avatar
 
                 Log.e("YYYYYY111////yyy", avatar + "????")
 
@@ -294,9 +294,9 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
 
                 }
                 settings = SettingsData()
-                settings.rank = conversationId
+                settings.conversationId = conversationId
                 if (avatar!!.contains("()")) {
-                    settings.subtitle = if (members.size >= 3) members[1].avatar + "()" + members[2].avatar else members[1].avatar
+                    settings.avatar = if (members.size >= 3) members[1].avatar + "()" + members[2].avatar else members[1].avatar
                     messManager.updateConversationAvatarField(settings)
                 }
                 AppPreferences.saveString(this, AppPreferences.KEY_SETTING_AVATAR_GROUP, null)
@@ -312,7 +312,7 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
             } else {
                 settings = SettingsData()
 
-                settings.rank = conversationId
+                settings.conversationId = conversationId
                 Log.e("CHANGE_NAME_2", "/////" + selectedPosition)
             }
             saveMember(name, settings)
@@ -675,8 +675,8 @@ class EditMemberActivity : AppCompatActivity(), ItemSelectListener, ItemCallback
                 label = buildNamesString()
             }
         }
-        setting.label = label
-        if (setting.label != null) {
+        setting.name = label
+        if (setting.name != null) {
             messManager.updateConversationName(setting)
             finish()
         } else {

@@ -48,9 +48,9 @@ class ChatListAdapter(
     @SuppressLint("SimpleDateFormat")
     private var timeMess: SimpleDateFormat
     /**
-     * Holds the bound row's priority only for the active-dot check in bindChatView.
+     * Holds the bound row's activeStatus only for the active-dot check in bindChatView.
      */
-    private var boundPriority: Int? = -1
+    private var boundActiveStatus: Int? = -1
     private val holders: ArrayList<ChatViewHolder> = ArrayList()
     private var mSelectedId: Int? = -1
 
@@ -92,17 +92,17 @@ class ChatListAdapter(
         val messageSelectAll =
             "Select *  from tblUser,tblConversation,tblUser_Conversation where tblUser.id_User= tblUser_Conversation.id_User AND tblUser_Conversation.id_Con=tblConversation.id_Con AND tblConversation.id_Con='$conversationId'"
         listMemberFriend = dbManager.queryUsers(messageSelectAll)
-        // With no members the row's priority keeps whatever value it had before.
+        // With no members the row's activeStatus keeps whatever value it had before.
         if (listMemberFriend.size <= 0) return
 
-        // The loop stops at the first member with activeStatus 1, so priority ends as 1 if any member
+        // The loop stops at the first member with activeStatus 1, so activeStatus ends as 1 if any member
         // matches and 0 only if none do.
         for (j in listMemberFriend.indices) {
             if ((listMemberFriend[j])!!.activeStatus == 1) {
-                listChat[position].priority = 1
+                listChat[position].activeStatus = 1
                 break
             } else {
-                listChat[position].priority = 0
+                listChat[position].activeStatus = 0
             }
         }
     }
@@ -117,34 +117,34 @@ class ChatListAdapter(
         holder: ChatViewHolder,
         position: Int
     ) {
-        if (listChat[position].label != null) {
-            if (listChat[position].label!!.trim() != "") {
-                holder.txtNameCon.text = listChat[position].label
+        if (listChat[position].name != null) {
+            if (listChat[position].name!!.trim() != "") {
+                holder.txtNameCon.text = listChat[position].name
             } else {
                 holder.txtNameCon.text = ""
             }
         }
         Glide.with(holder.imgAvatar)
-            .load(listChat[position].subtitle)
+            .load(listChat[position].avatar)
             .placeholder(R.drawable.ic_avata)
             .into(holder.imgAvatar)
 
 
-        // Status 0 is drawn as a one-to-one chat with a single avatar; any other status takes the
+        // Type 0 is drawn as a one-to-one chat with a single avatar; any other type takes the
         // group path.
-        if (listChat[position].status == 0) {
+        if (listChat[position].type == 0) {
             holder.rlAvatar.visibility = View.VISIBLE
             holder.lnGroupAvatar.visibility = View.GONE
-            boundPriority = listChat[position].priority
-            if (boundPriority == 1) {
+            boundActiveStatus = listChat[position].activeStatus
+            if (boundActiveStatus == 1) {
                 holder.imgActive.visibility = View.VISIBLE
             } else {
                 holder.imgActive.visibility = View.GONE
             }
 
-            // A total of 1 shows the story ring, and a non-zero limit turns that ring gray.
-            if (listChat[position].total == 1) {
-                if (listChat[position].limit == 0) {
+            // A hasStory of 1 shows the story ring, and a non-zero seenStory turns that ring gray.
+            if (listChat[position].hasStory == 1) {
+                if (listChat[position].seenStory == 0) {
                     holder.imgStory.visibility = View.VISIBLE
                 } else {
                     holder.imgStory.visibility = View.VISIBLE
@@ -155,13 +155,13 @@ class ChatListAdapter(
             }
 
         } else {
-            // Group rows recompute priority from the database on every bind, so it reflects the
+            // Group rows recompute activeStatus from the database on every bind, so it reflects the
             // current member state rather than the stored list value.
-            loadFriendStatus(listChat[position].rank, position)
-            if (listChat[position].priority == 1) {
+            loadFriendStatus(listChat[position].conversationId, position)
+            if (listChat[position].activeStatus == 1) {
                 // A composite avatar has its own active dot, placed beside the paired images
                 // rather than the single avatar.
-                if (listChat[position].subtitle?.contains("()") == true) {
+                if (listChat[position].avatar?.contains("()") == true) {
                     holder.imgActiveGroup.visibility = View.VISIBLE
                 } else {
                     holder.imgActive.visibility = View.VISIBLE
@@ -170,16 +170,16 @@ class ChatListAdapter(
                 holder.imgActive.visibility = View.GONE
                 holder.imgActiveGroup.visibility = View.GONE
             }
-            if (listChat[position].subtitle != null) {
+            if (listChat[position].avatar != null) {
                 // Group avatars are stored as two paths joined by "()"
-                if (listChat[position].subtitle!!.contains("()")) {
+                if (listChat[position].avatar!!.contains("()")) {
                     holder.rlAvatar.visibility = View.GONE
                     holder.lnGroupAvatar.visibility = View.VISIBLE
 
                     // For "a.png()b.png" this gives ["a.png", "b.png"]; the contains check above
                     // guarantees that index 1 exists.
                     val arrs =
-                        listChat[position].subtitle!!.split("()")
+                        listChat[position].avatar!!.split("()")
                             .toTypedArray()
                     val path1 =
                         arrs[0]
@@ -195,7 +195,7 @@ class ChatListAdapter(
             }
         }
 
-        listMessage = dbManager.getMessagesByConversation(listChat[position].rank)
+        listMessage = dbManager.getMessagesByConversation(listChat[position].conversationId)
         // A recycled holder may still show another conversation's preview, time or sticker.
         holder.txtLastMess.text = ""
         holder.txtTimeMess.visibility = View.VISIBLE
@@ -218,7 +218,7 @@ class ChatListAdapter(
                     ) {
                         // In a one-to-one chat the sender is implied, so the message text is shown
                         // without a name.
-                        if (listChat[position].status == 0) {
+                        if (listChat[position].type == 0) {
                             holder.txtLastMess.text = message.title
                         } else {
                             val listUser = dbManager.getUsersById(message.height)
@@ -303,9 +303,9 @@ class ChatListAdapter(
             // was bound.
             val adapterPosition = holder.adapterPosition
             // The id saved here becomes KEY_ID_USER and is asserted non-null below.
-            mSelectedId = dbManager.getUserConversationId(listChat[adapterPosition].rank)
+            mSelectedId = dbManager.getUserConversationId(listChat[adapterPosition].conversationId)
             var intent: Intent? = null
-            if (listChat[adapterPosition].status == 0) {
+            if (listChat[adapterPosition].type == 0) {
                 intent = Intent(context, MessengerActivity::class.java)
                 // KEY_CHANGE_IMAGE_MESS is cleared before either screen opens, so a value left
                 // from an earlier chat does not carry over.
@@ -313,7 +313,7 @@ class ChatListAdapter(
                 AppPreferences.saveInt(AppPreferences.KEY_ID_USER, mSelectedId!!, context)
                 AppPreferences.saveInt(
                     AppPreferences.KEY_ID_CON,
-                    listChat[adapterPosition].rank,
+                    listChat[adapterPosition].conversationId,
                     context
                 )
             } else {
@@ -323,17 +323,17 @@ class ChatListAdapter(
                 AppPreferences.saveString(
                     context,
                     AppPreferences.KEY_PATH_AVATAR,
-                    listChat[adapterPosition].subtitle
+                    listChat[adapterPosition].avatar
                 )
                 AppPreferences.saveString(
                     context,
                     AppPreferences.KEY_NAME_CON,
-                    listChat[adapterPosition].label
+                    listChat[adapterPosition].name
                 )
                 AppPreferences.saveString(context, AppPreferences.KEY_CHANGE_IMAGE_MESS, null)
                 AppPreferences.saveInt(
                     AppPreferences.KEY_ID_CON,
-                    listChat[adapterPosition].rank,
+                    listChat[adapterPosition].conversationId,
                     context
                 )
 

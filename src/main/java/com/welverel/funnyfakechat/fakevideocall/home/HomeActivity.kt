@@ -338,10 +338,10 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, IntCallback, Fri
 
     /**
      * position comes from the chat adapter and matches chatList. The conversation is deleted by
-     * its rank before the list entry is removed.
+     * its conversationId before the list entry is removed.
      */
     override fun onValue(position: Int) {
-        messageDatabase.deleteConversation(chatList!!.get(position).rank)
+        messageDatabase.deleteConversation(chatList!!.get(position).conversationId)
         chatList!!.remove(chatList!!.get(position))
         chatAdapter!!.notifyDataSetChanged()
     }

@@ -258,14 +258,14 @@ public final class InfoGroupActivity1 extends AppCompatActivity implements ItemS
         String avatar = getGroupAvatar();
         ChatDataManager messManager = new ChatDataManager(this);
         SettingsData settings = new SettingsData();
-        settings.setLabel(name);
-        settings.setCover("#0381FC");
-        settings.setSize(R.drawable.ic_emoji_like);
-        settings.setSubtitle(avatar);
+        settings.setName(name);
+        settings.setColor("#0381FC");
+        settings.setLikeIcon(R.drawable.ic_emoji_like);
+        settings.setAvatar(avatar);
         // Any typeCon other than 0 makes a group conversation.
-        settings.setStatus(1);
-        settings.setTag("0:19");
-        settings.setNote(getString(R.string.timeConversation));
+        settings.setType(1);
+        settings.setAudioTime("0:19");
+        settings.setConversationTime(getString(R.string.timeConversation));
         int conversationId = messManager.insertConversation(settings);
         for (int i = 1; i < members.size(); i++) {
             StoryEntry member = members.get(i);

@@ -201,7 +201,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
     /**
      * This is the first message of a new conversation. It is mediaType 10, takes its text from the
-     * note of the first property row, and carries audioSeconds as it stands at that moment.
+     * conversationTime of the first property row, and carries audioSeconds as it stands at that moment.
      */
     private fun addFirstMessage() {
         pendingMessage = StoryItem(
@@ -214,7 +214,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             0,
             audioSeconds,
             null,
-            listProperties!![0].note
+            listProperties!![0].conversationTime
         )
         listChat.add(pendingMessage!!)
         if (pendingMessage != null) {
@@ -225,7 +225,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
     private fun setupChatAdapter() {
         listChat = saveMessManager.getMessagesByConversation(idCon)!!
-        chatAdapter = MessengerAdapter(this, listChat, idCon, 0, null, conversation?.subtitle)
+        chatAdapter = MessengerAdapter(this, listChat, idCon, 0, null, conversation?.avatar)
         findViewById<GradientRecyclerView>(mRecyclerMessenger).setAdapter(chatAdapter)
         chatAdapter.setListItemListener(this)
     }
@@ -365,8 +365,8 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         findViewById<ImageClickAnimView>(mBtnInformation).setOnClickListener {
             val intent = Intent(this@MessengerActivity, SettingSingleActivity::class.java)
             intent.putExtra("ID_CON", idCon)
-            intent.putExtra(AppPreferences.KEY_SAVE_AVATAR, conversation?.subtitle)
-            intent.putExtra("NAME_CON", conversation?.label)
+            intent.putExtra(AppPreferences.KEY_SAVE_AVATAR, conversation?.avatar)
+            intent.putExtra("NAME_CON", conversation?.name)
             intent.putExtra("ID_USER", idUser)
             intent.putExtra("ACTIVE_STATUS", activeStatus)
             startActivity(intent)
@@ -455,7 +455,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         popupDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupDialog.setContentView(popupView)
         popupDialog.setCancelable(true)
-        Glide.with(this).load(conversation?.subtitle).placeholder(R.drawable.ic_avata).into(popupView.findViewById<CircleImageView>(floatFaker))
+        Glide.with(this).load(conversation?.avatar).placeholder(R.drawable.ic_avata).into(popupView.findViewById<CircleImageView>(floatFaker))
         val myAvatar = AppPreferences.loadString(AppPreferences.KEY_SAVE_AVATAR, this)
         // The own avatar is loaded only when a path was saved. Otherwise the layout's default
         // image remains.
@@ -582,13 +582,13 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                 isItemSelected = false
             }
             4 -> {
-                // The like icon comes from the size field of the first property row of the
+                // The like icon comes from the likeIcon field of the first property row of the
                 // conversation.
-                val likeIconResId = saveMessManager.getConversationsById(idCon)[0].size
+                val likeIconResId = saveMessManager.getConversationsById(idCon)[0].likeIcon
 
                 popupView.setOnClickListener { popupDialog.dismiss() }
                 popupView.findViewById<CircleImageView>(floatMe).setOnClickListener {
-                    // A size of -1 means none was set, and the message is stored with 0 instead.
+                    // A likeIconResId of -1 means none was set, and the message is stored with 0 instead.
                     if (likeIconResId != -1) {
                         pendingMessage = StoryItem(
                             null,
@@ -777,12 +777,12 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             listChat = saveMessManager.getMessagesByConversation(idCon)!!
             listProperties = saveMessManager.getConversationsById(idCon)
             when {
-                // When total is 1 the story ring is shown. With limit 0 it keeps its layout
-                // image, otherwise it switches to the gray circle. Any other total hides it.
-                listProperties!![0].total == 1 && listProperties!![0].limit == 0 -> {
+                // When hasStory is 1 the story ring is shown. With seenStory 0 it keeps its layout
+                // image, otherwise it switches to the gray circle. Any other hasStory hides it.
+                listProperties!![0].hasStory == 1 && listProperties!![0].seenStory == 0 -> {
                     findViewById<ImageView>(mImgStory).visibility = View.VISIBLE
                 }
-                listProperties!![0].total == 1 -> {
+                listProperties!![0].hasStory == 1 -> {
                     findViewById<ImageView>(mImgStory).visibility = View.VISIBLE
                     findViewById<ImageView>(mImgStory).setImageResource(R.drawable.custom_circle_gray)
                 }
@@ -795,14 +795,14 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         }
 
         // Name
-        val name = conversation?.label
+        val name = conversation?.name
         if (name != null && name.trim() != "") {
             findViewById<TextView>(mTxtNameF).text = name
         } else {
             findViewById<TextView>(mTxtNameF).text = "My Class"
         }
         // A null or non-zero activeStatus shows the active dot. Only 0 shows the "Active ... ago"
-        // text built from the conversation token.
+        // text built from the conversation lastTime.
         if (activeStatus == null || activeStatus != 0) {
             findViewById<AppCompatImageView>(mImgActive).visibility = View.VISIBLE
             findViewById<TextView>(mTxtActiveTime).visibility = View.GONE
@@ -811,43 +811,43 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             findViewById<TextView>(mTxtActiveTime).visibility = View.VISIBLE
             // listProperties was loaded in the idCon block above. This read requires that block to
             // have run and to have returned at least one row.
-            val token = listProperties!![0].token
-            if (token != null) {
+            val lastTime = listProperties!![0].lastTime
+            if (lastTime != null) {
                 when {
-                    // Token parsing, worked through. "0:15" splits on "0:" into ["", "15"], giving
-                    // "Active 15m ago". A token containing "1:00" takes its part before the first
+                    // LastTime parsing, worked through. "0:15" splits on "0:" into ["", "15"], giving
+                    // "Active 15m ago". A lastTime containing "1:00" takes its part before the first
                     // colon, so "1:00" gives "Active 1h ago". The "0:" branch is tested first.
-                    token.contains("0:") -> {
-                        val minutes = token.split("0:")[1]
+                    lastTime.contains("0:") -> {
+                        val minutes = lastTime.split("0:")[1]
                         findViewById<TextView>(mTxtActiveTime).text = "Active ${minutes}m ago"
                     }
-                    token.contains("1:00") -> {
-                        val hours = token.split(":")[0]
+                    lastTime.contains("1:00") -> {
+                        val hours = lastTime.split(":")[0]
                         findViewById<TextView>(mTxtActiveTime).text = "Active ${hours}h ago"
                     }
                 }
             } else {
                 findViewById<TextView>(mTxtActiveTime).visibility = View.GONE
             }
-            // This runs after the branches above, so a token containing "0:00" always ends with
+            // This runs after the branches above, so a lastTime containing "0:00" always ends with
             // the time text hidden, even though the minutes branch already set "Active 00m ago".
-            if (token != null && token.contains("0:00")) {
+            if (lastTime != null && lastTime.contains("0:00")) {
                 findViewById<TextView>(mTxtActiveTime).visibility = View.GONE
             }
         }
         updateLikeIcon()
 
-        // A version (checkAddCon) of 0 on the first property row triggers the one-time first message.
+        // A firstMessageAdded of 0 on the first property row triggers the one-time first message.
         // updateCheckAddCon(1, idCon) is then stored so that later resumes skip it.
         listProperties?.let { propertiesList ->
-            if (propertiesList[0].version == 0) {
+            if (propertiesList[0].firstMessageAdded == 0) {
                 addFirstMessage()
                 saveMessManager.updateCheckAddCon(1, idCon)
             }
             val propertyRow = listProperties!![0]
-            // The chat background gradient is built from the colour string in the cover field of the
+            // The chat background gradient is built from the colour string in the color field of the
             // first property row.
-            val gradientDrawable = GradientItem.createGradientDrawable(GradientItem.parseColors(propertyRow.cover))
+            val gradientDrawable = GradientItem.createGradientDrawable(GradientItem.parseColors(propertyRow.color))
             findViewById<GradientRecyclerView>(mRecyclerMessenger).setBackgroundGradient(gradientDrawable)
         }
         // The adapter is rebuilt from the database on every resume, so in-memory changes to
@@ -1160,7 +1160,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
     private fun refreshAvatar() {
         // The avatar is loaded only after onResume has found a property row for the conversation.
         if (conversation != null) {
-            loadAvatar(conversation!!.subtitle)
+            loadAvatar(conversation!!.avatar)
         }
     }
 

@@ -701,8 +701,8 @@ class MessengerAdapter(
                 val viewHolder = myViewHolder as AudioRightViewHolder
                 // getConversationsById(...)[0] throws if the conversation has no stored
                 // properties. It is called again on the next line and later in this branch.
-                if (messageStore.getConversationsById(conversationId)[0].tag != null) {
-                    viewHolder.durationView.text = messageStore.getConversationsById(conversationId)[0].tag
+                if (messageStore.getConversationsById(conversationId)[0].audioTime != null) {
+                    viewHolder.durationView.text = messageStore.getConversationsById(conversationId)[0].audioTime
                     viewHolder.durationView.setTextColor(colors.last())
                 }
 
@@ -744,7 +744,7 @@ class MessengerAdapter(
                 // Bubble width grows with clip length. On a screen 1080 px wide: under 10 s gives
                 // 270 px (1/4), 10 to 59 s gives 360 px (1/3), and 60 s or more gives 540 px (1/2)
                 // with the label "1:00". Height is always screen height / 17.
-                if (messageStore.getConversationsById(conversationId)[0].tag != null) {
+                if (messageStore.getConversationsById(conversationId)[0].audioTime != null) {
                     val layoutParams =
                         viewHolder.containerLayout.layoutParams as ConstraintLayout.LayoutParams
                     val duration = messageStore.getMessageIcon(messages[position].rotation)
@@ -791,7 +791,7 @@ class MessengerAdapter(
                             .into(viewHolder.avatarView)
                     }
                 }
-                if (messageStore.getConversationsById(conversationId)[0].tag != null) {
+                if (messageStore.getConversationsById(conversationId)[0].audioTime != null) {
                     // A fresh LayoutParams is built on each bind, so it replaces whatever params
                     // the container had.
                     val params = RelativeLayout.LayoutParams(
@@ -868,7 +868,7 @@ class MessengerAdapter(
             7 -> {
                 // An emojiId of -1 means no emoji is configured, and the icon then keeps the
                 // layout's default image.
-                val emojiId = messageStore.getConversationsById(conversationId)[0].size
+                val emojiId = messageStore.getConversationsById(conversationId)[0].likeIcon
                 val viewHolder = myViewHolder as LikeRightViewHolder
                 if (emojiId != -1) {
                     viewHolder.likeIconView.setImageResource(current.width)
@@ -918,7 +918,7 @@ class MessengerAdapter(
 
             // left like
             8 -> {
-                val emojiId = messageStore.getConversationsById(conversationId)[0].size
+                val emojiId = messageStore.getConversationsById(conversationId)[0].likeIcon
                 val viewHolder = myViewHolder as LikeLeftViewHolder
                 if (emojiId != -1) {
                     viewHolder.likeIconView.setImageResource(current.width)

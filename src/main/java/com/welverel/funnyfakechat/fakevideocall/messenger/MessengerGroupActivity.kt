@@ -96,7 +96,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     private val permissionRequest = 1996
 
     /**
-     * Runs only while the first property row has version 0. The caller then sets the check flag to
+     * Runs only while the first property row has firstMessageAdded 0. The caller then sets the check flag to
      * 1, so this kind-10 message is added once per conversation. It reads listUser[0] and
      * listProperties[0], so both must already be loaded and non-empty.
      */
@@ -105,7 +105,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         currentMessage = StoryItem(
             null, currentTime(), null,
             10, idCon, listUser!![0].userId, 0, audioSeconds,
-            null, listProperties!![0].note
+            null, listProperties!![0].conversationTime
         )
         // The message goes into the list first and is then persisted. isEditing is cleared so a
         // later Send creates a new message.
@@ -157,7 +157,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         val conversations = saveMessManager.getConversationsById(idCon)
         var imagePath: String? = null
         if (!conversations.isNullOrEmpty()) {
-            imagePath = conversations[0].subtitle
+            imagePath = conversations[0].avatar
         }
         if (!imagePath.isNullOrEmpty()) {
             filePath = imagePath
@@ -168,7 +168,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     private fun updateNameTitle() {
         var name = AppPreferences.loadString(AppPreferences.KEY_NAME_CON, this)
         val properties = saveMessManager.getConversationsById(idCon)
-        if (!properties.isNullOrEmpty()) name = properties[0].label
+        if (!properties.isNullOrEmpty()) name = properties[0].name
         name.toString().contains("Your Story")
 
         findViewById<TextView>(R.id.mTxtNameF).text = name.toString()
@@ -459,11 +459,11 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
             }
 
             4 -> {
-                // Reads the first property row, so a conversation with no rows throws here. A size
+                // Reads the first property row, so a conversation with no rows throws here. A likeIconResId
                 // of -1 is stored as 0 on the new message.
-                var size = saveMessManager.getConversationsById(idCon)[0].size
+                var likeIconResId = saveMessManager.getConversationsById(idCon)[0].likeIcon
                 if (userId == 0) {
-                    currentMessage = if (size != -1) {
+                    currentMessage = if (likeIconResId != -1) {
                         StoryItem(
                             null,
                             currentTime(),
@@ -471,7 +471,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                             7,
                             idCon,
                             userType,
-                            size,
+                            likeIconResId,
                             null,
                             null,
                             null
@@ -491,7 +491,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                         )
                     }
                 } else {
-                    currentMessage = if (size != -1) {
+                    currentMessage = if (likeIconResId != -1) {
                         StoryItem(
                             null,
                             currentTime(),
@@ -499,7 +499,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                             8,
                             idCon,
                             userType,
-                            size,
+                            likeIconResId,
                             null,
                             null,
                             null
@@ -1099,7 +1099,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 idCon
             )[0]
 
-            avatarUrl = selected.subtitle
+            avatarUrl = selected.avatar
             if (avatarUrl != null){
                 Glide.with(this).load(avatarUrl).into(findViewById<CircleImageView>(R.id.mImgAvatar))
                 loadAvatars()
@@ -1116,17 +1116,17 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
 
                 // 📩 Kiểm tra nếu conversation này chưa được thêm mới
-                if (listProperties!![0].version == 0) {
+                if (listProperties!![0].firstMessageAdded == 0) {
                     Log.e(
                         "updateColorSticker",
-                        "${listProperties!![0].version}//////"
+                        "${listProperties!![0].firstMessageAdded}//////"
                     )
                     addNewMessage()
                     saveMessManager.updateCheckAddCon(1, idCon)
                 }
 
                 // 🎨 Getting colors from database
-                val coverColors = GradientItem.parseColors(listProperties!![0].cover)
+                val coverColors = GradientItem.parseColors(listProperties!![0].color)
 
                 // 🎨 Áp dụng gradient background lên RecyclerView
                 val gradientDrawable = GradientItem.createGradientDrawable(coverColors)

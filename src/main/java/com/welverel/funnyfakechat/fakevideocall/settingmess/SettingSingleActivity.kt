@@ -52,7 +52,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
     private var conversationItem = SettingsData()
     private lateinit var colors: IntArray
 
-    private var profileName: String? = null
+    private var audioTime: String? = null
     private var seconds: Int? = -1
     private var timeText: String? = null
     private var activeStatus: Int? = null
@@ -81,9 +81,9 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
 
         listProperties = saveMessManager.getConversationsById(conversationId)
         // Starts from the stored checkAddCon, so only onText's new time makes the chat add its row.
-        conversationItem.version = listProperties!![0].version
+        conversationItem.firstMessageAdded = listProperties!![0].firstMessageAdded
 
-        listProperties?.get(0)?.token?.let { time ->
+        listProperties?.get(0)?.lastTime?.let { time ->
             timeText = time
             findViewById<AppCompatTextView>(R.id.mTvTime).text =
                 if (time.trim() == "") "00" else time
@@ -91,12 +91,12 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
 
         // Everything below indexes row 0, so the conversation id must match at least one stored
         // row.
-        strColor = listProperties!![0].cover
+        strColor = listProperties!![0].color
         showColorPreview(strColor!!)
 
         Log.e("COLUMN_ACTIVE_STATUS??", "$activeStatus???")
 
-        emojiId = listProperties!![0].size
+        emojiId = listProperties!![0].likeIcon
         handleEmojiSelection(emojiId!!)
 
         parseColors()
@@ -116,17 +116,17 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
 
 
         // An ACTIVE_STATUS of -1 (also the value when the extra is absent) leaves the switch and
-        // priority at their defaults. 0 means inactive and shows the last-time row. Any other
+        // activeStatus at their defaults. 0 means inactive and shows the last-time row. Any other
         // value means active and hides it.
         if (activeStatus == null || activeStatus != -1) {
             if (activeStatus == null || activeStatus != 0) {
-                conversationItem.priority = 1
+                conversationItem.activeStatus = 1
                 findViewById<SwitchCompat>(R.id.mSwitchAtive).isChecked = true
                 findViewById<LinearLayout>(R.id.mLnLastTime).visibility = View.GONE
             } else {
                 findViewById<SwitchCompat>(R.id.mSwitchAtive).isChecked = false
                 findViewById<LinearLayout>(R.id.mLnLastTime).visibility = View.VISIBLE
-                conversationItem.priority = 0
+                conversationItem.activeStatus = 0
             }
         }
 
@@ -138,16 +138,16 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         bindLastTimeClicks()
 
         // This listener replaces the one set in bindSwitchListener, because a switch holds only
-        // one checked-change listener. It is also the only one that updates priority, so it must
+        // one checked-change listener. It is also the only one that updates activeStatus, so it must
         // stay the last one set.
         findViewById<SwitchCompat>(R.id.mSwitchAtive).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 findViewById<SwitchCompat>(R.id.mSwitchAtive).isChecked = true
-                conversationItem.priority = 1
+                conversationItem.activeStatus = 1
                 findViewById<LinearLayout>(R.id.mLnLastTime).visibility = View.GONE
             } else {
                 findViewById<SwitchCompat>(R.id.mSwitchAtive).isChecked = false
-                conversationItem.priority = 0
+                conversationItem.activeStatus = 0
                 findViewById<LinearLayout>(R.id.mLnLastTime).visibility = View.VISIBLE
             }
         }
@@ -258,9 +258,9 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
             override fun onClick(v: View?) {
                 var dialogText =
                     getString(R.string.string_setmessDialogConversationTime)
-                // A stored note takes precedence over the default dialog title.
-                if (listProperties!![0].note != null) {
-                    dialogText = listProperties!![0].note
+                // A stored conversationTime takes precedence over the default dialog title.
+                if (listProperties!![0].conversationTime != null) {
+                    dialogText = listProperties!![0].conversationTime
                 }
 
                 val mConversationDialog = CreateConversationDialog(
@@ -307,7 +307,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         // Without a stored row the avatar path stays null and nothing is loaded, so the
         // placeholder is not requested.
         if (conversations != null && conversations.isNotEmpty()) {
-            avatarPath = conversations[0].subtitle
+            avatarPath = conversations[0].avatar
         }
 
         avatarPath?.let { loadAvatar(it) }
@@ -315,7 +315,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
 
     override fun onColorSelected(position: Int, rgb: String) {
         strColor = rgb
-        conversationItem.cover = rgb
+        conversationItem.color = rgb
 
         showColorPreview(rgb)
 
@@ -333,10 +333,10 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
     }
 
     override fun onText(data: String?) {
-        conversationItem.note = data
-        // A new note resets version to 0. That value is saved through updateCheckAddCon in
+        conversationItem.conversationTime = data
+        // A new conversationTime resets firstMessageAdded to 0. That value is saved through updateCheckAddCon in
         // saveConversation.
-        conversationItem.version = 0
+        conversationItem.firstMessageAdded = 0
         Log.e("updateColorSticker", "data: $data")
     }
 
@@ -358,7 +358,7 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
 
     override fun onEmojiSelected(resourceId: Int) {
         emojiId = resourceId
-        conversationItem.size = resourceId
+        conversationItem.likeIcon = resourceId
         handleEmojiSelection(resourceId)
 
         if (emojiId == R.drawable.ic_emoji_like) {
@@ -422,35 +422,35 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
     private fun saveConversation() {
 
 
-        // rank carries the conversation id that the update calls use to find the row.
-        conversationItem.rank = conversationId
-        // When no colour is set, the stored cover is written back so it is not lost.
+        // conversationId carries the conversation id that the update calls use to find the row.
+        conversationItem.conversationId = conversationId
+        // When no colour is set, the stored color is written back so it is not lost.
         strColor?.let { color ->
-            conversationItem.cover = color
+            conversationItem.color = color
         } ?: run {
-            conversationItem.cover = listProperties!![0].cover
+            conversationItem.color = listProperties!![0].color
         }
 
-        // -1 means no emoji was ever chosen, so the stored size is kept instead of writing -1
+        // -1 means no emoji was ever chosen, so the stored likeIcon is kept instead of writing -1
         // back.
         if (emojiId == null || emojiId != -1) {
-            conversationItem.size = emojiId!!
+            conversationItem.likeIcon = emojiId!!
         } else {
-            conversationItem.size = listProperties!![0].size
+            conversationItem.likeIcon = listProperties!![0].likeIcon
         }
 
-        // The tag is copied from the stored row so the update keeps it.
-        profileName = listProperties!![0].tag
-        profileName?.let {
-            conversationItem.tag = it
+        // The audioTime is copied from the stored row so the update keeps it.
+        audioTime = listProperties!![0].audioTime
+        audioTime?.let {
+            conversationItem.audioTime = it
         }
 
-        // The saved token is whatever the time label shows, including "00" for a blank stored
+        // The saved lastTime is whatever the time label shows, including "00" for a blank stored
         // time.
         findViewById<AppCompatTextView>(R.id.mTvTime).apply {
 
             if (text != null) {
-                conversationItem.token = text.toString()
+                conversationItem.lastTime = text.toString()
             }
         }
         val editName = findViewById<EditText>(R.id.mEditName)
@@ -460,14 +460,14 @@ class SettingSingleActivity : AppCompatActivity(), View.OnClickListener, TextCal
         // The name is written only when it differs from the one the screen opened with. The
         // preference above is saved either way.
         if (trimmedText != originalName) {
-            conversationItem.label = trimmedText
+            conversationItem.name = trimmedText
             saveMessManager.updateConversationName(conversationItem)
         }
 
         saveMessManager.updateConversation(conversationItem)
         // userId comes from the ID_USER extra and is -1 when that extra is absent.
-        saveMessManager.updateUserActiveStatus(conversationItem.priority, userId!!)
-        saveMessManager.updateCheckAddCon(conversationItem.version, conversationId)
+        saveMessManager.updateUserActiveStatus(conversationItem.activeStatus, userId!!)
+        saveMessManager.updateCheckAddCon(conversationItem.firstMessageAdded, conversationId)
 
         // The avatar is written only when a new image was picked and its path differs from the
         // stored one.

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Grid adapter for the color tab; it marks the item whose string equals the conversation's stored
- * cover.
+ * color.
  */
 public class ColorAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -46,7 +46,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         // Loads the current selection once; the list for this id must hold at least one entry, or
         // get(0) throws.
-        this.selectedColor = (new ChatDataManager(context)).getConversationsById(conversationId).get(0).getCover();
+        this.selectedColor = (new ChatDataManager(context)).getConversationsById(conversationId).get(0).getColor();
     }
 
     /**

@@ -15,7 +15,7 @@ import com.welverel.funnyfakechat.fakevideocall.settingmess.ItemSelectionListene
 import java.util.ArrayList;
 
 /**
- * Grid adapter for the emoji tab; it marks the item whose id equals the conversation's stored size
+ * Grid adapter for the emoji tab; it marks the item whose id equals the conversation's stored likeIcon
  * value.
  */
 public class EmojiAdapter extends RecyclerView.Adapter {
@@ -45,7 +45,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
         this.emojiItems = emojiItems;
         this.listener = listener;
         // Read once at construction; the list for this id must not be empty, or get(0) throws.
-        this.selectedEmoji = (new ChatDataManager(context)).getConversationsById(conversationId).get(0).getSize();
+        this.selectedEmoji = (new ChatDataManager(context)).getConversationsById(conversationId).get(0).getLikeIcon();
     }
 
     private void onEmojiItemClick(EmojiItem item, View view) {

@@ -48,14 +48,14 @@ public class EditGroupTest extends AppTestBase {
     public void setUp() {
         // A group as InfoGroupActivity1 saves it, and what the chat list stores before opening it.
         SettingsData group = new SettingsData();
-        group.setLabel("Carl, Dora");
-        group.setCover("#0381FC");
-        group.setSize(R.drawable.ic_emoji_like);
-        group.setSubtitle(AVATAR);
-        group.setStatus(1);
-        group.setTag("0:19");
-        group.setNote("TODAY AT 9:00");
-        group.setVersion(1);
+        group.setName("Carl, Dora");
+        group.setColor("#0381FC");
+        group.setLikeIcon(R.drawable.ic_emoji_like);
+        group.setAvatar(AVATAR);
+        group.setType(1);
+        group.setAudioTime("0:19");
+        group.setConversationTime("TODAY AT 9:00");
+        group.setFirstMessageAdded(1);
         idCon = db.insertConversation(group);
         idCarl = addMember("Carl", "/sdcard/carl.png");
         idDora = addMember("Dora", "/sdcard/dora.png");
@@ -92,12 +92,12 @@ public class EditGroupTest extends AppTestBase {
 
         assertTrue(edit.isFinishing());
         SettingsData group = db.getConversationsById(idCon).get(0);
-        assertEquals("Team Chat", group.getLabel());
-        assertEquals("/sdcard/team.png", group.getSubtitle());
-        assertEquals("#FA3B4B", group.getCover());
-        assertEquals(R.drawable.ic_emoji_ok_hand, group.getSize());
-        assertEquals("YESTERDAY AT 8:00", group.getNote());
-        assertEquals(0, group.getVersion());
+        assertEquals("Team Chat", group.getName());
+        assertEquals("/sdcard/team.png", group.getAvatar());
+        assertEquals("#FA3B4B", group.getColor());
+        assertEquals(R.drawable.ic_emoji_ok_hand, group.getLikeIcon());
+        assertEquals("YESTERDAY AT 8:00", group.getConversationTime());
+        assertEquals(0, group.getFirstMessageAdded());
     }
 
     @Test
@@ -140,8 +140,8 @@ public class EditGroupTest extends AppTestBase {
         assertEquals(1, linked.get(1).getFriendType());
         assertEquals(42, linked.get(1).getLastTime());
         SettingsData group = db.getConversationsById(idCon).get(0);
-        assertEquals("Carlos, Eve", group.getLabel());
-        assertEquals("/sdcard/team.png", group.getSubtitle());
+        assertEquals("Carlos, Eve", group.getName());
+        assertEquals("/sdcard/team.png", group.getAvatar());
         assertNull(AppPreferences.loadString(AppPreferences.KEY_SETTING_AVATAR_GROUP, app));
     }
 
@@ -155,8 +155,8 @@ public class EditGroupTest extends AppTestBase {
         assertFalse(edit.isFinishing());
         ((EditText) edit.findViewById(R.id.mEdNameGroup)).setText("Team Chat");
         edit.findViewById(R.id.mTvSave).performClick();
-        assertEquals("Team Chat", db.getConversationsById(idCon).get(0).getLabel());
-        assertEquals(1, db.getConversationsById(idCon).get(0).getVersion());
+        assertEquals("Team Chat", db.getConversationsById(idCon).get(0).getName());
+        assertEquals(1, db.getConversationsById(idCon).get(0).getFirstMessageAdded());
 
         EditMemberActivity members = openMembers();
         row(members, 1).findViewById(R.id.mImgFriendGroup).performClick();
@@ -168,7 +168,7 @@ public class EditGroupTest extends AppTestBase {
         row(members, 2).findViewById(R.id.mImgDelete).performClick();
         assertFalse(members.findViewById(R.id.mTvSave).isEnabled());
         assertFalse(members.isFinishing());
-        assertEquals("Team Chat", db.getConversationsById(idCon).get(0).getLabel());
+        assertEquals("Team Chat", db.getConversationsById(idCon).get(0).getName());
         assertEquals("Carl", db.getUsersById(idCarl).get(0).getName());
 
         // A valid name and a group name switch it on again: the group keeps Carl and his picture.
@@ -177,16 +177,16 @@ public class EditGroupTest extends AppTestBase {
         ((EditText) members.findViewById(R.id.mEdNameFriend)).setText("Team Carl");
         members.findViewById(R.id.mTvSave).performClick();
         assertTrue(members.isFinishing());
-        assertEquals("Team Carl", db.getConversationsById(idCon).get(0).getLabel());
-        assertEquals("/sdcard/carl.png", db.getConversationsById(idCon).get(0).getSubtitle());
+        assertEquals("Team Carl", db.getConversationsById(idCon).get(0).getName());
+        assertEquals("/sdcard/carl.png", db.getConversationsById(idCon).get(0).getAvatar());
         assertTrue(db.getUsersById(idDora).isEmpty());
     }
 
     @Test
     public void aNewColourKeepsAStoredEmojiThatIsNotTheLike() {
         SettingsData emoji = new SettingsData();
-        emoji.setRank(idCon);
-        emoji.setSize(R.drawable.ic_emoji_ok_hand);
+        emoji.setConversationId(idCon);
+        emoji.setLikeIcon(R.drawable.ic_emoji_ok_hand);
         db.updateConversation(emoji);
         EditGroupActivity edit = Robolectric.buildActivity(EditGroupActivity.class,
                 new Intent(app, EditGroupActivity.class).putExtra("ID_CON", idCon)).setup().get();

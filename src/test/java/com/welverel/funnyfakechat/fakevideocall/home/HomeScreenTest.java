@@ -263,9 +263,9 @@ public class HomeScreenTest extends AppTestBase {
 
     private int conversation(String name, int type, String avatar) {
         SettingsData conversation = new SettingsData();
-        conversation.setLabel(name);
-        conversation.setStatus(type);
-        conversation.setSubtitle(avatar);
+        conversation.setName(name);
+        conversation.setType(type);
+        conversation.setAvatar(avatar);
         return db.insertConversation(conversation);
     }
 

@@ -69,9 +69,9 @@ public class InfoGroupActivity1Test extends AppTestBase {
         assertTrue(info.isFinishing());
         int idCon = AppPreferences.loadInt(AppPreferences.KEY_ID_CON, app);
         SettingsData group = db.getConversationsById(idCon).get(0);
-        assertEquals("Carl, Dora", group.getLabel());
-        assertEquals(1, group.getStatus());
-        assertEquals("/sdcard/carl2.png()" + dora, group.getSubtitle());
+        assertEquals("Carl, Dora", group.getName());
+        assertEquals(1, group.getType());
+        assertEquals("/sdcard/carl2.png()" + dora, group.getAvatar());
         ArrayList<StoryEntry> members = db.queryUsers("Select tblUser.* from tblUser, tblUser_Conversation"
                 + " where tblUser.id_User = tblUser_Conversation.id_User AND tblUser_Conversation.id_Con = " + idCon);
         assertEquals(2, members.size());

@@ -69,11 +69,11 @@ public class MessengerActivityTest extends AppTestBase {
         friend.setFriendType(1);
         idUser = db.insertUser(friend);
         SettingsData chat = new SettingsData();
-        chat.setLabel("Anna");
-        chat.setCover("#FF0000");
-        chat.setSize(R.drawable.ic_emoji_like);
-        chat.setTag("0:19");
-        chat.setNote("TODAY AT 9:00");
+        chat.setName("Anna");
+        chat.setColor("#FF0000");
+        chat.setLikeIcon(R.drawable.ic_emoji_like);
+        chat.setAudioTime("0:19");
+        chat.setConversationTime("TODAY AT 9:00");
         idCon = db.insertConversation(chat);
         ScreenOffset link = new ScreenOffset();
         link.setUserId(idUser);
@@ -91,7 +91,7 @@ public class MessengerActivityTest extends AppTestBase {
         MessengerActivity chat = controller.get();
         // First open adds the conversation-time row once; the background takes the stored colour.
         assertEquals("TODAY AT 9:00", ((TextView) row(chat, 0).findViewById(R.id.mTxtTimeCon)).getText().toString());
-        assertEquals(1, db.getConversationsById(idCon).get(0).getVersion());
+        assertEquals(1, db.getConversationsById(idCon).get(0).getFirstMessageAdded());
         // Reflection: GradientRecyclerView has no getter; its gradient is only ever painted.
         Field gradient = GradientRecyclerView.class.getDeclaredField("backgroundGradient");
         gradient.setAccessible(true);
@@ -200,8 +200,8 @@ public class MessengerActivityTest extends AppTestBase {
     @Test
     public void chatWithNoStoredColourOpensInTheDefaultBlue() throws Exception {
         SettingsData chat = new SettingsData();
-        chat.setLabel("Ben");
-        chat.setSize(R.drawable.ic_emoji_like);
+        chat.setName("Ben");
+        chat.setLikeIcon(R.drawable.ic_emoji_like);
         ScreenOffset link = new ScreenOffset();
         link.setUserId(idUser);
         link.setConversationId(db.insertConversation(chat));

@@ -53,12 +53,12 @@ public class MessengerGroupActivityTest extends AppTestBase {
         idMe = db.insertUser(user("Me", "/me.png", 2));
         AppPreferences.saveInt(AppPreferences.KEY_ID_ME, idMe, app);
         SettingsData group = new SettingsData();
-        group.setLabel("Trip");
-        group.setCover("#0381FC");
-        group.setSize(R.drawable.ic_emoji_like);
-        group.setSubtitle("/anna.png()/ben.png");
-        group.setStatus(1);
-        group.setNote("TODAY AT 9:00");
+        group.setName("Trip");
+        group.setColor("#0381FC");
+        group.setLikeIcon(R.drawable.ic_emoji_like);
+        group.setAvatar("/anna.png()/ben.png");
+        group.setType(1);
+        group.setConversationTime("TODAY AT 9:00");
         idCon = db.insertConversation(group);
         idAnna = link(user("Anna", "/anna.png", 1));
         idBen = link(user("Ben", "/ben.png", 1));
@@ -70,7 +70,7 @@ public class MessengerGroupActivityTest extends AppTestBase {
         MessengerGroupActivity chat = open(new Intent(app, MessengerGroupActivity.class));
         assertEquals(10, messages().get(0).getMediaType());
         assertEquals("TODAY AT 9:00", messages().get(0).getDescription());
-        assertEquals(1, db.getConversationsById(idCon).get(0).getVersion());
+        assertEquals(1, db.getConversationsById(idCon).get(0).getFirstMessageAdded());
 
         ((EditText) chat.findViewById(R.id.mEditText)).setText("hi all");
         chat.findViewById(R.id.mBtnSend).performClick();

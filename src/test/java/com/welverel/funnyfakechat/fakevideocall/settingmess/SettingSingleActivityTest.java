@@ -44,14 +44,14 @@ public class SettingSingleActivityTest extends AppTestBase {
         anna.setActiveStatus(1);
         idAnna = db.insertUser(anna);
         SettingsData chat = new SettingsData();
-        chat.setLabel("Anna");
-        chat.setCover("#0381FC");
-        chat.setSize(R.drawable.ic_emoji_like);
-        chat.setTag("0:19");
-        chat.setNote("TODAY AT 9:00");
-        chat.setPriority(1);
-        chat.setToken("5");
-        chat.setVersion(1);
+        chat.setName("Anna");
+        chat.setColor("#0381FC");
+        chat.setLikeIcon(R.drawable.ic_emoji_like);
+        chat.setAudioTime("0:19");
+        chat.setConversationTime("TODAY AT 9:00");
+        chat.setActiveStatus(1);
+        chat.setLastTime("5");
+        chat.setFirstMessageAdded(1);
         idCon = db.insertConversation(chat);
         ScreenOffset link = new ScreenOffset();
         link.setUserId(idAnna);
@@ -89,15 +89,15 @@ public class SettingSingleActivityTest extends AppTestBase {
         settings.findViewById(R.id.mBtnSave).performClick();
         assertTrue(settings.isFinishing());
         SettingsData row = db.getConversationsById(idCon).get(0);
-        assertEquals("Anna Smith", row.getLabel());
-        assertEquals("/new.png", row.getSubtitle());
-        assertEquals("#F42C35-#800BFF-#1351F4", row.getCover());
-        assertEquals(R.drawable.ic_emoji_heart, row.getSize());
-        assertEquals(0, row.getPriority());
-        assertEquals("0:25", row.getToken());
-        assertEquals("MON AT 8:00", row.getNote());
+        assertEquals("Anna Smith", row.getName());
+        assertEquals("/new.png", row.getAvatar());
+        assertEquals("#F42C35-#800BFF-#1351F4", row.getColor());
+        assertEquals(R.drawable.ic_emoji_heart, row.getLikeIcon());
+        assertEquals(0, row.getActiveStatus());
+        assertEquals("0:25", row.getLastTime());
+        assertEquals("MON AT 8:00", row.getConversationTime());
         // A new conversation time clears the flag, so the chat adds its time row again.
-        assertEquals(0, row.getVersion());
+        assertEquals(0, row.getFirstMessageAdded());
         assertEquals(0, db.getUsersById(idAnna).get(0).getActiveStatus());
     }
 
@@ -110,7 +110,7 @@ public class SettingSingleActivityTest extends AppTestBase {
             assertEquals(app.getString(R.string.noti_text), ShadowToast.getTextOfLatestToast());
         }
         assertFalse(settings.isFinishing());
-        assertEquals("Anna", db.getConversationsById(idCon).get(0).getLabel());
+        assertEquals("Anna", db.getConversationsById(idCon).get(0).getName());
 
         ((SwitchCompat) settings.findViewById(R.id.mSwitchAtive)).setChecked(false);
         settings.findViewById(R.id.mTvTime).performClick();
@@ -125,16 +125,16 @@ public class SettingSingleActivityTest extends AppTestBase {
         lastTime.dismiss();
         ((EditText) settings.findViewById(R.id.mEditName)).setText("Anna Smith");
         settings.findViewById(R.id.mBtnSave).performClick();
-        assertEquals("Anna Smith", db.getConversationsById(idCon).get(0).getLabel());
-        assertEquals(1, db.getConversationsById(idCon).get(0).getVersion());
+        assertEquals("Anna Smith", db.getConversationsById(idCon).get(0).getName());
+        assertEquals(1, db.getConversationsById(idCon).get(0).getFirstMessageAdded());
     }
 
     @Test
     public void aNewColourKeepsAStoredEmojiThatIsNotTheLike() {
         SettingsData heart = new SettingsData();
-        heart.setRank(idCon);
-        heart.setSize(R.drawable.ic_emoji_heart);
-        heart.setPriority(1);
+        heart.setConversationId(idCon);
+        heart.setLikeIcon(R.drawable.ic_emoji_heart);
+        heart.setActiveStatus(1);
         db.updateConversation(heart);
         SettingSingleActivity settings = open();
         settings.findViewById(R.id.layoutColor).performClick();

@@ -1,7 +1,7 @@
 package com.welverel.funnyfakechat.fakevideocall.messenger.model;
 
 /**
- * Bag of settings values with no validation. Any int is accepted, including negatives, and strings
+ * One conversation row with no validation. Any int is accepted, including negatives, and strings
  * may be null.
  */
 public class SettingsData {
@@ -10,125 +10,125 @@ public class SettingsData {
      * Ints default to 0 and strings to null until set, so an unset value cannot be told from a
      * stored zero.
      */
-    private int rank;
-    private String label;
-    private int size;
-    private String cover;
-    private String subtitle;
-    private int status;
-    private String tag;
-    private int version;
-    private String note;
-    private int priority;
-    private String token;
-    private int total;
+    private int conversationId;
+    private String name;
+    private int likeIcon;
+    private String color;
+    private String avatar;
+    private int type;
+    private String audioTime;
+    private int firstMessageAdded;
+    private String conversationTime;
+    private int activeStatus;
+    private String lastTime;
+    private int hasStory;
     /**
-     * The class does not relate limit to total, size or rank; callers that need one bounded by
+     * The class does not relate seenStory to hasStory; callers that need one bounded by
      * another must check it themselves.
      */
-    private int limit;
+    private int seenStory;
 
-    public int getRank() {
-        return rank;
+    public int getConversationId() {
+        return conversationId;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setConversationId(int conversationId) {
+        this.conversationId = conversationId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getLabel() {
-        return label;
+    public String getName() {
+        return name;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setLikeIcon(int likeIcon) {
+        this.likeIcon = likeIcon;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
+    public void setColor(String color) {
+        this.color = color;
     }
 
-    public int getSize() {
-        return size;
+    public int getLikeIcon() {
+        return likeIcon;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public String getCover() {
-        return cover;
+    public String getColor() {
+        return color;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setActiveStatus(int activeStatus) {
+        this.activeStatus = activeStatus;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setAudioTime(String audioTime) {
+        this.audioTime = audioTime;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setFirstMessageAdded(int firstMessageAdded) {
+        this.firstMessageAdded = firstMessageAdded;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setConversationTime(String conversationTime) {
+        this.conversationTime = conversationTime;
     }
 
-    public int getStatus() {
-        return status;
+    public int getType() {
+        return type;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setHasStory(int hasStory) {
+        this.hasStory = hasStory;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setLastTime(String lastTime) {
+        this.lastTime = lastTime;
     }
 
-    public String getTag() {
-        return tag;
+    public String getAudioTime() {
+        return audioTime;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setSeenStory(int seenStory) {
+        this.seenStory = seenStory;
     }
 
-    public String getNote() {
-        return note;
+    public String getConversationTime() {
+        return conversationTime;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getActiveStatus() {
+        return activeStatus;
     }
 
-    public String getToken() {
-        return token;
+    public String getLastTime() {
+        return lastTime;
     }
 
-    public int getVersion() {
-        return version;
+    public int getFirstMessageAdded() {
+        return firstMessageAdded;
     }
 
-    public int getTotal() {
-        return total;
+    public int getHasStory() {
+        return hasStory;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getSeenStory() {
+        return seenStory;
     }
 }
