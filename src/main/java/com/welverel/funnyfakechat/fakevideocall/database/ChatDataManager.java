@@ -51,10 +51,10 @@ public class ChatDataManager {
 
     public int updateMessageSeenUser(StoryItem item) {
         ContentValues value = new ContentValues();
-        // Passing a null caption stores SQL NULL in idUserSeen, which clears the seen marker.
-        value.put("idUserSeen", item.getCaption());
-        // The message row is matched by the id that StoryItem holds in rotation.
-        long updatedRows = database.update("tblMess", value, "id_Mess" + "= " + item.getRotation(), null);
+        // Passing a null seenBy stores SQL NULL in idUserSeen, which clears the seen marker.
+        value.put("idUserSeen", item.getSeenBy());
+        // The message row is matched by the id that StoryItem holds in messageId.
+        long updatedRows = database.update("tblMess", value, "id_Mess" + "= " + item.getMessageId(), null);
         return (int) updatedRows;
     }
 
@@ -62,20 +62,20 @@ public class ChatDataManager {
         ContentValues it = new ContentValues();
         it.put("id_Con", idChatHead);
         it.put("id_User", idFriend);
-        it.put("position", item.getMediaType());
-        it.put("content", item.getTitle() != null ? item.getTitle() : "");
-        it.put("urlImage", item.getContent() != null ? item.getContent() : "");
-        // A width of -1 is stored as 0 in the icon column. Any other value is stored unchanged.
-        it.put("icon", item.getWidth() != -1 ? item.getWidth() : 0);
+        it.put("position", item.getMessageType());
+        it.put("content", item.getText() != null ? item.getText() : "");
+        it.put("urlImage", item.getImagePath() != null ? item.getImagePath() : "");
+        // A likeIcon of -1 is stored as 0 in the icon column. Any other value is stored unchanged.
+        it.put("icon", item.getLikeIcon() != -1 ? item.getLikeIcon() : 0);
         it.put("date_time", item.getTimestamp());
-        // The audio column is omitted when the url is null, so the table default applies. timeCon,
+        // The audio column is omitted when audioSeconds is null, so the default applies. timeCon,
         // by contrast, falls back to an empty string.
-        if (item.getUrl() != null) {
-            it.put("audio", item.getUrl());
+        if (item.getAudioSeconds() != null) {
+            it.put("audio", item.getAudioSeconds());
         }
-        it.put("idUserSeen", item.getCaption());
-        if (item.getDescription() != null) {
-            it.put("timeCon", item.getDescription());
+        it.put("idUserSeen", item.getSeenBy());
+        if (item.getConversationTime() != null) {
+            it.put("timeCon", item.getConversationTime());
         } else {
             it.put("timeCon", "");
         }
@@ -254,14 +254,14 @@ public class ChatDataManager {
     }
 
     /**
-     * Only content is written. A null title leaves ContentValues empty, and update then throws
+     * Only content is written. A null text leaves ContentValues empty, and update then throws
      * IllegalArgumentException.
      */
     public int updateMessageContent(StoryItem item) {
         ContentValues values = new ContentValues();
-        if (item.getTitle() != null)
-            values.put("content", item.getTitle());
-        long valueUpdate = database.update("tblMess", values, "id_Mess" + "= " + item.getRotation(), null);
+        if (item.getText() != null)
+            values.put("content", item.getText());
+        long valueUpdate = database.update("tblMess", values, "id_Mess" + "= " + item.getMessageId(), null);
         return (int) valueUpdate;
     }
 
@@ -326,13 +326,13 @@ public class ChatDataManager {
     }
 
     /**
-     * A null url leaves ContentValues empty, and update then throws IllegalArgumentException.
+     * A null audioSeconds leaves ContentValues empty, and update then throws IllegalArgumentException.
      */
     public int updateMessageAudio(StoryItem item) {
         ContentValues values = new ContentValues();
-        if (item.getUrl() != null)
-            values.put("audio", item.getUrl());
-        long valueUpdate = database.update("tblMess", values, "id_Mess" + "= " + item.getRotation(), null);
+        if (item.getAudioSeconds() != null)
+            values.put("audio", item.getAudioSeconds());
+        long valueUpdate = database.update("tblMess", values, "id_Mess" + "= " + item.getMessageId(), null);
         return (int) valueUpdate;
     }
 
@@ -416,9 +416,9 @@ public class ChatDataManager {
 
     public int updateMessageUrlImage(StoryItem item) {
         ContentValues values = new ContentValues();
-        if (item.getContent() != null)
-            values.put("urlImage", item.getContent());
-        long valueUpdate = database.update("tblMess", values, "id_Mess" + "= " + item.getRotation(), null);
+        if (item.getImagePath() != null)
+            values.put("urlImage", item.getImagePath());
+        long valueUpdate = database.update("tblMess", values, "id_Mess" + "= " + item.getMessageId(), null);
         return (int) valueUpdate;
     }
 
@@ -538,19 +538,19 @@ public class ChatDataManager {
                     StoryItem messageCardTarget = new StoryItem();
                     // The joined row is the tblMess columns followed by the tblUser columns, so
                     // indices past the message columns read sender fields.
-                    messageCardTarget.setRotation(cursor.getInt(0));
-                    messageCardTarget.setDuration(cursor.getInt(1));
-                    messageCardTarget.setMediaType(cursor.getInt(2));
-                    messageCardTarget.setTitle(cursor.getString(3));
-                    messageCardTarget.setContent(cursor.getString(4));
-                    messageCardTarget.setWidth(cursor.getInt(5));
+                    messageCardTarget.setMessageId(cursor.getInt(0));
+                    messageCardTarget.setConversationId(cursor.getInt(1));
+                    messageCardTarget.setMessageType(cursor.getInt(2));
+                    messageCardTarget.setText(cursor.getString(3));
+                    messageCardTarget.setImagePath(cursor.getString(4));
+                    messageCardTarget.setLikeIcon(cursor.getInt(5));
                     messageCardTarget.setTimestamp(cursor.getLong(6));
-                    messageCardTarget.setHeight(cursor.getInt(7));
-                    messageCardTarget.setUrl(cursor.getString(8));
-                    messageCardTarget.setCaption(cursor.getString(9));
-                    messageCardTarget.setDescription(cursor.getString(10));
-                    messageCardTarget.setThumbnail(cursor.getString(13));
-                    messageCardTarget.setLikeCount(cursor.getInt(16));
+                    messageCardTarget.setUserId(cursor.getInt(7));
+                    messageCardTarget.setAudioSeconds(cursor.getString(8));
+                    messageCardTarget.setSeenBy(cursor.getString(9));
+                    messageCardTarget.setConversationTime(cursor.getString(10));
+                    messageCardTarget.setUserAvatar(cursor.getString(13));
+                    messageCardTarget.setUserActiveStatus(cursor.getInt(16));
                     messageCardArrayList.add(messageCardTarget);
                 }
             }

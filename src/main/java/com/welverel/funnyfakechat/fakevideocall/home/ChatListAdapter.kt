@@ -204,14 +204,14 @@ class ChatListAdapter(
         // time is hidden.
         if (listMessage.size > 0) {
             val message: StoryItem = listMessage.get(listMessage.size - 1)
-            // The preview of the last message depends on its media type
-            if (message.mediaType == 1 || message.mediaType == 2) {
+            // The preview of the last message depends on its message type
+            if (message.messageType == 1 || message.messageType == 2) {
                 holder.txtLastMess.visibility = View.VISIBLE
-                if (message.mediaType == 1) {
+                if (message.messageType == 1) {
 
-                    // A sender id (height) equal to the saved "Me" id means the current user sent the
+                    // A sender id (userId) equal to the saved "Me" id means the current user sent the
                     // message, which gets the "Bạn:" prefix instead of a sender name.
-                    if (message.height != AppPreferences.loadInt(
+                    if (message.userId != AppPreferences.loadInt(
                             AppPreferences.KEY_ID_ME,
                             context
                         )
@@ -219,46 +219,46 @@ class ChatListAdapter(
                         // In a one-to-one chat the sender is implied, so the message text is shown
                         // without a name.
                         if (listChat[position].type == 0) {
-                            holder.txtLastMess.text = message.title
+                            holder.txtLastMess.text = message.text
                         } else {
-                            val listUser = dbManager.getUsersById(message.height)
+                            val listUser = dbManager.getUsersById(message.userId)
                             if (listUser.size > 0) {
                                 val nameUser: String = listUser[0].name
                                 // A multi-word name is shortened to its first word, so "Anna Lee"
                                 // gives "Anna: hi"; a single-word name is used as it is.
                                 if (nameUser.split(" ").size <= 1) {
-                                    holder.txtLastMess.text = listUser[0].name + ": " + message.title
+                                    holder.txtLastMess.text = listUser[0].name + ": " + message.text
                                 } else {
                                     holder.txtLastMess.text =
-                                        nameUser.split(" ")[0] + ": " + message.title
+                                        nameUser.split(" ")[0] + ": " + message.text
                                 }
                             }
 
                         }
                     } else {
-                        holder.txtLastMess.text = "Bạn: " + message.title
+                        holder.txtLastMess.text = "Bạn: " + message.text
                     }
 
                 } else {
-                    holder.txtLastMess.text = youString + " " + message.title
+                    holder.txtLastMess.text = youString + " " + message.text
                 }
                 // The timestamp is in epoch milliseconds and is formatted with the adapter's
                 // "HH:mm" pattern, so 14:05 local time shows as "14:05".
                 val date = Date()
                 date.setTime(message.timestamp)
                 holder.txtTimeMess.text = timeMess.format(date)
-            } else if (message.mediaType == 3 || message.mediaType == 4) {
+            } else if (message.messageType == 3 || message.messageType == 4) {
                 holder.txtLastMess.visibility = View.VISIBLE
                 holder.txtLastMess.text = context.getString(R.string.string_image)
                 val date = Date()
                 date.setTime(message.timestamp)
                 holder.txtTimeMess.text = timeMess.format(date)
-            } else if (message.mediaType == 7 || message.mediaType == 8) {
-                val listUser = dbManager.getUsersById(message.height)
-                if (message.mediaType == 7) {
+            } else if (message.messageType == 7 || message.messageType == 8) {
+                val listUser = dbManager.getUsersById(message.userId)
+                if (message.messageType == 7) {
                     holder.txtLastMess.text = youString
                 } else {
-                    // This branch reads listUser[0], so the user looked up by height must exist.
+                    // This branch reads listUser[0], so the user looked up by userId must exist.
                     val nameUser: String = listUser[0].name
                     if (nameUser.split(" ").size <= 1) {
                         holder.txtLastMess.text = listUser[0].name + ":"
@@ -268,14 +268,14 @@ class ChatListAdapter(
                 }
                 holder.txtLastMess.visibility = View.VISIBLE
                 holder.lastImg.visibility = View.VISIBLE
-                holder.lastImg.setImageResource(message.width)
+                holder.lastImg.setImageResource(message.likeIcon)
                 val date = Date()
                 date.setTime(message.timestamp)
                 holder.txtTimeMess.text = timeMess.format(date)
-            } else if (message.mediaType == 5 || message.mediaType == 6) {
+            } else if (message.messageType == 5 || message.messageType == 6) {
                 holder.txtLastMess.visibility = View.VISIBLE
-                val listUser = dbManager.getUsersById(message.height)
-                if (message.mediaType == 5) {
+                val listUser = dbManager.getUsersById(message.userId)
+                if (message.messageType == 5) {
                     holder.txtLastMess.text = youString + " " + context.getString(R.string.string_video)
                 } else {
                     val nameUser: String = listUser[0].name
@@ -289,7 +289,7 @@ class ChatListAdapter(
                 val date = Date()
                 date.setTime(message.timestamp)
                 holder.txtTimeMess.text = timeMess.format(date)
-            } else if (message.mediaType == 10) {
+            } else if (message.messageType == 10) {
                 holder.txtLastMess.visibility = View.VISIBLE
                 holder.txtTimeMess.visibility = View.GONE
             }

@@ -200,7 +200,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
     }
 
     /**
-     * This is the first message of a new conversation. It is mediaType 10, takes its text from the
+     * This is the first message of a new conversation. It is messageType 10, takes its text from the
      * conversationTime of the first property row, and carries audioSeconds as it stands at that moment.
      */
     private fun addFirstMessage() {
@@ -416,7 +416,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                     // Blank input is ignored, and the edit panel stays open until real text is
                     // entered.
                     if (messageText.trim() != "") {
-                        item.title = findViewById<EditText>(mEditText_1).text.toString().trim()
+                        item.text = findViewById<EditText>(mEditText_1).text.toString().trim()
                         saveMessManager.updateMessageContent(item)
                         chatAdapter.notifyItemChanged(position)
                         findViewById<RelativeLayout>(hidenLayout)?.visibility = View.VISIBLE
@@ -439,7 +439,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
     /**
      * typeMessage selects what the two avatars create. 1 is text, 2 is an image from mImageDraw, 3
      * only refreshes, 4 is a like, and 5 is audio from audioSeconds. In every case floatMe and
-     * floatFaker produce different mediaType values.
+     * floatFaker produce different messageType values.
      */
     private fun showOptionsMenu(typeMessage: Int, mImageDraw: String) {
         val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -466,7 +466,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             1 -> {
                 popupView.setOnClickListener { popupDialog.dismiss() }
 
-                // floatMe stores mediaType 2 and floatFaker stores 1 for the same trimmed input
+                // floatMe stores messageType 2 and floatFaker stores 1 for the same trimmed input
                 // text.
                 popupView.findViewById<CircleImageView>(floatMe).setOnClickListener {
                     pendingMessage = StoryItem(
@@ -746,7 +746,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         // It is skipped when the preference is null or the list is empty.
         AppPreferences.loadString(AppPreferences.KEY_CHANGE_IMAGE_MESS, this)
             ?.takeIf { listChat.isNotEmpty() }
-            ?.let { listChat[position].content = it
+            ?.let { listChat[position].imagePath = it
 
                 saveMessManager.updateMessageUrlImage(listChat[position])
                 AppPreferences.saveString(this, AppPreferences.KEY_CHANGE_IMAGE_MESS, null)
@@ -868,11 +868,11 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
         when (id) {
             mImgEdit -> {
-                // mediaType pairs select the edit action: 1 or 2 edits text inline, 3 or 4
+                // messageType pairs select the edit action: 1 or 2 edits text inline, 3 or 4
                 // replaces an image through the gallery, and 5 or 6 re-records audio.
-                if (listChat[position].mediaType == 1 || listChat[position].mediaType == 2) {
-                    // Inline editing opens only when the pressed message had content to copy. A
-                    // message with null content leaves the menu as it is.
+                if (listChat[position].messageType == 1 || listChat[position].messageType == 2) {
+                    // Inline editing opens only when the pressed message had text to copy. A
+                    // message with null text leaves the menu as it is.
                     if (copiedText != null) {
                         popupLayout.visibility = View.GONE
                         findViewById<RelativeLayout>(hidenLayout).visibility = View.GONE
@@ -896,17 +896,17 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                         }
                         findViewById<EditText>(R.id.mEditText_1).setText(Editable.Factory.getInstance().newEditable(copiedText))
                     }
-                } else if (listChat[position].mediaType == 3 || listChat[position].mediaType == 4) {
+                } else if (listChat[position].messageType == 3 || listChat[position].messageType == 4) {
                     popupLayout.visibility = View.GONE
                     val intent = Intent(this, GalleryActivity::class.java)
                     intent.putExtra("TYPE", 21)
                     AppPreferences.saveInt(AppPreferences.KEY_INTENT_ACTIVITY, -1, this)
                     startActivity(intent)
-                } else if (listChat[position].mediaType == 5 || listChat[position].mediaType == 6) {
+                } else if (listChat[position].messageType == 5 || listChat[position].messageType == 6) {
                     // This flag tells onMessage that the next recording replaces the selected
                     // message's audio instead of creating a new message.
                     isReplacingAudio = true
-                    AudioDialog(this, R.style.DialogCustomTheme, this, listChat[position].url!!).show()
+                    AudioDialog(this, R.style.DialogCustomTheme, this, listChat[position].audioSeconds!!).show()
                 }
             }
             mImgDelete -> {
@@ -916,10 +916,10 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             mImgSeen -> {
                 popupLayout.visibility = View.GONE
                 isItemSelected = false
-                // This toggles the seen marker. A message with no caption is saved with the user
-                // id as caption, and one with a caption is saved with none. onItemLongClick
+                // This toggles the seen marker. A message with no seenBy is saved with the user
+                // id as seenBy, and one with a seenBy is saved with none. onItemLongClick
                 // colours the seen icon by the same null test.
-                if (listChat[position].caption == null) {
+                if (listChat[position].seenBy == null) {
                     pendingMessage = StoryItem(
                         null,
                         getCurrentTime(),
@@ -946,9 +946,9 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
                         null
                     )
                 }
-                // The new item takes the selected message's rotation, the same key deleteMessage
+                // The new item takes the selected message's messageId, the same key deleteMessage
                 // uses. Only that row's seen marker (idUserSeen) is written from it.
-                pendingMessage?.rotation = listChat[position].rotation
+                pendingMessage?.messageId = listChat[position].messageId
                 saveMessManager.updateMessageSeenUser(pendingMessage!!)
                 // The list is reloaded after saving, so position indexes the refreshed rows.
                 listChat = saveMessManager.getMessagesByConversation(idCon)!!
@@ -970,9 +970,9 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
         }
     }
     override fun onDone() {
-        // rotation is used as the row key for deletion. The in-memory item is then removed so the
+        // messageId is used as the row key for deletion. The in-memory item is then removed so the
         // list matches without a reload.
-        saveMessManager.deleteMessage(listChat[position].rotation)
+        saveMessManager.deleteMessage(listChat[position].messageId)
         listChat.remove(listChat[position])
         chatAdapter.notifyDataSetChanged()
         isItemSelected = false
@@ -987,9 +987,9 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
         findViewById<LinearLayout>(mRlEdit).visibility = View.VISIBLE
         position = itemPosition
-        // A non-null caption means the message counts as seen, and the menu shows the highlighted
+        // A non-null seenBy means the message counts as seen, and the menu shows the highlighted
         // seen icon.
-        if (listChat[itemPosition].caption != null) {
+        if (listChat[itemPosition].seenBy != null) {
             findViewById<AppCompatImageView>(mImgIcon).setImageResource(R.drawable.ic_icon_seen)
             findViewById<TextView>(mTxtSeen).setTextColor(ActivityCompat.getColor(this, R.color.colorTabLayout))
         } else {
@@ -997,7 +997,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             findViewById<TextView>(mTxtSeen).setTextColor(ActivityCompat.getColor(this, R.color.colorGray))
         }
         findViewById<LinearLayout>(mRlFriend).visibility = View.GONE
-        copiedText = listChat[itemPosition].title
+        copiedText = listChat[itemPosition].text
         isItemSelected = true
         hideKeyboard(findViewById<RelativeLayout>(layoutMessenger))
     }
@@ -1005,7 +1005,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
 
     /**
      * This receives the length entered for a voice note. Without the flag it offers a new audio
-     * message. With it, it overwrites url of the selected message, provided one has been
+     * message. With it, it overwrites audioSeconds of the selected message, provided one has been
      * pressed.
      */
     override fun onMessage(message: String?) {
@@ -1017,7 +1017,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
             // position stays -1 until a message has been long-pressed, so there is no row to
             // update before then.
             if (position != -1) {
-                listChat[position].url = audioSeconds
+                listChat[position].audioSeconds = audioSeconds
                 saveMessManager.updateMessageAudio(listChat[position])
                 setupChatAdapter()
                 chatAdapter.notifyDataSetChanged()

@@ -31,7 +31,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
- * Adapter for one conversation's rows. Each row's layout comes from its StoryItem.mediaType.
+ * Adapter for one conversation's rows. Each row's layout comes from its StoryItem.messageType.
  * chatType 0 is a one-to-one chat and 1 is a group. users is read only when chatType is 1.
  */
 class MessengerAdapter(
@@ -236,11 +236,11 @@ class MessengerAdapter(
     override fun getItemCount(): Int = messages.size
 
     /**
-     * Maps mediaType straight to the view type. Any value not listed, including 1, 9 and
+     * Maps messageType straight to the view type. Any value not listed, including 1, 9 and
      * negatives, is shown as a left text row (type 1).
      */
     override fun getItemViewType(position: Int): Int {
-        return when (messages[position].mediaType) {
+        return when (messages[position].messageType) {
             2 -> 2 // Text Right
             3 -> 3 // Image Right
             4 -> 4
@@ -268,34 +268,34 @@ class MessengerAdapter(
     @SuppressLint("SetTextI18n")
     fun bindMessage(myViewHolder: ItemViewHolder, position: Int) {
         val current = messages[position]
-        val mediaType = current.mediaType
+        val messageType = current.messageType
         // With a single item there are no neighbours, so every shape branch below falls back to
         // the "single" bubble.
         val currentSize = messages.size
 
         // Each branch casts the holder to the class that getItemViewType chose, and an unlisted
-        // mediaType binds as the left text row it was given.
+        // messageType binds as the left text row it was given.
         when (getItemViewType(position)) {
             // left text
 
 
             1 -> {
                 val viewHolder = myViewHolder as TextLeftViewHolder
-                // Group chats use the height-aware grouping below. One-to-one chats use
+                // Group chats use the sender-aware grouping below. One-to-one chats use
                 // bindLeftTextMessage.
                 if (chatType != 0) {
-                    if (messages[position].thumbnail != null) {
+                    if (messages[position].userAvatar != null) {
                         Glide.with(context)
-                            .load(current.thumbnail)
+                            .load(current.userAvatar)
                             .into(viewHolder.avatarView)
                     }
                     // TEXT
-                    viewHolder.textView.text = current.title
+                    viewHolder.textView.text = current.text
                     viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
                     if (currentSize != 1) {
-                        // Grouping compares parities of mediaType, so neighbours with the same
+                        // Grouping compares parities of messageType, so neighbours with the same
                         // parity count as the same side of the conversation.
-                        if (mediaType % 2 != 0) {
+                        if (messageType % 2 != 0) {
                             val before = position - 1
                             val after = position + 1
                             // Only rows with both neighbours take this path. The first and last
@@ -305,18 +305,18 @@ class MessengerAdapter(
                                 && after < currentSize
                             ) {
 
-                                // height is compared between neighbours so that consecutive rows
-                                // from a different sender (different height value) are not merged
+                                // userId is compared between neighbours so that consecutive rows
+                                // from a different sender (different userId value) are not merged
                                 // into one bubble group.
-                                if (messages[before].height != messages[after].height) {
-                                    if (messages[before].mediaType % 2 == 0
-                                        && messages[after].mediaType % 2 != 0
+                                if (messages[before].userId != messages[after].userId) {
+                                    if (messages[before].messageType % 2 == 0
+                                        && messages[after].messageType % 2 != 0
                                     ) {
                                         // Top of a run, because the next row matches this one. The
                                         // container is hidden so that only the run's last row
                                         // shows it.
-                                        if (messages[position].height == messages[after].height
-                                            && messages[position].mediaType == messages[after].mediaType
+                                        if (messages[position].userId == messages[after].userId
+                                            && messages[position].messageType == messages[after].messageType
                                         ) {
                                             // Text left top
                                             viewHolder.textView.setBackgroundResource(
@@ -331,11 +331,11 @@ class MessengerAdapter(
                                             viewHolder.seenUsersView?.visibility = View.VISIBLE
                                             viewHolder.containerLayout.visibility = View.VISIBLE
                                         }
-                                    } else if ((messages[before].mediaType % 2 != 0 && messages[after].mediaType % 2 == 0)
-                                        && (messages[before].height != messages[after].height)
+                                    } else if ((messages[before].messageType % 2 != 0 && messages[after].messageType % 2 == 0)
+                                        && (messages[before].userId != messages[after].userId)
                                     ) {
                                         // Text bottom
-                                        if (messages[before].height == messages[position].height) {
+                                        if (messages[before].userId == messages[position].userId) {
                                             viewHolder.textView.setBackgroundResource(
                                                 R.drawable.custom_chat_left_bottom
                                             )
@@ -344,8 +344,8 @@ class MessengerAdapter(
                                         }
                                         viewHolder.containerLayout.visibility = View.VISIBLE
                                         viewHolder.seenUsersView?.visibility = View.VISIBLE
-                                    } else if (messages[before].height != messages[position].height) {
-                                        if (messages[position].height == messages[after].height) {
+                                    } else if (messages[before].userId != messages[position].userId) {
+                                        if (messages[position].userId == messages[after].userId) {
                                             viewHolder.containerLayout.visibility = View.INVISIBLE
                                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_top)
                                         } else {
@@ -353,7 +353,7 @@ class MessengerAdapter(
                                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
                                         }
                                     } else {
-                                        if (messages[before].mediaType == messages[position].mediaType) {
+                                        if (messages[before].messageType == messages[position].messageType) {
                                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_bottom)
                                         } else {
                                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
@@ -362,26 +362,26 @@ class MessengerAdapter(
                                         viewHolder.seenUsersView?.visibility = View.VISIBLE
                                     }
 
-                                } else if (messages[before].height != messages[position].height
-                                    && messages[before].mediaType != messages[position].mediaType
+                                } else if (messages[before].userId != messages[position].userId
+                                    && messages[before].messageType != messages[position].messageType
                                 ) {
                                     viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
                                     viewHolder.seenUsersView?.visibility = View.VISIBLE
                                     viewHolder.containerLayout.visibility = View.VISIBLE
                                 } else {
-                                    // Middle of a run: both neighbours share this row's height and
-                                    // mediaType, so the centre bubble is used and the extras are
+                                    // Middle of a run: both neighbours share this row's userId and
+                                    // messageType, so the centre bubble is used and the extras are
                                     // hidden.
-                                    if (messages[before].height == messages[position].height
-                                        && messages[before].mediaType == messages[position].mediaType
-                                        && messages[position].mediaType == messages[after].mediaType
-                                        && messages[position].height == messages[after].height
+                                    if (messages[before].userId == messages[position].userId
+                                        && messages[before].messageType == messages[position].messageType
+                                        && messages[position].messageType == messages[after].messageType
+                                        && messages[position].userId == messages[after].userId
                                     ) {
                                         viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_center)
                                         viewHolder.containerLayout.visibility = View.INVISIBLE
                                         viewHolder.seenUsersView?.visibility = View.GONE
-                                    } else if (messages[before].height == messages[position].height
-                                        && messages[before].mediaType == messages[position].mediaType
+                                    } else if (messages[before].userId == messages[position].userId
+                                        && messages[before].messageType == messages[position].messageType
                                     ) {
                                         viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_bottom)
                                         viewHolder.containerLayout.visibility = View.VISIBLE
@@ -395,8 +395,8 @@ class MessengerAdapter(
                             } else {
                                 // Text Left check bottom
                                 if (position == currentSize - 1) {
-                                    if (messages[before].height == messages[position].height
-                                        && messages[before].mediaType == messages[position].mediaType
+                                    if (messages[before].userId == messages[position].userId
+                                        && messages[before].messageType == messages[position].messageType
                                     ) {
                                         viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_bottom)
                                     } else {
@@ -405,8 +405,8 @@ class MessengerAdapter(
                                     viewHolder.containerLayout.visibility = View.VISIBLE
                                     viewHolder.seenUsersView?.visibility = View.VISIBLE
                                 } else if (position == 0) {
-                                    if (messages[position + 1].mediaType % 2 != 0
-                                        && messages[position].height == messages[position + 1].height
+                                    if (messages[position + 1].messageType % 2 != 0
+                                        && messages[position].userId == messages[position + 1].userId
                                     ) {
                                         viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_top)
                                         viewHolder.containerLayout.visibility = View.VISIBLE
@@ -421,7 +421,7 @@ class MessengerAdapter(
                     } else {
                         // Single-item list. For type 1 this is always true, so the bubble is the
                         // plain single shape.
-                        if (mediaType % 2 != 0) {
+                        if (messageType % 2 != 0) {
                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
                             viewHolder.containerLayout.visibility = View.VISIBLE
                         }
@@ -432,7 +432,7 @@ class MessengerAdapter(
                         val horizontalLayoutManager =
                             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                         viewHolder.seenUsersView?.setLayoutManager(horizontalLayoutManager)
-                        val seenIndices = messages[position].caption
+                        val seenIndices = messages[position].seenBy
                         val seenUsers = ArrayList<StoryEntry>()
                         if (seenIndices != null) {
                             val split = seenIndices.split("_")
@@ -455,18 +455,18 @@ class MessengerAdapter(
                         current,
                         position,
                         currentSize,
-                        mediaType
+                        messageType
                     )
                 }
                 // Only the final row of the list shows the sender avatar, and only in one-to-one
-                // chats with both thumbnail and caption present.
+                // chats with both userAvatar and seenBy present.
                 if (position + 1 == messages.size) {
                     if (chatType == 0) {
-                        if (messages[position].thumbnail != null) {
-                            if (current.caption != null) {
+                        if (messages[position].userAvatar != null) {
+                            if (current.seenBy != null) {
                                 viewHolder.avatarLeftView.visibility = View.VISIBLE
                                 Glide.with(context)
-                                    .load(messages[position].thumbnail)
+                                    .load(messages[position].userAvatar)
                                     .into(viewHolder.avatarLeftView)
                             }
                         } else {
@@ -483,7 +483,7 @@ class MessengerAdapter(
             // right text
             2 -> {
                 val viewHolder = myViewHolder as TextRightViewHolder
-                viewHolder.textView.text = current.title
+                viewHolder.textView.text = current.text
                 // A fresh drawable is fetched so the filter below does not carry over from an
                 // earlier long-press tint on the same resource.
                 val drawable = ContextCompat.getDrawable(
@@ -495,39 +495,39 @@ class MessengerAdapter(
                 viewHolder.textView.background = drawable
                 // Mode 0 is the default. The neighbour checks below override it with modes 1 to 3
                 // depending on whether this row starts, continues or ends a run of matching
-                // mediaTypes.
+                // messageTypes.
                 viewHolder.backgroundLayout.setChildRoundMode(0)
                 if (currentSize != 1) {
-                    if (mediaType % 2 == 0) {
+                    if (messageType % 2 == 0) {
                         val before = position - 1
                         val after = position + 1
                         if (before >= 0 && after < currentSize) {
-                            // Both neighbours share a mediaType. If this row matches them, it is
+                            // Both neighbours share a messageType. If this row matches them, it is
                             // in the middle of a run (mode 2).
-                            if (messages[before].mediaType == messages[after].mediaType) {
-                                if (messages[position].mediaType != messages[after].mediaType) {
+                            if (messages[before].messageType == messages[after].messageType) {
+                                if (messages[position].messageType != messages[after].messageType) {
                                     viewHolder.backgroundLayout.setChildRoundMode(0)
                                 } else {
                                     viewHolder.backgroundLayout.setChildRoundMode(2)
                                 }
-                            } else if (messages[before].mediaType % 2 != 0
-                                && messages[after].mediaType % 2 == 0
+                            } else if (messages[before].messageType % 2 != 0
+                                && messages[after].messageType % 2 == 0
                             ) {
-                                if (messages[position].mediaType != messages[after].mediaType) {
+                                if (messages[position].messageType != messages[after].messageType) {
                                     viewHolder.backgroundLayout.setChildRoundMode(0)
                                 } else {
                                     viewHolder.backgroundLayout.setChildRoundMode(1)
                                 }
-                            } else if (messages[before].mediaType % 2 == 0
-                                && messages[after].mediaType % 2 != 0
+                            } else if (messages[before].messageType % 2 == 0
+                                && messages[after].messageType % 2 != 0
                             ) {
-                                if (messages[before].mediaType != messages[position].mediaType) {
+                                if (messages[before].messageType != messages[position].messageType) {
                                     viewHolder.backgroundLayout.setChildRoundMode(0)
                                 } else {
                                     viewHolder.backgroundLayout.setChildRoundMode(3)
                                 }
-                            } else if (messages[position].mediaType != messages[after].mediaType) {
-                                if (messages[before].mediaType != messages[position].mediaType) {
+                            } else if (messages[position].messageType != messages[after].messageType) {
+                                if (messages[before].messageType != messages[position].messageType) {
                                     viewHolder.backgroundLayout.setChildRoundMode(0)
                                 } else {
                                     viewHolder.backgroundLayout.setChildRoundMode(3)
@@ -536,11 +536,11 @@ class MessengerAdapter(
                                 viewHolder.backgroundLayout.setChildRoundMode(1)
                             }
                         } else {
-                            // Last row: mode 3 if the previous row has the same mediaType,
+                            // Last row: mode 3 if the previous row has the same messageType,
                             // otherwise 0.
                             if (after == currentSize) {
-                                if (messages[before].mediaType % 2 == 0) {
-                                    if (messages[position].mediaType == messages[before].mediaType) {
+                                if (messages[before].messageType % 2 == 0) {
+                                    if (messages[position].messageType == messages[before].messageType) {
                                         viewHolder.backgroundLayout.setChildRoundMode(3)
                                     } else {
                                         viewHolder.backgroundLayout.setChildRoundMode(0)
@@ -551,7 +551,7 @@ class MessengerAdapter(
                             }
                             // First row: mode 1 if the next row has even parity, otherwise 0.
                             if (position == 0) {
-                                if (messages[after].mediaType % 2 != 0) {
+                                if (messages[after].messageType % 2 != 0) {
                                     viewHolder.backgroundLayout.setChildRoundMode(0)
                                 } else {
                                     viewHolder.backgroundLayout.setChildRoundMode(1)
@@ -571,7 +571,7 @@ class MessengerAdapter(
                     // In groups, the sender avatar is always hidden on right text rows.
                     viewHolder.avatarView.visibility = View.INVISIBLE
                     val seenUsers = ArrayList<StoryEntry>()
-                    val seenIndices = messages[position].caption
+                    val seenIndices = messages[position].seenBy
                     if (seenIndices != null) {
                         val split = seenIndices.split("_")
                         var user: StoryEntry
@@ -585,16 +585,16 @@ class MessengerAdapter(
                         }
                     }
                 }
-                // One-to-one chat, last row, with thumbnail and caption present. This is the only
+                // One-to-one chat, last row, with userAvatar and seenBy present. This is the only
                 // case where the avatar shows.
                 if (position + 1 == messages.size
                     && chatType == 0
-                    && messages[position].thumbnail != null
-                    && messages[position].caption != null
+                    && messages[position].userAvatar != null
+                    && messages[position].seenBy != null
                 ) {
                     viewHolder.avatarView.visibility = View.VISIBLE
                     Glide.with(context)
-                        .load(messages[position].thumbnail)
+                        .load(messages[position].userAvatar)
                         .into(viewHolder.avatarView)
                 } else {
                     viewHolder.avatarView.visibility = View.INVISIBLE
@@ -605,14 +605,14 @@ class MessengerAdapter(
             3 -> {
                 val viewHolder = myViewHolder as ImageRightViewHolder
                 // The !! throws if the inflated layout lacks imgRight.
-                Glide.with(context).load(current.content).into(viewHolder.imageView!!)
+                Glide.with(context).load(current.imagePath).into(viewHolder.imageView!!)
 
                 // group
                 if (chatType == 1) {
                     val horizontalLayoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     viewHolder.seenUsersView?.setLayoutManager(horizontalLayoutManager)
-                    val seenIndices = messages[position].caption
+                    val seenIndices = messages[position].seenBy
                     val seenUsers = ArrayList<StoryEntry>()
                     if (seenIndices != null) {
                         val split = seenIndices.split("_")
@@ -630,10 +630,10 @@ class MessengerAdapter(
                 // In group chats the avatar visibility on the last row is left unchanged.
                 if (position + 1 == messages.size) {
                     if (chatType == 0) {
-                        if (messages[position].caption != null) {
+                        if (messages[position].seenBy != null) {
                             viewHolder.circleImageView?.visibility = View.VISIBLE
                             Glide.with(context)
-                                .load(messages[position].thumbnail)
+                                .load(messages[position].userAvatar)
                                 .into(viewHolder.circleImageView!!)
                         } else {
                             viewHolder.circleImageView?.visibility = View.INVISIBLE
@@ -647,17 +647,17 @@ class MessengerAdapter(
             // left image
             4 -> {
                 // This line has no effect, because its value is not used.
-                current.content
+                current.imagePath
                 val viewHolder = myViewHolder as ImageLeftViewHolder
-                Glide.with(context).load(current.content).into(viewHolder.imageView!!)
+                Glide.with(context).load(current.imagePath).into(viewHolder.imageView!!)
                 // One-to-one chats use the conversation avatarUrl. Groups use the per-message
-                // thumbnail and also show seen-by avatars.
+                // userAvatar and also show seen-by avatars.
                 if (chatType != 1) {
                     Glide.with(context).load(avatarUrl).circleCrop().into(viewHolder.circleImageView!!)
                 } else {
-                    if (messages[position].thumbnail != null) {
+                    if (messages[position].userAvatar != null) {
                         Glide.with(context)
-                            .load(messages[position].thumbnail)
+                            .load(messages[position].userAvatar)
                             .circleCrop()
                             .into(viewHolder.circleImageView!!)
                     }
@@ -665,7 +665,7 @@ class MessengerAdapter(
                     val horizontalLayoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     viewHolder.seenUsersView?.setLayoutManager(horizontalLayoutManager)
-                    val seenIndices = messages[position].caption
+                    val seenIndices = messages[position].seenBy
                     val seenUsers = ArrayList<StoryEntry>()
                     if (seenIndices != null) {
                         val split = seenIndices.split("_")
@@ -682,10 +682,10 @@ class MessengerAdapter(
                 }
                 if (position + 1 == messages.size) {
                     if (chatType == 0) {
-                        if (messages[position].caption != null) {
+                        if (messages[position].seenBy != null) {
                             viewHolder.avatarView?.visibility = View.VISIBLE
                             Glide.with(context)
-                                .load(messages[position].thumbnail)
+                                .load(messages[position].userAvatar)
                                 .into(viewHolder.avatarView!!)
                         } else {
                             viewHolder.avatarView?.visibility = View.INVISIBLE
@@ -713,7 +713,7 @@ class MessengerAdapter(
                     val horizontalLayoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     viewHolder.seenUsersView.setLayoutManager(horizontalLayoutManager)
-                    val seenIndices = messages[position].caption
+                    val seenIndices = messages[position].seenBy
                     if (seenIndices != null) {
                         val split = seenIndices.split("_")
                         var user: StoryEntry
@@ -729,10 +729,10 @@ class MessengerAdapter(
                 }
                 if (position + 1 == messages.size) {
                     if (chatType == 0) {
-                        if (messages[position].caption != null) {
+                        if (messages[position].seenBy != null) {
                             viewHolder.avatarView.visibility = View.VISIBLE
                             Glide.with(context)
-                                .load(messages[position].thumbnail)
+                                .load(messages[position].userAvatar)
                                 .into(viewHolder.avatarView)
                         } else {
                             viewHolder.avatarView.visibility = View.INVISIBLE
@@ -747,7 +747,7 @@ class MessengerAdapter(
                 if (messageStore.getConversationsById(conversationId)[0].audioTime != null) {
                     val layoutParams =
                         viewHolder.containerLayout.layoutParams as ConstraintLayout.LayoutParams
-                    val duration = messageStore.getMessageIcon(messages[position].rotation)
+                    val duration = messageStore.getMessageIcon(messages[position].messageId)
                     // -1 is the store's "duration unknown" value, and in that case the previous
                     // layout is kept.
                     if (duration != -1) {
@@ -784,9 +784,9 @@ class MessengerAdapter(
                 if (chatType != 1) {
                     Glide.with(context).load(avatarUrl).circleCrop().into(viewHolder.avatarView)
                 } else {
-                    if (messages[position].thumbnail != null) {
+                    if (messages[position].userAvatar != null) {
                         Glide.with(context)
-                            .load(messages[position].thumbnail)
+                            .load(messages[position].userAvatar)
                             .circleCrop()
                             .into(viewHolder.avatarView)
                     }
@@ -798,7 +798,7 @@ class MessengerAdapter(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT
                     )
-                    val duration = messageStore.getMessageIcon(messages[position].rotation)
+                    val duration = messageStore.getMessageIcon(messages[position].messageId)
                     if (duration != -1) {
                         if (duration in 10..59) {
                             // The work is posted to run after the view is attached and laid out.
@@ -833,7 +833,7 @@ class MessengerAdapter(
                     val horizontalLayoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     viewHolder.seenUsersView.setLayoutManager(horizontalLayoutManager)
-                    val seenIndices = messages[position].caption
+                    val seenIndices = messages[position].seenBy
                     val seenUsers = ArrayList<StoryEntry>()
                     if (seenIndices != null) {
                         val split = seenIndices.split("_")
@@ -850,10 +850,10 @@ class MessengerAdapter(
                 }
                 if (position + 1 == messages.size) {
                     if (chatType == 0) {
-                        if (messages[position].caption != null) {
+                        if (messages[position].seenBy != null) {
                             viewHolder.audioAvatarView.visibility = View.VISIBLE
                             Glide.with(context)
-                                .load(messages[position].thumbnail)
+                                .load(messages[position].userAvatar)
                                 .into(viewHolder.audioAvatarView)
                         } else {
                             viewHolder.audioAvatarView.visibility = View.INVISIBLE
@@ -871,10 +871,10 @@ class MessengerAdapter(
                 val emojiId = messageStore.getConversationsById(conversationId)[0].likeIcon
                 val viewHolder = myViewHolder as LikeRightViewHolder
                 if (emojiId != -1) {
-                    viewHolder.likeIconView.setImageResource(current.width)
+                    viewHolder.likeIconView.setImageResource(current.likeIcon)
                     // Only the default like icon is recoloured to the conversation palette. Other
                     // emoji keep their own colours.
-                    if (current.width == R.drawable.ic_emoji_like) {
+                    if (current.likeIcon == R.drawable.ic_emoji_like) {
                         setTintedImage(viewHolder.likeIconView, R.drawable.ic_emoji_like)
                     }
                 }
@@ -885,7 +885,7 @@ class MessengerAdapter(
                     val horizontalLayoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     viewHolder.seenUsersView.setLayoutManager(horizontalLayoutManager)
-                    val seenIndices = messages[position].caption
+                    val seenIndices = messages[position].seenBy
                     val seenUsers = ArrayList<StoryEntry>()
                     if (seenIndices != null) {
                         val split = seenIndices.split("_")
@@ -902,10 +902,10 @@ class MessengerAdapter(
                 }
                 if (position + 1 == messages.size) {
                     if (chatType == 0) {
-                        if (messages[position].caption != null) {
+                        if (messages[position].seenBy != null) {
                             viewHolder.likeAvatarView.visibility = View.VISIBLE
                             Glide.with(context)
-                                .load(messages[position].thumbnail)
+                                .load(messages[position].userAvatar)
                                 .into(viewHolder.likeAvatarView)
                         } else {
                             viewHolder.likeAvatarView.visibility = View.INVISIBLE
@@ -921,8 +921,8 @@ class MessengerAdapter(
                 val emojiId = messageStore.getConversationsById(conversationId)[0].likeIcon
                 val viewHolder = myViewHolder as LikeLeftViewHolder
                 if (emojiId != -1) {
-                    viewHolder.likeIconView.setImageResource(current.width)
-                    if (current.width == R.drawable.ic_emoji_like) {
+                    viewHolder.likeIconView.setImageResource(current.likeIcon)
+                    if (current.likeIcon == R.drawable.ic_emoji_like) {
                         setTintedImage(viewHolder.likeIconView, R.drawable.ic_emoji_like)
                     }
                 }
@@ -933,16 +933,16 @@ class MessengerAdapter(
                         Glide.with(context).load(avatarUrl).into(viewHolder.likeAvatarView)
                     }
                 } else {
-                    if (messages[position].thumbnail != null) {
+                    if (messages[position].userAvatar != null) {
                         Glide.with(context)
-                            .load(messages[position].thumbnail)
+                            .load(messages[position].userAvatar)
                             .into(viewHolder.likeAvatarView)
                     }
                     viewHolder.seenUsersView?.visibility = View.VISIBLE
                     val horizontalLayoutManager =
                         LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     viewHolder.seenUsersView?.setLayoutManager(horizontalLayoutManager)
-                    val seenIndices = messages[position].caption
+                    val seenIndices = messages[position].seenBy
                     val seenUsers = ArrayList<StoryEntry>()
                     if (seenIndices != null) {
                         val split = seenIndices.split("_")
@@ -959,11 +959,11 @@ class MessengerAdapter(
                 }
                 if (position + 1 == messages.size) {
                     if (chatType == 0) {
-                        if (messages[position].caption != null) {
+                        if (messages[position].seenBy != null) {
                             // The !! throws if this layout lacks ivImgLikeLeft.
                             viewHolder.avatarView!!.visibility = View.VISIBLE
                             Glide.with(context)
-                                .load(messages[position].thumbnail)
+                                .load(messages[position].userAvatar)
                                 .into(viewHolder.avatarView!!)
                         } else {
                             viewHolder.avatarView!!.visibility = View.INVISIBLE
@@ -976,7 +976,7 @@ class MessengerAdapter(
 
             // conversation time
             10 -> {
-                (myViewHolder as TimeViewHolder).timeView.text = messages[position].description
+                (myViewHolder as TimeViewHolder).timeView.text = messages[position].conversationTime
             }
 
         }
@@ -986,7 +986,7 @@ class MessengerAdapter(
             val pos = IntArray(2)
             // Pressed state for right text: the palette colour is darkened and applied at alpha
             // 178 over the bubble.
-            if (messages[position].mediaType == 2 && (myViewHolder is TextRightViewHolder)) {
+            if (messages[position].messageType == 2 && (myViewHolder is TextRightViewHolder)) {
                 var red: Int
                 var green: Int
                 var blue: Int
@@ -1015,7 +1015,7 @@ class MessengerAdapter(
                     Color.argb(178, red, green, blue), PorterDuff.Mode.MULTIPLY
                 )
                 myViewHolder.textView.background = drawable
-            } else if (myViewHolder is TextLeftViewHolder && messages[position].mediaType == 1) {
+            } else if (myViewHolder is TextLeftViewHolder && messages[position].messageType == 1) {
                 // Left text reuses its current background and darkens it with a near-black
                 // multiply at alpha 76.
                 val drawable: Drawable? = myViewHolder.textView.getBackground()
@@ -1040,21 +1040,21 @@ class MessengerAdapter(
     }
 
     /**
-     * Bubble grouping for one-to-one left text rows. Only mediaType values and their parity are
-     * compared here, not height, and the avatar always comes from avatarUrl.
+     * Bubble grouping for one-to-one left text rows. Only messageType values and their parity are
+     * compared here, not userId, and the avatar always comes from avatarUrl.
      */
     private fun bindLeftTextMessage(
         viewHolder: TextLeftViewHolder,
         current: StoryItem,
         position: Int,
         currentSize: Int,
-        mediaType: Int
+        messageType: Int
     ) {
-        viewHolder.textView.text = current.title
+        viewHolder.textView.text = current.text
         viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
 
         if (currentSize != 1) {
-            if (mediaType % 2 != 0) {
+            if (messageType % 2 != 0) {
                 val before = position - 1
                 val after = position + 1
                 if (before >= 0
@@ -1062,23 +1062,23 @@ class MessengerAdapter(
                 ) {
                     // Both neighbours have odd parity, so this row is never the last of its run
                     // and its container stays hidden.
-                    if (messages[before].mediaType % 2 != 0
-                        && messages[after].mediaType % 2 != 0
+                    if (messages[before].messageType % 2 != 0
+                        && messages[after].messageType % 2 != 0
                     ) {
-                        if (messages[position].mediaType != messages[after].mediaType) {
+                        if (messages[position].messageType != messages[after].messageType) {
                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
                             viewHolder.containerLayout.visibility = View.INVISIBLE
-                        } else if (messages[before].mediaType != messages[after].mediaType) {
+                        } else if (messages[before].messageType != messages[after].messageType) {
                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_top)
                             viewHolder.containerLayout.visibility = View.INVISIBLE
                         } else {
                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_center)
                             viewHolder.containerLayout.visibility = View.INVISIBLE
                         }
-                    } else if (messages[before].mediaType % 2 == 0
-                        && messages[after].mediaType % 2 != 0
+                    } else if (messages[before].messageType % 2 == 0
+                        && messages[after].messageType % 2 != 0
                     ) {
-                        if (messages[position].mediaType == messages[after].mediaType) {
+                        if (messages[position].messageType == messages[after].messageType) {
                             // Text left top
                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_top)
                             viewHolder.containerLayout.visibility = View.INVISIBLE
@@ -1086,11 +1086,11 @@ class MessengerAdapter(
                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
                             viewHolder.containerLayout.visibility = View.VISIBLE
                         }
-                    } else if (messages[before].mediaType % 2 != 0
-                        && messages[after].mediaType % 2 == 0
+                    } else if (messages[before].messageType % 2 != 0
+                        && messages[after].messageType % 2 == 0
                     ) {
                         // Text bottom
-                        if (messages[position].mediaType != messages[before].mediaType) {
+                        if (messages[position].messageType != messages[before].messageType) {
                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
                         } else {
                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_bottom)
@@ -1101,9 +1101,9 @@ class MessengerAdapter(
                         viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
                     }
                 } else {
-                    // Last row: a bottom bubble if the previous row has the same mediaType.
+                    // Last row: a bottom bubble if the previous row has the same messageType.
                     if (position + 1 == currentSize) {
-                        if (messages[position].mediaType == messages[before].mediaType) {
+                        if (messages[position].messageType == messages[before].messageType) {
                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_bottom)
                         } else {
                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
@@ -1111,9 +1111,9 @@ class MessengerAdapter(
                         viewHolder.containerLayout.visibility = View.VISIBLE
                     }
                     // First row: the top bubble with the container hidden only when the next row
-                    // has the same mediaType.
+                    // has the same messageType.
                     if (position == 0) {
-                        if (messages[position].mediaType != messages[after].mediaType) {
+                        if (messages[position].messageType != messages[after].messageType) {
                             viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
                             viewHolder.containerLayout.visibility = View.VISIBLE
                         } else {
@@ -1125,7 +1125,7 @@ class MessengerAdapter(
             }
         } else {
             // Single-item list: the plain bubble with its container shown.
-            if (messages[position].mediaType % 2 != 0) {
+            if (messages[position].messageType % 2 != 0) {
                 viewHolder.textView.setBackgroundResource(R.drawable.custom_chat_left_single)
                 viewHolder.containerLayout.visibility = View.VISIBLE
             }

@@ -612,7 +612,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 // valid for listChat.
                 var item: StoryItem = listChat[position]
 
-                when (item.mediaType) {
+                when (item.messageType) {
                     1, 2 -> {
                         val text = selectedText
                         if (text != null) {
@@ -665,7 +665,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                         // pendingAudio makes onMessage update the selected audio message instead
                         // of creating a new one.
                         pendingAudio = true
-                        val dialog = AudioDialog(this, R.style.DialogCustomTheme, this, item.url)
+                        val dialog = AudioDialog(this, R.style.DialogCustomTheme, this, item.audioSeconds)
                         dialog.show()
                     }
 
@@ -683,11 +683,11 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                 findViewById<LinearLayout>(R.id.mRlEdit).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.mRlFriend).visibility = View.VISIBLE
                 val friendsArray: List<String>?
-                if (listChat[position].caption != null) {
+                if (listChat[position].seenBy != null) {
                     // Splitting "_0_2_" on "_" gives ["", "0", "2", ""]; the empty ends are passed
                     // through as they are.
-                    val caption = listChat[position].caption
-                    friendsArray = caption!!.split("_")
+                    val seenBy = listChat[position].seenBy
+                    friendsArray = seenBy!!.split("_")
                 } else {
                     friendsArray = null
                 }
@@ -721,9 +721,9 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                     null, 2, idCon,
                     listChat[position].viewCount, -1, null, activeUsers, null
                 )
-                // rotation is copied from the selected message so updateMessageSeenUser targets
+                // messageId is copied from the selected message so updateMessageSeenUser targets
                 // that same row.
-                currentMessage?.rotation = listChat[position].rotation
+                currentMessage?.messageId = listChat[position].messageId
                 saveMessManager.updateMessageSeenUser(currentMessage)
                 refreshChatAdapter()
                 findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
@@ -759,9 +759,9 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                             .text
                             .toString()
                             .trim()
-                    // A blank or whitespace-only edit leaves the old title in place.
+                    // A blank or whitespace-only edit leaves the old text in place.
                     if (editedText != "") {
-                        listChat[position].title =
+                        listChat[position].text =
                             findViewById<EditText>(R.id.mEditText_1)
                                 .text
                                 .toString()
@@ -984,9 +984,9 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
 
     override fun onDone() {
 
-        // rotation is used as the database key for the delete, and the in-memory list is then
+        // messageId is used as the database key for the delete, and the in-memory list is then
         // trimmed to match.
-        saveMessManager.deleteMessage(listChat[position].rotation)
+        saveMessManager.deleteMessage(listChat[position].messageId)
         listChat.remove(listChat[position])
         chatAdapter?.notifyDataSetChanged()
         isEditing = false
@@ -1053,7 +1053,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         findViewById<LinearLayout>(R.id.mRlItem).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.mRlEdit).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.mRlFriend).visibility = View.GONE
-        selectedText = listChat[position].title
+        selectedText = listChat[position].text
         this@MessengerGroupActivity.position = position
         val root = findViewById<RelativeLayout>(R.id.layoutMessenger)
         hideKeyboardFrom(root)
@@ -1066,10 +1066,10 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         val imgString = AppPreferences.loadString(AppPreferences.KEY_CHANGE_IMAGE_MESS, this)
         if (imgString != null) {
             // position -1 or an empty list skips the update; otherwise the returned image path
-            // replaces the selected message content and is cleared, so a later resume does not
+            // replaces the selected message image and is cleared, so a later resume does not
             // write it again.
             if (position != -1 && listChat.size > 0) {
-                listChat[position].content = imgString
+                listChat[position].imagePath = imgString
                 saveMessManager.updateMessageUrlImage(listChat[position])
                 AppPreferences.saveString(this, AppPreferences.KEY_CHANGE_IMAGE_MESS, null)
             }
@@ -1199,7 +1199,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
         } else {
             findViewById<LinearLayout>(R.id.mRlItem).visibility = View.GONE
             if (position != -1) {
-                listChat[position].url = audioSeconds
+                listChat[position].audioSeconds = audioSeconds
                 saveMessManager.updateMessageAudio(listChat[position])
                 refreshChatAdapter()
                 chatAdapter?.notifyDataSetChanged()

@@ -276,7 +276,7 @@ public class HomeScreenTest extends AppTestBase {
         db.insertUserConversation(link);
     }
 
-    private void message(int conversation, int sender, int mediaType, String text) {
-        db.insertMessage(new StoryItem(text, 1000L, null, mediaType, conversation, sender, -1, null, null, null), conversation, sender);
+    private void message(int conversation, int sender, int messageType, String text) {
+        db.insertMessage(new StoryItem(text, 1000L, null, messageType, conversation, sender, -1, null, null, null), conversation, sender);
     }
 }

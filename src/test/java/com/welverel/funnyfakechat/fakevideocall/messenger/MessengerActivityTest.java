@@ -165,7 +165,7 @@ public class MessengerActivityTest extends AppTestBase {
         // Each message is one tblMess row, drawn in the bubble of its kind.
         List<String> rows = new ArrayList<>();
         for (StoryItem m : db.getMessagesByConversation(idCon)) {
-            rows.add(m.getMediaType() + ":" + m.getTitle() + ":" + m.getContent() + ":" + m.getUrl() + ":" + m.getCaption());
+            rows.add(m.getMessageType() + ":" + m.getText() + ":" + m.getImagePath() + ":" + m.getAudioSeconds() + ":" + m.getSeenBy());
         }
         String seen = String.valueOf(idUser);
         assertEquals(Arrays.asList("10:::0:null", "2:Hello again::0:" + seen, "1:Hi::0:null", "7:::0:null",
@@ -194,7 +194,7 @@ public class MessengerActivityTest extends AppTestBase {
         shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
         pick(R.id.floatMe);
         List<StoryItem> messages = db.getMessagesByConversation(idCon);
-        assertEquals(shot.getAbsolutePath(), messages.get(messages.size() - 1).getContent());
+        assertEquals(shot.getAbsolutePath(), messages.get(messages.size() - 1).getImagePath());
     }
 
     @Test

@@ -68,17 +68,17 @@ public class MessengerGroupActivityTest extends AppTestBase {
     @Test
     public void sendsTextVoiceALikeAndACameraPhotoAsMembersAndAGalleryPhotoAsMeAfterTheFirstOpenTimeRow() {
         MessengerGroupActivity chat = open(new Intent(app, MessengerGroupActivity.class));
-        assertEquals(10, messages().get(0).getMediaType());
-        assertEquals("TODAY AT 9:00", messages().get(0).getDescription());
+        assertEquals(10, messages().get(0).getMessageType());
+        assertEquals("TODAY AT 9:00", messages().get(0).getConversationTime());
         assertEquals(1, db.getConversationsById(idCon).get(0).getFirstMessageAdded());
 
         ((EditText) chat.findViewById(R.id.mEditText)).setText("hi all");
         chat.findViewById(R.id.mBtnSend).performClick();
         pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 2, R.id.floatUser);
         StoryItem text = messages().get(1);
-        assertEquals(1, text.getMediaType());
-        assertEquals("hi all", text.getTitle());
-        assertEquals(idBen, text.getHeight());
+        assertEquals(1, text.getMessageType());
+        assertEquals("hi all", text.getText());
+        assertEquals(idBen, text.getUserId());
 
         chat.findViewById(R.id.mBtnRecord).performClick();
         Dialog audio = ShadowDialog.getLatestDialog();
@@ -86,9 +86,9 @@ public class MessengerGroupActivityTest extends AppTestBase {
         audio.findViewById(R.id.mTvSaveAudio).performClick();
         pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 1, R.id.floatUser);
         StoryItem voice = messages().get(2);
-        assertEquals(6, voice.getMediaType());
-        assertEquals("30", voice.getUrl());
-        assertEquals(idAnna, voice.getHeight());
+        assertEquals(6, voice.getMessageType());
+        assertEquals("30", voice.getAudioSeconds());
+        assertEquals(idAnna, voice.getUserId());
 
         // A like as Ben carries the group's emoji; a camera photo as Anna: the camera hands back a Bitmap.
         chat.findViewById(R.id.mBtnLike).performClick();
@@ -101,13 +101,13 @@ public class MessengerGroupActivityTest extends AppTestBase {
                 new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 1, R.id.floatUser);
         StoryItem like = messages().get(3);
-        assertEquals(8, like.getMediaType());
-        assertEquals(R.drawable.ic_emoji_like, like.getWidth());
-        assertEquals(idBen, like.getHeight());
+        assertEquals(8, like.getMessageType());
+        assertEquals(R.drawable.ic_emoji_like, like.getLikeIcon());
+        assertEquals(idBen, like.getUserId());
         StoryItem shot = messages().get(4);
-        assertEquals(4, shot.getMediaType());
-        assertTrue(new File(shot.getContent()).isFile());
-        assertEquals(idAnna, shot.getHeight());
+        assertEquals(4, shot.getMessageType());
+        assertTrue(new File(shot.getImagePath()).isFile());
+        assertEquals(idAnna, shot.getUserId());
         assertNotNull(row(chat, 3).findViewById(R.id.icLikeLeft));
         assertNotNull(row(chat, 4).findViewById(R.id.imgLeft));
 
@@ -120,9 +120,9 @@ public class MessengerGroupActivityTest extends AppTestBase {
         open(new Intent(app, MessengerGroupActivity.class).putExtra("PATH_FILE", "/pic.jpg"));
         pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 0, R.id.floatUser);
         StoryItem photo = messages().get(5);
-        assertEquals(3, photo.getMediaType());
-        assertEquals("/pic.jpg", photo.getContent());
-        assertEquals(idMe, photo.getHeight());
+        assertEquals(3, photo.getMessageType());
+        assertEquals("/pic.jpg", photo.getImagePath());
+        assertEquals(idMe, photo.getUserId());
         assertEquals(6, messages().size());
     }
 
@@ -139,8 +139,8 @@ public class MessengerGroupActivityTest extends AppTestBase {
         ((EditText) chat.findViewById(R.id.mEditText)).setText("hi");
         chat.findViewById(R.id.mBtnSend).performClick();
         pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 0, R.id.floatUser);
-        assertEquals("old", messages().get(0).getTitle());
-        assertEquals("hi", messages().get(1).getTitle());
+        assertEquals("old", messages().get(0).getText());
+        assertEquals("hi", messages().get(1).getText());
         // Delete then Cancel leaves the message as it was: Send sends the typed text.
         longPress(chat, 0);
         chat.findViewById(R.id.mImgDelete).performClick();
@@ -148,7 +148,7 @@ public class MessengerGroupActivityTest extends AppTestBase {
         ((EditText) chat.findViewById(R.id.mEditText)).setText("hey");
         chat.findViewById(R.id.mBtnSend).performClick();
         pick(ShadowDialog.getLatestDialog(), R.id.mRcvUser, 0, R.id.floatUser);
-        assertEquals("hey", messages().get(2).getTitle());
+        assertEquals("hey", messages().get(2).getText());
 
         longPress(chat, 0);
         chat.findViewById(R.id.mImgEdit).performClick();
@@ -156,7 +156,7 @@ public class MessengerGroupActivityTest extends AppTestBase {
         assertEquals("old", editor.getText().toString());
         editor.setText("new text");
         chat.findViewById(R.id.mBtnSend).performClick();
-        assertEquals("new text", messages().get(0).getTitle());
+        assertEquals("new text", messages().get(0).getText());
 
         longPress(chat, 0);
         chat.findViewById(R.id.mImgDelete).performClick();
@@ -179,8 +179,8 @@ public class MessengerGroupActivityTest extends AppTestBase {
         // The next photo is pressed, then the chat resumes from another screen.
         longPress(chat, 1);
         controller.pause().resume();
-        assertEquals("/new.jpg", messages().get(0).getContent());
-        assertEquals("/b.jpg", messages().get(1).getContent());
+        assertEquals("/new.jpg", messages().get(0).getImagePath());
+        assertEquals("/b.jpg", messages().get(1).getImagePath());
     }
 
     @Test
@@ -194,7 +194,7 @@ public class MessengerGroupActivityTest extends AppTestBase {
         chat.findViewById(R.id.mImgSeen).performClick();
         pick(chat.getWindow().getDecorView(), R.id.mRcvFriend, 2, R.id.mImgFriend);
         chat.findViewById(R.id.mImgAdd).performClick();
-        assertEquals("_2_", messages().get(0).getCaption());
+        assertEquals("_2_", messages().get(0).getSeenBy());
 
         // The row drawn after the next resume shows Ben's avatar, the member that was chosen.
         controller.pause().resume();
@@ -227,7 +227,7 @@ public class MessengerGroupActivityTest extends AppTestBase {
         laidOut(friends).scrollToPosition(0);
         laidOut(friends);
         chat.findViewById(R.id.mImgAdd).performClick();
-        assertEquals("_0_27_", messages().get(0).getCaption());
+        assertEquals("_0_27_", messages().get(0).getSeenBy());
     }
 
     @Test

@@ -1,30 +1,30 @@
 package com.welverel.funnyfakechat.fakevideocall.messenger.model;
 
 /**
- * Plain holder for one story's media and metadata. Every field is mutable, so nothing here keeps
+ * Plain holder for one chat message and its metadata. Every field is mutable, so nothing here keeps
  * the values in step with each other.
  */
 public class StoryItem {
 
-    private String title;
+    private String text;
     private long timestamp;
-    private String content;
-    private int mediaType;
-    private int duration;
-    private int width;
-    private int height;
-    private String url;
-    private String caption;
-    private String description;
+    private String imagePath;
+    private int messageType;
+    private int conversationId;
+    private int likeIcon;
+    private int userId;
+    private String audioSeconds;
+    private String seenBy;
+    private String conversationTime;
 
     /**
-     * Thumbnail, like count, view count and rotation are not set by the full constructor and stay
-     * null or 0 until their setters run.
+     * userAvatar, userActiveStatus, viewCount and messageId are not set by the full constructor
+     * and stay null or 0 until their setters run.
      */
-    private String thumbnail;
-    private int likeCount;
+    private String userAvatar;
+    private int userActiveStatus;
     private int viewCount;
-    private int rotation;
+    private int messageId;
 
     /**
      * The empty constructor leaves every field at its default, with null strings and zero numbers,
@@ -34,112 +34,112 @@ public class StoryItem {
     }
 
     /**
-     * Parameter order is height then width, while the fields are declared width then height;
-     * callers must pass height first or the two swap silently.
+     * Parameter order is userId then likeIcon, while the fields are declared likeIcon then userId;
+     * callers must pass userId first or the two swap silently.
      */
-    public StoryItem(String title, long timestamp, String content, int mediaType, int duration, int height, int width, String url, String caption, String description) {
-        this.title = title;
+    public StoryItem(String text, long timestamp, String imagePath, int messageType, int conversationId, int userId, int likeIcon, String audioSeconds, String seenBy, String conversationTime) {
+        this.text = text;
         this.timestamp = timestamp;
-        this.content = content;
-        this.mediaType = mediaType;
-        this.duration = duration;
-        this.width = width;
-        this.height = height;
-        this.url = url;
-        this.caption = caption;
-        this.description = description;
+        this.imagePath = imagePath;
+        this.messageType = messageType;
+        this.conversationId = conversationId;
+        this.likeIcon = likeIcon;
+        this.userId = userId;
+        this.audioSeconds = audioSeconds;
+        this.seenBy = seenBy;
+        this.conversationTime = conversationTime;
     }
 
-    public String getContent() {
-        return content;
+    public String getImagePath() {
+        return imagePath;
     }
 
-    public void setMediaType(int mediaType) {
-        this.mediaType = mediaType;
+    public void setMessageType(int messageType) {
+        this.messageType = messageType;
     }
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
-    public String getTitle() {
-        return title;
+    public String getText() {
+        return text;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setConversationId(int conversationId) {
+        this.conversationId = conversationId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public int getMediaType() {
-        return mediaType;
+    public int getMessageType() {
+        return messageType;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setLikeIcon(int likeIcon) {
+        this.likeIcon = likeIcon;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setUserAvatar(String userAvatar) {
+        this.userAvatar = userAvatar;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setAudioSeconds(String audioSeconds) {
+        this.audioSeconds = audioSeconds;
     }
 
-    public int getWidth() {
-        return width;
+    public int getLikeIcon() {
+        return likeIcon;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setMessageId(int messageId) {
+        this.messageId = messageId;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setSeenBy(String seenBy) {
+        this.seenBy = seenBy;
     }
 
-    public int getHeight() {
-        return height;
+    public int getUserId() {
+        return userId;
     }
 
-    public void setLikeCount(int likeCount) {
-        this.likeCount = likeCount;
+    public void setUserActiveStatus(int userActiveStatus) {
+        this.userActiveStatus = userActiveStatus;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setConversationTime(String conversationTime) {
+        this.conversationTime = conversationTime;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getMessageId() {
+        return messageId;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getUserAvatar() {
+        return userAvatar;
     }
 
-    public String getUrl() {
-        return url;
+    public String getAudioSeconds() {
+        return audioSeconds;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getSeenBy() {
+        return seenBy;
     }
 
     /**
@@ -149,7 +149,7 @@ public class StoryItem {
         return viewCount;
     }
 
-    public String getDescription() {
-        return description;
+    public String getConversationTime() {
+        return conversationTime;
     }
 }
