@@ -4,5 +4,5 @@ package com.welverel.funnyfakechat.fakevideocall.callback;
  * Delivers a pair of ints: a type and a count.
  */
 public interface IntPairCallback {
-    void onRange(int type, int count);
+    void onCallTypeChosen(int callType, int memberCount);
 }

@@ -70,7 +70,7 @@ public final class CallTypeDialog extends Dialog implements View.OnClickListener
             if (chosenOption == null) {
                 Intrinsics.throwNpe();
             }
-            listener.onRange(chosenOption.intValue(), memberCount);
+            listener.onCallTypeChosen(chosenOption.intValue(), memberCount);
         }else if(v.getId() != R.id.mTxtCancel){
             int option;
             if (v.getId() == R.id.mImgCall2){

@@ -1007,9 +1007,9 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
      * A one-to-one call (type 1) needs at least 2 members, type 2 needs 3 and type 3 needs 4. For
      * example, with 2 members type 2 shows "Your group have 2 member…".
      */
-    override fun onRange(type: Int, memberCount: Int) {
+    override fun onCallTypeChosen(callType: Int, memberCount: Int) {
         var msg: String
-        if (type == 1) {
+        if (callType == 1) {
             if (listUser!!.size >= 2) {
                 val intent = Intent(this@MessengerGroupActivity, CallGroupActivity::class.java)
                 startActivity(intent)
@@ -1019,7 +1019,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                         listUser?.size + " member, you can't call more than  " +
                         listUser?.size + " people."
             }
-        } else if (type == 2) {
+        } else if (callType == 2) {
             if (listUser!!.size >= 3) {
                 val intent = Intent(this, CallGroup3Activity::class.java)
                 startActivity(intent)
@@ -1029,7 +1029,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
                         listUser?.size + " member, you can't call more than  " +
                         listUser?.size + " people."
             }
-        } else if (type == 3) {
+        } else if (callType == 3) {
             if (listUser!!.size >= 4) {
                 val intent = Intent(this, CallGroup4Activity::class.java)
                 startActivity(intent)
