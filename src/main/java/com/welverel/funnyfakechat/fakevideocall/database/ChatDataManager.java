@@ -374,18 +374,18 @@ public class ChatDataManager {
     /**
      * Returns column 2 of the first matching row, or -1 when no conversation has that id.
      */
-    public int getConversationType(int idChatHead) {
+    public int getConversationLikeIcon(int idChatHead) {
 
         String queryCheck = "Select *  from " + "tblConversation" + " where " + "id_Con" + " = " + idChatHead;
-        int typeCon = -1;
+        int likeIcon = -1;
         Cursor cursor = database.rawQuery(queryCheck, null);
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            typeCon = cursor.getInt(2);
+            likeIcon = cursor.getInt(2);
         }
         cursor.close();
-        return typeCon;
+        return likeIcon;
     }
 
     /**
@@ -487,18 +487,18 @@ public class ChatDataManager {
         return idFriend;
     }
 
-    public int getMessageIcon(int idMessage) {
+    public int getMessageAudioSeconds(int idMessage) {
         String queryCheck = "Select *  from " + "tblMess" + " where " + "id_Mess" + " = " + idMessage;
         Cursor cursor = database.rawQuery(queryCheck, null);
-        int icon = -1;
+        int audioSeconds = -1;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             // Integer.parseInt throws NumberFormatException if this column holds null or
             // non-numeric text.
-            icon = Integer.parseInt(cursor.getString(8));
+            audioSeconds = Integer.parseInt(cursor.getString(8));
         }
         cursor.close();
-        return icon;
+        return audioSeconds;
     }
 
     /**

@@ -165,7 +165,7 @@ class MessengerActivity: AppCompatActivity(), View.OnClickListener, VoidCallback
     private fun updateLikeIcon() {
         // -1 means the conversation has no custom like icon, so the layout default is kept. The
         // default like emoji is swapped for the tinted mess_like drawable.
-        val likeIconResId = saveMessManager.getConversationType(idCon)
+        val likeIconResId = saveMessManager.getConversationLikeIcon(idCon)
         if (likeIconResId != -1) {
             findViewById<AppCompatImageView>(mBtnLike).setImageResource(likeIconResId)
             if (likeIconResId == R.drawable.ic_emoji_like) {

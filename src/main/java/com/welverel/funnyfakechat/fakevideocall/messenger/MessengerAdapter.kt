@@ -747,7 +747,7 @@ class MessengerAdapter(
                 if (messageStore.getConversationsById(conversationId)[0].audioTime != null) {
                     val layoutParams =
                         viewHolder.containerLayout.layoutParams as ConstraintLayout.LayoutParams
-                    val duration = messageStore.getMessageIcon(messages[position].messageId)
+                    val duration = messageStore.getMessageAudioSeconds(messages[position].messageId)
                     // -1 is the store's "duration unknown" value, and in that case the previous
                     // layout is kept.
                     if (duration != -1) {
@@ -798,7 +798,7 @@ class MessengerAdapter(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT
                     )
-                    val duration = messageStore.getMessageIcon(messages[position].messageId)
+                    val duration = messageStore.getMessageAudioSeconds(messages[position].messageId)
                     if (duration != -1) {
                         if (duration in 10..59) {
                             // The work is posted to run after the view is attached and laid out.

@@ -117,7 +117,7 @@ class MessengerGroupActivity : AppCompatActivity(), VoidCallback, View.OnClickLi
     }
 
     private fun updateLikeButton() {
-        val resId = saveMessManager.getConversationType(idCon)
+        val resId = saveMessManager.getConversationLikeIcon(idCon)
         if (resId != -1) {
             findViewById<AppCompatImageView>(R.id.mBtnLike).setImageResource(resId)
 
