@@ -1,5 +1,6 @@
 package com.welverel.funnyfakechat.fakevideocall.gallery;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -134,8 +135,8 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
      * onPermissionResult.
      */
     private void checkStoragePermission() {
-        if (!hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
-            requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", null);
+        if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
             return;
         }
         loadAllImages();
@@ -248,7 +249,7 @@ public final class GalleryActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected String[] getRequiredPermissions() {
-        return new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+        return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 
     public static final class Companion {

@@ -49,7 +49,7 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
             BillingUtils.instance.logPaymentEvent("click_rate",this);
             context = this;
             Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
-            intent = new Intent("android.intent.action.VIEW", uri);
+            intent = new Intent(Intent.ACTION_VIEW, uri);
             // NO_HISTORY | NEW_DOCUMENT | MULTIPLE_TASK
             intent.addFlags(1208483840);
 
@@ -57,7 +57,7 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
                 this.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 // Play Store app missing: fall back to the web page
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
+                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
             }
 
             // The flag is set whether or not the store page actually opened, since the web
@@ -69,7 +69,7 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
             BillingUtils.instance.logPaymentEvent("click_rate",this);
             context = this;
             Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
-            intent = new Intent("android.intent.action.VIEW", uri);
+            intent = new Intent(Intent.ACTION_VIEW, uri);
             // NO_HISTORY | NEW_DOCUMENT | MULTIPLE_TASK
             intent.addFlags(1208483840);
 
@@ -77,7 +77,7 @@ public final class RateActivity extends AppCompatActivity implements View.OnClic
                 this.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 // Play Store app missing: fall back to the web page
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
+                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + this.getPackageName())));
             }
 
             // This branch repeats the four-star branch step for step, so a change to one should be

@@ -1,5 +1,6 @@
 package com.welverel.funnyfakechat.fakevideocall.gallery.tab;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +96,7 @@ public final class ImageTabFragment extends Fragment implements
                 throw new NullPointerException();
             }
 
-            if (ActivityCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
         }
@@ -153,7 +156,7 @@ public final class ImageTabFragment extends Fragment implements
     public void onOpenCamera() {
         if (checkCameraPermission()) {
 
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             FragmentActivity host = getActivity();
             if (host != null) {
                 // The capture is started from the host activity, so its result is delivered to the
@@ -161,7 +164,7 @@ public final class ImageTabFragment extends Fragment implements
                 host.startActivityForResult(intent, cameraRequestCode);
             }
         } else {
-            requestPermissions(new String[]{"android.permission.CAMERA"}, this.permissionRequestCode);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, this.permissionRequestCode);
         }
 
     }
@@ -192,7 +195,7 @@ public final class ImageTabFragment extends Fragment implements
 
                 // A rationale is offered only while the user may still be asked again; otherwise
                 // the request was permanently refused and only settings can grant it.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(host, "android.permission.CAMERA")) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(host, Manifest.permission.CAMERA)) {
                     Toast.makeText(activity, R.string.permission_denied, Toast.LENGTH_SHORT).show();
                 } else {
                     // Permission permanently denied: offer to open the app settings
@@ -208,7 +211,7 @@ public final class ImageTabFragment extends Fragment implements
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         Uri uri = Uri.fromParts("package", activity != null ? activity.getPackageName() : null, null);
                                         intent.setData(uri);
                                         // Launched from the fragment with the permission code so
